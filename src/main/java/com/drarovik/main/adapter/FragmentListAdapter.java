@@ -1,0 +1,32 @@
+package com.drarovik.main.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.t;
+
+import java.util.List;
+
+public class FragmentListAdapter extends t {
+	public FragmentListAdapter(FragmentManager fm,List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+		
+	}
+
+	@Override
+	public Fragment getItem(int arg0) {
+		return fragments.get(arg0);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	private List<Fragment> fragments ;
+}
