@@ -325,7 +325,7 @@ public class AuditionDetailsAct extends BaseActivity {
                     params2.put("proid", auditionDetails.SCID);//商品ID
                 }
                 params2.put("protype", auditionDetails.type);//商品类型(1:套餐 2:班次)
-                // jgcid goes through the request's extra map, separate from the main parameters.
+                // jgcid is collected apart and sent with the main parameters.
                 Map<String, Object> params3 = new HashMap<String, Object>();
                 if ("1".equals(auditionDetails.type)) {
                     params3.put("jgcid", auditionDetails.TCID);
@@ -333,7 +333,8 @@ public class AuditionDetailsAct extends BaseActivity {
                     params3.put("jgcid", auditionDetails.JGCID);
                 }
                 APIUtils.RequestBuilder<AddOrdersResult> result = new APIUtils.RequestBuilder<AddOrdersResult>(null, AddOrdersResult.class);
-                JSONCallback<AddOrdersResult> callback = result.requestWithExtra(getResources(), R.string.api_add_order_url, params2, params3, AuditionDetailsAct.this);
+                params2.putAll(params3);
+                JSONCallback<AddOrdersResult> callback = result.request(getResources(), R.string.api_add_order_url, params2, AuditionDetailsAct.this);
                 // On success the data is returned. On failure, or on any exception, the method
                 // falls through to return null.
                 if (callback.getSuccess()) {

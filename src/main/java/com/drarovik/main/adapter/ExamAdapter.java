@@ -66,8 +66,8 @@ public class ExamAdapter extends BaseAdapter{
 						preferences.edit().putBoolean("isfirst_"+guid, true).apply();
 					}
 					//把选择的考试缓存到本地
-					ConfigStore.getInstance(context).put("com.drarovik.main.jsxtthetype",exam.CnName);
-					ConfigStore.getInstance(context).put("com.drarovik.main.jsxtexamid",exam.ExamID);
+					ConfigStore.getInstance(context).putString("com.drarovik.main.jsxtthetype",exam.CnName);
+					ConfigStore.getInstance(context).putString("com.drarovik.main.jsxtexamid",exam.ExamID);
 					Intent intent = new Intent(context, MainTabAct.class);
 					context.startActivity(intent);
 					((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -79,9 +79,9 @@ public class ExamAdapter extends BaseAdapter{
 					textPairState.first = exam.CnName;
 					textPairState.second = exam.ExamID;
 					App.examName = exam.CnName;
-					ConfigStore.getInstance(context).put("com.drarovik.main.jsxtthetype",exam.CnName);
-					ConfigStore.getInstance(context).put("com.drarovik.main.jsxtexamid",exam.ExamID);
-					EventBus.getDefault().d(textPairState);
+					ConfigStore.getInstance(context).putString("com.drarovik.main.jsxtthetype",exam.CnName);
+					ConfigStore.getInstance(context).putString("com.drarovik.main.jsxtexamid",exam.ExamID);
+					EventBus.getDefault().post(textPairState);
 				}
 			}
 		});

@@ -102,9 +102,9 @@ public class ExpandableCourseAdapter extends BaseExpandableListAdapter {
                 view.setTag(holder);
             }
 
-            holder.name.setText(child.getPicPath());
-            holder.price.setText("课时："+child.getUrl());
-            Glide.b(context).a(child.getClassNum()).a(DiskCacheStrategy.ALL).b(R.drawable.holder_pic_shop_deta).a(holder.image);
+            holder.name.setText(child.getName());
+            holder.price.setText("课时："+child.getClassNum());
+            Glide.with(context).load(child.getPicPath()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.holder_pic_shop_deta).into(holder.image);
 
         } else {
             view = null;

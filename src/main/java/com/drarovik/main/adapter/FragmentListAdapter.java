@@ -2,11 +2,11 @@ package com.drarovik.main.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListAdapter extends t {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 	public FragmentListAdapter(FragmentManager fm,List<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;

@@ -137,10 +137,10 @@ public class StoreExpandableAdapter extends BaseExpandableListAdapter {
             }
             zqview.reset();
 
-            holder.name.setText(child.getPicPath());
+            holder.name.setText(child.getName());
             // Example: a price of 99 shows as "￥99".
             holder.price.setText("￥" + child.getPrice());
-            Glide.a(activity).a(child.getClassNum()).a(DiskCacheStrategy.ALL).b(R.drawable.holder_pic_shop_deta).a(holder.image);
+            Glide.with(activity).load(child.getPicPath()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.holder_pic_shop_deta).into(holder.image);
             holder.checkBox.setChecked(child.isChecked());
             final ChildHolder childHolder = holder;
             holder.checkBox.setOnClickListener(new ClickListener() {

@@ -98,15 +98,15 @@ public class AuditionDetailsFragment extends Fragment {
             subIndex = state.selectedIndex;
             scid = state.selectedName;
             subNameView.setText(subName);
-            LoadingDialogUtil.getInstance().show(l(), a(R.string.tips_list));
+            LoadingDialogUtil.getInstance().show(getActivity(), getString(R.string.tips_list));
             new ScidLoadTask().execute();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         View view = inflater.inflate(R.layout.layout_audition, container, false);
         moreIcon = (ImageView) view.findViewById(R.id.iv_more);
@@ -118,7 +118,7 @@ public class AuditionDetailsFragment extends Fragment {
         listView = (NonScrollListView) view.findViewById(R.id.listView);
         subNameView = (TextView) view.findViewById(R.id.tv_sub_name);
         emptyView = (TextView) view.findViewById(R.id.tv_show);
-        LoadingDialogUtil.getInstance().show(l(), a(R.string.tips_list));
+        LoadingDialogUtil.getInstance().show(getActivity(), getString(R.string.tips_list));
         scid = details.SCID;
         tcid = details.TCID;
         jgcid = details.JGCID;
@@ -139,7 +139,7 @@ public class AuditionDetailsFragment extends Fragment {
             new TypeLoadTask().execute();
         }
 
-        lessonAdapter = new AuditionAdapter(l(), scids, details.TeachName);
+        lessonAdapter = new AuditionAdapter(getActivity(), scids, details.TeachName);
         listView.setAdapter(lessonAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class AuditionDetailsFragment extends Fragment {
                 // Only lessons with FreeTF "1" open the course page. Taps on other lessons do
                 // nothing.
                 if ("1".equals(old.FreeTF)) {
-                    Intent intent = new Intent(l(), CourseDetailsAct.class);
+                    Intent intent = new Intent(getActivity(), CourseDetailsAct.class);
                     intent.putExtra("scid", scid);
                     intent.putExtra("JGCID", jgcid);
                     intent.putExtra("tcid", tcid);
@@ -173,7 +173,7 @@ public class AuditionDetailsFragment extends Fragment {
                 if ("2".equals(details.type)) {
                     ToastUtil.show("套餐才可选择！");
                 } else {
-                    AuditionDialog dialog = new AuditionDialog(l());
+                    AuditionDialog dialog = new AuditionDialog(getActivity());
                     dialog.show();
                     // These are one-element arrays so the anonymous listeners can change them.
                     // They hold the choice made in the dialog, and it is only applied to the
@@ -183,7 +183,7 @@ public class AuditionDetailsFragment extends Fragment {
                     final String selScid[] = {""};
                     NonScrollGridView gridView_type = (NonScrollGridView) dialog.findViewById(R.id.gv_banji_type);
                     gridView_type.setSelector(new ColorDrawable(0));
-                    typeAdapter = new AuditionTypeAdapter(l(), types);
+                    typeAdapter = new AuditionTypeAdapter(getActivity(), types);
                     gridView_type.setAdapter(typeAdapter);
 
                     NonScrollGridView gridView_sub = (NonScrollGridView) dialog.findViewById(R.id.gv_sub);
@@ -199,7 +199,7 @@ public class AuditionDetailsFragment extends Fragment {
                     } else {
                         subs.addAll(types.get(0).sub);
                     }
-                    subAdapter = new AuditionSubAdapter(l(), subs);
+                    subAdapter = new AuditionSubAdapter(getActivity(), subs);
                     gridView_sub.setAdapter(subAdapter);
                     if (subIndex >= 0) {
                         subAdapter.setSelectedPosition(subIndex);
@@ -265,7 +265,7 @@ public class AuditionDetailsFragment extends Fragment {
                                     auditionTypeState.selectedIndex = selPos[0];
                                     auditionTypeState.selectedId = typePos[0];
                                     auditionTypeState.selectedName = selScid[0];
-                                    EventBus.getDefault().d(auditionTypeState);
+                                    EventBus.getDefault().post(auditionTypeState);
                                 }
                                 dialog.dismiss();
                             } else {
@@ -282,7 +282,7 @@ public class AuditionDetailsFragment extends Fragment {
             }
         });
 
-        Glide.with(l()).load(details.PicPath).diskCacheStrategy(DiskCacheStrategy.ALL).b(R.drawable.holder_pic_shop_deta).into(picView);
+        Glide.with(getActivity()).load(details.PicPath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.holder_pic_shop_deta).into(picView);
         nameView.setText(details.SCName);
         priceView.setText("￥ " + details.Price);
         // The lesson count is shown only when ClassNum is not empty. Otherwise it hides the row,
@@ -318,12 +318,12 @@ public class AuditionDetailsFragment extends Fragment {
          */
         protected AuditionScidResult loadScids(String... params) {
             try {
-                LogUtil.d("异步线程下载数据...");
-                App context = (App) (l().getApplicationContext());
+                LogUtil.debug("异步线程下载数据...");
+                App context = (App) (getActivity().getApplicationContext());
                 // This returns null without a request when the network is unavailable. showScids
                 // then shows the empty view, with no toast because errorMsg is still empty.
                 if (context == null || !context.isNetworkAvailable()) {
-                    LogUtil.d("获取上下文失败或网络不可用!");
+                    LogUtil.debug("获取上下文失败或网络不可用!");
                     return null;
                 }
                 Map<String, Object> parameter = new HashMap<>();
@@ -337,17 +337,17 @@ public class AuditionDetailsFragment extends Fragment {
                 if (!StringUtils2.isEmpty(tcid)) {
                     parameter.put("tcid", tcid);
                 }
-                LogUtil.d("doInBackground: 套餐id" + tcid + "用户id" + App.getUid());
-                JSONCallback callback = new APIUtils.RequestBuilder<AuditionScidResult>(null, AuditionScidResult.class).request(n(), R.string.api_audition_scid_url, parameter, l());
+                LogUtil.debug("doInBackground: 套餐id" + tcid + "用户id" + App.getUid());
+                JSONCallback callback = new APIUtils.RequestBuilder<AuditionScidResult>(null, AuditionScidResult.class).request(getResources(), R.string.api_audition_scid_url, parameter, getActivity());
                 if (callback.getSuccess()) {
                     return (AuditionScidResult) callback.getData();
                 }
                 // errorMsg is kept so the main thread can show it in a toast. A null result
                 // follows.
                 this.errorMsg = callback.getMsg();
-                LogUtil.d("下载网络异常:" + callback.getMsg());
+                LogUtil.debug("下载网络异常:" + callback.getMsg());
             } catch (Exception e) {
-                LogUtil.e("异步线程下载数据异常:" + e.getMessage(), e);
+                LogUtil.error("异步线程下载数据异常:" + e.getMessage(), e);
             }
             return null;
         }
@@ -358,7 +358,7 @@ public class AuditionDetailsFragment extends Fragment {
          * @param result 数据。
          */
         protected void showScids(AuditionScidResult result) {
-            LogUtil.d("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
             LoadingDialogUtil.getInstance().dismiss();
             if (StringUtils.isNotBlank(errorMsg)) ToastUtil.show(errorMsg + "");
             // The list is cleared first, so a failed or empty response leaves the empty view
@@ -400,29 +400,29 @@ public class AuditionDetailsFragment extends Fragment {
          */
         protected List<AuditionTypeResult> loadTypes(String... params) {
             try {
-                LogUtil.d("异步线程下载数据...");
-                App context = (App) (l().getApplicationContext());
+                LogUtil.debug("异步线程下载数据...");
+                App context = (App) (getActivity().getApplicationContext());
                 // This returns null when the network is unavailable. The type list is then left
                 // empty and no picker opens.
                 if (context == null || !context.isNetworkAvailable()) {
-                    LogUtil.d("获取上下文失败或网络不可用!");
+                    LogUtil.debug("获取上下文失败或网络不可用!");
                     return null;
                 }
                 //请求分类
                 Map<String, Object> parameter = new HashMap<>();
                 // Types are requested by package id alone, sent under the key taocanid.
                 parameter.put("taocanid", tcid);
-                LogUtil.d("doInBackground: 套餐id" + tcid + "用户id" + App.getUid());
-                JSONCallback callback = new APIUtils.RequestBuilder<AuditionTypeResult[]>(null, AuditionTypeResult[].class).request(n(), R.string.api_audition_type_url, parameter, l());
+                LogUtil.debug("doInBackground: 套餐id" + tcid + "用户id" + App.getUid());
+                JSONCallback callback = new APIUtils.RequestBuilder<AuditionTypeResult[]>(null, AuditionTypeResult[].class).request(getResources(), R.string.api_audition_type_url, parameter, getActivity());
                 if (callback.getSuccess()) {
                     // The array is wrapped as a fixed-size list. It is copied into types before
                     // anything changes it.
                     return Arrays.asList((AuditionTypeResult[]) callback.getData());
                 }
                 this.errorMsg = callback.getMsg();
-                LogUtil.d("下载网络异常:" + callback.getMsg());
+                LogUtil.debug("下载网络异常:" + callback.getMsg());
             } catch (Exception e) {
-                LogUtil.e("异步线程下载数据异常:" + e.getMessage(), e);
+                LogUtil.error("异步线程下载数据异常:" + e.getMessage(), e);
             }
             return null;
         }
@@ -433,7 +433,7 @@ public class AuditionDetailsFragment extends Fragment {
          * @param result 数据。
          */
         protected void showTypes(final List<AuditionTypeResult> result) {
-            LogUtil.d("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
             if (StringUtils.isNotBlank(errorMsg)) ToastUtil.show(errorMsg + "");
             // Types are replaced rather than appended, so a repeat load never duplicates entries.
             if (types.size() > 0) {
@@ -461,9 +461,9 @@ public class AuditionDetailsFragment extends Fragment {
                 auditionTypeState.types = types;
                 // The state is posted before the picker opens, so lessons for the default subject
                 // load behind the dialog.
-                EventBus.getDefault().d(auditionTypeState);
+                EventBus.getDefault().post(auditionTypeState);
 
-                AuditionDialog dialog = new AuditionDialog(l());
+                AuditionDialog dialog = new AuditionDialog(getActivity());
                 dialog.show();
                 // These are one-element arrays so the anonymous listeners can change them. The
                 // choice only reaches the fields when onSelect runs, and -1 means nothing has been
@@ -473,7 +473,7 @@ public class AuditionDetailsFragment extends Fragment {
                 final String selScid[] = {""};
                 NonScrollGridView gridView_type = (NonScrollGridView) dialog.findViewById(R.id.gv_banji_type);
                 gridView_type.setSelector(new ColorDrawable(0));
-                typeAdapter = new AuditionTypeAdapter(l(), types);
+                typeAdapter = new AuditionTypeAdapter(getActivity(), types);
                 gridView_type.setAdapter(typeAdapter);
 
                 NonScrollGridView gridView_sub = (NonScrollGridView) dialog.findViewById(R.id.gv_sub);
@@ -488,7 +488,7 @@ public class AuditionDetailsFragment extends Fragment {
                 } else {
                     subs.addAll(types.get(0).sub);
                 }
-                subAdapter = new AuditionSubAdapter(l(), subs);
+                subAdapter = new AuditionSubAdapter(getActivity(), subs);
                 gridView_sub.setAdapter(subAdapter);
                 if (subIndex >= 0) {
                     subAdapter.setSelectedPosition(subIndex);
@@ -553,7 +553,7 @@ public class AuditionDetailsFragment extends Fragment {
                                 auditionTypeState.selectedIndex = selPos[0];
                                 auditionTypeState.selectedId = typePos[0];
                                 auditionTypeState.selectedName = selScid[0];
-                                EventBus.getDefault().d(auditionTypeState);
+                                EventBus.getDefault().post(auditionTypeState);
                             }
                             dialog.dismiss();
                         } else {

@@ -114,7 +114,7 @@ import org.greenrobot.eventbus.ThreadMode;
 					ToastUtil.show("套餐才可选择！");
 				} else {
 					//弹出dialog选择班级
-					final AuditionDialog dialog = new AuditionDialog(l());
+					final AuditionDialog dialog = new AuditionDialog(getActivity());
 					dialog.show();
 					// Single-element arrays let the anonymous listeners change these values, since
 					// captured locals must be final. They hold the choice made in this dialog
@@ -125,7 +125,7 @@ import org.greenrobot.eventbus.ThreadMode;
 					//班级类型显示
 					NonScrollGridView typeView = (NonScrollGridView) dialog.findViewById(R.id.gv_banji_type);
 					typeView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-					final AuditionTypeAdapter typeAdapter = new AuditionTypeAdapter(l(), types);
+					final AuditionTypeAdapter typeAdapter = new AuditionTypeAdapter(getActivity(), types);
 					typeView.setAdapter(typeAdapter);
 					//班级子类型显示
 					NonScrollGridView subView = (NonScrollGridView) dialog.findViewById(R.id.gv_sub);
@@ -142,7 +142,7 @@ import org.greenrobot.eventbus.ThreadMode;
 					} else {
 						subTypes.addAll(types.get(0).sub);
 					}
-					final AuditionSubAdapter subAdapter = new AuditionSubAdapter(l(), subTypes);
+					final AuditionSubAdapter subAdapter = new AuditionSubAdapter(getActivity(), subTypes);
 					subView.setAdapter(subAdapter);
 					if (subIndex >= 0) {
 						subAdapter.setSelectedPosition(subIndex);
@@ -174,7 +174,7 @@ import org.greenrobot.eventbus.ThreadMode;
 								subTypes.clear();
 							}
 							subTypes.addAll(type.sub);
-							subAdapter.setData(subTypes);
+							subAdapter.setItems(subTypes);
 							subAdapter.notifyDataSetChanged();
 							typePos[0] = position;
 						}
@@ -207,7 +207,7 @@ import org.greenrobot.eventbus.ThreadMode;
 								state.selectedIndex = subPos[0];
 								state.selectedId = typePos[0];
 								state.selectedName = scidHolder[0];
-								EventBus.getDefault().d(state);
+								EventBus.getDefault().post(state);
 								dialog.dismiss();
 							} else {
 								ToastUtil.show("请选择课程！");
@@ -239,10 +239,10 @@ import org.greenrobot.eventbus.ThreadMode;
 			descText.setText("");
 		}
 		//加载图片
-		Glide.with(l())
+		Glide.with(getActivity())
 			.load(details.PicPath)//图片路径
 			.diskCacheStrategy(DiskCacheStrategy.ALL)//缓存所有图片，包括原始图和最终图
-			.b(R.drawable.holder_pic_shop_deta)
+			.placeholder(R.drawable.holder_pic_shop_deta)
 			.into(picView);//显示的IMAGVIEW
 		//设置名称
 		nameView.setText(details.SCName);

@@ -137,7 +137,7 @@ import org.greenrobot.eventbus.ThreadMode;
 		arrowView = (ImageView) rootView.findViewById(R.id.img_jiantou);
 		// The adapter wraps testTypes itself, so TestTypeTask fills that list in place and only
 		// notifies the adapter.
-		cityAdapter = new TextTypeAdapter(l(), testTypes, "2");
+		cityAdapter = new TextTypeAdapter(getActivity(), testTypes, "2");
 		if(App.showTopIcons){
 			logView.setVisibility(View.VISIBLE);
 			orderView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ import org.greenrobot.eventbus.ThreadMode;
 			orderView.setVisibility(View.VISIBLE);
 		}
 		classGridView = (NonScrollGridView) rootView.findViewById(R.id.gridView);
-		classAdapter = new HomeClassAdapter(l(), classes);
+		classAdapter = new HomeClassAdapter(getActivity(), classes);
 		classGridView.setAdapter(classAdapter);
 		classGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		classGridView.setOnItemClickListener(new OnItemClickListener() {
@@ -161,12 +161,12 @@ import org.greenrobot.eventbus.ThreadMode;
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Without a user id the login screen opens instead of the details.
-				if (StringUtils2.isEmpty(App.getUserId())){
-					Intent intent=new Intent(l(),LoginAct.class);
+				if (StringUtils2.isEmpty(App.getUid())){
+					Intent intent=new Intent(getActivity(),LoginAct.class);
 					startActivity(intent);
 				}else{
 					HomeListResult.Classs data = classes.get(position);
-					Intent intent = new Intent(l(),AuditionDetailsAct.class);
+					Intent intent = new Intent(getActivity(),AuditionDetailsAct.class);
 					intent.putExtra("classs",data);
 					intent.putExtra("type", "home");
 					startActivity(intent);
@@ -174,7 +174,7 @@ import org.greenrobot.eventbus.ThreadMode;
 			}
 		});
 		freeListView = (NonScrollListView) rootView.findViewById(R.id.listView);
-		freeAdapter = new HomeFreeclassAdapter(l(), freeClasses);
+		freeAdapter = new HomeFreeclassAdapter(getActivity(), freeClasses);
 		freeListView.setAdapter(freeAdapter);
 		freeListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		freeListView.setOnItemClickListener(new OnItemClickListener() {
@@ -183,7 +183,7 @@ import org.greenrobot.eventbus.ThreadMode;
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				HomeListResult.Freeclass data = freeClasses.get(position);
-				Intent intent = new Intent(l(),ChapterPracticeAct.class);
+				Intent intent = new Intent(getActivity(),ChapterPracticeAct.class);
 				intent.putExtra("id",data.id);
 				// The list is passed as a whole through a Serializable cast, so its element type
 				// must be serializable.
@@ -218,7 +218,7 @@ import org.greenrobot.eventbus.ThreadMode;
 		new TestTypeTask().execute();
 		new HomeListTask().execute();
 		// Read after the tasks start, so the label shows the stored city, if any, while they run.
-		cityName = ConfigStore.getInstance(l()).getString("com.drarovik.main.jsxtthetype");
+		cityName = ConfigStore.getInstance(getActivity()).getString("com.drarovik.main.jsxtthetype");
 		if (!"".equals(cityName)) {
 			cityNameView.setText(cityName);
 		}
@@ -242,11 +242,11 @@ import org.greenrobot.eventbus.ThreadMode;
 		orderView.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
-				if (StringUtils2.isEmpty(App.getUserId())){
-					Intent intent=new Intent(m(),LoginAct.class);
+				if (StringUtils2.isEmpty(App.getUid())){
+					Intent intent=new Intent(getActivity(),LoginAct.class);
 					startActivity(intent);
 				}else{
-					Intent intent = new Intent(m(), OrderCenterAct.class);
+					Intent intent = new Intent(getActivity(), OrderCenterAct.class);
 					startActivity(intent);
 				}
 			}
@@ -254,13 +254,13 @@ import org.greenrobot.eventbus.ThreadMode;
 		return rootView;
 	}
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void y() {
-		super.y();
+	public void onPause() {
+		super.onPause();
 	}
 	/**
 	 * 显示城市选择窗口
@@ -272,7 +272,7 @@ import org.greenrobot.eventbus.ThreadMode;
 			cityPopup.dismiss();
 			cityPopup = null;
 		}
-		LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup menuView = (ViewGroup) inflater.inflate(R.layout.layout_home_pop_type, null);
 		ListView cityListView = (ListView) menuView.findViewById(R.id.listview_city);
 		cityListView.setAdapter(cityAdapter);
@@ -328,8 +328,8 @@ import org.greenrobot.eventbus.ThreadMode;
 		cityPopup.showAsDropDown(viewParent);
 	}
 	@Override
-	public void z() {
-		super.z();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	/**
@@ -355,7 +355,7 @@ import org.greenrobot.eventbus.ThreadMode;
 		protected List<TheTestTypeResult> loadTestTypes(String... params){
 			try{
 				LogUtil.debug("异步线程下载数据...");
-				App application = (App) l().getApplicationContext();
+				App application = (App) getActivity().getApplicationContext();
 				// No network, or an exception, gives a null result. The list is then cleared
 				// silently, without a toast.
 				if((null == application) || !application.isNetworkAvailable()){
@@ -366,7 +366,7 @@ import org.greenrobot.eventbus.ThreadMode;
 				Map<String, Object> map = new HashMap<String, Object>();
 				// The request runs synchronously on the background thread. A failure returns its
 				// message and logs the error.
-				final JSONCallback<TheTestTypeResult[]> callback = new APIUtils.RequestBuilder<TheTestTypeResult[]>(null, TheTestTypeResult[].class).request(n(), R.string.api_the_test_type_url, map, l());
+				final JSONCallback<TheTestTypeResult[]> callback = new APIUtils.RequestBuilder<TheTestTypeResult[]>(null, TheTestTypeResult[].class).request(getResources(), R.string.api_the_test_type_url, map, getActivity());
 				if(callback.getSuccess()){
 					return Arrays.asList(callback.getData());
 				}
@@ -405,7 +405,7 @@ import org.greenrobot.eventbus.ThreadMode;
 		
 		protected HomeListResult loadHomeList(String... params){
 			try{
-				final App application = (App) l().getApplicationContext();
+				final App application = (App) getActivity().getApplicationContext();
 				// Unlike TestTypeTask, there is no null check on application here. A null would
 				// throw and be caught by the catch below.
 				if(!application.isNetworkAvailable()){
@@ -416,7 +416,7 @@ import org.greenrobot.eventbus.ThreadMode;
 				Map<String, Object> parameters = new HashMap<String, Object>();
 				// The home list is scoped to the current exam id, not to the selected city.
 				parameters.put("examid", App.getExamId());
-				final JSONCallback<HomeListResult> callback = new APIUtils.RequestBuilder<HomeListResult>(null, HomeListResult.class).request(n(), R.string.api_home_list_url, parameters, l());
+				final JSONCallback<HomeListResult> callback = new APIUtils.RequestBuilder<HomeListResult>(null, HomeListResult.class).request(getResources(), R.string.api_home_list_url, parameters, getActivity());
 				if(callback.getSuccess()){
 					return callback.getData();
 				}

@@ -103,7 +103,7 @@ public class AskFragment extends Fragment {
         protected Boolean submitQuestion(String... params) {
             try {
                 // With no network the task ends with false and makes no request.
-                if(!((App)getContext().getApplicationContext()).isNetworkAvailable()){
+                if(!((App)getActivity().getApplicationContext()).isNetworkAvailable()){
                     Log.e("Async", "网络不可用!");
                     return false;
                 }
@@ -114,7 +114,7 @@ public class AskFragment extends Fragment {
                 args.put("uid", App.getUid());
 
                 // Whatever the API returns, only its success flag is used as the task's result.
-                JSONCallback callback=new APIUtils.RequestBuilder<Boolean>(null, Boolean.class).request(n(), R.string.api_ask_url, args, getContext());
+                JSONCallback callback=new APIUtils.RequestBuilder<Boolean>(null, Boolean.class).request(getResources(), R.string.api_ask_url, args, getActivity());
                 if(callback.getSuccess()) return callback.getSuccess();
                 Log.e("Async", callback.getSuccess()+"/"+callback.getMsg());
             } catch (Exception e) {

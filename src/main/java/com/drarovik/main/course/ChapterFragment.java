@@ -82,7 +82,7 @@ public class ChapterFragment extends Fragment {
 
 
     private void loadLessons(){
-        adapter=new AuditionAdapter(getContext(),lessons,classId,selectedIndex,freeAccess);
+        adapter=new AuditionAdapter(getActivity(),lessons,classId,selectedIndex,freeAccess);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class ChapterFragment extends Fragment {
             try {
                 LogUtil.info("异步线程下载数据...");
                 //获取应用上下文
-                App app=(App)getContext().getApplicationContext();
+                App app=(App)getActivity().getApplicationContext();
                 // No application context or no network gives a null result, which applyLessons
                 // shows as an empty list.
                 if(app==null||!app.isNetworkAvailable()) {
@@ -162,7 +162,7 @@ public class ChapterFragment extends Fragment {
                 // out of the request.
                 if(!StringUtils2.isEmpty(jgcId))args.put("JGCID", jgcId);
                 if(!StringUtils2.isEmpty(tcId))args.put("tcid", tcId);
-                JSONCallback callback=new APIUtils.RequestBuilder<AuditionScidResult>(null, AuditionScidResult.class).request(n(), R.string.api_audition_scid_url, args,getContext());
+                JSONCallback callback=new APIUtils.RequestBuilder<AuditionScidResult>(null, AuditionScidResult.class).request(getResources(), R.string.api_audition_scid_url, args,getActivity());
                 if(callback.getSuccess()) return (AuditionScidResult)callback.getData();
                 errorMsg=callback.getMsg();
                 LogUtil.info("下载网络异常:"+callback.getMsg());

@@ -412,7 +412,7 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
         params.put("pos", (new Long(videoView.getPlayTime()) == null ? 0 : videoView.getPlayTime()));
         LogUtil.info("" + videoView.getPlayTime());
         LogUtil.debug(params.toString());
-        JSONCallback<String> result = new APIUtils.RequestBuilder<String>(this, String.class).execute(getResources(), R.string.api_rlay_url, params, this);
+        JSONCallback<String> result = new APIUtils.RequestBuilder<String>(this, String.class).request(getResources(), R.string.api_rlay_url, params, this);
 
         if (result.getSuccess()) {
             LogUtil.debug("" + result.getMsg() + result.getData());
@@ -433,7 +433,7 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("uid", App.getUid());
             params.put("limit", 1);
-            JSONCallback<PlayRecord[]> result = new APIUtils.RequestBuilder<PlayRecord[]>(null, PlayRecord[].class).execute(getResources(), R.string.api_play_record_url, params, this);
+            JSONCallback<PlayRecord[]> result = new APIUtils.RequestBuilder<PlayRecord[]>(null, PlayRecord[].class).request(getResources(), R.string.api_play_record_url, params, this);
             if (result.getSuccess()) {
                 return Arrays.asList(result.getData());
             }
@@ -564,8 +564,8 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
             topLayout.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.VISIBLE);
             footView.setVisibility(View.VISIBLE);
-            videoLayout.setSize(DensityUtil.getScreenWidth(this), DensityUtil.dp2px(this, 200));
-            videoView.setVideoSize(DensityUtil.getScreenWidth(this), DensityUtil.dp2px(this, 200));
+            videoLayout.setSize(DensityUtil.getScreenWidth(this), DensityUtil.dip2px(this, 200));
+            videoView.setVideoSize(DensityUtil.getScreenWidth(this), DensityUtil.dip2px(this, 200));
         }
     }
 

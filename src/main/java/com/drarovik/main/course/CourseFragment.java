@@ -160,11 +160,11 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 		cityLayout = (LinearLayout) rootView.findViewById(R.id.ll_city);
 		cityText = (TextView) rootView.findViewById(R.id.business_city);
 		arrowImage = (ImageView) rootView.findViewById(R.id.img_jiantou);
-		typeAdapter = new TextTypeAdapter(l(), testTypes, "2");
+		typeAdapter = new TextTypeAdapter(getActivity(), testTypes, "2");
 		// 套餐列表
 		taocanGridView = (NonScrollGridView) rootView
 				.findViewById(R.id.gridView);
-		taocanAdapter = new CourseTaocanAdapter(l(), taocanList);
+		taocanAdapter = new CourseTaocanAdapter(getActivity(), taocanList);
 		taocanGridView.setAdapter(taocanAdapter);
 		taocanGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		taocanGridView
@@ -173,15 +173,15 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 							int position, long id) {
 						// Every entry point on this screen sends a user without a user id to login
 						// instead of the target screen.
-						if (StringUtils2.isEmpty(App.getUserId())) {
-							Intent intent = new Intent(l(), LoginAct.class);
+						if (StringUtils2.isEmpty(App.getUid())) {
+							Intent intent = new Intent(getActivity(), LoginAct.class);
 							startActivity(intent);
 						} else {
 							// The position indexes taocanList directly; the adapter is built over
 							// this same list, so both stay in step as long as the list is only
 							// changed before notifyDataSetChanged.
 							CourseTaocanResult taocan = taocanList.get(position);
-							Intent intent = new Intent(l(),
+							Intent intent = new Intent(getActivity(),
 									AuditionDetailsAct.class);
 							intent.putExtra("taocan", taocan);
 							intent.putExtra("type", "taocan");
@@ -211,19 +211,19 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 		// 班次列表
 		banciListView = (NonScrollListView) rootView
 				.findViewById(R.id.listView);
-		banciAdapter = new CourseBanciAdapter(l(), banciList);
+		banciAdapter = new CourseBanciAdapter(getActivity(), banciList);
 		banciListView.setAdapter(banciAdapter);
 		banciListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		banciListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parentView, View view,
 							int position, long id) {
-						if (StringUtils2.isEmpty(App.getUserId())) {
-							Intent intent = new Intent(l(), LoginAct.class);
+						if (StringUtils2.isEmpty(App.getUid())) {
+							Intent intent = new Intent(getActivity(), LoginAct.class);
 							startActivity(intent);
 						} else {
 							CourseBanciResult banci = banciList.get(position);
-							Intent intent = new Intent(l(),
+							Intent intent = new Intent(getActivity(),
 									AuditionDetailsAct.class);
 							intent.putExtra("banci", banci);
 							intent.putExtra("type", "banci");
@@ -233,7 +233,7 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 				});
 		// 显示类型
 		cityLayout.setOnClickListener(new ClickListener() {
-			public void onClicked(View v) {
+			public void onViewClick(View v) {
 				// The same control toggles the popup; the arrow turns to 180 degrees on open and
 				// back to 0 in the dismiss listener.
 				if (typePopup != null && typePopup.isShowing()) {
@@ -262,7 +262,7 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 		new CourseBanciLoadTask().execute();
 		// The stored type name replaces cityName, including an empty value; the label is changed
 		// only when a name was stored.
-		cityName = ConfigStore.getInstance(l()).getString("com.drarovik.main.jsxtthetype");
+		cityName = ConfigStore.getInstance(getActivity()).getString("com.drarovik.main.jsxtthetype");
 		if (!"".equals(cityName)) {
 			cityText.setText(cityName);
 		}
@@ -271,24 +271,24 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 			// before each start.
 			Intent intent = new Intent();
 
-			public void onClicked(View v) {
-				if (StringUtils.isBlank(App.getUserId())) {
-					intent.setClass(m(), LoginAct.class);
+			public void onViewClick(View v) {
+				if (StringUtils.isBlank(App.getUid())) {
+					intent.setClass(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else if (taocanList.size() > 0) {
-					intent.setClass(m(), CourseTacanAct.class);
+					intent.setClass(getActivity(), CourseTacanAct.class);
 					startActivity(intent);
 				}
 			}
 		});
 		moreLayout1.setOnClickListener(new ClickListener() {
-			public void onClicked(View v) {
+			public void onViewClick(View v) {
 				Intent intent = new Intent();
-				if (StringUtils.isBlank(App.getUserId())) {
-					intent.setClass(m(), LoginAct.class);
+				if (StringUtils.isBlank(App.getUid())) {
+					intent.setClass(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else if (banciList.size() > 0) {
-					intent.setClass(m(), CourseShiftAct.class);
+					intent.setClass(getActivity(), CourseShiftAct.class);
 					startActivity(intent);
 				}
 			}
@@ -296,12 +296,12 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 		orderImage.setOnClickListener(new ClickListener() {
 
 			@Override
-			public void onClicked(View v) {
-				if (StringUtils2.isEmpty(App.getUserId())) {
-					Intent intent = new Intent(m(), LoginAct.class);
+			public void onViewClick(View v) {
+				if (StringUtils2.isEmpty(App.getUid())) {
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(m(), OrderCenterAct.class);
+					Intent intent = new Intent(getActivity(), OrderCenterAct.class);
 					startActivity(intent);
 				}
 			}
@@ -309,12 +309,12 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 		courseLayout.setOnClickListener(new ClickListener() {
 
 			@Override
-			public void onClicked(View v) {
-				if (StringUtils2.isEmpty(App.getUserId())) {
-					Intent intent = new Intent(m(), LoginAct.class);
+			public void onViewClick(View v) {
+				if (StringUtils2.isEmpty(App.getUid())) {
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(m(), MeCourseAct.class);
+					Intent intent = new Intent(getActivity(), MeCourseAct.class);
 					startActivity(intent);
 				}
 			}
@@ -322,12 +322,12 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 		notesLayout.setOnClickListener(new ClickListener() {
 
 			@Override
-			public void onClicked(View v) {
-				if (StringUtils2.isEmpty(App.getUserId())) {
-					Intent intent = new Intent(m(), LoginAct.class);
+			public void onViewClick(View v) {
+				if (StringUtils2.isEmpty(App.getUid())) {
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(m(), MeNotesAct.class);
+					Intent intent = new Intent(getActivity(), MeNotesAct.class);
 					startActivity(intent);
 				}
 			}
@@ -335,12 +335,12 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 		recordLayout.setOnClickListener(new ClickListener() {
 
 			@Override
-			public void onClicked(View v) {
-				if (StringUtils2.isEmpty(App.getUserId())) {
-					Intent intent = new Intent(m(), LoginAct.class);
+			public void onViewClick(View v) {
+				if (StringUtils2.isEmpty(App.getUid())) {
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(m(), QuestionRecordAct.class);
+					Intent intent = new Intent(getActivity(), QuestionRecordAct.class);
 					startActivity(intent);
 				}
 			}
@@ -348,9 +348,9 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 		orderLayout.setOnClickListener(new ClickListener() {
 
 			@Override
-			public void onClicked(View v) {
-				if (StringUtils2.isEmpty(App.getUserId())) {
-					Intent intent = new Intent(m(), LoginAct.class);
+			public void onViewClick(View v) {
+				if (StringUtils2.isEmpty(App.getUid())) {
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
 					downloadWithStoragePermission();
@@ -361,13 +361,13 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onPause() {
+		super.onPause();
 	}
 
 	/**
@@ -383,7 +383,7 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 			typePopup = null;
 		}
 		// 根据popwindow 布局文件，获取视图
-		LayoutInflater inflater = (LayoutInflater) m().getSystemService(
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup popview = (ViewGroup) inflater.inflate(
 				R.layout.layout_home_pop_type, null);
@@ -470,7 +470,7 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 			try {
 				LogUtil.log("异步线程下载数据...");
 
-				App app = (App) l().getApplicationContext();
+				App app = (App) getActivity().getApplicationContext();
 				// Returning null here makes onPostExecute clear the list, the same as a failed
 				// request.
 				if (app == null || !app.isNetworkAvailable()) {
@@ -480,8 +480,8 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				JSONCallback<TheTestTypeResult[]> json = new APIUtils.RequestBuilder<TheTestTypeResult[]>(
 						null, TheTestTypeResult[].class).request(
-						n(),
-						R.string.api_the_test_type_url, map, l());
+						getResources(),
+						R.string.api_the_test_type_url, map, getActivity());
 				// Arrays.asList wraps the returned array without copying; the caller copies its
 				// elements into the field list.
 				if (json.getSuccess()) {
@@ -536,7 +536,7 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 			try {
 				LogUtil.log("异步线程下载数据...");
 
-				App app = (App) l().getApplicationContext();
+				App app = (App) getActivity().getApplicationContext();
 				if (app == null || !app.isNetworkAvailable()) {
 					LogUtil.log("获取上下文失败或网络不可用!");
 					return null;
@@ -547,8 +547,8 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 				map.put("examid", App.getExamId());
 				JSONCallback<CourseTaocanResult[]> json = new APIUtils.RequestBuilder<CourseTaocanResult[]>(
 						null, CourseTaocanResult[].class).request(
-						n(), R.string.api_course_taocan_list_url,
-						map, l());
+						getResources(), R.string.api_course_taocan_list_url,
+						map, getActivity());
 				if (json.getSuccess()) {
 					return Arrays.asList(json.getData());
 				}
@@ -616,7 +616,7 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 			try {
 				LogUtil.log("异步线程下载数据...");
 
-				App app = (App) l().getApplicationContext();
+				App app = (App) getActivity().getApplicationContext();
 				if (app == null || !app.isNetworkAvailable()) {
 					LogUtil.log("获取上下文失败或网络不可用!");
 					return null;
@@ -625,8 +625,8 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 				map.put("examid", App.getExamId());
 				JSONCallback<CourseBanciResult[]> json = new APIUtils.RequestBuilder<CourseBanciResult[]>(
 						null, CourseBanciResult[].class).request(
-						n(), R.string.api_course_banci_list_url,
-						map, l());
+						getResources(), R.string.api_course_banci_list_url,
+						map, getActivity());
 				if (json.getSuccess()) {
 					return Arrays.asList(json.getData());
 				}
@@ -663,10 +663,10 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 	// request code, so the download screen opens without another tap.
 	@AfterPermissionGranted(10001)
 	private void downloadWithStoragePermission() {
-		if (EasyPermissions.hasPermissions(m(),
+		if (EasyPermissions.hasPermissions(getActivity(),
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			// Have permission, do the thing!
-			Intent downloadIntent = new Intent(m(), DownloadAct.class);
+			Intent downloadIntent = new Intent(getActivity(), DownloadAct.class);
 			// Page index 1 selects which page DownloadAct opens.
 			downloadIntent.putExtra("page_index", 1);
 			startActivity(downloadIntent);
@@ -677,10 +677,8 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 		}
 	}
 
-	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// Forward results to EasyPermissions
 		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);

@@ -104,7 +104,7 @@ public class CourseShiftAct extends BaseActivity{
                 @Override
                 public void onViewClick(View v) {
                     // Not logged in: go to login first
-                    if(StringUtils2.isEmpty(App.getUserId())){
+                    if(StringUtils2.isEmpty(App.getUid())){
                         Intent intent = new Intent(CourseShiftAct.this,LoginAct.class);
                         startActivity(intent);
                     }else {

@@ -72,7 +72,7 @@ public class CourseTacanAct extends BaseActivity{
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Not logged in: go to login first
-                    if (StringUtils2.isEmpty(App.getUserId())) {
+                    if (StringUtils2.isEmpty(App.getUid())) {
                         Intent intent = new Intent(CourseTacanAct.this, LoginAct.class);
                         startActivity(intent);
                     }else {
@@ -143,7 +143,7 @@ public class CourseTacanAct extends BaseActivity{
             // strike-through for the original price.
             vh.totalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             Glide.with(context).load(item.PicPath).diskCacheStrategy(
-                    DiskCacheStrategy.ALL).b(R.drawable.holder_pic_shop_deta).into(vh.imageView);
+                    DiskCacheStrategy.ALL).placeholder(R.drawable.holder_pic_shop_deta).into(vh.imageView);
             return view;
         }
         class TaocanViewHolder{

@@ -116,7 +116,7 @@ public class FullScreenAct extends BaseActivity implements UiControl {
 							new LessonDao();
 							File videoFile = DownloadFactory
 									.getInstance()
-									.getLocalFile(new DownloadFactory.DownloadItemConfig(
+									.findLocalFile(new DownloadFactory.DownloadItemConfig(
 											lessonId, scName, videoUrl));
 							if (videoFile != null && videoFile.exists()) {
 								LogUtil.debug("doInBackground: 本地播放地址=>" + videoFile);
@@ -128,7 +128,7 @@ public class FullScreenAct extends BaseActivity implements UiControl {
 						new LessonDao();
 						File videoFile = DownloadFactory
 								.getInstance()
-								.getLocalFile(new DownloadFactory.DownloadItemConfig(
+								.findLocalFile(new DownloadFactory.DownloadItemConfig(
 										lessonId, scName, videoUrl));
 						if (videoFile != null && videoFile.exists()) {
 							LogUtil.debug("doInBackground: 本地播放地址=>" + videoFile);

@@ -160,7 +160,7 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
             classId = intent.getStringExtra("class_id");
             className = intent.getStringExtra("class_name");
             newStatus = intent.getIntExtra("new_status", 0);
-            alternateClassId = intent.getStringExtra("");
+            alternateClassId = intent.getStringExtra("JGCID");
             tcid = intent.getStringExtra("tcid");
         }
         LogUtil.debug("输出newStatus:" + newStatus);
@@ -190,7 +190,7 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Lesson.Old lesson = currentLessons.get(position);
-                Intent intent = new Intent(App.getContext(), CourseDetailsAct.class);
+                Intent intent = new Intent(App.getInstance(), CourseDetailsAct.class);
                 intent.putExtra("scid", classId);
                 intent.putExtra("", alternateClassId);
                 intent.putExtra("tcid", tcid);
@@ -379,7 +379,7 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
             try {
                 LogUtil.debug("异步线程下载数据...");
                 // 判定上下文和网络状
-                App application = (App) App.getContext().getApplicationContext();
+                App application = (App) App.getInstance().getApplicationContext();
                 if (application == null || !application.isNetworkAvailable()) {
                     LogUtil.debug("获取上下文失败或网络不可用!");
                     return null;
@@ -387,7 +387,7 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
                 LessonDao dao = new LessonDao();
                 Map<String, Object> variables = new HashMap<String, Object>();
                 variables.put("scid", classId);//scid:课程ID
-                variables.put("uid", App.getUserId());//uid:用户ID
+                variables.put("uid", App.getUid());//uid:用户ID
 
                 if (!StringUtils2.isEmpty(alternateClassId)) {
                     variables.put("", alternateClassId);//课程识别ID
@@ -604,7 +604,7 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
             try {
                 LogUtil.debug("");
                 // 判定上下文和网络状
-                App application = (App) App.getContext().getApplicationContext();
+                App application = (App) App.getInstance().getApplicationContext();
                 if (application == null || !application.isNetworkAvailable()) {
                     LogUtil.debug("获取上下文失败或网络不可用!");
                     return null;

@@ -61,8 +61,8 @@ public  class NoteFragment extends Fragment{
 				// A missing uid sends the user to login instead of submitting.
 				if(StringUtils2.isEmpty(App.getUid())){
 					ToastUtil.show("您暂未登录");
-					Intent intent=new Intent(m(),LoginAct.class);
-					m().startActivity(intent);
+					Intent intent=new Intent(getActivity(),LoginAct.class);
+					getActivity().startActivity(intent);
 				}else if(StringUtils2.isEmpty(titleEdit.getText().toString())){
 					ToastUtil.show("标题不能为空");
 				}else if(StringUtils2.isEmpty(contentEdit.getText().toString())){
@@ -104,11 +104,11 @@ public  class NoteFragment extends Fragment{
 		 */
 		protected Boolean submitNote(String... params) {
 			try {
-				if (!((App) l()
+				if (!((App) getActivity()
 						.getApplicationContext())
 						.isNetworkAvailable()) {
 					LogUtil
-							.d("网络不可用!");
+							.debug("网络不可用!");
 					return false;
 				}
 				// Request parameters: lesson id from AppState, the saved title and content, and
@@ -120,18 +120,18 @@ public  class NoteFragment extends Fragment{
 				p.put("uid", App.getUid());
 				JSONCallback result = new APIUtils.RequestBuilder<>(
 						null, Boolean.class)
-						.request(n(), R.string.api_insert_note_url,
-								p, l());
+						.request(getResources(), R.string.api_insert_note_url,
+								p, getActivity());
 				if (result.getSuccess()) {
 					return result.getSuccess();
 				} else {
 					LogUtil
-							.d(result.getSuccess() + "/"
+							.debug(result.getSuccess() + "/"
 									+ result.getMsg());
 				}
 			} catch (Exception e) {
 				LogUtil
-						.e("异常:" + e.getMessage(), e);
+						.error("异常:" + e.getMessage(), e);
 			}
 			return false;
 		}
@@ -141,7 +141,7 @@ public  class NoteFragment extends Fragment{
 		 */
 		protected void handleResult(Boolean result) {
 			LogUtil
-					.d("前台数据处理..." + result);
+					.debug("前台数据处理..." + result);
 			LoadingDialogUtil
 					.getInstance().dismiss();
 			// Inputs are cleared only on success so a failed note can be resent unchanged.

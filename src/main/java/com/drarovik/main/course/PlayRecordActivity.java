@@ -85,7 +85,7 @@ public class PlayRecordActivity extends BaseActivity implements View.OnClickList
         recordList.setAdapter(adapter);
         recordList.setOnItemClickListener(this);
         recordList.setMode(PullToRefreshBase.Mode.BOTH);
-        recordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+        recordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Resets to page 1, and the result replaces the whole list.
@@ -226,7 +226,7 @@ public class PlayRecordActivity extends BaseActivity implements View.OnClickList
                 }
 
                 Map<String, Object> pMap = new HashMap<String, Object>();
-                pMap.put("uid", App.getUserId());
+                pMap.put("uid", App.getUid());
                 // The server parameter named "limit" carries the page number. pageSize is not
                 // sent.
                 pMap.put("limit", page);

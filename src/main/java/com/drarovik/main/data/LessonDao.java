@@ -16,7 +16,7 @@ import org.apache.commons.lang3.StringUtils;
  * and closes the shared db field when it finishes, so no caller gets a database handle that stays
  * open.
  */
-public class LessonDao extends AboutDialog {
+public class LessonDao extends BaseDao {
 
     /**
      * Instance field, not a local, so a second thread could overwrite it. Access is serialized

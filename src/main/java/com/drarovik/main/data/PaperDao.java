@@ -14,7 +14,7 @@ import java.util.List;
  * Data access for tbl_paper. It follows the same pattern as the other DAOs: lock on dbHelper, use
  * the shared db field, and close it in finally.
  */
-public class PaperDao extends AboutDialog {
+public class PaperDao extends BaseDao {
 
     private SQLiteDatabase db;
 

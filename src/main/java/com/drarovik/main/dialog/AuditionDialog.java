@@ -26,7 +26,7 @@ public class AuditionDialog extends Dialog {
 		setContentView(R.layout.layout_audition_dialog);
 		findViewById(R.id.select).setOnClickListener(new ClickListener() {
 			@Override
-			public void onClicked(View v) {
+			public void onViewClick(View v) {
 				// A click before setListener is called is silently ignored.
 				if (listener != null)
 					listener.onSelect();
@@ -34,7 +34,7 @@ public class AuditionDialog extends Dialog {
 		});
 		findViewById(R.id.cancel).setOnClickListener(new ClickListener() {
 			@Override
-			public void onClicked(View v) {
+			public void onViewClick(View v) {
 				if (listener != null)
 					listener.onCancel();
 			}

@@ -191,7 +191,7 @@ public class AboutUsAct extends BaseActivity {
 				params.putString("imageUrl", aboutUs.logo_icon);// 分享的图片URL
 				params.putString("appName", aboutUs.abbr_cn);// 来源应用名称
 				params.putString("targetUrl", aboutUs.domain);// 点击分享消息后跳转到的页面
-				App.tencent.a(AboutUsAct.this, params, new com.tencent.tauth.IUiListener() {
+				App.tencent.shareToQQ(AboutUsAct.this, params, new com.tencent.tauth.IUiListener() {
 					@Override
 					public void onCancel() {
 						ToastUtil.show("取消分享到QQ好友");
@@ -201,7 +201,7 @@ public class AboutUsAct extends BaseActivity {
 					@Override
 					public void onError(com.tencent.tauth.UiError arg0) {
 						ToastUtil.show("分享到QQ好友出错");
-						Log.e("AboutUsAct", "onError: " + arg0.b);
+						Log.e("AboutUsAct", "onError: " + arg0.errorMessage);
 					}
 
 					@Override
@@ -221,7 +221,7 @@ public class AboutUsAct extends BaseActivity {
 				paramsZ.putString("targetUrl", aboutUs.domain);// 点击分享消息后跳转到的页面
 				// The value 1 for cflag is the only difference from the QQ friend request above.
 				paramsZ.putInt("cflag", 1);
-				App.tencent.a(AboutUsAct.this, paramsZ, new com.tencent.tauth.IUiListener() {
+				App.tencent.shareToQQ(AboutUsAct.this, paramsZ, new com.tencent.tauth.IUiListener() {
 					@Override
 					public void onCancel() {
 						ToastUtil.show("取消分享到QQ好友");
@@ -231,7 +231,7 @@ public class AboutUsAct extends BaseActivity {
 					@Override
 					public void onError(com.tencent.tauth.UiError arg0) {
 						ToastUtil.show("分享到QQ好友出错");
-						Log.e("AboutUsAct", "onError: " + arg0.b);
+						Log.e("AboutUsAct", "onError: " + arg0.errorMessage);
 					}
 
 					@Override
@@ -333,12 +333,12 @@ public class AboutUsAct extends BaseActivity {
 		 */
 		protected AboutUsReslut fetchAboutUs(String... args) {
 			try {
-				if (!((App) getApplicationContext()).isNetworkConnected()) {
+				if (!((App) getApplicationContext()).isNetworkAvailable()) {
 					Log.e("AboutUsAct关于我们", "网络不可用!");
 					return null;
 				}
 				APIUtils.RequestBuilder<AboutUsReslut> request = new APIUtils.RequestBuilder<>(null, AboutUsReslut.class);
-				JSONCallback callback = request.send(getResources(), R.string.api_about_us_url, null, AboutUsAct.this);
+				JSONCallback callback = request.request(getResources(), R.string.api_about_us_url, null, AboutUsAct.this);
 				if (callback.getSuccess()) {
 					return (AboutUsReslut) callback.getData();
 				} else {

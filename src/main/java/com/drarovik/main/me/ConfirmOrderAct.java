@@ -102,7 +102,7 @@ public class ConfirmOrderAct extends BaseActivity {
         // This is static so that code outside this activity can reach the registered API through
         // the class. It is replaced each time this screen is created.
         wxApi = WXAPIFactory.createWXAPI(this, null);
-        LogUtil.d("微信appid=" + App.wxAppId);
+        LogUtil.debug("微信appid=" + App.wxAppId);
         wxApi.registerApp(App.wxAppId);
         orderType = getIntent().getStringExtra("type");
         detailId = getIntent().getStringExtra("detailid");
@@ -283,7 +283,7 @@ public class ConfirmOrderAct extends BaseActivity {
                 // Returning null here, as on any failure, makes showOrder leave the order fields
                 // empty. Only the loading dialog is dismissed.
                 if (!((App) getApplicationContext()).isNetworkAvailable()) {
-                    LogUtil.e("网络不可用!");
+                    LogUtil.error("网络不可用!");
                     return null;
                 }
                 //上传数据
@@ -294,9 +294,9 @@ public class ConfirmOrderAct extends BaseActivity {
                 // A successful response holds a single ConfirmOrderResult, which is wrapped in a
                 // one-element list.
                 if (cb.getSuccess()) return Arrays.asList((ConfirmOrderResult) cb.getData());
-                LogUtil.e(cb.getSuccess() + "/" + cb.getMsg());
+                LogUtil.error(cb.getSuccess() + "/" + cb.getMsg());
             } catch (Exception e) {
-                LogUtil.e("获取确认订单详情异常:" + e.getMessage(), e);
+                LogUtil.error("获取确认订单详情异常:" + e.getMessage(), e);
             }
             return null;
         }
@@ -307,7 +307,7 @@ public class ConfirmOrderAct extends BaseActivity {
          * @param items
          */
         protected void showOrder(List<ConfirmOrderResult> items) {
-            LogUtil.d("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
             LoadingDialogUtil.getInstance().dismiss();
             // Only the first element is used. A null or empty list keeps the previous orderId.
             if (items != null && items.size() > 0) {
@@ -341,7 +341,7 @@ public class ConfirmOrderAct extends BaseActivity {
         protected String fetchPayUrl(String... params) {
             try {
                 if (!((App) getApplicationContext()).isNetworkAvailable()) {
-                    LogUtil.e("网络不可用!");
+                    LogUtil.error("网络不可用!");
                     return null;
                 }
                 //上传数据
@@ -359,9 +359,9 @@ public class ConfirmOrderAct extends BaseActivity {
                 // For Alipay the response data is the order string that is passed to payV2 as it
                 // stands.
                 if (cb.getSuccess()) return (String) cb.getData();
-                LogUtil.e(cb.getSuccess() + "/" + cb.getMsg());
+                LogUtil.error(cb.getSuccess() + "/" + cb.getMsg());
             } catch (Exception e) {
-                LogUtil.e("获取支付宝详情异常:" + e.getMessage(), e);
+                LogUtil.error("获取支付宝详情异常:" + e.getMessage(), e);
             }
             return null;
         }
@@ -372,7 +372,7 @@ public class ConfirmOrderAct extends BaseActivity {
          * @param payUrl
          */
         protected void startAlipay(final String payUrl) {
-            LogUtil.d("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
             // An empty or null pay string skips Alipay entirely. The UI is still restored below.
             if (!StringUtils2.isEmpty(payUrl)) {
                 Runnable payRunnable = new Runnable() {
@@ -424,7 +424,7 @@ public class ConfirmOrderAct extends BaseActivity {
         protected WxpayResult fetchWxPayParams(String... params) {
             try {
                 if (!((App) getApplicationContext()).isNetworkAvailable()) {
-                    LogUtil.e("网络不可用!");
+                    LogUtil.error("网络不可用!");
                     return null;
                 }
                 //上传数据
@@ -436,9 +436,9 @@ public class ConfirmOrderAct extends BaseActivity {
                 JSONCallback cb = new APIUtils.RequestBuilder<>(null, WxpayResult.class).request(getResources(), R.string.api_confirm_order_pay_url,
                         data, ConfirmOrderAct.this);
                 if (cb.getSuccess()) return (WxpayResult) cb.getData();
-                LogUtil.e(cb.getSuccess() + "/" + cb.getMsg());
+                LogUtil.error(cb.getSuccess() + "/" + cb.getMsg());
             } catch (Exception e) {
-                LogUtil.e("获取微信支付详情异常:" + e.getMessage(), e);
+                LogUtil.error("获取微信支付详情异常:" + e.getMessage(), e);
             }
             return null;
         }
@@ -449,9 +449,9 @@ public class ConfirmOrderAct extends BaseActivity {
          * @param items
          */
         protected void startWxPay(final WxpayResult items) {
-            LogUtil.d("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
             if (items != null) {
-                LogUtil.d("返回的应用id=" + items.appid+"\n本身的应用id="+App.wxAppId);
+                LogUtil.debug("返回的应用id=" + items.appid+"\n本身的应用id="+App.wxAppId);
                 PayReq req = new PayReq();
                 // appId comes from App.wxAppId, not from items.appid. The log line above prints
                 // both so a mismatch with the server's value can be seen.
@@ -498,24 +498,24 @@ public class ConfirmOrderAct extends BaseActivity {
                     } else {
                         // “8000”表示支付结果确认中
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            LogUtil.d("支付结果确认中...");
+                            LogUtil.debug("支付结果确认中...");
                             Toast.makeText(ConfirmOrderAct.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
 
                         } else {
                             Toast.makeText(ConfirmOrderAct.this, "支付失败", Toast.LENGTH_SHORT).show();
-                            LogUtil.d("支付失败...");
+                            LogUtil.debug("支付失败...");
                         }
                     }
                     break;
                 }
                 case 2: {
                     Toast.makeText(ConfirmOrderAct.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
-                    LogUtil.d("检查结果为：" + msg.obj);
+                    LogUtil.debug("检查结果为：" + msg.obj);
                     break;
                 }
                 case 3: {
                     Toast.makeText(ConfirmOrderAct.this, "支付成功!", Toast.LENGTH_SHORT).show();
-                    LogUtil.d("支付成功...");
+                    LogUtil.debug("支付成功...");
                     // RESULT_OK is set before finish() so that the starting activity can tell this
                     // payment succeeded.
                     setResult(RESULT_OK);
@@ -524,7 +524,7 @@ public class ConfirmOrderAct extends BaseActivity {
                 }
                 case 4: {
                     Toast.makeText(ConfirmOrderAct.this, "支付失败!", Toast.LENGTH_SHORT).show();
-                    LogUtil.d("支付失败...");
+                    LogUtil.debug("支付失败...");
                     break;
                 }
                 default:
@@ -544,24 +544,24 @@ public class ConfirmOrderAct extends BaseActivity {
         switch (event.position) {
             case 0:
                 ToastUtil.show("微信支付成功");
-                LogUtil.d("微信支付成功...");
+                LogUtil.debug("微信支付成功...");
                 // Unlike Alipay success, no RESULT_OK is set here. A caller that checks the result
                 // will see the WeChat path as cancelled.
                 finish();
                 break;
             case -1:
                 ToastUtil.show("微信支付失败，请尝试其他支付方式");
-                LogUtil.d("微信支付失败，请尝试其他支付方式...");
+                LogUtil.debug("微信支付失败，请尝试其他支付方式...");
                 addOrderText.setEnabled(true);
                 break;
             case -2:
                 ToastUtil.show("微信支付失败或取消");
-                LogUtil.d("微信支付失败或取消...");
+                LogUtil.debug("微信支付失败或取消...");
                 addOrderText.setEnabled(true);
                 break;
             default:
                 ToastUtil.show("微信支付失败或取消");
-                LogUtil.d("微信支付失败或取消...");
+                LogUtil.debug("微信支付失败或取消...");
                 addOrderText.setEnabled(true);
                 break;
         }

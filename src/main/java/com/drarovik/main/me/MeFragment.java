@@ -27,9 +27,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.drarovik.main.activity.login.LoginAct;
 import com.drarovik.main.api.APIUtils;
 import com.drarovik.main.api.JSONCallback;
@@ -100,17 +100,17 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		if (MessageEvent.headChanged) {
 			if (!"".equals(MessageEvent.headUrl)) {
 				headUrl = MessageEvent.headUrl;
-				ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtuserpic", MessageEvent.headUrl);
-				e_2.b(l()).a(headUrl).a(DiskCacheStrategy.ALL)
-						.a(R.drawable.wode_touxiang)
-						.b(R.drawable.wode_touxiang)
-						.a(new f[] { new a_2(l()) }).a(headImage);
+				ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtuserpic", MessageEvent.headUrl);
+				Glide.with(getActivity()).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.error(R.drawable.wode_touxiang)
+						.placeholder(R.drawable.wode_touxiang)
+						.bitmapTransform(new Transformation[] { new a_2(getActivity()) }).into(headImage);
 			}
 		}
 		// On login the name is taken from the first non-empty of: stored nickname, the event's
 		// userName, then App.getUserName(). Otherwise it is blanked.
 		if (MessageEvent.loggedIn) {
-			nickname = ConfigStore.getInstance(l()).getString("com.drarovik.main.jsxtnickname");
+			nickname = ConfigStore.getInstance(getActivity()).getString("com.drarovik.main.jsxtnickname");
 			if (!StringUtils2.isEmpty(nickname)) {
 				nameText.setText(nickname);
 			} else if (!StringUtils2.isEmpty(MessageEvent.userName)) {
@@ -127,15 +127,15 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 	}
 
 	@Override
-	public void x() {
+	public void onResume() {
 		// The stored nickname wins, then the stored user name. Only when both are empty is the
 		// view switched to the logged-out texts.
-		nickname = ConfigStore.getInstance(l()).getString("com.drarovik.main.jsxtnickname");
+		nickname = ConfigStore.getInstance(getActivity()).getString("com.drarovik.main.jsxtnickname");
 		if (!StringUtils2.isEmpty(nickname)) {
 			nameText.setText(nickname);
 		} else {
 			// 验证用户信息
-			String strUserID = ConfigStore.getInstance(l()).getString("com.drarovik.main.jsxtusername");
+			String strUserID = ConfigStore.getInstance(getActivity()).getString("com.drarovik.main.jsxtusername");
 			if (!StringUtils2.isEmpty(strUserID)) {
 				nameText.setText(strUserID);
 			} else {
@@ -143,12 +143,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 				nameText.setText("未登录");
 			}
 		}
-		super.x();
+		super.onResume();
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 					ToastUtil.show("选择图片文件出错");
 					return;
 				}
-				Intent intent = new Intent(l(), ClipHeadAct.class);
+				Intent intent = new Intent(getActivity(), ClipHeadAct.class);
 				intent.putExtra("imageUri", imageUri);
 				// Both the gallery and camera paths send the same width of 500 to ClipHeadAct and
 				// expect request code 201 back.
@@ -180,7 +180,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 					ToastUtil.show("选择图片文件出错");
 					return;
 				}
-				Intent intent = new Intent(l(), ClipHeadAct.class);
+				Intent intent = new Intent(getActivity(), ClipHeadAct.class);
 				intent.putExtra("imageUri", imageUri);
 				intent.putExtra("width", 500);
 				startActivityForResult(intent, 201);
@@ -192,7 +192,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 				if (!StringUtils2.isEmpty(headUrl)) {
 					// The loading dialog opened here is dismissed in onUploadResult, which runs on
 					// success and on failure.
-					LoadingDialogUtil.getInstance().show(l(), "上传中。。。");
+					LoadingDialogUtil.getInstance().show(getActivity(), "上传中。。。");
 					Bitmap bmp = BitmapFactory.decodeFile(headUrl);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -234,14 +234,14 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			@Override
 			public void onViewClick(View v) {
 				// 验证用户信息
-				String strUid = App.getUserId();
+				String strUid = App.getUid();
 				// Renaming needs a logged-in user. With no user id the tap opens LoginAct instead.
 				if (StringUtils2.isEmpty(strUid)) {
-					Intent intent = new Intent(m(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
 					final UpdateNameDialog updateNameDialog = new UpdateNameDialog(
-							l());
+							getActivity());
 					updateNameDialog.show();
 					Window window = updateNameDialog.getWindow();
 					window.setGravity(Gravity.CENTER);
@@ -295,12 +295,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			@Override
 			public void onViewClick(View v) {
 				// 验证用户信息
-				String strUid = App.getUserId();
+				String strUid = App.getUid();
 				if (StringUtils2.isEmpty(strUid)) {
-					Intent intent = new Intent(m(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(m(), MeCourseAct.class);
+					Intent intent = new Intent(getActivity(), MeCourseAct.class);
 					startActivity(intent);
 				}
 			}
@@ -310,12 +310,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			@Override
 			public void onViewClick(View v) {
 				// 验证用户信息
-				String strUid = App.getUserId();
+				String strUid = App.getUid();
 				if (StringUtils2.isEmpty(strUid)) {
-					Intent intent = new Intent(m(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(m(), MeNotesAct.class);
+					Intent intent = new Intent(getActivity(), MeNotesAct.class);
 					startActivity(intent);
 				}
 			}
@@ -325,12 +325,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			@Override
 			public void onViewClick(View v) {
 				// 验证用户信息
-				String strUid = App.getUserId();
+				String strUid = App.getUid();
 				if (StringUtils2.isEmpty(strUid)) {
-					Intent intent = new Intent(m(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(m(), QuestionRecordAct.class);
+					Intent intent = new Intent(getActivity(), QuestionRecordAct.class);
 					startActivity(intent);
 				}
 			}
@@ -340,12 +340,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			@Override
 			public void onViewClick(View v) {
 				// 验证用户信息
-				String strUid = App.getUserId();
+				String strUid = App.getUid();
 				if (StringUtils2.isEmpty(strUid)) {
-					Intent intent = new Intent(m(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(m(), DownloadAct.class);
+					Intent intent = new Intent(getActivity(), DownloadAct.class);
 					// page_index 1 is what DownloadAct receives for this entry.
 					intent.putExtra("page_index", 1);
 					startActivity(intent);
@@ -357,12 +357,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			@Override
 			public void onViewClick(View v) {
 				// 验证用户信息
-				String strUid = App.getUserId();
+				String strUid = App.getUid();
 				if (StringUtils2.isEmpty(strUid)) {
-					Intent intent = new Intent(m(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(l(), MeChapterPracticeAct.class);
+					Intent intent = new Intent(getActivity(), MeChapterPracticeAct.class);
 					startActivity(intent);
 				}
 			}
@@ -372,12 +372,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			@Override
 			public void onViewClick(View v) {
 				// 验证用户信息
-				String strUid = App.getUserId();
+				String strUid = App.getUid();
 				if (StringUtils2.isEmpty(strUid)) {
-					Intent intent = new Intent(m(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(l(), SimulationAct.class);
+					Intent intent = new Intent(getActivity(), SimulationAct.class);
 					// SimulationAct tells the two entries apart only by this type extra: "2" for
 					// the mock exam and "1" for past papers.
 					intent.putExtra("type", "2");// 模拟考场
@@ -390,12 +390,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			@Override
 			public void onViewClick(View v) {
 				// 验证用户信息
-				String strUid = App.getUserId();
+				String strUid = App.getUid();
 				if (StringUtils2.isEmpty(strUid)) {
-					Intent intent = new Intent(m(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(l(), SimulationAct.class);
+					Intent intent = new Intent(getActivity(), SimulationAct.class);
 					intent.putExtra("type", "1");// 历年真题
 					startActivity(intent);
 				}
@@ -406,12 +406,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			@Override
 			public void onViewClick(View v) {
 				// 验证用户信息
-				String strUid = App.getUserId();
+				String strUid = App.getUid();
 				if (StringUtils2.isEmpty(strUid)) {
-					Intent intent = new Intent(m(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(l(), OfflineAct.class);
+					Intent intent = new Intent(getActivity(), OfflineAct.class);
 					startActivity(intent);
 				}
 			}
@@ -421,12 +421,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			@Override
 			public void onViewClick(View v) {
 				// 验证用户信息
-				String strUid = App.getUserId();
+				String strUid = App.getUid();
 				if (StringUtils2.isEmpty(strUid)) {
-					Intent intent = new Intent(m(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(l(), ProblemRecordAct.class);
+					Intent intent = new Intent(getActivity(), ProblemRecordAct.class);
 					startActivity(intent);
 				}
 			}
@@ -436,12 +436,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			@Override
 			public void onViewClick(View v) {
 				// 验证用户信息
-				String strUid = App.getUserId();
+				String strUid = App.getUid();
 				if (StringUtils2.isEmpty(strUid)) {
-					Intent intent = new Intent(m(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(l(), MyCollectionAct.class);
+					Intent intent = new Intent(getActivity(), MyCollectionAct.class);
 					startActivity(intent);
 				}
 			}
@@ -450,7 +450,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		suggestLayout.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
-				Intent intent = new Intent(m(), SuggestAct.class);
+				Intent intent = new Intent(getActivity(), SuggestAct.class);
 				startActivity(intent);
 			}
 		});
@@ -458,7 +458,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		customerLayout.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
-				Intent intent = new Intent(m(), UserCenterCustomerAct.class);
+				Intent intent = new Intent(getActivity(), UserCenterCustomerAct.class);
 				startActivity(intent);
 			}
 		});
@@ -466,7 +466,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		aboutUsLayout.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
-				Intent intent = new Intent(m(), AboutUsAct.class);
+				Intent intent = new Intent(getActivity(), AboutUsAct.class);
 				startActivity(intent);
 			}
 		});
@@ -477,8 +477,8 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 				// is never taken and logout always takes the local path below.
 				if ("com.drarovik.main.jsxt".endsWith(".chaosw")
 						|| "com.drarovik.main.jsxt".endsWith(".ch")) {
-					if (TextUtils.isEmpty(App.getUserId())) {
-						startActivity(new Intent(l(), LoginAct.class));
+					if (TextUtils.isEmpty(App.getUid())) {
+						startActivity(new Intent(getActivity(), LoginAct.class));
 					} else {
 						new LogOutTask().execute();
 					}
@@ -491,14 +491,14 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 					logOutText.setText("登 录");
 					headImage.setImageResource(R.drawable.wode_touxiang);
 					// 清除缓存的用户信息
-					ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtagencyId", "");
-					ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtuserId", "");
-					ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtusername", "");
-					ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtpassword", "");
-					ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtuserpic", "");
-					ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtnickname", "");
+					ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtagencyId", "");
+					ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtuserId", "");
+					ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtusername", "");
+					ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtpassword", "");
+					ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtuserpic", "");
+					ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtnickname", "");
 					// 跳转到登录界面
-					Intent intent = new Intent(l(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					startActivity(intent);
 				}
 			}
@@ -508,7 +508,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		msgButton.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
-				Intent intent = new Intent(m(), MsglistAct.class);
+				Intent intent = new Intent(getActivity(), MsglistAct.class);
 				startActivity(intent);
 			}
 		});
@@ -516,7 +516,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		settingButton.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
-				Intent intent = new Intent(m(), SettingAct.class);
+				Intent intent = new Intent(getActivity(), SettingAct.class);
 				startActivity(intent);
 			}
 		});
@@ -524,7 +524,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		headImage.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
-				if (StringUtils2.isEmpty(App.getUserId())) {
+				if (StringUtils2.isEmpty(App.getUid())) {
 					ToastUtil.show("请先登录！");
 				} else {
 					// With no head picture yet, a tap picks a new one. Otherwise the current URL
@@ -532,7 +532,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 					if ("".equals(headUrl) || headUrl == null) {
 						pickHeadImage();
 					} else {
-						Intent intent = new Intent(l(),
+						Intent intent = new Intent(getActivity(),
 								HeadImgMagnifyAct.class);
 						intent.putExtra("headUrl", headUrl);
 						startActivity(intent);
@@ -598,13 +598,13 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		// The head image comes from the cached picture URL. An empty value shows the bundled
 		// default drawable, and the same drawable is the placeholder and error image while
 		// loading.
-		headUrl = ConfigStore.getInstance(l()).getString("com.drarovik.main.jsxtuserpic");
+		headUrl = ConfigStore.getInstance(getActivity()).getString("com.drarovik.main.jsxtuserpic");
 		if (TextUtils.isEmpty(headUrl)) {
 			headImage.setImageResource(R.drawable.wode_touxiang);
 		} else {
-			e_2.b(l()).a(headUrl).a(DiskCacheStrategy.ALL)
-					.a(R.drawable.wode_touxiang).b(R.drawable.wode_touxiang)
-					.a(new f[] { new a_2(l()) }).a(headImage);
+			Glide.with(getActivity()).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
+					.error(R.drawable.wode_touxiang).placeholder(R.drawable.wode_touxiang)
+					.bitmapTransform(new Transformation[] { new a_2(getActivity()) }).into(headImage);
 		}
 	}
 
@@ -614,9 +614,9 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 	private void pickHeadImage() {
 		// Both storage permissions must already be held to show the picker, but only
 		// WRITE_EXTERNAL_STORAGE is requested when they are missing.
-		if (EasyPermissions.hasPermissions(l(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
+		if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE)) {
-			AlertDialog.Builder dialog = new AlertDialog.Builder(l());
+			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 			final String[] photo = { "从本地相册选择", "通过照相机拍照" };
 			// 点击选择图片
 			dialog.setItems(photo, new DialogInterface.OnClickListener() {
@@ -635,7 +635,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 						// An empty MediaStore entry is inserted first so the camera has a Uri to
 						// write into. The Uri is kept in the field because the result Intent is
 						// not relied on for request 102.
-						imageUri = l().getContentResolver().insert(
+						imageUri = getActivity().getContentResolver().insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								values);
 						choosePhoto
@@ -647,15 +647,13 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			});
 			dialog.show();
 		} else {
-			EasyPermissions.requestPermissions(this, n().getString(R.string.rationale_storage), 10001,
+			EasyPermissions.requestPermissions(this, getResources().getString(R.string.rationale_storage), 10001,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 	}
 
-	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Forwarding to EasyPermissions is what triggers onPermissionsGranted/Denied and the
 		// @AfterPermissionGranted rerun of pickHeadImage.
 		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
@@ -691,17 +689,17 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		protected Boolean uploadHead(String... params) {
 			try {
 				LogUtil.debug("异步线程下载数据...");
-				App app = (App) l().getApplicationContext();
+				App app = (App) getActivity().getApplicationContext();
 				if (app == null || !app.isNetworkAvailable()) {
 					LogUtil.debug("获取上下文失败或网络不可用!");
 					return false;
 				}
 				Map<String, Object> map = new HashMap<>();
-				map.put("uid", App.getUserId());
+				map.put("uid", App.getUid());
 				map.put("pic", params[0]);
 				JSONCallback<String> callback = new APIUtils.RequestBuilder<>(null,
-						String.class).request(n(), R.string.api_update_pic_url, map,
-						l());
+						String.class).request(getResources(), R.string.api_update_pic_url, map,
+						getActivity());
 				if (callback.getSuccess()) {
 					LogUtil.debug("头像:" + callback.getData());
 					// The local file path stored in headUrl is overwritten here by the server's
@@ -729,7 +727,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 				EventMessage.headChanged = true;
 				EventMessage.headUrl = headUrl;
 				EventBus.getDefault().post(EventMessage);
-				e_2.b(l()).a(headUrl).a(headImage);
+				Glide.with(getActivity()).load(headUrl).into(headImage);
 			} else {
 				ToastUtil.show(message);
 			}
@@ -756,17 +754,17 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		protected Boolean updateName(String... params) {
 			try {
 				LogUtil.debug("异步线程下载数据...");
-				App app = (App) l().getApplicationContext();
+				App app = (App) getActivity().getApplicationContext();
 				if (app == null || !app.isNetworkAvailable()) {
 					LogUtil.debug("获取上下文失败或网络不可用!");
 					return false;
 				}
 				Map<String, Object> map = new HashMap<>();
-				map.put("uid", App.getUserId());
+				map.put("uid", App.getUid());
 				map.put("username", params[0]);
 				JSONCallback<String> callback = new APIUtils.RequestBuilder<>(null,
-						String.class).request(n(), R.string.api_update_name_url, map,
-						l());
+						String.class).request(getResources(), R.string.api_update_name_url, map,
+						getActivity());
 				if (callback.getSuccess()) {
 					newName = params[0];
 					return callback.getSuccess();
@@ -792,10 +790,10 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			Log.e("tag", result + "");
 			if (result) {
 				// The field, the label and the stored nickname are all updated together, so
-				// initViews and x() later show the same name.
+				// initViews and onResume() later show the same name.
 				nickname = newName;
 				nameText.setText(newName);
-				ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtnickname", newName);
+				ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtnickname", newName);
 			}
 			return;
 		}
@@ -818,16 +816,16 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		@SuppressWarnings("unchecked")
 		protected Boolean logOut(String... params) {
 			try {
-				App app = (App) l().getApplicationContext();
+				App app = (App) getActivity().getApplicationContext();
 				if (!app.isNetworkAvailable()) {
 					LogUtil.error("网络不可用!");
 					return false;
 				}
 				Map<String, Object> map = new HashMap<>();
-				map.put("uid", App.getUserId());
+				map.put("uid", App.getUid());
 				JSONCallback<Boolean> callback = new APIUtils.RequestBuilder<>(null,
-						Boolean.class).request(n(), R.string.api_log_out_url, map,
-						l());
+						Boolean.class).request(getResources(), R.string.api_log_out_url, map,
+						getActivity());
 				if (callback.getSuccess()) {
 					return callback.getSuccess();
 				}
@@ -850,14 +848,14 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 				logOutText.setText("登 录");
 				headImage.setImageResource(R.drawable.wode_touxiang);
 				// 清除缓存的用户信息
-				ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtagencyId", "");
-				ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtuserId", "");
-				ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtusername", "");
-				ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtpassword", "");
-				ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtuserpic", "");
-				ConfigStore.getInstance(l()).putString("com.drarovik.main.jsxtnickname", "");
+				ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtagencyId", "");
+				ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtuserId", "");
+				ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtusername", "");
+				ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtpassword", "");
+				ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtuserpic", "");
+				ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtnickname", "");
 				// 跳转到登录界面
-				Intent intent = new Intent(l(), LoginAct.class);
+				Intent intent = new Intent(getActivity(), LoginAct.class);
 				startActivity(intent);
 			} else {
 				ToastUtil.show("" + message);
@@ -884,7 +882,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		@SuppressWarnings("unchecked")
 		protected HomeListResult loadHome(String... params) {
 			try {
-				App app = (App) l().getApplicationContext();
+				App app = (App) getActivity().getApplicationContext();
 				if (!app.isNetworkAvailable()) {
 					LogUtil.debug("网络不可用!");
 					return null;
@@ -892,8 +890,8 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 				Map<String, Object> map = new HashMap<>();
 				map.put("examid", App.getExamId());
 				JSONCallback<HomeListResult> callback = new APIUtils.RequestBuilder<>(
-						null, HomeListResult.class).request(n(),
-						R.string.api_home_list_url, map, l());
+						null, HomeListResult.class).request(getResources(),
+						R.string.api_home_list_url, map, getActivity());
 				if (callback.getSuccess()) {
 					return callback.getData();
 				}

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.drarovik.main.activity.BaseActivity;
-import com.drarovik.main.adapter.FragmentListPagerAdapter;
+import com.drarovik.main.adapter.FragmentListAdapter;
 import com.drarovik.main.adapter.StoreExpandableAdapter;
 import com.drarovik.main.api.APIUtils;
 import com.drarovik.main.api.JSONCallback;
@@ -236,7 +236,7 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
         // The adapter holds storeList and groups themselves, so later changes to them show up
         // after notifyDataSetChanged.
         adapter = new StoreExpandableAdapter(storeList, groups, OrderCenterAct.this);
-        adapter.setOnCheckChangeListener(OrderCenterAct.this);
+        adapter.setListener(OrderCenterAct.this);
         listView.setGroupIndicator(null);// 去掉自带的向下箭头
         listView.setAdapter(adapter);
 
@@ -354,7 +354,7 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
             List<ProductItem> goods = groups.get(store.getId());
             List<ProductItem> toBeDeleteGoods = new ArrayList<>();
             for (int j = 0; j < goods.size(); j++) {
-                if (goods.get(j).isChoosed()) {
+                if (goods.get(j).isChecked()) {
                     toBeDeleteGoods.add(goods.get(j));
                     // This appends the ProductItem object itself, not its detail id, so ids holds
                     // whatever its toString gives; the request uses detailids instead.
@@ -374,11 +374,11 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
     }
 
     @Override
-    public void onStoreChecked(int groupPosition, boolean isChecked) {
+    public void onGroupChecked(int groupPosition, boolean isChecked) {
         StoreInfo store = storeList.get(groupPosition);
         List<ProductItem> goods = groups.get(store.getId());
         for (int i = 0; i < goods.size(); i++) {
-            goods.get(i).setChoosed(isChecked);
+            goods.get(i).setChecked(isChecked);
         }
         // "Select all" follows store flags only, not individual courses; an empty storeList counts
         // as all checked.
@@ -407,7 +407,7 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
     }
 
     @Override
-    public void onCourseChecked(int groupPosition, int childPosition, boolean isChecked) {
+    public void onChildChecked(int groupPosition, int childPosition, boolean isChecked) {
         StoreInfo store = storeList.get(groupPosition);
         List<ProductItem> goods = groups.get(store.getId());
         int j;
@@ -415,7 +415,7 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
         for (j = 0; j < goods.size(); j++) {
             // The store counts as checked only if every course now matches isChecked; a single
             // mismatch leaves the store unchecked.
-            if (goods.get(j).isChoosed() != isChecked) {
+            if (goods.get(j).isChecked() != isChecked) {
                 isStoreChecked = false;
                 break;
             }
@@ -445,7 +445,7 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
             group.setChoosed(allCheckBox.isChecked());
             List<ProductItem> children = groups.get(group.getId());
             for (int j = 0; j < children.size(); j++) {
-                children.get(j).setChoosed(allCheckBox.isChecked());
+                children.get(j).setChecked(allCheckBox.isChecked());
             }
         }
         adapter.notifyDataSetChanged();
@@ -467,7 +467,7 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
             List<ProductItem> children = groups.get(group.getId());
             for (int j = 0; j < children.size(); j++) {
                 ProductItem course = children.get(j);
-                if (course.isChoosed()) {
+                if (course.isChecked()) {
                     count++;
                     // Prices are summed as doubles, so the total can show float rounding digits,
                     // e.g. 0.1 + 0.2 gives 0.30000000000000004.
@@ -540,10 +540,10 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
                     return null;
                 }
                 Map<String, Object> requestParameters = new HashMap<String, Object>();
-                requestParameters.put("uid", App.getUserId());
+                requestParameters.put("uid", App.getUid());
 
                 JSONCallback<OrdersListResult[]> callback = new APIUtils.RequestBuilder<OrdersListResult[]>(null, OrdersListResult[].class)
-                        .execute(getResources(), R.string.api_me_order_list_url, requestParameters, OrderCenterAct.this);
+                        .request(getResources(), R.string.api_me_order_list_url, requestParameters, OrderCenterAct.this);
                 /**返回数据**/
                 if (callback.getSuccess()) {
                     result = Arrays.asList(callback.getData());
@@ -620,7 +620,7 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
             // later load.
             fragments.add(new OrderFragment(mmOrderList));
 
-            FragmentListPagerAdapter fragerpager = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
+            FragmentListAdapter fragerpager = new FragmentListAdapter(getSupportFragmentManager(), fragments);
             // With one fragment the limit is 1; the pager gets a new adapter on every load.
             pager.setOffscreenPageLimit(fragments.size());
             pager.setAdapter(fragerpager);
@@ -650,7 +650,7 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
                 requestParameters.put("detailid", detailids);
 
                 JSONCallback<Boolean> callback = new APIUtils.RequestBuilder<Boolean>(null, Boolean.class)
-                        .execute(getResources(), R.string.api_del_order, requestParameters, OrderCenterAct.this);
+                        .request(getResources(), R.string.api_del_order, requestParameters, OrderCenterAct.this);
                 if (callback.getSuccess()) {
                     // result is true only when the server reports success; any exception leaves it
                     // false and errorMsg empty, so the toast is blank.

@@ -119,7 +119,7 @@ public class OrderDetailsAct extends BaseActivity{
                 Map<String, Object> paramMap = new HashMap<>();
                 paramMap.put("detailid",detailId);
                 JSONCallback result = new APIUtils.RequestBuilder<OrderDetailsResult>(null, OrderDetailsResult.class).
-                        execute(
+                        request(
                                 getResources(),
                                 R.string.api_order_details_url,
                                 paramMap,

@@ -89,7 +89,7 @@ public class OrderFragment extends Fragment {
 		}
 		// The adapter is built even when the list is hidden, so groups and childrenMap may be
 		// empty here.
-		adapter = new ExpandableCourseAdapter(groups, childrenMap, l());
+		adapter = new ExpandableCourseAdapter(groups, childrenMap, getActivity());
 		courseList.setGroupIndicator(null);//去掉默认箭头
 		courseList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {//点击展开
 			
@@ -112,7 +112,7 @@ public class OrderFragment extends Fragment {
 				 // childrenMap above.
 				 String detailid= childrenMap.get(groups.get(groupPosition).getId()).get(childPosition).getDetailId();
 				Log.d("OrderFragment","点击子组件..."+detailid);
-				 Intent intent=new Intent(l(),OrderDetailsAct.class);
+				 Intent intent=new Intent(getActivity(),OrderDetailsAct.class);
 				intent.putExtra("detailid", detailid);
 				startActivity(intent);
 				// Returning true consumes the click after opening the detail screen.

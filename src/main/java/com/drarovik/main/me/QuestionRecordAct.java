@@ -193,9 +193,9 @@ public class QuestionRecordAct extends BaseActivity{
                 }
                 //请求服务器端
                 Map<String, Object> paramMap = new HashMap<>();
-                paramMap.put("uid", App.getUserId());
+                paramMap.put("uid", App.getUid());
                 JSONCallback result = new APIUtils.RequestBuilder<MyQuestionReslut>(null,
-                        MyQuestionReslut.class).execute(
+                        MyQuestionReslut.class).request(
                         getResources(),
                         R.string.api_query_ask_url,
                         paramMap, QuestionRecordAct.this);
@@ -263,7 +263,7 @@ public class QuestionRecordAct extends BaseActivity{
                 //请求服务器端
                 Map<String, Object> paramMap = new HashMap<>();
                 paramMap.put("Askid", params[0]);
-                JSONCallback result = new APIUtils.RequestBuilder<Integer>(null,Integer.class).execute(
+                JSONCallback result = new APIUtils.RequestBuilder<Integer>(null,Integer.class).request(
                         getResources(),
                         R.string.api_del_ask,
                         paramMap, QuestionRecordAct.this);

@@ -16,12 +16,12 @@ import com.drarovik.main.app.App;
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.VersionInfo;
 import com.drarovik.main.retrofit.result.NewVersionInfo;
-import com.drarovik.main.test.UpdateListener;
-import com.drarovik.main.test.UpdateManager;
 import com.drarovik.main.utils.LogUtil;
 import com.drarovik.main.utils.MD5Utils;
 import com.drarovik.main.utils.ToastUtil;
 import com.drarovik.main.utils.update.OkGoUpdateHttpUtil;
+import com.drarovik.main.utils.update.UpdateCallback;
+import com.drarovik.main.utils.update.UpdateManager;
 import com.drarovik.main.utils.update.UpdateUtil;
 import com.drarovik.main.view.ClickListener;
 import com.google.gson.Gson;
@@ -49,7 +49,7 @@ public class SettingAct extends BaseActivity{
         updateCheckLayout = (LinearLayout) findViewById(R.id.update_check);
         updateBadge = (ImageView) findViewById(R.id.check_update);
         versionText = (TextView) findViewById(R.id.tv_version);
-        if (App.isLoggedIn) {
+        if (App.getInstance().isLogin()) {
             modifyLayout.setVisibility(View.VISIBLE);
             (new CheckVersionTask()).execute();
         } else {
@@ -94,23 +94,22 @@ public class SettingAct extends BaseActivity{
         List<String> list = new ArrayList<>();
         list.add("token=" + token);
         Collections.sort(list);
-        String sign = MD5Utils.md5(StringUtils.join(list, "&") + "&" + getResources().getString(R.string.api_secretkey));
+        String sign = MD5Utils.getMD5(StringUtils.join(list, "&") + "&" + getResources().getString(R.string.api_secretkey));
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("sign", sign);
-        new UpdateManager.Builder()
-                .activity(this)
-                .httpUtil(new OkGoUpdateHttpUtil())
-                .updateUrl(versionUrl)
-                .post(true)
-                .params(params)
-                .showIgnoreButton(false)
-                .topImage(R.mipmap.top_8)
-                .themeColor(0xffffac5d)
+        new UpdateManager.UpdateBuilder()
+                .setActivity(this)
+                .setHttpManager(new OkGoUpdateHttpUtil())
+                .setUpdateUrl(versionUrl)
+                .setPost(true)
+                .setParams(params)
+                .setTopPic(R.mipmap.top_8)
+                .setThemeColor(0xffffac5d)
                 .build()
-                .update(new UpdateListener() {
+                .checkForUpdate(new UpdateCallback() {
                     @Override
-                    protected UpdateAppBean parseResponse(String response) {
+                    protected UpdateAppBean parseJson(String response) {
                         UpdateAppBean updateBean = new UpdateAppBean();
                         NewVersionInfo info = new Gson().fromJson(response, NewVersionInfo.class);
                         if (info.isSuccess()) {
@@ -131,7 +130,7 @@ public class SettingAct extends BaseActivity{
                     }
 
                     @Override
-                    protected void onUpdateParsed(UpdateAppBean updateBean, UpdateManager updateManager) {
+                    protected void hasNewApp(UpdateAppBean updateBean, UpdateManager updateManager) {
                         updateManager.startDownload();
                     }
 
@@ -146,7 +145,7 @@ public class SettingAct extends BaseActivity{
                     }
 
                     @Override
-                    public void onNoUpdate() {
+                    public void noNewApp() {
                         ToastUtil.show("已经是最新版本");
                     }
                 });
@@ -173,7 +172,7 @@ public class SettingAct extends BaseActivity{
                     return null;
                 }
                 HashMap<String, Object> paramMap  = new HashMap<>();
-                JSONCallback result = new APIUtils.RequestBuilder<VersionInfo>(null,VersionInfo.class).execute(
+                JSONCallback result = new APIUtils.RequestBuilder<VersionInfo>(null,VersionInfo.class).request(
                         getResources(),
                         R.string.api_version_url,
                         paramMap, SettingAct.this);

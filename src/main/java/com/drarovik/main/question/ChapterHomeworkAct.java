@@ -536,7 +536,7 @@ public class ChapterHomeworkAct extends BaseActivity {
                                     saveQuestionInfo.setAnswer(""); // 作答(答案)
                                     saveQuestionInfo.setItem_id(items.get(j).id);
                                     saveQuestionInfo.setStatus("0");
-                                    saveQuestionInfo.setUser_id(App.getUserId());
+                                    saveQuestionInfo.setUser_id(App.getUid());
                                     for (int i = 0; i < answers.size(); i++) {
                                         if (answers.get(i).getItem_id().equals(items.get(j).id)) {
                                             answers.remove(i);
@@ -578,7 +578,7 @@ public class ChapterHomeworkAct extends BaseActivity {
                         openActivity(SubmitChapterAct.class, bundle);
                         // The questions are cached so the result screen can read them after this
                         // activity finishes.
-                        DataCache.getInstance().saveItems(items);
+                        DataCache.getInstance().saveItems(items, pager.getCurrentItem());
                         finish();
                     } else {
                         // Both uploads run in parallel. Only the paper upload's completion opens
@@ -805,12 +805,12 @@ public class ChapterHomeworkAct extends BaseActivity {
         protected List<ChapterHomeworkResult> fetchChapterList(String... keyword) {
             try {
                 App app = (App) getApplicationContext();
-                if (!app.isNetworkConnected()) {
+                if (!app.isNetworkAvailable()) {
                     LogUtil.error("网络不可用!");
                     return null;
                 }
                 Map<String, Object> args = new HashMap<String, Object>();
-                args.put("uid", App.getUserId());
+                args.put("uid", App.getUid());
                 args.put("id", paperId);// 试卷id
                 // The dindian extra (fromTiku) selects which endpoint supplies the chapter
                 // questions.
@@ -879,7 +879,7 @@ public class ChapterHomeworkAct extends BaseActivity {
         protected List<ChapterHomeworkResult> fetchPracticeList(String... keyword) {
             try {
                 App app = (App) getApplicationContext();
-                if (!app.isNetworkConnected()) {
+                if (!app.isNetworkAvailable()) {
                     LogUtil.error("网络不可用!");
                     // Without a network, only typeTopic "6" falls back to the local database.
                     // Other topics return null and show "暂无试题！".
@@ -891,7 +891,7 @@ public class ChapterHomeworkAct extends BaseActivity {
                     }
                 }
                 Map<String, Object> args = new HashMap<String, Object>();
-                args.put("uid", App.getUserId());
+                args.put("uid", App.getUid());
                 args.put("id", paperId);// 试卷id
                 JSONCallback jsonCallback = new APIUtils.RequestBuilder<>(null, ChapterHomeworkResult[].class).request(getResources(), R.string.api_paper_home_url, args, ChapterHomeworkAct.this);
                 if (jsonCallback.getSuccess()) {
@@ -962,12 +962,12 @@ public class ChapterHomeworkAct extends BaseActivity {
             try {
                 LogUtil.info("异步线程下载数据...");
                 App app = (App) App.getInstance().getApplicationContext();
-                if (app == null || !app.isNetworkConnected()) {
+                if (app == null || !app.isNetworkAvailable()) {
                     LogUtil.info("获取上下文失败或网络不可用!");
                     return false;
                 }
                 Map<String, Object> args = new HashMap<String, Object>();
-                args.put("uid", App.getUserId());
+                args.put("uid", App.getUid());
                 args.put("item_id", question[0]);
                 args.put("type", typeTopic);
                 // The request also sends typeTopic as the favorite type. Success is taken from the
@@ -1033,12 +1033,12 @@ public class ChapterHomeworkAct extends BaseActivity {
             try {
                 LogUtil.info("异步线程下载数据...");
                 App app = (App) App.getInstance().getApplicationContext();
-                if (app == null || !app.isNetworkConnected()) {
+                if (app == null || !app.isNetworkAvailable()) {
                     LogUtil.info("获取上下文失败或网络不可用!");
                     return false;
                 }
                 Map<String, Object> args = new HashMap<String, Object>();
-                args.put("uid", App.getUserId());
+                args.put("uid", App.getUid());
                 args.put("item_id", question[0]);
                 JSONCallback jsonCallback = new APIUtils.RequestBuilder<>(null, Boolean.class).request(getResources(), R.string.api_del_favorites_url, args, ChapterHomeworkAct.this);
                 if (jsonCallback.getSuccess()) {
@@ -1099,7 +1099,7 @@ public class ChapterHomeworkAct extends BaseActivity {
             try {
                 LogUtil.info("异步线程下载数据...");
                 App app = (App) App.getInstance().getApplicationContext();
-                if (app == null || !app.isNetworkConnected()) {
+                if (app == null || !app.isNetworkAvailable()) {
                     LogUtil.info("获取上下文失败或网络不可用!");
                     return false;
                 }
@@ -1112,7 +1112,7 @@ public class ChapterHomeworkAct extends BaseActivity {
                 args.put("type", typeTopic);
                 args.put("status", submitStatus);// 提交试卷标志
                 args.put("year", year);
-                args.put("uid", App.getUserId());
+                args.put("uid", App.getUid());
                 JSONCallback jsonCallback = new APIUtils.RequestBuilder<>(null, Boolean.class).request(getResources(), R.string.api_paper_record_url, args, ChapterHomeworkAct.this);
                 if (jsonCallback.getSuccess()) {
                     return jsonCallback.getSuccess();
@@ -1139,7 +1139,7 @@ public class ChapterHomeworkAct extends BaseActivity {
             String correctRate = (answeredCount - errorCount) * 100 / answeredCount + "%";
             // 得分
             String scoreNum = (totalScore / questionCount) * correctCount + "分";
-            DataCache.getInstance().saveItems(items);
+            DataCache.getInstance().saveItems(items, pager.getCurrentItem());
             Bundle bundle = new Bundle();
             bundle.putInt("size", questionCount);
             bundle.putString("name", paperName);
@@ -1180,14 +1180,14 @@ public class ChapterHomeworkAct extends BaseActivity {
             try {
                 LogUtil.info("异步线程下载数据...");
                 App app = (App) App.getInstance().getApplicationContext();
-                if (app == null || !app.isNetworkConnected()) {
+                if (app == null || !app.isNetworkAvailable()) {
                     LogUtil.info("获取上下文失败或网络不可用!");
                     return false;
                 }
                 Map<String, Object> args = new HashMap<String, Object>();
                 // The data is the JSON array of wrong answers. The result is only logged.
                 args.put("data", errorJosn[0]);
-                args.put("uid", App.getUserId());
+                args.put("uid", App.getUid());
                 JSONCallback jsonCallback = new APIUtils.RequestBuilder<>(null, Boolean.class).request(getResources(), R.string.api_error_item_url, args, ChapterHomeworkAct.this);
                 if (jsonCallback.getSuccess()) {
                     return jsonCallback.getSuccess();

@@ -55,7 +55,7 @@ public class ChapterSheetAct extends BaseActivity {
                 // Sends the tapped grid position as the question index; the homework screen
                 // receiving this event moves to that question.
                 questionState.count = position;
-                EventBus.getDefault().d(questionState);
+                EventBus.getDefault().post(questionState);
                 finish();
             }
         });

@@ -49,7 +49,7 @@ public class CollectionDoneFragment extends Fragment {
 		View view = inflater.inflate(R.layout.layout_collection_done_item, container, false);
 		listView = (PullToRefreshListView)view.findViewById(R.id.lv_listview);
 		emptyLayout = (LinearLayout) view.findViewById(R.id.layout_empty);
-		adapter = new ChapterHomeworkAdapter(l(),homeworkList);
+		adapter = new ChapterHomeworkAdapter(getActivity(),homeworkList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -57,7 +57,7 @@ public class CollectionDoneFragment extends Fragment {
 				// The pull-to-refresh list puts a header row at position 0, so data index is
 				// position minus one.
 				ChapterHomeworkResult chapter = homeworkList.get(position - 1);
-				Intent intent = new Intent(l(), CollectionHomeworkAct.class);
+				Intent intent = new Intent(getActivity(), CollectionHomeworkAct.class);
 				intent.putExtra("chapter", chapter);
 				intent.putExtra("type", "1");
 				startActivity(intent);
@@ -97,7 +97,7 @@ public class CollectionDoneFragment extends Fragment {
 		// 请求记录
 		protected List<ChapterHomeworkResult> requestData(String... params){
 			try {
-				if(!((App)l().getApplicationContext()).isNetworkAvailable()){
+				if(!((App)getActivity().getApplicationContext()).isNetworkAvailable()){
 					LogUtil.debug("网络不可用!");
 					return null;
 				}
@@ -107,7 +107,7 @@ public class CollectionDoneFragment extends Fragment {
 				// grows by one per pull-up.
 				args.put("limit", pageNo);
 				args.put("type", typeCode);
-				JSONCallback<ChapterHomeworkResult[]> callback = new APIUtils.RequestBuilder<ChapterHomeworkResult[]>(null, ChapterHomeworkResult[].class).request(n(), R.string.api_collection_url, args, l());
+				JSONCallback<ChapterHomeworkResult[]> callback = new APIUtils.RequestBuilder<ChapterHomeworkResult[]>(null, ChapterHomeworkResult[].class).request(getResources(), R.string.api_collection_url, args, getActivity());
 				if(callback.getSuccess()){
 					// Arrays.asList gives a fixed-size view of the response, so it is filtered
 					// into a new list before it reaches homeworkList.

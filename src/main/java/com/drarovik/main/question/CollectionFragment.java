@@ -61,7 +61,7 @@ public class CollectionFragment extends Fragment {
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 page = 1;
@@ -118,7 +118,7 @@ public class CollectionFragment extends Fragment {
                 parameters.put("limit", page);
                 parameters.put("type", type);
                 JSONCallback callback = new APIUtils.RequestBuilder<ChapterHomeworkResult[]>(null,
-                        ChapterHomeworkResult[].class).send(getResources(), R.string.api_collection_url,
+                        ChapterHomeworkResult[].class).request(getResources(), R.string.api_collection_url,
                         parameters, getActivity());
                 // 获取数据成功
                 if (callback.getSuccess()) {

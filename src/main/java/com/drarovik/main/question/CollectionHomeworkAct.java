@@ -234,7 +234,7 @@ public class CollectionHomeworkAct extends BaseActivity {
                 // 发送收藏状态变更事件
                 FlagState dataState = new FlagState();
                 dataState.checked = true;
-                EventBus.getDefault().d(dataState);
+                EventBus.getDefault().post(dataState);
                 ToastUtil.show("取消收藏成功");
             } else {
                 ToastUtil.show(failMessage);

@@ -133,7 +133,7 @@ public class MainQuestionFragment extends Fragment {
         cityLayout = (LinearLayout) rootView.findViewById(R.id.ll_city);                                //选择城市
         cityText = (TextView) rootView.findViewById(R.id.business_city);                                //城市名称
         arrowIcon = (ImageView) rootView.findViewById(R.id.img_jiantou);                                //标识下拉的图标
-        cityAdapter = new TextTypeAdapter(l(), testTypes, "2");                                            //绑定数据
+        cityAdapter = new TextTypeAdapter(getActivity(), testTypes, "2");                                            //绑定数据
 
         if (App.iconsEnabled) {
             logIcon.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class MainQuestionFragment extends Fragment {
 
         /*中间免费试听*/
         listView = (NonScrollListView) rootView.findViewById(R.id.listView);                            //列表
-        freeClassAdapter = new HomeFreeclassAdapter(l(), freeClasses);                                    //绑定数据
+        freeClassAdapter = new HomeFreeclassAdapter(getActivity(), freeClasses);                                    //绑定数据
         listView.setAdapter(freeClassAdapter);
         listView.setSelector(new ColorDrawable(0));//去掉点击后的背景色
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -163,7 +163,7 @@ public class MainQuestionFragment extends Fragment {
                 // Unlike the record list, this list has no header row, so the position indexes
                 // freeClasses directly.
                 HomeListResult.Freeclass freeclass = freeClasses.get(position);
-                Intent intent = new Intent(l(), ChapterPracticeAct.class);
+                Intent intent = new Intent(getActivity(), ChapterPracticeAct.class);
                 intent.putExtra("id", freeclass.id);
                 // The whole list is passed as a Serializable extra, so every element must itself
                 // be serializable.
@@ -200,7 +200,7 @@ public class MainQuestionFragment extends Fragment {
         new LoadHomeListTask().execute();
         // The stored name overwrites any city set by an earlier event each time the view is
         // created; an empty value leaves the label unchanged.
-        cityName = ConfigStore.getInstance(l()).getString("com.drarovik.main.jsxtthetype");
+        cityName = ConfigStore.getInstance(getActivity()).getString("com.drarovik.main.jsxtthetype");
         if (!"".equals(cityName)) {
             cityText.setText(cityName);
         }
@@ -216,11 +216,11 @@ public class MainQuestionFragment extends Fragment {
             @Override
             public void onViewClick(View v) {
                 // Every entry below sends users with an empty user id to login first.
-                if (StringUtils2.isEmpty(App.getUserId())) {
-                    Intent intent = new Intent(m(), LoginAct.class);
+                if (StringUtils2.isEmpty(App.getUid())) {
+                    Intent intent = new Intent(getActivity(), LoginAct.class);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(l(), MeChapterPracticeAct.class);
+                    Intent intent = new Intent(getActivity(), MeChapterPracticeAct.class);
                     startActivity(intent);
                 }
             }
@@ -230,11 +230,11 @@ public class MainQuestionFragment extends Fragment {
         simulationLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (StringUtils2.isEmpty(App.getUserId())) {
-                    Intent intent = new Intent(m(), LoginAct.class);
+                if (StringUtils2.isEmpty(App.getUid())) {
+                    Intent intent = new Intent(getActivity(), LoginAct.class);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(l(), SimulationAct.class);
+                    Intent intent = new Intent(getActivity(), SimulationAct.class);
                     intent.putExtra("type", "2");
                     startActivity(intent);
                 }
@@ -244,11 +244,11 @@ public class MainQuestionFragment extends Fragment {
         questionsLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (StringUtils2.isEmpty(App.getUserId())) {
-                    Intent intent = new Intent(m(), LoginAct.class);
+                if (StringUtils2.isEmpty(App.getUid())) {
+                    Intent intent = new Intent(getActivity(), LoginAct.class);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(l(), SimulationAct.class);
+                    Intent intent = new Intent(getActivity(), SimulationAct.class);
                     intent.putExtra("type", "1");
                     startActivity(intent);
                 }
@@ -258,11 +258,11 @@ public class MainQuestionFragment extends Fragment {
         offlineLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (StringUtils2.isEmpty(App.getUserId())) {
-                    Intent intent = new Intent(m(), LoginAct.class);
+                if (StringUtils2.isEmpty(App.getUid())) {
+                    Intent intent = new Intent(getActivity(), LoginAct.class);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(l(), OfflineAct.class);
+                    Intent intent = new Intent(getActivity(), OfflineAct.class);
                     startActivity(intent);
                 }
             }
@@ -271,11 +271,11 @@ public class MainQuestionFragment extends Fragment {
         problemRecordLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (StringUtils2.isEmpty(App.getUserId())) {
-                    Intent intent = new Intent(m(), LoginAct.class);
+                if (StringUtils2.isEmpty(App.getUid())) {
+                    Intent intent = new Intent(getActivity(), LoginAct.class);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(l(), ProblemRecordAct.class);
+                    Intent intent = new Intent(getActivity(), ProblemRecordAct.class);
                     startActivity(intent);
                 }
             }
@@ -285,11 +285,11 @@ public class MainQuestionFragment extends Fragment {
         collectionLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (StringUtils2.isEmpty(App.getUserId())) {
-                    Intent intent = new Intent(m(), LoginAct.class);
+                if (StringUtils2.isEmpty(App.getUid())) {
+                    Intent intent = new Intent(getActivity(), LoginAct.class);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(l(), MyCollectionAct.class);
+                    Intent intent = new Intent(getActivity(), MyCollectionAct.class);
                     startActivity(intent);
                 }
             }
@@ -298,11 +298,11 @@ public class MainQuestionFragment extends Fragment {
         orderIcon.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (StringUtils2.isEmpty(App.getUserId())) {
-                    Intent intent = new Intent(m(), LoginAct.class);
+                if (StringUtils2.isEmpty(App.getUid())) {
+                    Intent intent = new Intent(getActivity(), LoginAct.class);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(m(), OrderCenterAct.class);
+                    Intent intent = new Intent(getActivity(), OrderCenterAct.class);
                     startActivity(intent);
                 }
             }
@@ -311,13 +311,13 @@ public class MainQuestionFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -331,7 +331,7 @@ public class MainQuestionFragment extends Fragment {
             popupWindow = null;
         }
 
-        LayoutInflater mInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup view = (ViewGroup) mInflater.inflate(R.layout.layout_home_pop_type, null);
         ListView cityListView = (ListView) view.findViewById(R.id.listview_city);
         // 使listview绑定考试类型适配器
@@ -412,7 +412,7 @@ public class MainQuestionFragment extends Fragment {
         @SuppressWarnings("unchecked")
         protected HomeListResult loadHomeList(String... params) {
             try {
-                App app = (App) l().getApplicationContext();
+                App app = (App) getActivity().getApplicationContext();
                 if (!app.isNetworkAvailable()) {
                     LogUtil.log("网络不可用!");
                     return null;
@@ -423,7 +423,7 @@ public class MainQuestionFragment extends Fragment {
                 parameters.put("examid", App.getExamId());//考试类型id
 
                 APIUtils.RequestBuilder<HomeListResult> builder = new APIUtils.RequestBuilder<>(null, HomeListResult.class);
-                JSONCallback<HomeListResult> callback = builder.request(n(), R.string.api_home_list_url, parameters, l());
+                JSONCallback<HomeListResult> callback = builder.request(getResources(), R.string.api_home_list_url, parameters, getActivity());
 
                 if (callback.getSuccess()) {
                     return callback.getData();
@@ -479,7 +479,7 @@ public class MainQuestionFragment extends Fragment {
             List<TheTestTypeResult> infos = null;
             try {
                 LogUtil.log("异步线程下载数据...");
-                App app = (App) l().getApplicationContext();
+                App app = (App) getActivity().getApplicationContext();
                 // A failure here returns null without setting errorMessage, so no toast appears;
                 // only a server-side failure message is shown.
                 if (app == null || !app.isNetworkAvailable()) {
@@ -489,7 +489,7 @@ public class MainQuestionFragment extends Fragment {
 
                 Map<String, Object> parameters = new HashMap<String, Object>();
                 APIUtils.RequestBuilder<TheTestTypeResult[]> builder = new APIUtils.RequestBuilder<>(null, TheTestTypeResult[].class);
-                JSONCallback<TheTestTypeResult[]> callback = builder.request(n(), R.string.api_the_test_type_url, parameters, l());
+                JSONCallback<TheTestTypeResult[]> callback = builder.request(getResources(), R.string.api_the_test_type_url, parameters, getActivity());
                 if (callback.getSuccess()) {
                     infos = Arrays.asList(callback.getData());
                 } else {

@@ -130,7 +130,7 @@ public class OfflineAct extends BaseActivity {
         protected List<Papers> loadPapersFromDb(Void... voids) {
             List<Papers> list = null;
             try {
-                list = paperDao.findAll();
+                list = paperDao.loadAllPapers();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -196,12 +196,12 @@ public class OfflineAct extends BaseActivity {
                     }
                 }
                 paperDeleter = new ChapterHomeworkDao();
-                int result = paperDeleter.delete(temp);
+                int result = paperDeleter.deleteWordsByPapers(temp);
                 if (result == 0) {
-                    result = paperDao.delete(temp);
+                    result = paperDao.deletePapers(temp);
                     if (result == 0) {
                         errorMessage = "";
-                        return paperDao.findAll();
+                        return paperDao.loadAllPapers();
                     }
                 } else {
                     errorMessage = "";

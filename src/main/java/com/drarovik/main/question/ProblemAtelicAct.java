@@ -322,7 +322,7 @@ public class ProblemAtelicAct extends BaseActivity {
                             questionInfo.setAnswer(answeredList.get(i).getAnswer());
                             questionInfo.setItem_id(answeredList.get(i).getItem_id());
                             questionInfo.setStatus("1");
-                            questionInfo.setUser_id(App.getUserId());
+                            questionInfo.setUser_id(App.getUid());
                             questionInfo.setIs_correct("");
                             questionInfo.setSubject_id(answeredList.get(i).getSubject_id());
                             questionInfo.setType(topicType);
@@ -379,7 +379,7 @@ public class ProblemAtelicAct extends BaseActivity {
                                 questionInfo.setAnswer(homeworkList.get(i).u_answer);
                                 questionInfo.setItem_id(homeworkList.get(i).id);
                                 questionInfo.setStatus("0");
-                                questionInfo.setUser_id(App.getUserId());
+                                questionInfo.setUser_id(App.getUid());
 
                                 for (int j = 0; j < answeredList.size(); j++) {
                                     if (answeredList.get(j).getItem_id().equals(homeworkList.get(i).id)) {
@@ -456,13 +456,13 @@ public class ProblemAtelicAct extends BaseActivity {
             try {
                 LogUtil.log("异步线程下载数据...");
                 App app = (App) App.getInstance().getApplicationContext();
-                if (app == null || !app.isNetworkConnected()) {
+                if (app == null || !app.isNetworkAvailable()) {
                     LogUtil.log("获取上下文失败或网络不可用!");
                     return false;
                 }
                 Map<String, Object> parameters = new HashMap<String, Object>();
                 parameters.put("data", params[0]);
-                parameters.put("uid", App.getUserId());
+                parameters.put("uid", App.getUid());
                 APIUtils.RequestBuilder<Boolean> requestBuilder =
                         new APIUtils.RequestBuilder<Boolean>(null, Boolean.class);
                 JSONCallback<Boolean> callback = requestBuilder.request(getResources(),
@@ -474,7 +474,7 @@ public class ProblemAtelicAct extends BaseActivity {
                     LogUtil.log("提交错题记录异常:" + callback.getMsg());
                 }
             } catch (Exception e) {
-                LogUtil.logError("提交错题记录:" + e.getMessage(), e);
+                LogUtil.error("提交错题记录:" + e.getMessage(), e);
             }
             return false;
         }
@@ -513,7 +513,7 @@ public class ProblemAtelicAct extends BaseActivity {
             try {
                 LogUtil.log("异步线程下载数据...");
                 App app = (App) App.getInstance().getApplicationContext();
-                if (app == null || !app.isNetworkConnected()) {
+                if (app == null || !app.isNetworkAvailable()) {
                     LogUtil.log("获取上下文失败或网络不可用!");
                     return false;
                 }
@@ -524,7 +524,7 @@ public class ProblemAtelicAct extends BaseActivity {
                 parameters.put("type", problemRecord.type);
                 parameters.put("status", submitStatus);//提交类型（完成或未完成）
                 parameters.put("year", problemRecord.year);
-                parameters.put("uid", App.getUserId());
+                parameters.put("uid", App.getUid());
                 APIUtils.RequestBuilder<Boolean> requestBuilder =
                         new APIUtils.RequestBuilder<Boolean>(null, Boolean.class);
                 JSONCallback<Boolean> callback = requestBuilder.request(getResources(),
@@ -536,7 +536,7 @@ public class ProblemAtelicAct extends BaseActivity {
                     LogUtil.log("提交错题记录异常:" + callback.getMsg());
                 }
             } catch (Exception e) {
-                LogUtil.logError("提交错题记录:" + e.getMessage(), e);
+                LogUtil.error("提交错题记录:" + e.getMessage(), e);
             }
             return false;
         }
@@ -577,7 +577,7 @@ public class ProblemAtelicAct extends BaseActivity {
         protected List<ChapterHomeworkResult> loadHomework(String... params) {
             try {
                 App app = (App) getApplicationContext();
-                if (!app.isNetworkConnected()) {
+                if (!app.isNetworkAvailable()) {
                     LogUtil.log("网络不可用!");
                     return null;
                 }
@@ -593,7 +593,7 @@ public class ProblemAtelicAct extends BaseActivity {
                     LogUtil.log(callback.getSuccess() + "/" + callback.getMsg());
                 }
             } catch (Exception e) {
-                LogUtil.logError("获取已做完未做完详情异常:" + e.getMessage(), e);
+                LogUtil.error("获取已做完未做完详情异常:" + e.getMessage(), e);
             }
             return null;
         }

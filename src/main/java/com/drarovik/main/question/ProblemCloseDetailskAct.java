@@ -94,7 +94,7 @@ public class ProblemCloseDetailskAct extends BaseActivity {
 			try {
 				App context = (App) getApplicationContext();
 				if (!context.isNetworkAvailable()) {
-					LogUtil.d("网络不可用!");
+					LogUtil.debug("网络不可用!");
 					return null;
 				}
 				Map<String, Object> dataParams = new HashMap<String, Object>();
@@ -104,10 +104,10 @@ public class ProblemCloseDetailskAct extends BaseActivity {
 					return (ChapterHomeworkProblemResult) data.getData();
 				else {
 					ToastUtil.show(data.getMsg());
-					LogUtil.d(data.getSuccess() + "/" + data.getMsg());
+					LogUtil.debug(data.getSuccess() + "/" + data.getMsg());
 				}
 			} catch (Exception e) {
-				LogUtil.e("获取错题详情异常:" + e.getMessage(), e);
+				LogUtil.error("获取错题详情异常:" + e.getMessage(), e);
 			}
 			return null;
 		}
@@ -117,7 +117,7 @@ public class ProblemCloseDetailskAct extends BaseActivity {
 		}
 		
 		protected void showResult(ChapterHomeworkProblemResult result) {
-			LogUtil.d("前台数据处理...");
+			LogUtil.debug("前台数据处理...");
 			LoadingDialogUtil.getInstance().dismiss();
 			// 处理数据--------------------
 			if (result != null)  {

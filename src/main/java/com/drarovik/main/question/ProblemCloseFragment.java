@@ -75,7 +75,7 @@ public class ProblemCloseFragment extends Fragment {
 		View view = inflater.inflate(R.layout.layout_problem_close_item, container,false);
 		listView = (PullToRefreshListView) view.findViewById(R.id.lv_listview);
 		emptyLayout = (LinearLayout) view.findViewById(R.id.layout_empty);
-		adapter = new ProblemCloseAdapter(l(),closeList);
+		adapter = new ProblemCloseAdapter(getActivity(),closeList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -83,7 +83,7 @@ public class ProblemCloseFragment extends Fragment {
 				// The pull-to-refresh list puts a header row at position 0, so data index is
 				// position minus one.
 				ProblemCloseResult close = closeList.get(position - 1);
-				Intent intent = new Intent(l(), ProblemCloseDetailskAct.class);
+				Intent intent = new Intent(getActivity(), ProblemCloseDetailskAct.class);
 				intent.putExtra("close", close);
 				startActivity(intent);
 			}
@@ -123,7 +123,7 @@ public class ProblemCloseFragment extends Fragment {
 		// 请求记录
 		protected List<ProblemCloseResult> requestData(String... params){
 			try {
-				  if(!((App)l().getApplicationContext()).isNetworkAvailable()){
+				  if(!((App)getActivity().getApplicationContext()).isNetworkAvailable()){
 					   Log.e("ProblemCloseFgm", "网络不可用!");
 					   return null;
 				  }
@@ -140,7 +140,7 @@ public class ProblemCloseFragment extends Fragment {
 			      if (!StringUtils2.isEmpty(year)) {//年份
 			    	  args.put("year", year);
 			      }
-			      JSONCallback<ProblemCloseResult[]> callback = new APIUtils.RequestBuilder<ProblemCloseResult[]>(null, ProblemCloseResult[].class).request(n(), R.string.api_error_url, args, l());
+			      JSONCallback<ProblemCloseResult[]> callback = new APIUtils.RequestBuilder<ProblemCloseResult[]>(null, ProblemCloseResult[].class).request(getResources(), R.string.api_error_url, args, getActivity());
 				  // A success with null data is treated as a failure here and falls to the toast.
 				  if(callback.getSuccess()&&callback.getData()!=null){
 					  // This local list shadows the field closeList; the field is filled only in

@@ -76,14 +76,14 @@ public class ProblemRecordAct extends BaseActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handMapEvent(FlagState state) {
 		if (state.checked) {
-			pager.getAdapter().c();
+			pager.getAdapter().notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (!EventBus.a().b(this))
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		super.onCreate(savedInstanceState);
 		pager = (ViewPager) findViewById(R.id.pager);
 
@@ -212,7 +212,7 @@ public class ProblemRecordAct extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Subject item = subjects.get(position);
-				subjectAdapter.setSelectedPosition(position);
+				subjectAdapter.setSelected(position);
 				subjectId = item.subject_id;
 			}
 		});
@@ -221,7 +221,7 @@ public class ProblemRecordAct extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Type item = types.get(position);
-				typeAdapter.setSelectedPosition(position);
+				typeAdapter.setSelected(position);
 				// "0" is the 全部 entry from populateTypes and becomes an empty string, meaning no
 				// type filter.
 				if ("0".equals(item.type_id)) {
@@ -236,7 +236,7 @@ public class ProblemRecordAct extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				YearList item = years.get(position);
-				yearAdapter.setSelectedPosition(position);
+				yearAdapter.setSelected(position);
 				if ("全部".equals(item)) {
 					yearValue = "-1";
 				} else
@@ -266,7 +266,7 @@ public class ProblemRecordAct extends BaseActivity {
 			textState.name = subjectId;
 			textState.value = typeId;
 			textState.remark = yearValue;
-			EventBus.a().d(textState);
+			EventBus.getDefault().post(textState);
 
 			editorView.setText("筛选");
 			styleLayout.setVisibility(View.GONE);
@@ -320,15 +320,15 @@ public class ProblemRecordAct extends BaseActivity {
 		@Override
 		protected PaperTypeYearResult doInBackground(String... params) {
 			try {
-				LogUtil.d("异步线程下载数据...");
+				LogUtil.debug("异步线程下载数据...");
 				App context = (App) getApplicationContext();
 				if (context == null || !context.isNetworkAvailable()) {
-					LogUtil.d("获取上下文失败或网络不可用!");
+					LogUtil.debug("获取上下文失败或网络不可用!");
 					return null;
 				}
 				Map<String, Object> dataParams = new HashMap<String, Object>();
 				dataParams.put("examid", App.getExamId());
-				dataParams.put("uid", App.getUserId());
+				dataParams.put("uid", App.getUid());
 				JSONCallback data = new APIUtils.RequestBuilder<PaperTypeYearResult>(
 						null, PaperTypeYearResult.class).request(getResources(),
 						R.string.api_paper_year_url, dataParams,
@@ -337,10 +337,10 @@ public class ProblemRecordAct extends BaseActivity {
 					return (PaperTypeYearResult) data.getData();
 				} else {
 					errorMsg = data.getMsg();
-					LogUtil.d("下载网络异常:" + data.getMsg());
+					LogUtil.debug("下载网络异常:" + data.getMsg());
 				}
 			} catch (Exception e) {
-				LogUtil.e("异步线程获取科目/年份异常:" + e.getMessage(), e);
+				LogUtil.error("异步线程获取科目/年份异常:" + e.getMessage(), e);
 			}
 			return null;
 		}
@@ -351,10 +351,10 @@ public class ProblemRecordAct extends BaseActivity {
 		}
 
 		protected void applyResult(PaperTypeYearResult result) {
-			LogUtil.d("前台数据处理...");
+			LogUtil.debug("前台数据处理...");
 			LoadingDialogUtil.getInstance().dismiss();
 			if (StringUtils.isNotBlank(errorMsg))
-				LogUtil.d("年份/科目..." + errorMsg);
+				LogUtil.debug("年份/科目..." + errorMsg);
 			// Both lists are cleared before the null check, so a failed load leaves them empty
 			// rather than stale.
 			if (years.size() > 0)

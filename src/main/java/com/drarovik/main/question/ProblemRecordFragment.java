@@ -74,7 +74,7 @@ public class ProblemRecordFragment extends Fragment {
 		View view = inflater.inflate(R.layout.layout_problem_done_item, container, false);
 		listView = (PullToRefreshListView) view.findViewById(R.id.lv_listview);
 		emptyLayout = (LinearLayout) view.findViewById(R.id.layout_empty);
-		adapter = new ProblemRecordAdapter(l(), recordList,"0");
+		adapter = new ProblemRecordAdapter(getActivity(), recordList,"0");
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -82,7 +82,7 @@ public class ProblemRecordFragment extends Fragment {
 				// The pull-to-refresh list puts a header row at position 0, so data index is
 				// position minus one.
 				ProblemRecordResult result=recordList.get(position-1);
-				Intent intent = new Intent(l(), ProblemAtelicAct.class);
+				Intent intent = new Intent(getActivity(), ProblemAtelicAct.class);
 				intent.putExtra("type", "0");
 				// Passes the current type filter, which may be empty or "0".
 				intent.putExtra("typeTopic", typeCode);
@@ -125,7 +125,7 @@ public class ProblemRecordFragment extends Fragment {
 		// 请求记录
 		protected List<ProblemRecordResult> requestData(String... params){
 			try {
-					if(!((App)l().getApplicationContext()).isNetworkAvailable()){
+					if(!((App)getActivity().getApplicationContext()).isNetworkAvailable()){
 						LogUtil.debug("网络不可用!");
 						return null;
 					}
@@ -142,7 +142,7 @@ public class ProblemRecordFragment extends Fragment {
 					if (!StringUtils2.isEmpty(year)) {//年份
 						args.put("year", year);
 					}
-					JSONCallback<ProblemRecordResult[]> callback = new APIUtils.RequestBuilder<ProblemRecordResult[]>(null, ProblemRecordResult[].class).request(n(), R.string.api_record_url, args, l());
+					JSONCallback<ProblemRecordResult[]> callback = new APIUtils.RequestBuilder<ProblemRecordResult[]>(null, ProblemRecordResult[].class).request(getResources(), R.string.api_record_url, args, getActivity());
 					if(callback.getSuccess()){
 						// Unlike the error list, null data is not checked; Arrays.asList on it
 						// throws and the catch returns null.

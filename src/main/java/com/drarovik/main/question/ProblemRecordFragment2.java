@@ -78,7 +78,7 @@ public class ProblemRecordFragment2 extends Fragment {
 
         // The adapter is given the same list object that the tasks fill, so notifyDataSetChanged
         // is enough to show new rows.
-        adapter = new ProblemRecordAdapter(l(), records, "1");
+        adapter = new ProblemRecordAdapter(getActivity(), records, "1");
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -86,13 +86,13 @@ public class ProblemRecordFragment2 extends Fragment {
                 // The pull-to-refresh list puts a header row at position 0, so data row n arrives
                 // here as position n + 1.
                 ProblemRecordResult result = records.get(position - 1);
-                Intent intent = new Intent(l(), ProblemAtelicAct.class);
+                Intent intent = new Intent(getActivity(), ProblemAtelicAct.class);
                 intent.putExtra("type", "1");
                 intent.putExtra("close", result);
                 startActivity(intent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 pageNum = 1;
@@ -158,14 +158,14 @@ public class ProblemRecordFragment2 extends Fragment {
             // Every failure path returns null, and showRecords treats null the same as an empty
             // page.
             try {
-                App app = (App) l().getApplicationContext();
+                App app = (App) getActivity().getApplicationContext();
                 if (!app.isNetworkAvailable()) {
                     Log.e("ProblemOnFgm", "网络不可用!");
                     return null;
                 }
                 //{"uid":<用户ID>, "type":<习题类型>, "subject_id":<科目ID>, "limit":<分页>}//
                 Map<String, Object> parameters = new HashMap<String, Object>();
-                parameters.put("uid", App.getUserId());//用户ID
+                parameters.put("uid", App.getUid());//用户ID
                 parameters.put("limit", pageNum);
 
                 // A type of "0" means no filter, so the key is left out of the request in that
@@ -186,7 +186,7 @@ public class ProblemRecordFragment2 extends Fragment {
                 // it is only read, never resized.
                 APIUtils.RequestBuilder<ProblemRecordResult[]> builder = new APIUtils.RequestBuilder<>(null, ProblemRecordResult[].class);
 
-                JSONCallback<ProblemRecordResult[]> callback = builder.request(n(), R.string.api_record_url, parameters, l());
+                JSONCallback<ProblemRecordResult[]> callback = builder.request(getResources(), R.string.api_record_url, parameters, getActivity());
                 if (callback.getSuccess()) {
                     return Arrays.asList(callback.getData());
                 } else {
@@ -235,9 +235,9 @@ public class ProblemRecordFragment2 extends Fragment {
                     // The page-size check uses the raw page count, before filtering. For example,
                     // a full page of 10 that contains 2 kept rows still leaves pull-up enabled.
                     if (datas.size() < pageSize) {
-                        listView.setMode(PullToRefreshListView.Mode.PULL_FROM_START);
+                        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
-                        listView.setMode(PullToRefreshListView.Mode.BOTH);
+                        listView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
 
                     emptyLayout.setVisibility(View.GONE);

@@ -139,14 +139,14 @@ public class SimulationAct extends BaseActivity {
 
         findViewById(R.id.backButton).setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 SimulationAct.this.finish();
             }
         });
         // 切换试卷列表的下载按钮显示
         downloadIcon.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 // Flips the adapter's download flag each tap; the list reflects the new state
                 // through the adapter.
                 paperAdapter.setShowDownload(!paperAdapter.isShowDownload());
@@ -213,7 +213,7 @@ public class SimulationAct extends BaseActivity {
         });
         subjectsToggle.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 if (subjectExpanded) {
                     subjectExpanded = false;
                     subjectNameView.setTextColor(Color.parseColor("#fe6e5d"));
@@ -251,7 +251,7 @@ public class SimulationAct extends BaseActivity {
         });
         yearToggle.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 if (yearExpanded) {
                     yearExpanded = false;
                     yearNameView.setTextColor(Color.parseColor("#fe6e5d"));
@@ -317,16 +317,16 @@ public class SimulationAct extends BaseActivity {
         // 异步加载数据
         protected List<PaperTypeResult> loadPapers(String... params) {
             try {
-                LogUtil.d("异步线程下载数据...");
+                LogUtil.debug("异步线程下载数据...");
                 // Returning null on a missing context or no network skips the request; showPapers
                 // then empties the list and shows the empty text without a toast.
                 final App app = (App) getApplicationContext();
                 if (app == null || !app.isNetworkAvailable()) {
-                    LogUtil.d("获取上下文失败或网络不可用!");
+                    LogUtil.debug("获取上下文失败或网络不可用!");
                     return null;
                 }
                 Map<String, Object> ps = new HashMap<>();
-                ps.put("uid", App.getUserId());
+                ps.put("uid", App.getUid());
                 ps.put("examid", App.getExamId());
                 ps.put("type", type);
                 // The subject id and year are added only when non-empty, so before any choice this
@@ -346,15 +346,15 @@ public class SimulationAct extends BaseActivity {
                     return Arrays.asList(data);
                 }
                 errorMessage = callback.getMsg();
-                LogUtil.d("下载网络异常:" + callback.getMsg());
+                LogUtil.debug("下载网络异常:" + callback.getMsg());
             } catch (Exception e) {
-                LogUtil.e("异步线程下载数据异常:" + e.getMessage(), e);
+                LogUtil.error("异步线程下载数据异常:" + e.getMessage(), e);
             }
             return null;
         }
 
         protected void showPapers(List<PaperTypeResult> result) {
-            LogUtil.d("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
             LoadingDialogUtil.getInstance().dismiss();
             // A toast appears only when the server reported a failure; network loss or an
             // exception shows just the empty view.
@@ -402,14 +402,14 @@ public class SimulationAct extends BaseActivity {
         // 异步加载数据
         protected List<PaperTypeResult> loadAllPapers(String... params) {
             try {
-                LogUtil.d("异步线程下载数据...");
+                LogUtil.debug("异步线程下载数据...");
                 final App app = (App) getApplicationContext();
                 if (app == null || !app.isNetworkAvailable()) {
-                    LogUtil.d("获取上下文失败或网络不可用!");
+                    LogUtil.debug("获取上下文失败或网络不可用!");
                     return null;
                 }
                 Map<String, Object> ps = new HashMap<>();
-                ps.put("uid", App.getUserId());
+                ps.put("uid", App.getUid());
                 ps.put("examid", App.getExamId());
                 ps.put("type", type);
                 JSONCallback callback = new APIUtils.RequestBuilder<>(null, PaperTypeResult[].class)
@@ -419,15 +419,15 @@ public class SimulationAct extends BaseActivity {
                     return Arrays.asList(data);
                 }
                 errorMessage = callback.getMsg();
-                LogUtil.d("下载网络异常:" + callback.getMsg());
+                LogUtil.debug("下载网络异常:" + callback.getMsg());
             } catch (Exception e) {
-                LogUtil.e("异步线程下载数据异常:" + e.getMessage(), e);
+                LogUtil.error("异步线程下载数据异常:" + e.getMessage(), e);
             }
             return null;
         }
 
         protected void showAllPapers(List<PaperTypeResult> result) {
-            LogUtil.d("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
             LoadingDialogUtil.getInstance().dismiss();
             if (papers.size() > 0) {
                 papers.clear();
@@ -468,36 +468,36 @@ public class SimulationAct extends BaseActivity {
         // 异步加载数据
         protected PaperTypeYearResult loadYears(String... params) {
             try {
-                LogUtil.d("异步线程下载数据...");
+                LogUtil.debug("异步线程下载数据...");
                 final App app = (App) getApplicationContext();
                 if (app == null || !app.isNetworkAvailable()) {
-                    LogUtil.d("获取上下文失败或网络不可用!");
+                    LogUtil.debug("获取上下文失败或网络不可用!");
                     return null;
                 }
                 Map<String, Object> ps = new HashMap<>();
                 ps.put("examid", App.getExamId());
                 ps.put("type", type);
-                ps.put("uid", App.getUserId());
+                ps.put("uid", App.getUid());
                 JSONCallback callback = new APIUtils.RequestBuilder<>(null, PaperTypeYearResult.class)
                         .request(getResources(), R.string.api_paper_year_url, ps, SimulationAct.this);
                 if (callback.getSuccess()) {
                     return (PaperTypeYearResult) callback.getData();
                 }
                 errorMessage = callback.getMsg();
-                LogUtil.d("下载网络异常:" + callback.getMsg());
+                LogUtil.debug("下载网络异常:" + callback.getMsg());
             } catch (Exception e) {
-                LogUtil.e("异步线程下载数据异常:" + e.getMessage(), e);
+                LogUtil.error("异步线程下载数据异常:" + e.getMessage(), e);
             }
             return null;
         }
 
         protected void showYears(PaperTypeYearResult result) {
-            LogUtil.d("前台数据处理...");
+            LogUtil.debug("前台数据处理...");
             LoadingDialogUtil.getInstance().dismiss();
             if (StringUtils.isNotBlank(errorMessage)) {
                 // A failed year load is only logged; the page stays usable with empty filter
                 // grids.
-                LogUtil.d("年份..." + errorMessage);
+                LogUtil.debug("年份..." + errorMessage);
             }
             // Both choice lists are cleared together, so a failed or null result leaves the grids
             // empty rather than stale.

@@ -210,7 +210,7 @@ public class SimulationDetailsAct extends BaseActivity {
                 parameters.put("paper_id", paperId);
 
                 JSONCallback callback = new APIUtils.RequestBuilder<PaperInfoResult>(null,
-                        PaperInfoResult.class).send(getResources(), R.string.api_paper_info_url,
+                        PaperInfoResult.class).request(getResources(), R.string.api_paper_info_url,
                         parameters, SimulationDetailsAct.this);
 
                 // 获取数据成功

@@ -93,8 +93,8 @@ public class SubmitChapterAct extends BaseActivity {
         wrongCount = getIntent().getIntExtra("isError", 0);
         correctText = getIntent().getStringExtra("correct");
         typeTopic = getIntent().getStringExtra("typeTopic");
-        if (DataCache.getInstance().getList() != null) {
-            topics = DataCache.getInstance().getList();
+        if (DataCache.getInstance().getHomeworks() != null) {
+            topics = DataCache.getInstance().getHomeworks();
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
  * Pager adapter for the review view; each page is a ChapterHomeworkQuestionFragment and the list
  * is fixed at construction.
  */
-public class ChapterHomeworkIndexPagerAdapter extends android.support.v4.app.s {
+public class ChapterHomeworkIndexPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private List<ChapterHomeworkResult> items = new ArrayList<ChapterHomeworkResult>();
 

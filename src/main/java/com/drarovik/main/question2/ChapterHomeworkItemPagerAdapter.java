@@ -12,7 +12,7 @@ import java.util.List;
  * Pager adapter over the item contents of one problem, one ProblemFragment per entry, with the
  * list fixed at construction.
  */
-public class ChapterHomeworkItemPagerAdapter extends android.support.v4.app.s {
+public class ChapterHomeworkItemPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private List<ChapterHomeworkProblemResult.Itemcontent> items = new ArrayList<ChapterHomeworkProblemResult.Itemcontent>();
 
     public ChapterHomeworkItemPagerAdapter(FragmentManager fm, List<ChapterHomeworkProblemResult.Itemcontent> items) {

@@ -12,7 +12,7 @@ import java.util.List;
  * Pager adapter that builds a QuestionFragment2 per homework item and passes the same type string
  * to every page.
  */
-public class ChapterHomeworkPagerAdapter extends android.support.v4.app.s {
+public class ChapterHomeworkPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private List<ChapterHomeworkResult> items = new ArrayList<ChapterHomeworkResult>();
     private String type = "";
 

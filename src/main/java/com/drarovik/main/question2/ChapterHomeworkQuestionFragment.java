@@ -119,7 +119,7 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                     if(result.answer.contains(result.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                        optionAText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
                         a=a+"A,";
                     }
                     // Runs after the correct-answer check, so when both match, the user-answer
@@ -128,7 +128,7 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                     if(result.u_answer.contains(result.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                        optionAText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
                         b=b+"A,";
                     }
                 }else if(i==1){
@@ -137,13 +137,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                     if(result.answer.contains(result.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                        optionBText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
                         a=a+"B,";
                     }
                     if(result.u_answer.contains(result.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                        optionBText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
                         b=b+"B,";
                     }
                 }else if(i==2){
@@ -152,13 +152,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                     if(result.answer.contains(result.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                        optionCText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
                         a=a+"C,";
                     }
                     if(result.u_answer.contains(result.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c1);
-                        optionCText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
                         b=b+"C,";
                     }
                 }else if(i==3){
@@ -167,13 +167,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                     if(result.answer.contains(result.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                        optionDText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
                         a=a+"D,";
                     }
                     if(result.u_answer.contains(result.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d1);
-                        optionDText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
                         b=b+"D,";
                     }
                 }else if(i==4){
@@ -182,13 +182,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                     if(result.answer.contains(result.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                        optionEText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
                         a=a+"E,";
                     }
                     if(result.u_answer.contains(result.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e1);
-                        optionEText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
                         b=b+"E,";
                     }
                 }else if(i==5){
@@ -197,13 +197,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                     if(result.answer.contains(result.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                        optionFText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
                         a=a+"F,";
                     }
                     if(result.u_answer.contains(result.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f1);
-                        optionFText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
                         b=b+"F,";
                     }
                 }
@@ -221,12 +221,12 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
             if("0".equals(result.answer)){
                 optionBLayout.setBackgroundResource(R.color.white3);
                 optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                optionBText.setTextColor(n().getColor(R.color.colorPrim));
+                optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
                 a="B";
             }else if("1".equals(result.answer)){
                 optionALayout.setBackgroundResource(R.color.white3);
                 optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                optionAText.setTextColor(n().getColor(R.color.colorPrim));
+                optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
                 a="A";
             }
 
@@ -234,12 +234,12 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
             if("1".equals(result.u_answer)){
                 optionALayout.setBackgroundResource(R.color.white3);
                 optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                optionAText.setTextColor(n().getColor(R.color.colorPrim));
+                optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
                 b="A";
             }else if("0".equals(result.u_answer)){
                 optionBLayout.setBackgroundResource(R.color.white3);
                 optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                optionBText.setTextColor(n().getColor(R.color.colorPrim));
+                optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
                 b="B";
             }
 
@@ -266,7 +266,7 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
             if(result.children.size()>0){
                 // The nested pager uses the child fragment manager, so its pages belong to this
                 // fragment.
-                pagerAdapter = new QuestionPagerAdapter2(p(), result.children);
+                pagerAdapter = new QuestionPagerAdapter2(getChildFragmentManager(), result.children);
                 // Keeps every child page alive at once, e.g. with 4 children none is rebuilt while
                 // swiping.
                 pager.setOffscreenPageLimit(result.children.size());

@@ -12,7 +12,7 @@ import java.util.List;
  * Pager adapter that gives each homework item a QuestionTopicFragment, with no extra string
  * argument.
  */
-public class ChapterHomeworkSimplePagerAdapter extends android.support.v4.app.s {
+public class ChapterHomeworkSimplePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private List<ChapterHomeworkResult> items = new ArrayList<ChapterHomeworkResult>();
 
     public ChapterHomeworkSimplePagerAdapter(FragmentManager fm, List<ChapterHomeworkResult> items) {

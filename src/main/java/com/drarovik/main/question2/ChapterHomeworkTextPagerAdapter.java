@@ -12,7 +12,7 @@ import java.util.List;
  * Pager adapter that builds a QuestionFragment per homework item and passes the same text string
  * to every page.
  */
-public class ChapterHomeworkTextPagerAdapter extends android.support.v4.app.s {
+public class ChapterHomeworkTextPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private List<ChapterHomeworkResult> items = new ArrayList<ChapterHomeworkResult>();
     private String text = "";
 

@@ -218,7 +218,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.equals(question.options.get(0).id)) {//正确
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                             selectedLetters = "A";
                             answerLetters = "A";
                             lastResultFlag = "1";
@@ -234,7 +234,7 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = "A";
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                             // Appends the letter of every option whose id equals the answer, each
                             // followed by a comma. At most one matches unless two options share an
                             // id.
@@ -243,42 +243,42 @@ public class ChapterQuestionFragment extends Fragment {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -313,7 +313,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.equals(question.options.get(1).id)) {
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                             selectedLetters = "B";
                             answerLetters = "B";
                             lastResultFlag = "1";
@@ -324,48 +324,48 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = "B";
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -396,7 +396,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.equals(question.options.get(2).id)) {
                             optionLayoutC.setBackgroundResource(R.color.white3);
                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                            optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                             selectedLetters = "C";
                             answerLetters = "C";
                             lastResultFlag = "1";
@@ -407,48 +407,48 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = "C";
                             optionLayoutC.setBackgroundResource(R.color.white3);
                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
-                            optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -479,7 +479,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.equals(question.options.get(3).id)) {
                             optionLayoutD.setBackgroundResource(R.color.white3);
                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                            optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                             selectedLetters = "D";
                             answerLetters = "D";
                             lastResultFlag = "1";
@@ -490,48 +490,48 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = "D";
                             optionLayoutD.setBackgroundResource(R.color.white3);
                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
-                            optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -562,7 +562,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.equals(question.options.get(4).id)) {
                             optionLayoutE.setBackgroundResource(R.color.white3);
                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                            optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                             selectedLetters = "E";
                             answerLetters = "E";
                             lastResultFlag = "1";
@@ -573,49 +573,49 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = "E";
                             optionLayoutE.setBackgroundResource(R.color.white3);
                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
-                            optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
 
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -646,7 +646,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.equals(question.options.get(5).id)) {
                             optionLayoutF.setBackgroundResource(R.color.white3);
                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                            optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                             selectedLetters = "F";
                             answerLetters = "F";
                             lastResultFlag = "1";
@@ -657,49 +657,49 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = "F";
                             optionLayoutF.setBackgroundResource(R.color.white3);
                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
-                            optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
 
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -727,7 +727,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.contains(question.options.get(0).id)) {//正确
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                             lastResultFlag = "1";
                             // Set just before it is read back below, so the count step depends on
                             // getIsSelect returning what setIsSelect stored.
@@ -754,42 +754,42 @@ public class ChapterQuestionFragment extends Fragment {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                            optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                            optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                            optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                            optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "F" + ",";
                                         }
                                     }
@@ -819,7 +819,7 @@ public class ChapterQuestionFragment extends Fragment {
                             answeredMap.put(position, true);
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
 
                             // 展示解析
                             analysisLayout.setVisibility(View.VISIBLE);
@@ -830,42 +830,42 @@ public class ChapterQuestionFragment extends Fragment {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -898,7 +898,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.contains(question.options.get(1).id)) {
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                             lastResultFlag = "1";
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "B" + ",";
@@ -915,42 +915,42 @@ public class ChapterQuestionFragment extends Fragment {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                            optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                            optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                            optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                            optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "F" + ",";
                                         }
                                     }
@@ -976,7 +976,7 @@ public class ChapterQuestionFragment extends Fragment {
                             answeredMap.put(position, true);
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
 
                             // 展示解析
                             analysisLayout.setVisibility(View.VISIBLE);
@@ -985,42 +985,42 @@ public class ChapterQuestionFragment extends Fragment {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -1053,7 +1053,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.contains(question.options.get(2).id)) {
                             optionLayoutC.setBackgroundResource(R.color.white3);
                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                            optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                             lastResultFlag = "1";
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "C" + ",";
@@ -1070,42 +1070,42 @@ public class ChapterQuestionFragment extends Fragment {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                            optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                            optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                            optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                            optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "F" + ",";
                                         }
                                     }
@@ -1131,7 +1131,7 @@ public class ChapterQuestionFragment extends Fragment {
                             answeredMap.put(position, true);
                             optionLayoutC.setBackgroundResource(R.color.white3);
                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
-                            optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
 
                             // 展示解析
                             analysisLayout.setVisibility(View.VISIBLE);
@@ -1140,42 +1140,42 @@ public class ChapterQuestionFragment extends Fragment {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -1208,7 +1208,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.contains(question.options.get(3).id)) {
                             optionLayoutD.setBackgroundResource(R.color.white3);
                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                            optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                             lastResultFlag = "1";
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "D" + ",";
@@ -1225,42 +1225,42 @@ public class ChapterQuestionFragment extends Fragment {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                            optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                            optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                            optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                            optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "F" + ",";
                                         }
                                     }
@@ -1286,7 +1286,7 @@ public class ChapterQuestionFragment extends Fragment {
                             answeredMap.put(position, true);
                             optionLayoutD.setBackgroundResource(R.color.white3);
                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
-                            optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
 
                             // 展示解析
                             analysisLayout.setVisibility(View.VISIBLE);
@@ -1295,42 +1295,42 @@ public class ChapterQuestionFragment extends Fragment {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -1363,7 +1363,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.contains(question.options.get(4).id)) {
                             optionLayoutE.setBackgroundResource(R.color.white3);
                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                            optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                             lastResultFlag = "1";
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "E" + ",";
@@ -1380,42 +1380,42 @@ public class ChapterQuestionFragment extends Fragment {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                            optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                            optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                            optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                            optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "F" + ",";
                                         }
                                     }
@@ -1441,7 +1441,7 @@ public class ChapterQuestionFragment extends Fragment {
                             answeredMap.put(position, true);
                             optionLayoutE.setBackgroundResource(R.color.white3);
                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
-                            optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
 
                             // 展示解析
                             analysisLayout.setVisibility(View.VISIBLE);
@@ -1450,42 +1450,42 @@ public class ChapterQuestionFragment extends Fragment {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -1518,7 +1518,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if (question.answer.contains(question.options.get(5).id)) {
                             optionLayoutF.setBackgroundResource(R.color.white3);
                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                            optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                             lastResultFlag = "1";
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "F" + ",";
@@ -1535,42 +1535,42 @@ public class ChapterQuestionFragment extends Fragment {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                            optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                            optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                            optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (question.answer.contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                            optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                            optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "F" + ",";
                                         }
                                     }
@@ -1596,7 +1596,7 @@ public class ChapterQuestionFragment extends Fragment {
                             answeredMap.put(position, true);
                             optionLayoutF.setBackgroundResource(R.color.white3);
                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
-                            optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
 
                             // 展示解析
                             analysisLayout.setVisibility(View.VISIBLE);
@@ -1605,42 +1605,42 @@ public class ChapterQuestionFragment extends Fragment {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "F" + ",";
                                     }
                                 }
@@ -1676,7 +1676,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if ("1".equals(question.answer)) {//判断题
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                             selectedLetters = "A";
                             answerLetters = "A";
                             lastResultFlag = "1";
@@ -1686,11 +1686,11 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = "A";
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                             selectedLetters = "B";
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                         }
                         answerText.setRichText(selectedLetters);
                         userAnswerText.setText(answerLetters);
@@ -1715,7 +1715,7 @@ public class ChapterQuestionFragment extends Fragment {
                         if ("0".equals(question.answer)) {//判断题
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                             selectedLetters = "B";
                             answerLetters = "B";
                             lastResultFlag = "1";
@@ -1725,11 +1725,11 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = "B";
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                            optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                             selectedLetters = "A";
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                            optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                            optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                         }
                         answerText.setRichText(selectedLetters);
                         userAnswerText.setText(answerLetters);
@@ -1750,7 +1750,7 @@ public class ChapterQuestionFragment extends Fragment {
             // A non-numeric source makes parseInt throw NumberFormatException. Nothing here
             // catches it.
             id = Integer.parseInt(source.trim());
-            Drawable mDrawable = n().getDrawable(id);
+            Drawable mDrawable = getResources().getDrawable(id);
             // Bounds must be set before returning, or Html draws the image with zero size. The
             // drawable's intrinsic size is used.
             mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 问题适配器
  */
-public class ChildPagerAdapter extends android.support.v4.app.s {
+public class ChildPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	/**
 	 * Replaced by the list given to the constructor; the adapter keeps that list and does not copy
 	 * it.

@@ -131,7 +131,7 @@ public class ProblemFragment extends Fragment {
 					if (problem.answer.contains(problem.options.get(optionposition).id)) {
 						optionALayout.setBackgroundResource(R.color.white3);
 						optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
-						optionAText.setTextColor(n().getColor(R.color.colorPrim));
+						optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 						// Letters are collected with a trailing comma, e.g. options 0 and 2 give
 						// "A,C,", and the final comma is trimmed before display.
 						correctAnswer += "A" + ",";
@@ -141,7 +141,7 @@ public class ProblemFragment extends Fragment {
 					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
 						optionALayout.setBackgroundResource(R.color.white3);
 						optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
-						optionAText.setTextColor(n().getColor(R.color.colorPrim));
+						optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 						userAnswer += "A" + ",";
 					}
 				} else if (optionposition == 1) {
@@ -151,13 +151,13 @@ public class ProblemFragment extends Fragment {
 					if (problem.answer.contains(problem.options.get(optionposition).id)) {
 						optionBLayout.setBackgroundResource(R.color.white3);
 						optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
-						optionBText.setTextColor(n().getColor(R.color.colorPrim));
+						optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "B" + ",";
 					}
 					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
 						optionBLayout.setBackgroundResource(R.color.white3);
 						optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
-						optionBText.setTextColor(n().getColor(R.color.colorPrim));
+						optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 						userAnswer += "B" + ",";
 					}
 				} else if (optionposition == 2) {
@@ -167,13 +167,13 @@ public class ProblemFragment extends Fragment {
 					if (problem.answer.contains(problem.options.get(optionposition).id)) {
 						optionCLayout.setBackgroundResource(R.color.white3);
 						optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
-						optionCText.setTextColor(n().getColor(R.color.colorPrim));
+						optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "C" + ",";
 					}
 					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
 						optionCLayout.setBackgroundResource(R.color.white3);
 						optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c1);
-						optionCText.setTextColor(n().getColor(R.color.colorPrim));
+						optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 						userAnswer += "C" + ",";
 					}
 				} else if (optionposition == 3) {
@@ -183,13 +183,13 @@ public class ProblemFragment extends Fragment {
 					if (problem.answer.contains(problem.options.get(optionposition).id)) {
 						optionDLayout.setBackgroundResource(R.color.white3);
 						optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
-						optionDText.setTextColor(n().getColor(R.color.colorPrim));
+						optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "D" + ",";
 					}
 					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
 						optionDLayout.setBackgroundResource(R.color.white3);
 						optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d1);
-						optionDText.setTextColor(n().getColor(R.color.colorPrim));
+						optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 						userAnswer += "D" + ",";
 					}
 				} else if (optionposition == 4) {
@@ -199,13 +199,13 @@ public class ProblemFragment extends Fragment {
 					if (problem.answer.contains(problem.options.get(optionposition).id)) {
 						optionELayout.setBackgroundResource(R.color.white3);
 						optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
-						optionEText.setTextColor(n().getColor(R.color.colorPrim));
+						optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "E" + ",";
 					}
 					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
 						optionELayout.setBackgroundResource(R.color.white3);
 						optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e1);
-						optionEText.setTextColor(n().getColor(R.color.colorPrim));
+						optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 						userAnswer += "E" + ",";
 					}
 				} else if (optionposition == 5) {
@@ -214,13 +214,13 @@ public class ProblemFragment extends Fragment {
 					if (problem.answer.contains(problem.options.get(optionposition).id)) {
 						optionFLayout.setBackgroundResource(R.color.white3);
 						optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
-						optionFText.setTextColor(n().getColor(R.color.colorPrim));
+						optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "F" + ",";
 					}
 					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
 						optionFLayout.setBackgroundResource(R.color.white3);
 						optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f1);
-						optionFText.setTextColor(n().getColor(R.color.colorPrim));
+						optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
 						userAnswer += "F" + ",";
 					}
 				}
@@ -237,12 +237,12 @@ public class ProblemFragment extends Fragment {
 			if ("0".equals(problem.answer)) {
 				optionBLayout.setBackgroundResource(R.color.white3);
 				optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
-				optionBText.setTextColor(n().getColor(R.color.colorPrim));
+				optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 				correctAnswer = "B";
 			} else if ("1".equals(problem.answer)) {
 				optionALayout.setBackgroundResource(R.color.white3);
 				optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
-				optionAText.setTextColor(n().getColor(R.color.colorPrim));
+				optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 				correctAnswer = "A";
 			}
 			// Any u_answer other than "1" or "0", including empty, leaves userAnswer as it was, so
@@ -250,12 +250,12 @@ public class ProblemFragment extends Fragment {
 			if ("1".equals(problem.u_answer)) {
 				optionALayout.setBackgroundResource(R.color.white3);
 				optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
-				optionAText.setTextColor(n().getColor(R.color.colorPrim));
+				optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 				userAnswer = "A";
 			} else if ("0".equals(problem.u_answer)) {
 				optionBLayout.setBackgroundResource(R.color.white3);
 				optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
-				optionBText.setTextColor(n().getColor(R.color.colorPrim));
+				optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 				userAnswer = "B";
 			}
 			optionCLayout.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class ProblemFragment extends Fragment {
 			// The pager is set up only when at least one child exists; with none it stays visible
 			// but has no adapter.
 			if (problem.children.size() > 0) {
-				pagerAdapter = new QuestionPagerAdapter2(p(), problem.children);
+				pagerAdapter = new QuestionPagerAdapter2(getChildFragmentManager(), problem.children);
 				// The offscreen limit equals the child count, so every child page stays alive
 				// while swiping; with 5 children all 5 are kept.
 				pager.setOffscreenPageLimit(problem.children.size());

@@ -139,7 +139,7 @@ public class QuestionFragment extends Fragment {
                         if (homework.answer.contains(homework.options.get(i).id)) {
                             layoutA.setBackgroundResource(R.color.white3);
                             imageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                            textA.setTextColor(n().getColor(R.color.colorPrim));
+                            textA.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "A,";
                         }
                         // This check runs after the correct-answer check on purpose. When the
@@ -148,7 +148,7 @@ public class QuestionFragment extends Fragment {
                         if (homework.u_answer.contains(homework.options.get(i).id)) {
                             layoutA.setBackgroundResource(R.color.white3);
                             imageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                            textA.setTextColor(n().getColor(R.color.colorPrim));
+                            textA.setTextColor(getResources().getColor(R.color.colorPrim));
                             userAnswer += "A,";
                         }
 
@@ -158,13 +158,13 @@ public class QuestionFragment extends Fragment {
                         if (homework.answer.contains(homework.options.get(i).id)) {
                             layoutB.setBackgroundResource(R.color.white3);
                             imageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                            textB.setTextColor(n().getColor(R.color.colorPrim));
+                            textB.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "B,";
                         }
                         if (homework.u_answer.contains(homework.options.get(i).id)) {
                             layoutB.setBackgroundResource(R.color.white3);
                             imageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                            textB.setTextColor(n().getColor(R.color.colorPrim));
+                            textB.setTextColor(getResources().getColor(R.color.colorPrim));
                             userAnswer += "B,";
                         }
                     } else if (i == 2) {
@@ -173,13 +173,13 @@ public class QuestionFragment extends Fragment {
                         if (homework.answer.contains(homework.options.get(i).id)) {
                             layoutC.setBackgroundResource(R.color.white3);
                             imageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                            textC.setTextColor(n().getColor(R.color.colorPrim));
+                            textC.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "C,";
                         }
                         if (homework.u_answer.contains(homework.options.get(i).id)) {
                             layoutC.setBackgroundResource(R.color.white3);
                             imageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
-                            textC.setTextColor(n().getColor(R.color.colorPrim));
+                            textC.setTextColor(getResources().getColor(R.color.colorPrim));
                             userAnswer += "C,";
                         }
                     } else if (i == 3) {
@@ -188,13 +188,13 @@ public class QuestionFragment extends Fragment {
                         if (homework.answer.contains(homework.options.get(i).id)) {
                             layoutD.setBackgroundResource(R.color.white3);
                             imageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                            textD.setTextColor(n().getColor(R.color.colorPrim));
+                            textD.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "D,";
                         }
                         if (homework.u_answer.contains(homework.options.get(i).id)) {
                             layoutD.setBackgroundResource(R.color.white3);
                             imageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
-                            textD.setTextColor(n().getColor(R.color.colorPrim));
+                            textD.setTextColor(getResources().getColor(R.color.colorPrim));
                             userAnswer += "D,";
                         }
                     } else if (i == 4) {
@@ -203,13 +203,13 @@ public class QuestionFragment extends Fragment {
                         if (homework.answer.contains(homework.options.get(i).id)) {
                             layoutE.setBackgroundResource(R.color.white3);
                             imageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                            textE.setTextColor(n().getColor(R.color.colorPrim));
+                            textE.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "E,";
                         }
                         if (homework.u_answer.contains(homework.options.get(i).id)) {
                             layoutE.setBackgroundResource(R.color.white3);
                             imageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
-                            textE.setTextColor(n().getColor(R.color.colorPrim));
+                            textE.setTextColor(getResources().getColor(R.color.colorPrim));
                             userAnswer += "E,";
                         }
                     } else if (i == 5) {
@@ -218,13 +218,13 @@ public class QuestionFragment extends Fragment {
                         if (homework.answer.contains(homework.options.get(i).id)) {
                             layoutF.setBackgroundResource(R.color.white3);
                             imageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                            textF.setTextColor(n().getColor(R.color.colorPrim));
+                            textF.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "F,";
                         }
                         if (homework.u_answer.contains(homework.options.get(i).id)) {
                             layoutF.setBackgroundResource(R.color.white3);
                             imageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
-                            textF.setTextColor(n().getColor(R.color.colorPrim));
+                            textF.setTextColor(getResources().getColor(R.color.colorPrim));
                             userAnswer += "F,";
                         }
                     }
@@ -241,12 +241,12 @@ public class QuestionFragment extends Fragment {
                 if ("0".equals(homework.answer)) { //正确答案是错误
                     layoutB.setBackgroundResource(R.color.white3);
                     imageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                    textB.setTextColor(n().getColor(R.color.colorPrim));
+                    textB.setTextColor(getResources().getColor(R.color.colorPrim));
                     correct = "B";
                 } else if ("1".equals(homework.answer)) { //正确答案是正确
                     layoutA.setBackgroundResource(R.color.white3);
                     imageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                    textA.setTextColor(n().getColor(R.color.colorPrim));
+                    textA.setTextColor(getResources().getColor(R.color.colorPrim));
                     correct = "A";
                 }
                 // Here u_answer is compared as a whole string against "1" or "0", not as option
@@ -254,12 +254,12 @@ public class QuestionFragment extends Fragment {
                 if ("1".equals(homework.u_answer)) {//我选正确
                     layoutA.setBackgroundResource(R.color.white3);
                     imageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                    textA.setTextColor(n().getColor(R.color.colorPrim));
+                    textA.setTextColor(getResources().getColor(R.color.colorPrim));
                     userAnswer = "A";
                 } else if ("0".equals(homework.u_answer)) {//我选错误
                     layoutB.setBackgroundResource(R.color.white3);
                     imageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                    textB.setTextColor(n().getColor(R.color.colorPrim));
+                    textB.setTextColor(getResources().getColor(R.color.colorPrim));
                     userAnswer = "B";
                 }
                 layoutC.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class QuestionFragment extends Fragment {
                 // When children is empty, no adapter is set and the pager stays empty. children
                 // must not be null here.
                 if (homework.children.size() > 0) {
-                    subQuestionAdapter = new ChildPagerAdapter(p(), homework.children, type);
+                    subQuestionAdapter = new ChildPagerAdapter(getChildFragmentManager(), homework.children, type);
                     // The offscreen limit is set to the full child count so every sub-question
                     // page stays alive while the user swipes. With 4 children, all 4 pages are
                     // retained.
@@ -312,7 +312,7 @@ public class QuestionFragment extends Fragment {
 
                 saveAnswer.setItem_id(homework.id);
                 saveAnswer.setStatus("1");
-                saveAnswer.setUser_id(App.getUserId());
+                saveAnswer.setUser_id(App.getUid());
                 // When an already-answered question is replayed, it is re-saved with an empty
                 // correctness flag. Only the click paths compute "1" or "0".
                 saveAnswer.setIs_correct("");
@@ -330,7 +330,7 @@ public class QuestionFragment extends Fragment {
                 answerEvent.label = homework.id;
                 answerEvent.questions.add(saveAnswer);
                 answerEvent.hasData = true;
-                org.greenrobot.eventbus.c.a().d(answerEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(answerEvent);
             }
 
         } else {
@@ -396,7 +396,7 @@ public class QuestionFragment extends Fragment {
                 layoutE.setVisibility(View.GONE);
                 layoutF.setVisibility(View.GONE);
                 if (homework.children.size() > 0) {
-                    subQuestionFragmentAdapter = new QuestionPagerAdapter(p(), homework.children, type);
+                    subQuestionFragmentAdapter = new QuestionPagerAdapter(getChildFragmentManager(), homework.children, type);
                     pager.setOffscreenPageLimit(homework.children.size());
                     pager.setAdapter(subQuestionFragmentAdapter);
                 }
@@ -415,22 +415,22 @@ public class QuestionFragment extends Fragment {
                     public void onViewClick(View v) {
                         layoutA.setBackgroundResource(R.color.white3);
                         imageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                        textA.setTextColor(n().getColor(R.color.colorPrim));
+                        textA.setTextColor(getResources().getColor(R.color.colorPrim));
                         layoutB.setBackgroundResource(R.color.white);
                         imageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                        textB.setTextColor(n().getColor(R.color.black_back));
+                        textB.setTextColor(getResources().getColor(R.color.black_back));
                         layoutC.setBackgroundResource(R.color.white);
                         imageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                        textC.setTextColor(n().getColor(R.color.black_back));
+                        textC.setTextColor(getResources().getColor(R.color.black_back));
                         layoutD.setBackgroundResource(R.color.white);
                         imageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                        textD.setTextColor(n().getColor(R.color.black_back));
+                        textD.setTextColor(getResources().getColor(R.color.black_back));
                         layoutE.setBackgroundResource(R.color.white);
                         imageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                        textE.setTextColor(n().getColor(R.color.black_back));
+                        textE.setTextColor(getResources().getColor(R.color.black_back));
                         layoutF.setBackgroundResource(R.color.white);
                         imageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                        textF.setTextColor(n().getColor(R.color.black_back));
+                        textF.setTextColor(getResources().getColor(R.color.black_back));
                         homework.setIsSelect("0");
 
                         // The tapped option's id becomes the in-memory answer, so a rebuilt view
@@ -451,7 +451,7 @@ public class QuestionFragment extends Fragment {
 
                         saveAnswer.setItem_id(homework.id);
                         saveAnswer.setStatus("1");
-                        saveAnswer.setUser_id(App.getUserId());
+                        saveAnswer.setUser_id(App.getUid());
                         saveAnswer.setIs_correct(isCorrect);
                         saveAnswer.setSubject_id(homework.subject_Id);
                         saveAnswer.setType(type);
@@ -466,7 +466,7 @@ public class QuestionFragment extends Fragment {
                         // The single-choice and true/false handlers set hasMore. The multi-choice
                         // path in submitSelection never does.
                         answerEvent.hasMore = true;
-                        org.greenrobot.eventbus.c.a().d(answerEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(answerEvent);
                     }
                 });
                 layoutB.setOnClickListener(new ClickListener() {
@@ -474,22 +474,22 @@ public class QuestionFragment extends Fragment {
                     public void onViewClick(View v) {
                         layoutA.setBackgroundResource(R.color.white);
                         imageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                        textA.setTextColor(n().getColor(R.color.black_back));
+                        textA.setTextColor(getResources().getColor(R.color.black_back));
                         layoutB.setBackgroundResource(R.color.white3);
                         imageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                        textB.setTextColor(n().getColor(R.color.colorPrim));
+                        textB.setTextColor(getResources().getColor(R.color.colorPrim));
                         layoutC.setBackgroundResource(R.color.white);
                         imageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                        textC.setTextColor(n().getColor(R.color.black_back));
+                        textC.setTextColor(getResources().getColor(R.color.black_back));
                         layoutD.setBackgroundResource(R.color.white);
                         imageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                        textD.setTextColor(n().getColor(R.color.black_back));
+                        textD.setTextColor(getResources().getColor(R.color.black_back));
                         layoutE.setBackgroundResource(R.color.white);
                         imageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                        textE.setTextColor(n().getColor(R.color.black_back));
+                        textE.setTextColor(getResources().getColor(R.color.black_back));
                         layoutF.setBackgroundResource(R.color.white);
                         imageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                        textF.setTextColor(n().getColor(R.color.black_back));
+                        textF.setTextColor(getResources().getColor(R.color.black_back));
                         homework.setIsSelect("0");
 
                         homework.u_answer = homework.options.get(1).id;
@@ -504,7 +504,7 @@ public class QuestionFragment extends Fragment {
 
                         saveAnswer.setItem_id(homework.id);
                         saveAnswer.setStatus("1");
-                        saveAnswer.setUser_id(App.getUserId());
+                        saveAnswer.setUser_id(App.getUid());
                         saveAnswer.setIs_correct(isCorrect);
                         saveAnswer.setSubject_id(homework.subject_Id);
                         saveAnswer.setType(type);
@@ -517,7 +517,7 @@ public class QuestionFragment extends Fragment {
                         answerEvent.questions.add(saveAnswer);
                         answerEvent.hasData = true;
                         answerEvent.hasMore = true;
-                        org.greenrobot.eventbus.c.a().d(answerEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(answerEvent);
                     }
                 });
                 layoutC.setOnClickListener(new ClickListener() {
@@ -525,22 +525,22 @@ public class QuestionFragment extends Fragment {
                     public void onViewClick(View v) {
                         layoutA.setBackgroundResource(R.color.white);
                         imageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                        textA.setTextColor(n().getColor(R.color.black_back));
+                        textA.setTextColor(getResources().getColor(R.color.black_back));
                         layoutB.setBackgroundResource(R.color.white);
                         imageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                        textB.setTextColor(n().getColor(R.color.black_back));
+                        textB.setTextColor(getResources().getColor(R.color.black_back));
                         layoutC.setBackgroundResource(R.color.white3);
                         imageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
-                        textC.setTextColor(n().getColor(R.color.colorPrim));
+                        textC.setTextColor(getResources().getColor(R.color.colorPrim));
                         layoutD.setBackgroundResource(R.color.white);
                         imageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                        textD.setTextColor(n().getColor(R.color.black_back));
+                        textD.setTextColor(getResources().getColor(R.color.black_back));
                         layoutE.setBackgroundResource(R.color.white);
                         imageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                        textE.setTextColor(n().getColor(R.color.black_back));
+                        textE.setTextColor(getResources().getColor(R.color.black_back));
                         layoutF.setBackgroundResource(R.color.white);
                         imageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                        textF.setTextColor(n().getColor(R.color.black_back));
+                        textF.setTextColor(getResources().getColor(R.color.black_back));
                         homework.setIsSelect("0");
 
                         homework.u_answer = homework.options.get(2).id;
@@ -556,7 +556,7 @@ public class QuestionFragment extends Fragment {
 
                         saveAnswer.setItem_id(homework.id);
                         saveAnswer.setStatus("1");
-                        saveAnswer.setUser_id(App.getUserId());
+                        saveAnswer.setUser_id(App.getUid());
                         saveAnswer.setIs_correct(isCorrect);
                         saveAnswer.setSubject_id(homework.subject_Id);
                         saveAnswer.setType(type);
@@ -569,7 +569,7 @@ public class QuestionFragment extends Fragment {
                         answerEvent.questions.add(saveAnswer);
                         answerEvent.hasData = true;
                         answerEvent.hasMore = true;
-                        org.greenrobot.eventbus.c.a().d(answerEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(answerEvent);
                     }
                 });
                 layoutD.setOnClickListener(new ClickListener() {
@@ -577,22 +577,22 @@ public class QuestionFragment extends Fragment {
                     public void onViewClick(View v) {
                         layoutA.setBackgroundResource(R.color.white);
                         imageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                        textA.setTextColor(n().getColor(R.color.black_back));
+                        textA.setTextColor(getResources().getColor(R.color.black_back));
                         layoutB.setBackgroundResource(R.color.white);
                         imageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                        textB.setTextColor(n().getColor(R.color.black_back));
+                        textB.setTextColor(getResources().getColor(R.color.black_back));
                         layoutC.setBackgroundResource(R.color.white);
                         imageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                        textC.setTextColor(n().getColor(R.color.black_back));
+                        textC.setTextColor(getResources().getColor(R.color.black_back));
                         layoutD.setBackgroundResource(R.color.white3);
                         imageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
-                        textD.setTextColor(n().getColor(R.color.colorPrim));
+                        textD.setTextColor(getResources().getColor(R.color.colorPrim));
                         layoutE.setBackgroundResource(R.color.white);
                         imageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                        textE.setTextColor(n().getColor(R.color.black_back));
+                        textE.setTextColor(getResources().getColor(R.color.black_back));
                         layoutF.setBackgroundResource(R.color.white);
                         imageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                        textF.setTextColor(n().getColor(R.color.black_back));
+                        textF.setTextColor(getResources().getColor(R.color.black_back));
                         homework.setIsSelect("0");
 
                         homework.u_answer = homework.options.get(3).id;
@@ -608,7 +608,7 @@ public class QuestionFragment extends Fragment {
 
                         saveAnswer.setItem_id(homework.id);
                         saveAnswer.setStatus("1");
-                        saveAnswer.setUser_id(App.getUserId());
+                        saveAnswer.setUser_id(App.getUid());
                         saveAnswer.setIs_correct(isCorrect);
                         saveAnswer.setSubject_id(homework.subject_Id);
                         saveAnswer.setType(type);
@@ -621,7 +621,7 @@ public class QuestionFragment extends Fragment {
                         answerEvent.questions.add(saveAnswer);
                         answerEvent.hasData = true;
                         answerEvent.hasMore = true;
-                        org.greenrobot.eventbus.c.a().d(answerEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(answerEvent);
                     }
                 });
                 layoutE.setOnClickListener(new ClickListener() {
@@ -629,22 +629,22 @@ public class QuestionFragment extends Fragment {
                     public void onViewClick(View v) {
                         layoutA.setBackgroundResource(R.color.white);
                         imageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                        textA.setTextColor(n().getColor(R.color.black_back));
+                        textA.setTextColor(getResources().getColor(R.color.black_back));
                         layoutB.setBackgroundResource(R.color.white);
                         imageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                        textB.setTextColor(n().getColor(R.color.black_back));
+                        textB.setTextColor(getResources().getColor(R.color.black_back));
                         layoutC.setBackgroundResource(R.color.white);
                         imageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                        textC.setTextColor(n().getColor(R.color.black_back));
+                        textC.setTextColor(getResources().getColor(R.color.black_back));
                         layoutD.setBackgroundResource(R.color.white);
                         imageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                        textD.setTextColor(n().getColor(R.color.black_back));
+                        textD.setTextColor(getResources().getColor(R.color.black_back));
                         layoutE.setBackgroundResource(R.color.white3);
                         imageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
-                        textE.setTextColor(n().getColor(R.color.colorPrim));
+                        textE.setTextColor(getResources().getColor(R.color.colorPrim));
                         layoutF.setBackgroundResource(R.color.white);
                         imageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                        textF.setTextColor(n().getColor(R.color.black_back));
+                        textF.setTextColor(getResources().getColor(R.color.black_back));
                         homework.setIsSelect("0");
 
                         homework.u_answer = homework.options.get(4).id;
@@ -660,7 +660,7 @@ public class QuestionFragment extends Fragment {
 
                         saveAnswer.setItem_id(homework.id);
                         saveAnswer.setStatus("1");
-                        saveAnswer.setUser_id(App.getUserId());
+                        saveAnswer.setUser_id(App.getUid());
                         saveAnswer.setIs_correct(isCorrect);
                         saveAnswer.setSubject_id(homework.subject_Id);
                         saveAnswer.setType(type);
@@ -673,7 +673,7 @@ public class QuestionFragment extends Fragment {
                         answerEvent.questions.add(saveAnswer);
                         answerEvent.hasData = true;
                         answerEvent.hasMore = true;
-                        org.greenrobot.eventbus.c.a().d(answerEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(answerEvent);
                     }
                 });
                 layoutF.setOnClickListener(new ClickListener() {
@@ -681,22 +681,22 @@ public class QuestionFragment extends Fragment {
                     public void onViewClick(View v) {
                         layoutA.setBackgroundResource(R.color.white);
                         imageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                        textA.setTextColor(n().getColor(R.color.black_back));
+                        textA.setTextColor(getResources().getColor(R.color.black_back));
                         layoutB.setBackgroundResource(R.color.white);
                         imageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                        textB.setTextColor(n().getColor(R.color.black_back));
+                        textB.setTextColor(getResources().getColor(R.color.black_back));
                         layoutC.setBackgroundResource(R.color.white);
                         imageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                        textC.setTextColor(n().getColor(R.color.black_back));
+                        textC.setTextColor(getResources().getColor(R.color.black_back));
                         layoutD.setBackgroundResource(R.color.white);
                         imageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                        textD.setTextColor(n().getColor(R.color.black_back));
+                        textD.setTextColor(getResources().getColor(R.color.black_back));
                         layoutE.setBackgroundResource(R.color.white);
                         imageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                        textE.setTextColor(n().getColor(R.color.black_back));
+                        textE.setTextColor(getResources().getColor(R.color.black_back));
                         layoutF.setBackgroundResource(R.color.white3);
                         imageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
-                        textF.setTextColor(n().getColor(R.color.colorPrim));
+                        textF.setTextColor(getResources().getColor(R.color.colorPrim));
                         homework.setIsSelect("0");
 
                         homework.u_answer = homework.options.get(5).id;
@@ -712,7 +712,7 @@ public class QuestionFragment extends Fragment {
 
                         saveAnswer.setItem_id(homework.id);
                         saveAnswer.setStatus("1");
-                        saveAnswer.setUser_id(App.getUserId());
+                        saveAnswer.setUser_id(App.getUid());
                         saveAnswer.setIs_correct(isCorrect);
                         saveAnswer.setSubject_id(homework.subject_Id);
                         saveAnswer.setType(type);
@@ -725,7 +725,7 @@ public class QuestionFragment extends Fragment {
                         answerEvent.questions.add(saveAnswer);
                         answerEvent.hasData = true;
                         answerEvent.hasMore = true;
-                        org.greenrobot.eventbus.c.a().d(answerEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(answerEvent);
                     }
                 });
             }
@@ -739,13 +739,13 @@ public class QuestionFragment extends Fragment {
                         // icon and black text.
                         if (aSelected == 0) {
                             imageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                            textA.setTextColor(n().getColor(R.color.colorPrim));
+                            textA.setTextColor(getResources().getColor(R.color.colorPrim));
                             layoutA.setBackgroundResource(R.color.white3);
                             aSelected = 1;
                         } else {
                             layoutA.setBackgroundResource(R.color.white);
                             imageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                            textA.setTextColor(n().getColor(R.color.black_back));
+                            textA.setTextColor(getResources().getColor(R.color.black_back));
                             aSelected = 0;
                         }
                         submitSelection();
@@ -757,12 +757,12 @@ public class QuestionFragment extends Fragment {
                         if (bSelected == 0) {
                             layoutB.setBackgroundResource(R.color.white3);
                             imageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                            textB.setTextColor(n().getColor(R.color.colorPrim));
+                            textB.setTextColor(getResources().getColor(R.color.colorPrim));
                             bSelected = 1;
                         } else {
                             layoutB.setBackgroundResource(R.color.white);
                             imageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                            textB.setTextColor(n().getColor(R.color.black_back));
+                            textB.setTextColor(getResources().getColor(R.color.black_back));
                             bSelected = 0;
                         }
                         submitSelection();
@@ -774,12 +774,12 @@ public class QuestionFragment extends Fragment {
                         if (cSelected == 0) {
                             layoutC.setBackgroundResource(R.color.white3);
                             imageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
-                            textC.setTextColor(n().getColor(R.color.colorPrim));
+                            textC.setTextColor(getResources().getColor(R.color.colorPrim));
                             cSelected = 1;
                         } else {
                             layoutC.setBackgroundResource(R.color.white);
                             imageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                            textC.setTextColor(n().getColor(R.color.black_back));
+                            textC.setTextColor(getResources().getColor(R.color.black_back));
                             cSelected = 0;
                         }
                         submitSelection();
@@ -792,12 +792,12 @@ public class QuestionFragment extends Fragment {
                         if (dSelected == 0) {
                             layoutD.setBackgroundResource(R.color.white3);
                             imageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
-                            textD.setTextColor(n().getColor(R.color.colorPrim));
+                            textD.setTextColor(getResources().getColor(R.color.colorPrim));
                             dSelected = 1;
                         } else {
                             layoutD.setBackgroundResource(R.color.white);
                             imageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                            textD.setTextColor(n().getColor(R.color.black_back));
+                            textD.setTextColor(getResources().getColor(R.color.black_back));
                             dSelected = 0;
                         }
                         submitSelection();
@@ -809,12 +809,12 @@ public class QuestionFragment extends Fragment {
                         if (eSelected == 0) {
                             layoutE.setBackgroundResource(R.color.white3);
                             imageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
-                            textE.setTextColor(n().getColor(R.color.colorPrim));
+                            textE.setTextColor(getResources().getColor(R.color.colorPrim));
                             eSelected = 1;
                         } else {
                             layoutE.setBackgroundResource(R.color.white);
                             imageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                            textE.setTextColor(n().getColor(R.color.black_back));
+                            textE.setTextColor(getResources().getColor(R.color.black_back));
                             eSelected = 0;
                         }
                         submitSelection();
@@ -826,12 +826,12 @@ public class QuestionFragment extends Fragment {
                         if (fSelected == 0) {
                             layoutF.setBackgroundResource(R.color.white3);
                             imageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
-                            textF.setTextColor(n().getColor(R.color.colorPrim));
+                            textF.setTextColor(getResources().getColor(R.color.colorPrim));
                             fSelected = 1;
                         } else {
                             layoutF.setBackgroundResource(R.color.white);
                             imageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                            textF.setTextColor(n().getColor(R.color.black_back));
+                            textF.setTextColor(getResources().getColor(R.color.black_back));
                             fSelected = 0;
                         }
                         submitSelection();
@@ -845,10 +845,10 @@ public class QuestionFragment extends Fragment {
                     public void onViewClick(View v) {
                         layoutA.setBackgroundResource(R.color.white3);
                         imageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                        textA.setTextColor(n().getColor(R.color.colorPrim));
+                        textA.setTextColor(getResources().getColor(R.color.colorPrim));
                         layoutB.setBackgroundResource(R.color.white);
                         imageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                        textB.setTextColor(n().getColor(R.color.black_back));
+                        textB.setTextColor(getResources().getColor(R.color.black_back));
                         homework.setIsSelect("0");
 
                         // This is the literal "1" for 正确, not an option id. The answered path
@@ -866,7 +866,7 @@ public class QuestionFragment extends Fragment {
 
                         saveAnswer.setItem_id(homework.id);
                         saveAnswer.setStatus("1");
-                        saveAnswer.setUser_id(App.getUserId());
+                        saveAnswer.setUser_id(App.getUid());
                         saveAnswer.setIs_correct(isCorrect);
                         saveAnswer.setSubject_id(homework.subject_Id);
                         saveAnswer.setType(type);
@@ -879,7 +879,7 @@ public class QuestionFragment extends Fragment {
                         answerEvent.questions.add(saveAnswer);
                         answerEvent.hasData = true;
                         answerEvent.hasMore = true;
-                        org.greenrobot.eventbus.c.a().d(answerEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(answerEvent);
                     }
                 });
                 layoutB.setOnClickListener(new ClickListener() {
@@ -887,10 +887,10 @@ public class QuestionFragment extends Fragment {
                     public void onViewClick(View v) {
                         layoutA.setBackgroundResource(R.color.white);
                         imageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                        textA.setTextColor(n().getColor(R.color.black_back));
+                        textA.setTextColor(getResources().getColor(R.color.black_back));
                         layoutB.setBackgroundResource(R.color.white3);
                         imageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                        textB.setTextColor(n().getColor(R.color.colorPrim));
+                        textB.setTextColor(getResources().getColor(R.color.colorPrim));
                         homework.setIsSelect("0");
 
                         homework.u_answer = "0";
@@ -906,7 +906,7 @@ public class QuestionFragment extends Fragment {
 
                         saveAnswer.setItem_id(homework.id);
                         saveAnswer.setStatus("1");
-                        saveAnswer.setUser_id(App.getUserId());
+                        saveAnswer.setUser_id(App.getUid());
                         saveAnswer.setIs_correct(isCorrect);
                         saveAnswer.setSubject_id(homework.subject_Id);
                         saveAnswer.setType(type);
@@ -919,7 +919,7 @@ public class QuestionFragment extends Fragment {
                         answerEvent.questions.add(saveAnswer);
                         answerEvent.hasData = true;
                         answerEvent.hasMore = true;
-                        org.greenrobot.eventbus.c.a().d(answerEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(answerEvent);
                     }
                 });
             }
@@ -991,7 +991,7 @@ public class QuestionFragment extends Fragment {
 
         saveAnswer.setItem_id(homework.id);
         saveAnswer.setStatus("1");
-        saveAnswer.setUser_id(App.getUserId());
+        saveAnswer.setUser_id(App.getUid());
         saveAnswer.setIs_correct(isCorrect);
         saveAnswer.setSubject_id(homework.subject_Id);
         saveAnswer.setType(type);
@@ -1002,6 +1002,6 @@ public class QuestionFragment extends Fragment {
         }
         answerEvent.label = homework.id;
         answerEvent.questions.add(saveAnswer);
-        org.greenrobot.eventbus.c.a().d(answerEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(answerEvent);
     }
 }

@@ -218,7 +218,7 @@ public class QuestionFragment2 extends Fragment {
             // question.children must not be null here. The off-screen limit equals the child
             // count, so every child page stays alive while the user swipes through them.
             if (question.children.size() > 0) {
-                pagerAdapter = new QuestionPagerAdapter(p(), question.children, sourceType);
+                pagerAdapter = new QuestionPagerAdapter(getChildFragmentManager(), question.children, sourceType);
                 pager.setOffscreenPageLimit(question.children.size());
                 pager.setAdapter(pagerAdapter);
             }
@@ -260,22 +260,22 @@ public class QuestionFragment2 extends Fragment {
                 public void onViewClick(View v2) {
                     optionLayoutA.setBackgroundResource(R.color.white3);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                    optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                    optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                     optionLayoutB.setBackgroundResource(R.color.white);
                     optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                    optionTextB.setTextColor(n().getColor(R.color.black_back));
+                    optionTextB.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutC.setBackgroundResource(R.color.white);
                     optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                    optionTextC.setTextColor(n().getColor(R.color.black_back));
+                    optionTextC.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutD.setBackgroundResource(R.color.white);
                     optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                    optionTextD.setTextColor(n().getColor(R.color.black_back));
+                    optionTextD.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutE.setBackgroundResource(R.color.white);
                     optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                    optionTextE.setTextColor(n().getColor(R.color.black_back));
+                    optionTextE.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutF.setBackgroundResource(R.color.white);
                     optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                    optionTextF.setTextColor(n().getColor(R.color.black_back));
+                    optionTextF.setTextColor(getResources().getColor(R.color.black_back));
 
                     // setIsSelect("0") is called on every answered question in this class,
                     // whatever the answer is.
@@ -295,7 +295,7 @@ public class QuestionFragment2 extends Fragment {
                     questionInfo.setAnswer(question.options.get(0).id);
                     questionInfo.setItem_id(question.id);
                     questionInfo.setStatus("1");
-                    questionInfo.setUser_id(App.getUserId());
+                    questionInfo.setUser_id(App.getUid());
                     questionInfo.setIs_correct(isCorrect);
                     questionInfo.setSubject_id(question.subject_Id);
                     questionInfo.setType(sourceType);
@@ -313,7 +313,7 @@ public class QuestionFragment2 extends Fragment {
                     answerEvent.hasData = true;
                     answerEvent.hasMore = true;
 
-                    EventBus.getDefault().d(answerEvent);
+                    EventBus.getDefault().post(answerEvent);
 
                 }
             });
@@ -324,22 +324,22 @@ public class QuestionFragment2 extends Fragment {
                 public void onViewClick(View v2) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                    optionTextA.setTextColor(n().getColor(R.color.black_back));
+                    optionTextA.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutB.setBackgroundResource(R.color.white3);
                     optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                    optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                    optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                     optionLayoutC.setBackgroundResource(R.color.white);
                     optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                    optionTextC.setTextColor(n().getColor(R.color.black_back));
+                    optionTextC.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutD.setBackgroundResource(R.color.white);
                     optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                    optionTextD.setTextColor(n().getColor(R.color.black_back));
+                    optionTextD.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutE.setBackgroundResource(R.color.white);
                     optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                    optionTextE.setTextColor(n().getColor(R.color.black_back));
+                    optionTextE.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutF.setBackgroundResource(R.color.white);
                     optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                    optionTextF.setTextColor(n().getColor(R.color.black_back));
+                    optionTextF.setTextColor(getResources().getColor(R.color.black_back));
                     question.setIsSelect("0");
                     question.u_answer = question.options.get(1).id;
 
@@ -353,7 +353,7 @@ public class QuestionFragment2 extends Fragment {
                     questionInfo.setAnswer(question.options.get(1).id);
                     questionInfo.setItem_id(question.id);
                     questionInfo.setStatus("1");
-                    questionInfo.setUser_id(App.getUserId());
+                    questionInfo.setUser_id(App.getUid());
                     questionInfo.setIs_correct(isCorrect);
                     questionInfo.setSubject_id(question.subject_Id);
                     questionInfo.setType(sourceType);
@@ -369,7 +369,7 @@ public class QuestionFragment2 extends Fragment {
                     answerEvent.hasData = true;
                     answerEvent.hasMore = true;
 
-                    EventBus.getDefault().d(answerEvent);
+                    EventBus.getDefault().post(answerEvent);
 
                 }
             });
@@ -380,22 +380,22 @@ public class QuestionFragment2 extends Fragment {
                 public void onViewClick(View v2) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                    optionTextA.setTextColor(n().getColor(R.color.black_back));
+                    optionTextA.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutB.setBackgroundResource(R.color.white);
                     optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                    optionTextB.setTextColor(n().getColor(R.color.black_back));
+                    optionTextB.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutC.setBackgroundResource(R.color.white3);
                     optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
-                    optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                    optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                     optionLayoutD.setBackgroundResource(R.color.white);
                     optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                    optionTextD.setTextColor(n().getColor(R.color.black_back));
+                    optionTextD.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutE.setBackgroundResource(R.color.white);
                     optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                    optionTextE.setTextColor(n().getColor(R.color.black_back));
+                    optionTextE.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutF.setBackgroundResource(R.color.white);
                     optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                    optionTextF.setTextColor(n().getColor(R.color.black_back));
+                    optionTextF.setTextColor(getResources().getColor(R.color.black_back));
                     question.setIsSelect("0");
 
                     question.u_answer = question.options.get(2).id;
@@ -410,7 +410,7 @@ public class QuestionFragment2 extends Fragment {
                     questionInfo.setAnswer(question.options.get(2).id);
                     questionInfo.setItem_id(question.id);
                     questionInfo.setStatus("1");
-                    questionInfo.setUser_id(App.getUserId());
+                    questionInfo.setUser_id(App.getUid());
                     questionInfo.setIs_correct(isCorrect);
                     questionInfo.setSubject_id(question.subject_Id);
                     questionInfo.setType(sourceType);
@@ -426,7 +426,7 @@ public class QuestionFragment2 extends Fragment {
                     answerEvent.hasData = true;
                     answerEvent.hasMore = true;
 
-                    EventBus.getDefault().d(answerEvent);
+                    EventBus.getDefault().post(answerEvent);
 
                 }
             });
@@ -437,22 +437,22 @@ public class QuestionFragment2 extends Fragment {
                 public void onViewClick(View v2) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                    optionTextA.setTextColor(n().getColor(R.color.black_back));
+                    optionTextA.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutB.setBackgroundResource(R.color.white);
                     optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                    optionTextB.setTextColor(n().getColor(R.color.black_back));
+                    optionTextB.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutC.setBackgroundResource(R.color.white);
                     optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                    optionTextC.setTextColor(n().getColor(R.color.black_back));
+                    optionTextC.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutD.setBackgroundResource(R.color.white3);
                     optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
-                    optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                    optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                     optionLayoutE.setBackgroundResource(R.color.white);
                     optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                    optionTextE.setTextColor(n().getColor(R.color.black_back));
+                    optionTextE.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutF.setBackgroundResource(R.color.white);
                     optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                    optionTextF.setTextColor(n().getColor(R.color.black_back));
+                    optionTextF.setTextColor(getResources().getColor(R.color.black_back));
                     question.setIsSelect("0");
 
                     question.u_answer = question.options.get(3).id;
@@ -467,7 +467,7 @@ public class QuestionFragment2 extends Fragment {
                     questionInfo.setAnswer(question.options.get(3).id);
                     questionInfo.setItem_id(question.id);
                     questionInfo.setStatus("1");
-                    questionInfo.setUser_id(App.getUserId());
+                    questionInfo.setUser_id(App.getUid());
                     questionInfo.setIs_correct(isCorrect);
                     questionInfo.setSubject_id(question.subject_Id);
                     questionInfo.setType(sourceType);
@@ -484,7 +484,7 @@ public class QuestionFragment2 extends Fragment {
                     answerEvent.hasData = true;
                     answerEvent.hasMore = true;
 
-                    EventBus.getDefault().d(answerEvent);
+                    EventBus.getDefault().post(answerEvent);
 
                 }
             });
@@ -495,22 +495,22 @@ public class QuestionFragment2 extends Fragment {
                 public void onViewClick(View v2) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                    optionTextA.setTextColor(n().getColor(R.color.black_back));
+                    optionTextA.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutB.setBackgroundResource(R.color.white);
                     optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                    optionTextB.setTextColor(n().getColor(R.color.black_back));
+                    optionTextB.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutC.setBackgroundResource(R.color.white);
                     optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                    optionTextC.setTextColor(n().getColor(R.color.black_back));
+                    optionTextC.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutD.setBackgroundResource(R.color.white);
                     optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                    optionTextD.setTextColor(n().getColor(R.color.black_back));
+                    optionTextD.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutE.setBackgroundResource(R.color.white3);
                     optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
-                    optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                    optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                     optionLayoutF.setBackgroundResource(R.color.white);
                     optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                    optionTextF.setTextColor(n().getColor(R.color.black_back));
+                    optionTextF.setTextColor(getResources().getColor(R.color.black_back));
                     question.setIsSelect("0");
 
                     question.u_answer = question.options.get(4).id;
@@ -525,7 +525,7 @@ public class QuestionFragment2 extends Fragment {
                     questionInfo.setAnswer(question.options.get(4).id);
                     questionInfo.setItem_id(question.id);
                     questionInfo.setStatus("1");
-                    questionInfo.setUser_id(App.getUserId());
+                    questionInfo.setUser_id(App.getUid());
                     questionInfo.setIs_correct(isCorrect);
                     questionInfo.setSubject_id(question.subject_Id);
                     questionInfo.setType(sourceType);
@@ -541,7 +541,7 @@ public class QuestionFragment2 extends Fragment {
                     answerEvent.hasData = true;
                     answerEvent.hasMore = true;
 
-                    EventBus.getDefault().d(answerEvent);
+                    EventBus.getDefault().post(answerEvent);
 
                 }
             });
@@ -552,22 +552,22 @@ public class QuestionFragment2 extends Fragment {
                 public void onViewClick(View v2) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                    optionTextA.setTextColor(n().getColor(R.color.black_back));
+                    optionTextA.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutB.setBackgroundResource(R.color.white);
                     optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                    optionTextB.setTextColor(n().getColor(R.color.black_back));
+                    optionTextB.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutC.setBackgroundResource(R.color.white);
                     optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                    optionTextC.setTextColor(n().getColor(R.color.black_back));
+                    optionTextC.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutD.setBackgroundResource(R.color.white);
                     optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                    optionTextD.setTextColor(n().getColor(R.color.black_back));
+                    optionTextD.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutE.setBackgroundResource(R.color.white);
                     optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                    optionTextE.setTextColor(n().getColor(R.color.black_back));
+                    optionTextE.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutF.setBackgroundResource(R.color.white3);
                     optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
-                    optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                    optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                     question.setIsSelect("0");
 
                     question.u_answer = question.options.get(5).id;
@@ -582,7 +582,7 @@ public class QuestionFragment2 extends Fragment {
                     questionInfo.setAnswer(question.options.get(5).id);
                     questionInfo.setItem_id(question.id);
                     questionInfo.setStatus("1");
-                    questionInfo.setUser_id(App.getUserId());
+                    questionInfo.setUser_id(App.getUid());
                     questionInfo.setIs_correct(isCorrect);
                     questionInfo.setSubject_id(question.subject_Id);
                     questionInfo.setType(sourceType);
@@ -598,7 +598,7 @@ public class QuestionFragment2 extends Fragment {
                     answerEvent.hasData = true;
                     answerEvent.hasMore = true;
 
-                    EventBus.getDefault().d(answerEvent);
+                    EventBus.getDefault().post(answerEvent);
 
                 }
             });
@@ -615,13 +615,13 @@ public class QuestionFragment2 extends Fragment {
                     // submitSelection stay in step.
                     if (optionASelected == 0) {
                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                        optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                        optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                         optionLayoutA.setBackgroundResource(R.color.white3);
                         optionASelected = 1;
                     } else {
                         optionLayoutA.setBackgroundResource(R.color.white);
                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                        optionTextA.setTextColor(n().getColor(R.color.black_back));
+                        optionTextA.setTextColor(getResources().getColor(R.color.black_back));
                         optionASelected = 0;
                     }
 
@@ -636,12 +636,12 @@ public class QuestionFragment2 extends Fragment {
                     if (optionBSelected == 0) {
                         optionLayoutB.setBackgroundResource(R.color.white3);
                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                        optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                        optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                         optionBSelected = 1;
                     } else {
                         optionLayoutB.setBackgroundResource(R.color.white);
                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                        optionTextB.setTextColor(n().getColor(R.color.black_back));
+                        optionTextB.setTextColor(getResources().getColor(R.color.black_back));
                         optionBSelected = 0;
                     }
 
@@ -656,12 +656,12 @@ public class QuestionFragment2 extends Fragment {
                     if (optionCSelected == 0) {
                         optionLayoutC.setBackgroundResource(R.color.white3);
                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
-                        optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+                        optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                         optionCSelected = 1;
                     } else {
                         optionLayoutC.setBackgroundResource(R.color.white);
                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c3);
-                        optionTextC.setTextColor(n().getColor(R.color.black_back));
+                        optionTextC.setTextColor(getResources().getColor(R.color.black_back));
                         optionCSelected = 0;
                     }
 
@@ -676,12 +676,12 @@ public class QuestionFragment2 extends Fragment {
                     if (optionDSelected == 0) {
                         optionLayoutD.setBackgroundResource(R.color.white3);
                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
-                        optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+                        optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                         optionDSelected = 1;
                     } else {
                         optionLayoutD.setBackgroundResource(R.color.white);
                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d3);
-                        optionTextD.setTextColor(n().getColor(R.color.black_back));
+                        optionTextD.setTextColor(getResources().getColor(R.color.black_back));
                         optionDSelected = 0;
                     }
                     submitSelection();
@@ -695,12 +695,12 @@ public class QuestionFragment2 extends Fragment {
                     if (optionESelected == 0) {
                         optionLayoutE.setBackgroundResource(R.color.white3);
                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
-                        optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+                        optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                         optionESelected = 1;
                     } else {
                         optionLayoutE.setBackgroundResource(R.color.white);
                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e3);
-                        optionTextE.setTextColor(n().getColor(R.color.black_back));
+                        optionTextE.setTextColor(getResources().getColor(R.color.black_back));
                         optionESelected = 0;
                     }
                     submitSelection();
@@ -715,12 +715,12 @@ public class QuestionFragment2 extends Fragment {
                     if (optionFSelected == 0) {
                         optionLayoutF.setBackgroundResource(R.color.white3);
                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
-                        optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+                        optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
                         optionFSelected = 1;
                     } else {
                         optionLayoutF.setBackgroundResource(R.color.white);
                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f3);
-                        optionTextF.setTextColor(n().getColor(R.color.black_back));
+                        optionTextF.setTextColor(getResources().getColor(R.color.black_back));
                         optionFSelected = 0;
                     }
                     submitSelection();
@@ -737,10 +737,10 @@ public class QuestionFragment2 extends Fragment {
                 public void onViewClick(View v2) {
                     optionLayoutA.setBackgroundResource(R.color.white3);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                    optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+                    optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                     optionLayoutB.setBackgroundResource(R.color.white);
                     optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b3);
-                    optionTextB.setTextColor(n().getColor(R.color.black_back));
+                    optionTextB.setTextColor(getResources().getColor(R.color.black_back));
 
                     question.setIsSelect("0");
                     // u_answer holds the same value that is posted, so the question object matches
@@ -758,7 +758,7 @@ public class QuestionFragment2 extends Fragment {
                     questionInfo.setAnswer("1");
                     questionInfo.setItem_id(question.id);
                     questionInfo.setStatus("1");
-                    questionInfo.setUser_id(App.getUserId());
+                    questionInfo.setUser_id(App.getUid());
                     questionInfo.setIs_correct(isCorrect);
                     questionInfo.setSubject_id(question.subject_Id);
                     questionInfo.setType(sourceType);
@@ -775,7 +775,7 @@ public class QuestionFragment2 extends Fragment {
                     answerEvent.hasData = true;
                     answerEvent.hasMore = true;
 
-                    EventBus.getDefault().d(answerEvent);//提交过去
+                    EventBus.getDefault().post(answerEvent);//提交过去
                 }
             });
 
@@ -785,10 +785,10 @@ public class QuestionFragment2 extends Fragment {
                 public void onViewClick(View v2) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
-                    optionTextA.setTextColor(n().getColor(R.color.black_back));
+                    optionTextA.setTextColor(getResources().getColor(R.color.black_back));
                     optionLayoutB.setBackgroundResource(R.color.white3);
                     optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                    optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+                    optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                     question.setIsSelect("0");
                     question.u_answer = "0";
 
@@ -802,7 +802,7 @@ public class QuestionFragment2 extends Fragment {
                     questionInfo.setAnswer("0");
                     questionInfo.setItem_id(question.id);
                     questionInfo.setStatus("1");
-                    questionInfo.setUser_id(App.getUserId());
+                    questionInfo.setUser_id(App.getUid());
                     questionInfo.setIs_correct(isCorrect);
                     questionInfo.setSubject_id(question.subject_Id);
                     questionInfo.setType(sourceType);
@@ -819,7 +819,7 @@ public class QuestionFragment2 extends Fragment {
                     answerEvent.hasData = true;
                     answerEvent.hasMore = true;
 
-                    EventBus.getDefault().d(answerEvent);//提交过去
+                    EventBus.getDefault().post(answerEvent);//提交过去
                 }
             });
         }
@@ -899,7 +899,7 @@ public class QuestionFragment2 extends Fragment {
         questionInfo.setAnswer(answerToken);
         questionInfo.setItem_id(question.id);
         questionInfo.setStatus("1");
-        questionInfo.setUser_id(App.getUserId());
+        questionInfo.setUser_id(App.getUid());
         questionInfo.setIs_correct(isCorrect);
         questionInfo.setSubject_id(question.subject_Id);
         questionInfo.setType(sourceType);
@@ -919,7 +919,7 @@ public class QuestionFragment2 extends Fragment {
         answerEvent.questions.add(questionInfo);
 
 
-        EventBus.getDefault().d(answerEvent);
+        EventBus.getDefault().post(answerEvent);
 
         // Logs the letters next to the ids actually sent, so the two can be compared.
         LogUtil.log("多选答案：" + userAnswer + "``````" + answerToken);

@@ -156,7 +156,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutA.setBackgroundResource(R.color.white3);
 						optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-						optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
 						
 						// Letters are collected as "A,B," and the trailing comma is trimmed
 						// further down.
@@ -168,7 +168,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutA.setBackgroundResource(R.color.white3);
 						optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-						optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
 						
 						userAnswers += "A,";
 						
@@ -182,7 +182,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutB.setBackgroundResource(R.color.white3);
 						optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-						optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
 						
 						correctAnswers += "B,";
 					}
@@ -190,7 +190,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutB.setBackgroundResource(R.color.white3);
 						optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-						optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
 						userAnswers += "B,";
 					}
 				}
@@ -202,7 +202,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutC.setBackgroundResource(R.color.white3);
 						optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
-						optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
 						
 						correctAnswers += "C,";
 					}
@@ -210,7 +210,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutC.setBackgroundResource(R.color.white3);
 						optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
-						optionTextC.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
 						
 						userAnswers += "C,";
 					}
@@ -223,7 +223,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutD.setBackgroundResource(R.color.white3);
 						optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
-						optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
 						
 						correctAnswers += "D,";
 					}
@@ -231,7 +231,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutD.setBackgroundResource(R.color.white3);
 						optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
-						optionTextD.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
 						
 						userAnswers += "D,";
 					}
@@ -244,7 +244,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutE.setBackgroundResource(R.color.white3);
 						optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
-						optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
 						
 						correctAnswers += "E,";
 					}
@@ -252,7 +252,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutE.setBackgroundResource(R.color.white3);
 						optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
-						optionTextE.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
 						
 						userAnswers += "E,";
 					}
@@ -265,7 +265,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutF.setBackgroundResource(R.color.white3);
 						optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
-						optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
 						
 						correctAnswers += "F,";
 					}
@@ -273,7 +273,7 @@ public class QuestionFragment3 extends Fragment {
 					{
 						optionLayoutF.setBackgroundResource(R.color.white3);
 						optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
-						optionTextF.setTextColor(n().getColor(R.color.colorPrim));
+						optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
 						
 						userAnswers += "F,";
 					}
@@ -295,7 +295,7 @@ public class QuestionFragment3 extends Fragment {
 			{
 				optionLayoutB.setBackgroundResource(R.color.white3);
 				optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
-				optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+				optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
 				
 				// The user letter is first set equal to the correct letter, so if u_answer is
 				// neither "0" nor "1" the page shows the correct answer as the user's.
@@ -306,7 +306,7 @@ public class QuestionFragment3 extends Fragment {
 			{
 				optionLayoutA.setBackgroundResource(R.color.white3);
 				optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
-				optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+				optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
 				
 				correctAnswers = "A";
 				userAnswers = "A";
@@ -316,7 +316,7 @@ public class QuestionFragment3 extends Fragment {
 			{
 				optionLayoutA.setBackgroundResource(R.color.white3);
 				optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
-				optionTextA.setTextColor(n().getColor(R.color.colorPrim));
+				optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
 				
 				userAnswers = "A";
 			}
@@ -324,7 +324,7 @@ public class QuestionFragment3 extends Fragment {
 			{
 				optionLayoutB.setBackgroundResource(R.color.white3);
 				optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
-				optionTextB.setTextColor(n().getColor(R.color.colorPrim));
+				optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
 				
 				userAnswers = "B";
 			}
@@ -384,7 +384,7 @@ public class QuestionFragment3 extends Fragment {
 		info.setAnswer(question.u_answer);
 		info.setItem_id(question.id);
 		info.setStatus("1");
-		info.setUser_id(App.f());
+		info.setUser_id(App.getUid());
 		// is_correct is left empty, since this page only displays the question and does not grade
 		// it.
 		info.setIs_correct("");
@@ -405,7 +405,7 @@ public class QuestionFragment3 extends Fragment {
 		// The event object is shared by every view creation of this fragment, so each post carries
 		// the same list.
 		answerEvent.hasData = true;
-		EventBus.getDefault().d(answerEvent);
+		EventBus.getDefault().post(answerEvent);
 		return rootView;
 	}
 }

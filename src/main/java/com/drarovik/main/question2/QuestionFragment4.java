@@ -122,7 +122,7 @@ public class QuestionFragment4 extends Fragment {
                     if(childData.answer.contains(childData.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                        optionAText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="A,";
                     }
 
@@ -131,7 +131,7 @@ public class QuestionFragment4 extends Fragment {
                     if(childData.u_answer.contains(childData.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                        optionAText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
                         userAnswers+="A,";
                     }
                 }else if(i==1){
@@ -140,7 +140,7 @@ public class QuestionFragment4 extends Fragment {
                     if(childData.answer.contains(childData.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                        optionBText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="B,";
 
                     }
@@ -148,7 +148,7 @@ public class QuestionFragment4 extends Fragment {
                     if(childData.u_answer.contains(childData.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                        optionBText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
                         userAnswers+="B,";
 
                     }
@@ -159,14 +159,14 @@ public class QuestionFragment4 extends Fragment {
                     if(childData.answer.contains(childData.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
-                        optionCText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="C,";
                     }
 
                     if(childData.u_answer.contains(childData.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c1);
-                        optionCText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
                         userAnswers+="C,";
                     }
                 }else if(i==3){
@@ -175,13 +175,13 @@ public class QuestionFragment4 extends Fragment {
                     if(childData.answer.contains(childData.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
-                        optionDText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="D,";
                     }
                     if(childData.u_answer.contains(childData.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d1);
-                        optionDText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
                         userAnswers+="D,";
                     }
                 }else if(i==4){
@@ -190,13 +190,13 @@ public class QuestionFragment4 extends Fragment {
                     if(childData.answer.contains(childData.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
-                        optionEText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="E,";
                     }
                     if(childData.u_answer.contains(childData.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e1);
-                        optionEText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
                         userAnswers+="E,";
                     }
                 }else if(i==5){
@@ -205,13 +205,13 @@ public class QuestionFragment4 extends Fragment {
                     if(childData.answer.contains(childData.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
-                        optionFText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="F,";
                     }
                     if(childData.u_answer.contains(childData.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f1);
-                        optionFText.setTextColor(n().getColor(R.color.colorPrim));
+                        optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
                         userAnswers+="F,";
                     }
                 }
@@ -228,7 +228,7 @@ public class QuestionFragment4 extends Fragment {
             if("0".equals(childData.answer)){
                 optionBLayout.setBackgroundResource(R.color.white3);
                 optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
-                optionBText.setTextColor(n().getColor(R.color.colorPrim));
+                optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
                 // userAnswers is set to the correct letter first. If u_answer is neither "0" nor
                 // "1", the user's answer therefore displays the same as the correct one.
                 correctAnswers="B";
@@ -237,7 +237,7 @@ public class QuestionFragment4 extends Fragment {
             }else if("1".equals(childData.answer)){
                 optionALayout.setBackgroundResource(R.color.white3);
                 optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
-                optionAText.setTextColor(n().getColor(R.color.colorPrim));
+                optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
                 correctAnswers="A";
                 userAnswers="A";
 
@@ -247,13 +247,13 @@ public class QuestionFragment4 extends Fragment {
             if("1".equals(childData.u_answer)){
                 optionALayout.setBackgroundResource(R.color.white3);
                 optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
-                optionAText.setTextColor(n().getColor(R.color.colorPrim));
+                optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
                 userAnswers="A";
 
             }else if("0".equals(childData.u_answer)){
                 optionBLayout.setBackgroundResource(R.color.white3);
                 optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
-                optionBText.setTextColor(n().getColor(R.color.colorPrim));
+                optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
                 userAnswers="B";
 
             }

@@ -11,7 +11,7 @@ import java.util.List;
  * 做题页面adapter
  * 
  */
-public class QuestionPagerAdapter extends android.support.v4.app.s {
+public class QuestionPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 	/**
 	 * Replaced by the list passed to the constructor, which is kept as is and not copied.
@@ -19,7 +19,7 @@ public class QuestionPagerAdapter extends android.support.v4.app.s {
 	private List<ChapterHomeworkResult.Children> questions = new ArrayList<>();
 	private String type = "";
 
-	public QuestionPagerAdapter(android.support.v4.app.p fm, List<ChapterHomeworkResult.Children> list, String type) {
+	public QuestionPagerAdapter(android.support.v4.app.FragmentManager fm, List<ChapterHomeworkResult.Children> list, String type) {
 		super(fm);
 		questions = list;
 		this.type = type;
@@ -34,7 +34,7 @@ public class QuestionPagerAdapter extends android.support.v4.app.s {
 	public Fragment getItem(int position) {
 		// A new fragment is built for each page. type is passed through unchanged, and the page
 		// number comes from position.
-		return new QuestionItemFragment(position, questions.get(position), type);
+		return new QuestionTopicFragment2(position, questions.get(position), type);
 	}
 
 }

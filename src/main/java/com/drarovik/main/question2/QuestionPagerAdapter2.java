@@ -8,7 +8,7 @@ import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QuestionPagerAdapter2 extends android.support.v4.app.s {
+public class QuestionPagerAdapter2 extends android.support.v4.app.FragmentStatePagerAdapter {
     /**
      * The initial empty list is replaced by the constructor argument. The caller's list is kept by
      * reference, not copied.

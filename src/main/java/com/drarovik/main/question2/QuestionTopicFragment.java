@@ -261,7 +261,7 @@ public class QuestionTopicFragment extends Fragment {
 			// differing only in the option index and letter.
 			optionALayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {
+				public void onViewClick(View v) {
 					// answeredMap is checked before anything is drawn, so the first choice is
 					// final.
 					if (!answeredMap.containsKey(position)) {// 防止点击多次
@@ -363,7 +363,7 @@ public class QuestionTopicFragment extends Fragment {
 			// Choosing B, with the same steps as A but using options.get(1).
 			optionBLayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {
+				public void onViewClick(View v) {
 					if (!answeredMap.containsKey(position)) {// 防止点击多次
 						answeredMap.put(position, true);
 						analysisLayout.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class QuestionTopicFragment extends Fragment {
 			// Choosing C, with the same steps as A but using options.get(2).
 			optionCLayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {
+				public void onViewClick(View v) {
 					if (!answeredMap.containsKey(position)) {// 防止点击多次
 						answeredMap.put(position, true);
 						analysisLayout.setVisibility(View.VISIBLE);
@@ -539,7 +539,7 @@ public class QuestionTopicFragment extends Fragment {
 			// Choosing D, with the same steps as A but using options.get(3).
 			optionDLayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {
+				public void onViewClick(View v) {
 					if (!answeredMap.containsKey(position)) {// 防止点击多次
 						answeredMap.put(position, true);
 						analysisLayout.setVisibility(View.VISIBLE);
@@ -626,7 +626,7 @@ public class QuestionTopicFragment extends Fragment {
 			// Choosing E, with the same steps as A but using options.get(4).
 			optionELayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {
+				public void onViewClick(View v) {
 					if (!answeredMap.containsKey(position)) {// 防止点击多次
 						answeredMap.put(position, true);
 						analysisLayout.setVisibility(View.VISIBLE);
@@ -713,7 +713,7 @@ public class QuestionTopicFragment extends Fragment {
 			// Choosing F, with the same steps as A but using options.get(5).
 			optionFLayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {
+				public void onViewClick(View v) {
 					if (!answeredMap.containsKey(position)) {// 防止点击多次
 						answeredMap.put(position, true);
 						analysisLayout.setVisibility(View.VISIBLE);
@@ -804,7 +804,7 @@ public class QuestionTopicFragment extends Fragment {
 			// The first wrong pick locks the question and reveals the full answer.
 			optionALayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {	
+				public void onViewClick(View v) {	
 					// The right letters are rebuilt from scratch on every click, so the string
 					// never builds up across clicks.
 					correctLetters="";
@@ -989,7 +989,7 @@ public class QuestionTopicFragment extends Fragment {
 			// Picking B in multi choice, with the same steps as A but using options.get(1).
 			optionBLayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {	
+				public void onViewClick(View v) {	
 					correctLetters="";
 					
 					if (!answeredMap.containsKey(position)) {
@@ -1154,7 +1154,7 @@ public class QuestionTopicFragment extends Fragment {
 			// Picking C in multi choice, with the same steps as A but using options.get(2).
 			optionCLayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {	
+				public void onViewClick(View v) {	
 					correctLetters="";
 					
 					if (!answeredMap.containsKey(position)) {
@@ -1317,7 +1317,7 @@ public class QuestionTopicFragment extends Fragment {
 			// Picking D in multi choice, with the same steps as A but using options.get(3).
 			optionDLayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {	
+				public void onViewClick(View v) {	
 					correctLetters="";
 					
 					if (!answeredMap.containsKey(position)) {
@@ -1480,7 +1480,7 @@ public class QuestionTopicFragment extends Fragment {
 			// Picking E in multi choice, with the same steps as A but using options.get(4).
 			optionELayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {	
+				public void onViewClick(View v) {	
 					correctLetters="";
 					
 					if (!answeredMap.containsKey(position)) {
@@ -1643,7 +1643,7 @@ public class QuestionTopicFragment extends Fragment {
 			// Picking F in multi choice, with the same steps as A but using options.get(5).
 			optionFLayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {	
+				public void onViewClick(View v) {	
 					correctLetters="";
 					
 					if (!answeredMap.containsKey(position)) {
@@ -1808,7 +1808,7 @@ public class QuestionTopicFragment extends Fragment {
 			// any other answer makes A wrong.
 			optionALayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {	
+				public void onViewClick(View v) {	
 					if (!answeredMap.containsKey(position)) {// 防止点击多次
 						answeredMap.put(position, true);
 						analysisLayout.setVisibility(View.VISIBLE);
@@ -1851,7 +1851,7 @@ public class QuestionTopicFragment extends Fragment {
 			// B, labelled 错误, is right only when the answer is exactly "0".
 			optionBLayout.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View v) {
+				public void onViewClick(View v) {
 					if (!answeredMap.containsKey(position)) {// 防止点击多次
 						answeredMap.put(position, true);
 						analysisLayout.setVisibility(View.VISIBLE);

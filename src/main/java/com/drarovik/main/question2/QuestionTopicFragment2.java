@@ -249,41 +249,41 @@ public class QuestionTopicFragment2 extends Fragment {
 				public void onViewClick(View v) {
 					// The letter of the choice is stored under a key built from the question
 					// number. Rows B to F write to the "mySelectType" prefix.
-					ConfigStore.getInstance(l()).putString(
+					ConfigStore.getInstance(getActivity()).putString(
 							"mySelectTypeType" + questionNumber, "A");
 					
 					optionLayoutA.setBackgroundResource(R.color.white3);
 					optionImageA
 							.setImageResource(R.drawable.ic_practice_test_normal_a1);
-					optionTextA.setTextColor(n().getColor(
+					optionTextA.setTextColor(getResources().getColor(
 							R.color.colorPrim));
 					optionLayoutB.setBackgroundResource(R.color.white);
 					optionImageB
 							.setImageResource(R.drawable.ic_practice_test_normal_b3);
-					optionTextB.setTextColor(n().getColor(
+					optionTextB.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutC.setBackgroundResource(R.color.white);
 					optionImageC
 							.setImageResource(R.drawable.ic_practice_test_normal_c3);
-					optionTextC.setTextColor(n().getColor(
+					optionTextC.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutD.setBackgroundResource(R.color.white);
 					optionImageD
 							.setImageResource(R.drawable.ic_practice_test_normal_d3);
-					optionTextD.setTextColor(n().getColor(
+					optionTextD.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutE.setBackgroundResource(R.color.white);
 					optionImageE
 							.setImageResource(R.drawable.ic_practice_test_normal_e3);
-					optionTextE.setTextColor(n().getColor(
+					optionTextE.setTextColor(getResources().getColor(
 							R.color.black_back));
 					optionLayoutF.setBackgroundResource(R.color.white);
 					optionImageF
 							.setImageResource(R.drawable.ic_practice_test_normal_f3);
-					optionTextF.setTextColor(n().getColor(
+					optionTextF.setTextColor(getResources().getColor(
 							R.color.black_back));
 					// This and u_answer update the shared item object, so the chosen answer stays
 					// on the item after the fragment view goes away.
@@ -305,27 +305,27 @@ public class QuestionTopicFragment2 extends Fragment {
 							.setAnswer(chapterItem.options.get(0).id);
 					localSaveQuestionInfo.setItem_id(chapterItem.id);
 					localSaveQuestionInfo.setStatus("1");
-					localSaveQuestionInfo.setUser_id(App.getUserId());
+					localSaveQuestionInfo.setUser_id(App.getUid());
 					localSaveQuestionInfo.setIs_correct(isCorrect);
 					localSaveQuestionInfo
 							.setSubject_id(chapterItem.subject_Id);
 					localSaveQuestionInfo.setType(questionType);
 					// Any earlier entry for this item is removed before the new one is added, so
 					// repeated taps replace the saved answer instead of piling up.
-					for (int i = 0; i < answerHolder.answerList.size(); i++) {
-						if (answerHolder.answerList.get(i).getItem_id()
+					for (int i = 0; i < answerHolder.questions.size(); i++) {
+						if (answerHolder.questions.get(i).getItem_id()
 								.equals(chapterItem.id))
-							answerHolder.answerList.remove(i);
+							answerHolder.questions.remove(i);
 					}
 					// answerHolder is handed on as a whole: the current item, its full answer list
 					// and the flags set just below.
-					answerHolder.currentItemId = chapterItem.id;
-					answerHolder.answerList.add(localSaveQuestionInfo);
-					answerHolder.isAnswered = true;
+					answerHolder.label = chapterItem.id;
+					answerHolder.questions.add(localSaveQuestionInfo);
+					answerHolder.hasData = true;
 					// This is set on every single-choice and true/false tap. submitSelection never
 					// touches it, so it keeps whatever value it last had.
-					answerHolder.isSingleChoice=true;
-					EventBus.getDefault().d(answerHolder);
+					answerHolder.hasMore=true;
+					EventBus.getDefault().post(answerHolder);
 				
 					
 					
@@ -336,42 +336,42 @@ public class QuestionTopicFragment2 extends Fragment {
 			optionLayoutB.setOnClickListener(new ClickListener() {
 				@Override
 				public void onViewClick(View v) {
-					ConfigStore.getInstance(l()).putString("mySelectType" + questionNumber,
+					ConfigStore.getInstance(getActivity()).putString("mySelectType" + questionNumber,
 							"B");
 					
 					optionLayoutA.setBackgroundResource(R.color.white);
 					optionImageA
 							.setImageResource(R.drawable.ic_practice_test_normal_a3);
-					optionTextA.setTextColor(n().getColor(
+					optionTextA.setTextColor(getResources().getColor(
 							R.color.black_back));
 					optionLayoutB.setBackgroundResource(R.color.white3);
 					optionImageB
 							.setImageResource(R.drawable.ic_practice_test_normal_b1);
-					optionTextB.setTextColor(n().getColor(
+					optionTextB.setTextColor(getResources().getColor(
 							R.color.colorPrim));
 					
 					
 					optionLayoutC.setBackgroundResource(R.color.white);
 					optionImageC
 							.setImageResource(R.drawable.ic_practice_test_normal_c3);
-					optionTextC.setTextColor(n().getColor(
+					optionTextC.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutD.setBackgroundResource(R.color.white);
 					optionImageD
 							.setImageResource(R.drawable.ic_practice_test_normal_d3);
-					optionTextD.setTextColor(n().getColor(
+					optionTextD.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutE.setBackgroundResource(R.color.white);
 					optionImageE
 							.setImageResource(R.drawable.ic_practice_test_normal_e3);
-					optionTextE.setTextColor(n().getColor(
+					optionTextE.setTextColor(getResources().getColor(
 							R.color.black_back));
 					optionLayoutF.setBackgroundResource(R.color.white);
 					optionImageF
 							.setImageResource(R.drawable.ic_practice_test_normal_f3);
-					optionTextF.setTextColor(n().getColor(
+					optionTextF.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					chapterItem.setIsSelect("0");
@@ -387,21 +387,21 @@ public class QuestionTopicFragment2 extends Fragment {
 							.setAnswer(chapterItem.options.get(1).id);
 					localSaveQuestionInfo.setItem_id(chapterItem.id);
 					localSaveQuestionInfo.setStatus("1");
-					localSaveQuestionInfo.setUser_id(App.getUserId());
+					localSaveQuestionInfo.setUser_id(App.getUid());
 					localSaveQuestionInfo.setIs_correct(isCorrect);
 					localSaveQuestionInfo
 							.setSubject_id(chapterItem.subject_Id);
 					localSaveQuestionInfo.setType(questionType);
-					for (int j = 0; j < answerHolder.answerList.size(); j++) {
-						if (answerHolder.answerList.get(j).getItem_id()
+					for (int j = 0; j < answerHolder.questions.size(); j++) {
+						if (answerHolder.questions.get(j).getItem_id()
 								.equals(chapterItem.id))
-							answerHolder.answerList.remove(j);
+							answerHolder.questions.remove(j);
 					}
-					answerHolder.currentItemId = chapterItem.id;
-					answerHolder.answerList.add(localSaveQuestionInfo);
-					answerHolder.isAnswered = true;
-					answerHolder.isSingleChoice=true;
-					EventBus.getDefault().d(answerHolder);
+					answerHolder.label = chapterItem.id;
+					answerHolder.questions.add(localSaveQuestionInfo);
+					answerHolder.hasData = true;
+					answerHolder.hasMore=true;
+					EventBus.getDefault().post(answerHolder);
 				
 				}
 
@@ -410,41 +410,41 @@ public class QuestionTopicFragment2 extends Fragment {
 			optionLayoutC.setOnClickListener(new ClickListener() {
 				@Override
 				public void onViewClick(View v) {
-					ConfigStore.getInstance(l()).putString("mySelectType" + questionNumber,
+					ConfigStore.getInstance(getActivity()).putString("mySelectType" + questionNumber,
 							"C");
 					
 					optionLayoutA.setBackgroundResource(R.color.white);
 					optionImageA
 							.setImageResource(R.drawable.ic_practice_test_normal_a3);
-					optionTextA.setTextColor(n().getColor(
+					optionTextA.setTextColor(getResources().getColor(
 							R.color.black_back));
 					optionLayoutB.setBackgroundResource(R.color.white);
 					optionImageB
 							.setImageResource(R.drawable.ic_practice_test_normal_b3);
-					optionTextB.setTextColor(n().getColor(
+					optionTextB.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutC.setBackgroundResource(R.color.white3);
 					optionImageC
 							.setImageResource(R.drawable.ic_practice_test_normal_c1);
-					optionTextC.setTextColor(n().getColor(
+					optionTextC.setTextColor(getResources().getColor(
 							R.color.colorPrim));
 					
 					optionLayoutD.setBackgroundResource(R.color.white);
 					optionImageD
 							.setImageResource(R.drawable.ic_practice_test_normal_d3);
-					optionTextD.setTextColor(n().getColor(
+					optionTextD.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutE.setBackgroundResource(R.color.white);
 					optionImageE
 							.setImageResource(R.drawable.ic_practice_test_normal_e3);
-					optionTextE.setTextColor(n().getColor(
+					optionTextE.setTextColor(getResources().getColor(
 							R.color.black_back));
 					optionLayoutF.setBackgroundResource(R.color.white);
 					optionImageF
 							.setImageResource(R.drawable.ic_practice_test_normal_f3);
-					optionTextF.setTextColor(n().getColor(
+					optionTextF.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					chapterItem.setIsSelect("0");
@@ -460,21 +460,21 @@ public class QuestionTopicFragment2 extends Fragment {
 							.setAnswer(chapterItem.options.get(2).id);
 					localSaveQuestionInfo.setItem_id(chapterItem.id);
 					localSaveQuestionInfo.setStatus("1");
-					localSaveQuestionInfo.setUser_id(App.getUserId());
+					localSaveQuestionInfo.setUser_id(App.getUid());
 					localSaveQuestionInfo.setIs_correct(isCorrect);
 					localSaveQuestionInfo
 							.setSubject_id(chapterItem.subject_Id);
 					localSaveQuestionInfo.setType(questionType);
-					for (int j = 0; j < answerHolder.answerList.size(); j++) {
-						if (answerHolder.answerList.get(j).getItem_id()
+					for (int j = 0; j < answerHolder.questions.size(); j++) {
+						if (answerHolder.questions.get(j).getItem_id()
 								.equals(chapterItem.id))
-							answerHolder.answerList.remove(j);
+							answerHolder.questions.remove(j);
 					}
-					answerHolder.currentItemId = chapterItem.id;
-					answerHolder.answerList.add(localSaveQuestionInfo);
-					answerHolder.isAnswered = true;
-					answerHolder.isSingleChoice=true;
-					EventBus.getDefault().d(answerHolder);
+					answerHolder.label = chapterItem.id;
+					answerHolder.questions.add(localSaveQuestionInfo);
+					answerHolder.hasData = true;
+					answerHolder.hasMore=true;
+					EventBus.getDefault().post(answerHolder);
 				}
 
 			});
@@ -483,41 +483,41 @@ public class QuestionTopicFragment2 extends Fragment {
 				
 				@Override
 				public void onViewClick(View v) {
-					ConfigStore.getInstance(l()).putString("mySelectType" + questionNumber,
+					ConfigStore.getInstance(getActivity()).putString("mySelectType" + questionNumber,
 							"D");
 					
 					optionLayoutA.setBackgroundResource(R.color.white);
 					optionImageA
 							.setImageResource(R.drawable.ic_practice_test_normal_a3);
-					optionTextA.setTextColor(n().getColor(
+					optionTextA.setTextColor(getResources().getColor(
 							R.color.black_back));
 					optionLayoutB.setBackgroundResource(R.color.white);
 					optionImageB
 							.setImageResource(R.drawable.ic_practice_test_normal_b3);
-					optionTextB.setTextColor(n().getColor(
+					optionTextB.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutC.setBackgroundResource(R.color.white);
 					optionImageC
 							.setImageResource(R.drawable.ic_practice_test_normal_c3);
-					optionTextC.setTextColor(n().getColor(
+					optionTextC.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutD.setBackgroundResource(R.color.white3);
 					optionImageD
 							.setImageResource(R.drawable.ic_practice_test_normal_d1);
-					optionTextD.setTextColor(n().getColor(
+					optionTextD.setTextColor(getResources().getColor(
 							R.color.colorPrim));
 					
 					optionLayoutE.setBackgroundResource(R.color.white);
 					optionImageE
 							.setImageResource(R.drawable.ic_practice_test_normal_e3);
-					optionTextE.setTextColor(n().getColor(
+					optionTextE.setTextColor(getResources().getColor(
 							R.color.black_back));
 					optionLayoutF.setBackgroundResource(R.color.white);
 					optionImageF
 							.setImageResource(R.drawable.ic_practice_test_normal_f3);
-					optionTextF.setTextColor(n().getColor(
+					optionTextF.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					chapterItem.setIsSelect("0");
@@ -533,21 +533,21 @@ public class QuestionTopicFragment2 extends Fragment {
 							.setAnswer(chapterItem.options.get(3).id);
 					localSaveQuestionInfo.setItem_id(chapterItem.id);
 					localSaveQuestionInfo.setStatus("1");
-					localSaveQuestionInfo.setUser_id(App.getUserId());
+					localSaveQuestionInfo.setUser_id(App.getUid());
 					localSaveQuestionInfo.setIs_correct(isCorrect);
 					localSaveQuestionInfo
 							.setSubject_id(chapterItem.subject_Id);
 					localSaveQuestionInfo.setType(questionType);
-					for (int j = 0; j < answerHolder.answerList.size(); j++) {
-						if (answerHolder.answerList.get(j).getItem_id()
+					for (int j = 0; j < answerHolder.questions.size(); j++) {
+						if (answerHolder.questions.get(j).getItem_id()
 								.equals(chapterItem.id))
-							answerHolder.answerList.remove(j);
+							answerHolder.questions.remove(j);
 					}
-					answerHolder.currentItemId = chapterItem.id;
-					answerHolder.answerList.add(localSaveQuestionInfo);
-					answerHolder.isAnswered = true;
-					answerHolder.isSingleChoice=true;
-					EventBus.getDefault().d(answerHolder);
+					answerHolder.label = chapterItem.id;
+					answerHolder.questions.add(localSaveQuestionInfo);
+					answerHolder.hasData = true;
+					answerHolder.hasMore=true;
+					EventBus.getDefault().post(answerHolder);
 				}
 			});
 			
@@ -555,42 +555,42 @@ public class QuestionTopicFragment2 extends Fragment {
 				
 				@Override
 				public void onViewClick(View v) {
-					ConfigStore.getInstance(l()).putString("mySelectType" + questionNumber,
+					ConfigStore.getInstance(getActivity()).putString("mySelectType" + questionNumber,
 							"E");
 					
 					optionLayoutA.setBackgroundResource(R.color.white);
 					optionImageA
 							.setImageResource(R.drawable.ic_practice_test_normal_a3);
-					optionTextA.setTextColor(n().getColor(
+					optionTextA.setTextColor(getResources().getColor(
 							R.color.black_back));
 					optionLayoutB.setBackgroundResource(R.color.white);
 					optionImageB
 							.setImageResource(R.drawable.ic_practice_test_normal_b3);
-					optionTextB.setTextColor(n().getColor(
+					optionTextB.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutC.setBackgroundResource(R.color.white);
 					optionImageC
 							.setImageResource(R.drawable.ic_practice_test_normal_c3);
-					optionTextC.setTextColor(n().getColor(
+					optionTextC.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutD.setBackgroundResource(R.color.white);
 					optionImageD
 							.setImageResource(R.drawable.ic_practice_test_normal_d3);
-					optionTextD.setTextColor(n().getColor(
+					optionTextD.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutE.setBackgroundResource(R.color.white3);
 					optionImageE
 							.setImageResource(R.drawable.ic_practice_test_normal_e1);
-					optionTextE.setTextColor(n().getColor(
+					optionTextE.setTextColor(getResources().getColor(
 							R.color.colorPrim));
 					
 					optionLayoutF.setBackgroundResource(R.color.white);
 					optionImageF
 							.setImageResource(R.drawable.ic_practice_test_normal_f3);
-					optionTextF.setTextColor(n().getColor(
+					optionTextF.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					chapterItem.setIsSelect("0");
@@ -606,21 +606,21 @@ public class QuestionTopicFragment2 extends Fragment {
 							.setAnswer(chapterItem.options.get(4).id);
 					localSaveQuestionInfo.setItem_id(chapterItem.id);
 					localSaveQuestionInfo.setStatus("1");
-					localSaveQuestionInfo.setUser_id(App.getUserId());
+					localSaveQuestionInfo.setUser_id(App.getUid());
 					localSaveQuestionInfo.setIs_correct(isCorrect);
 					localSaveQuestionInfo
 							.setSubject_id(chapterItem.subject_Id);
 					localSaveQuestionInfo.setType(questionType);
-					for (int j = 0; j < answerHolder.answerList.size(); j++) {
-						if (answerHolder.answerList.get(j).getItem_id()
+					for (int j = 0; j < answerHolder.questions.size(); j++) {
+						if (answerHolder.questions.get(j).getItem_id()
 								.equals(chapterItem.id))
-							answerHolder.answerList.remove(j);
+							answerHolder.questions.remove(j);
 					}
-					answerHolder.currentItemId = chapterItem.id;
-					answerHolder.answerList.add(localSaveQuestionInfo);
-					answerHolder.isAnswered = true;
-					answerHolder.isSingleChoice=true;
-					EventBus.getDefault().d(answerHolder);
+					answerHolder.label = chapterItem.id;
+					answerHolder.questions.add(localSaveQuestionInfo);
+					answerHolder.hasData = true;
+					answerHolder.hasMore=true;
+					EventBus.getDefault().post(answerHolder);
 				}
 			});
 			
@@ -628,42 +628,42 @@ public class QuestionTopicFragment2 extends Fragment {
 				
 				@Override
 				public void onViewClick(View v) {
-					ConfigStore.getInstance(l()).putString("mySelectType" + questionNumber,
+					ConfigStore.getInstance(getActivity()).putString("mySelectType" + questionNumber,
 							"F");
 					
 					optionLayoutA.setBackgroundResource(R.color.white);
 					optionImageA
 							.setImageResource(R.drawable.ic_practice_test_normal_a3);
-					optionTextA.setTextColor(n().getColor(
+					optionTextA.setTextColor(getResources().getColor(
 							R.color.black_back));
 					optionLayoutB.setBackgroundResource(R.color.white);
 					optionImageB
 							.setImageResource(R.drawable.ic_practice_test_normal_b3);
-					optionTextB.setTextColor(n().getColor(
+					optionTextB.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutC.setBackgroundResource(R.color.white);
 					optionImageC
 							.setImageResource(R.drawable.ic_practice_test_normal_c3);
-					optionTextC.setTextColor(n().getColor(
+					optionTextC.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutD.setBackgroundResource(R.color.white);
 					optionImageD
 							.setImageResource(R.drawable.ic_practice_test_normal_d3);
-					optionTextD.setTextColor(n().getColor(
+					optionTextD.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutE.setBackgroundResource(R.color.white);
 					optionImageE
 							.setImageResource(R.drawable.ic_practice_test_normal_e3);
-					optionTextE.setTextColor(n().getColor(
+					optionTextE.setTextColor(getResources().getColor(
 							R.color.black_back));
 					
 					optionLayoutF.setBackgroundResource(R.color.white3);
 					optionImageF
 							.setImageResource(R.drawable.ic_practice_test_normal_f1);
-					optionTextF.setTextColor(n().getColor(
+					optionTextF.setTextColor(getResources().getColor(
 							R.color.colorPrim));
 					
 					chapterItem.setIsSelect("0");
@@ -679,21 +679,21 @@ public class QuestionTopicFragment2 extends Fragment {
 							.setAnswer(chapterItem.options.get(5).id);
 					localSaveQuestionInfo.setItem_id(chapterItem.id);
 					localSaveQuestionInfo.setStatus("1");
-					localSaveQuestionInfo.setUser_id(App.getUserId());
+					localSaveQuestionInfo.setUser_id(App.getUid());
 					localSaveQuestionInfo.setIs_correct(isCorrect);
 					localSaveQuestionInfo
 							.setSubject_id(chapterItem.subject_Id);
 					localSaveQuestionInfo.setType(questionType);
-					for (int j = 0; j < answerHolder.answerList.size(); j++) {
-						if (answerHolder.answerList.get(j).getItem_id()
+					for (int j = 0; j < answerHolder.questions.size(); j++) {
+						if (answerHolder.questions.get(j).getItem_id()
 								.equals(chapterItem.id))
-							answerHolder.answerList.remove(j);
+							answerHolder.questions.remove(j);
 					}
-					answerHolder.currentItemId = chapterItem.id;
-					answerHolder.answerList.add(localSaveQuestionInfo);
-					answerHolder.isAnswered = true;
-					answerHolder.isSingleChoice=true;
-					EventBus.getDefault().d(answerHolder);
+					answerHolder.label = chapterItem.id;
+					answerHolder.questions.add(localSaveQuestionInfo);
+					answerHolder.hasData = true;
+					answerHolder.hasMore=true;
+					EventBus.getDefault().post(answerHolder);
 				}
 			});
 		}else 
@@ -708,7 +708,7 @@ public class QuestionTopicFragment2 extends Fragment {
 					if (selectedA == 0) {
 						optionImageA
 								.setImageResource(R.drawable.ic_practice_test_normal_a1);
-						optionTextA.setTextColor(n().getColor(
+						optionTextA.setTextColor(getResources().getColor(
 								R.color.colorPrim));
 						optionLayoutA
 								.setBackgroundResource(R.color.white3);
@@ -718,7 +718,7 @@ public class QuestionTopicFragment2 extends Fragment {
 								.setBackgroundResource(R.color.white);
 						optionImageA
 								.setImageResource(R.drawable.ic_practice_test_normal_a3);
-						optionTextA.setTextColor(n().getColor(
+						optionTextA.setTextColor(getResources().getColor(
 								R.color.black_back));
 						selectedA = 0;
 					}
@@ -735,7 +735,7 @@ public class QuestionTopicFragment2 extends Fragment {
 								.setBackgroundResource(R.color.white3);
 						optionImageB
 								.setImageResource(R.drawable.ic_practice_test_normal_b1);
-						optionTextB.setTextColor(n().getColor(
+						optionTextB.setTextColor(getResources().getColor(
 								R.color.colorPrim));
 						selectedB = 1;
 					} else {
@@ -743,7 +743,7 @@ public class QuestionTopicFragment2 extends Fragment {
 								.setBackgroundResource(R.color.white);
 						optionImageB
 								.setImageResource(R.drawable.ic_practice_test_normal_b3);
-						optionTextB.setTextColor(n().getColor(
+						optionTextB.setTextColor(getResources().getColor(
 								R.color.black_back));
 						selectedB = 0;
 					}
@@ -760,7 +760,7 @@ public class QuestionTopicFragment2 extends Fragment {
 								.setBackgroundResource(R.color.white3);
 						optionImageC
 								.setImageResource(R.drawable.ic_practice_test_normal_c1);
-						optionTextC.setTextColor(n().getColor(
+						optionTextC.setTextColor(getResources().getColor(
 								R.color.colorPrim));
 						selectedC = 1;
 					} else {
@@ -768,7 +768,7 @@ public class QuestionTopicFragment2 extends Fragment {
 								.setBackgroundResource(R.color.white);
 						optionImageC
 								.setImageResource(R.drawable.ic_practice_test_normal_c3);
-						optionTextC.setTextColor(n().getColor(
+						optionTextC.setTextColor(getResources().getColor(
 								R.color.black_back));
 						selectedC = 0;
 					}
@@ -785,7 +785,7 @@ public class QuestionTopicFragment2 extends Fragment {
 								.setBackgroundResource(R.color.white3);
 						optionImageD
 								.setImageResource(R.drawable.ic_practice_test_normal_d1);
-						optionTextD.setTextColor(n().getColor(
+						optionTextD.setTextColor(getResources().getColor(
 								R.color.colorPrim));
 						selectedD = 1;
 					} else {
@@ -793,7 +793,7 @@ public class QuestionTopicFragment2 extends Fragment {
 								.setBackgroundResource(R.color.white);
 						optionImageD
 								.setImageResource(R.drawable.ic_practice_test_normal_d3);
-						optionTextD.setTextColor(n().getColor(
+						optionTextD.setTextColor(getResources().getColor(
 								R.color.black_back));
 						selectedD = 0;
 					}
@@ -810,7 +810,7 @@ public class QuestionTopicFragment2 extends Fragment {
 								.setBackgroundResource(R.color.white3);
 						optionImageE
 								.setImageResource(R.drawable.ic_practice_test_normal_e1);
-						optionTextE.setTextColor(n().getColor(
+						optionTextE.setTextColor(getResources().getColor(
 								R.color.colorPrim));
 						selectedE = 1;
 					} else {
@@ -818,7 +818,7 @@ public class QuestionTopicFragment2 extends Fragment {
 								.setBackgroundResource(R.color.white);
 						optionImageE
 								.setImageResource(R.drawable.ic_practice_test_normal_e3);
-						optionTextE.setTextColor(n().getColor(
+						optionTextE.setTextColor(getResources().getColor(
 								R.color.black_back));
 						selectedE = 0;
 					}
@@ -835,7 +835,7 @@ public class QuestionTopicFragment2 extends Fragment {
 								.setBackgroundResource(R.color.white3);
 						optionImageF
 								.setImageResource(R.drawable.ic_practice_test_normal_f1);
-						optionTextF.setTextColor(n().getColor(
+						optionTextF.setTextColor(getResources().getColor(
 								R.color.colorPrim));
 						selectedF = 1;
 					} else {
@@ -843,7 +843,7 @@ public class QuestionTopicFragment2 extends Fragment {
 								.setBackgroundResource(R.color.white);
 						optionImageF
 								.setImageResource(R.drawable.ic_practice_test_normal_f3);
-						optionTextF.setTextColor(n().getColor(
+						optionTextF.setTextColor(getResources().getColor(
 								R.color.black_back));
 						selectedF = 0;
 					}
@@ -856,18 +856,18 @@ public class QuestionTopicFragment2 extends Fragment {
 
 				@Override
 				public void onViewClick(View v) {
-					ConfigStore.getInstance(l()).putString("mySelectType" + questionNumber,
+					ConfigStore.getInstance(getActivity()).putString("mySelectType" + questionNumber,
 							"A");
 					
 					optionLayoutA.setBackgroundResource(R.color.white3);
 					optionImageA
 							.setImageResource(R.drawable.ic_practice_test_normal_a1);
-					optionTextA.setTextColor(n().getColor(
+					optionTextA.setTextColor(getResources().getColor(
 							R.color.colorPrim));
 					optionLayoutB.setBackgroundResource(R.color.white);
 					optionImageB
 							.setImageResource(R.drawable.ic_practice_test_normal_b3);
-					optionTextB.setTextColor(n().getColor(
+					optionTextB.setTextColor(getResources().getColor(
 							R.color.black_back));
 					chapterItem.setIsSelect("0");
 					chapterItem.u_answer = "1";
@@ -882,21 +882,21 @@ public class QuestionTopicFragment2 extends Fragment {
 					localSaveQuestionInfo.setAnswer("1");
 					localSaveQuestionInfo.setItem_id(chapterItem.id);
 					localSaveQuestionInfo.setStatus("1");
-					localSaveQuestionInfo.setUser_id(App.getUserId());
+					localSaveQuestionInfo.setUser_id(App.getUid());
 					localSaveQuestionInfo.setIs_correct(isCorrect);
 					localSaveQuestionInfo
 							.setSubject_id(chapterItem.subject_Id);
 					localSaveQuestionInfo.setType(questionType);
-					for (int i = 0; i < answerHolder.answerList.size(); i++) {
-						if (answerHolder.answerList.get(i).getItem_id()
+					for (int i = 0; i < answerHolder.questions.size(); i++) {
+						if (answerHolder.questions.get(i).getItem_id()
 								.equals(chapterItem.id))
-							answerHolder.answerList.remove(i);
+							answerHolder.questions.remove(i);
 					}
-					answerHolder.currentItemId = chapterItem.id;
-					answerHolder.answerList.add(localSaveQuestionInfo);
-					answerHolder.isAnswered = true;
-					answerHolder.isSingleChoice=true;
-					EventBus.getDefault().d(answerHolder);
+					answerHolder.label = chapterItem.id;
+					answerHolder.questions.add(localSaveQuestionInfo);
+					answerHolder.hasData = true;
+					answerHolder.hasMore=true;
+					EventBus.getDefault().post(answerHolder);
 				}
 
 			});
@@ -905,18 +905,18 @@ public class QuestionTopicFragment2 extends Fragment {
 
 				@Override
 				public void onViewClick(View v) {
-					ConfigStore.getInstance(l()).putString("mySelectType" + questionNumber,
+					ConfigStore.getInstance(getActivity()).putString("mySelectType" + questionNumber,
 							"B");
 					
 					optionLayoutA.setBackgroundResource(R.color.white);
 					optionImageA
 							.setImageResource(R.drawable.ic_practice_test_normal_a3);
-					optionTextA.setTextColor(n().getColor(
+					optionTextA.setTextColor(getResources().getColor(
 							R.color.black_back));
 					optionLayoutB.setBackgroundResource(R.color.white3);
 					optionImageB
 							.setImageResource(R.drawable.ic_practice_test_normal_b1);
-					optionTextB.setTextColor(n().getColor(
+					optionTextB.setTextColor(getResources().getColor(
 							R.color.colorPrim));
 					chapterItem.setIsSelect("0");
 					chapterItem.u_answer = "0";
@@ -929,21 +929,21 @@ public class QuestionTopicFragment2 extends Fragment {
 					localSaveQuestionInfo.setAnswer("0");
 					localSaveQuestionInfo.setItem_id(chapterItem.id);
 					localSaveQuestionInfo.setStatus("1");
-					localSaveQuestionInfo.setUser_id(App.getUserId());
+					localSaveQuestionInfo.setUser_id(App.getUid());
 					localSaveQuestionInfo.setIs_correct(isCorrect);
 					localSaveQuestionInfo
 							.setSubject_id(chapterItem.subject_Id);
 					localSaveQuestionInfo.setType(questionType);
-					for (int i = 0; i < answerHolder.answerList.size(); i++) {
-						if (answerHolder.answerList.get(i).getItem_id()
+					for (int i = 0; i < answerHolder.questions.size(); i++) {
+						if (answerHolder.questions.get(i).getItem_id()
 								.equals(chapterItem.id))
-							answerHolder.answerList.remove(i);
+							answerHolder.questions.remove(i);
 					}
-					answerHolder.currentItemId = chapterItem.id;
-					answerHolder.answerList.add(localSaveQuestionInfo);
-					answerHolder.isAnswered = true;
-					answerHolder.isSingleChoice=true;
-					EventBus.getDefault().d(answerHolder);
+					answerHolder.label = chapterItem.id;
+					answerHolder.questions.add(localSaveQuestionInfo);
+					answerHolder.hasData = true;
+					answerHolder.hasMore=true;
+					EventBus.getDefault().post(answerHolder);
 				}
 			});
 		}
@@ -998,11 +998,11 @@ public class QuestionTopicFragment2 extends Fragment {
       if("3".equals(chapterItem.type))
       {
       	chapterItem.setIsSelect("0");
-    	answerHolder.isAnswered=true;
+    	answerHolder.hasData=true;
       }
       else if(selectedA + selectedB + selectedC + selectedD+selectedE+selectedF>=1) {
     	chapterItem.setIsSelect("0");
-    	answerHolder.isAnswered=true;
+    	answerHolder.hasData=true;
       
       }
       
@@ -1033,21 +1033,21 @@ public class QuestionTopicFragment2 extends Fragment {
 		localSaveQuestionInfo.setAnswer(answer);
 		localSaveQuestionInfo.setItem_id(chapterItem.id);
 		localSaveQuestionInfo.setStatus("1");
-		localSaveQuestionInfo.setUser_id(App.getUserId());
+		localSaveQuestionInfo.setUser_id(App.getUid());
 		localSaveQuestionInfo.setIs_correct(isCorrect);
 		localSaveQuestionInfo
 				.setSubject_id(chapterItem.subject_Id);
 		  localSaveQuestionInfo.setType(questionType);
 		// As with single choice, this replaces the earlier saved entry for this item with the
 		// newly built one.
-		for (int i = 0; i < answerHolder.answerList.size(); i++) {
-			if (answerHolder.answerList.get(i).getItem_id()
+		for (int i = 0; i < answerHolder.questions.size(); i++) {
+			if (answerHolder.questions.get(i).getItem_id()
 					.equals(chapterItem.id))
-				answerHolder.answerList.remove(i);
+				answerHolder.questions.remove(i);
 		}
-		answerHolder.currentItemId = chapterItem.id;
-		answerHolder.answerList.add(localSaveQuestionInfo);
-		EventBus.getDefault().d(answerHolder);
+		answerHolder.label = chapterItem.id;
+		answerHolder.questions.add(localSaveQuestionInfo);
+		EventBus.getDefault().post(answerHolder);
     }
 
 }

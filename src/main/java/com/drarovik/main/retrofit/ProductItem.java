@@ -13,23 +13,21 @@ public class ProductItem {
      * Starts false and is not set by the constructor; it changes only through setChecked.
      */
     private boolean checked;
-    private String subtitle = "";//副标题
-    private String url = "";//跳转页面url
-
-    private String desc = "";
+    private String detailId = "";//订单明细id
 
     /**
-     * Every field is assigned as passed, so null arguments replace the empty-string defaults of
-     * subtitle, url and desc.
+     * The id ("group-index") and the end date are not kept.
      */
-    public ProductItem(String title, String picPath, double price, String classNum,  String subtitle, String url, String desc) {
+    public ProductItem(String id, String title, double price, String picPath, String detailId, String classNum, String endDate) {
         this.title = title;
         this.picPath = picPath;
         this.price = price;
         this.classNum = classNum;
-        this.subtitle = subtitle;
-        this.url = url;
-        this.desc = desc;
+        this.detailId = detailId;
+    }
+
+    public String getName() {
+        return title;
     }
 
     public String getPicPath() {
@@ -53,11 +51,7 @@ public class ProductItem {
         return price;
     }
 
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public String getUrl() {
-        return url;
+    public String getDetailId() {
+        return detailId;
     }
 }

@@ -154,7 +154,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     LogUtil.log("开始微信登录...");
 
-                    if (!appContext.isNetworkConnected()) {
+                    if (!appContext.isNetworkAvailable()) {
                         LogUtil.log("网络不可用!");
                         error = getResources().getText(R.string.login_fail_net).toString();
                     } else {
@@ -178,7 +178,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             LoginResult loginResult = toObjectByJson(data.toString(), LoginResult.class);
                             LogUtil.log("doInBackground: " + loginResult.getAgencyId() + "\n" + loginResult.getRandUserId());
 
-                            App.saveLoginInfo(loginResult.getAgencyId(), loginResult.getRandUserId(), username,
+                            App.saveUserInfo(loginResult.getAgencyId(), loginResult.getRandUserId(), username,
                                     "", loginResult.getUserpic(), loginResult.getNickName());
 
                         }
@@ -207,16 +207,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                         finish();
                     } else {
-                        ToastUtil.show(appContext, result, Toast.LENGTH_SHORT);
+                        ToastUtil.show(result);
                     }
                 } else {
                     //发送登录通知
                     EventMessage eventMessage = new EventMessage();
                     eventMessage.loggedIn = true;
-                    eventMessage.username = username;
+                    eventMessage.userName = username;
                     eventMessage.openid = openid;
-                    eventMessage.type = 2;
-                    org.greenrobot.eventbus.c.a().d(eventMessage);
+                    eventMessage.loginType = 2;
+                    org.greenrobot.eventbus.EventBus.getDefault().post(eventMessage);
                     gotoMain();
                 }
             }

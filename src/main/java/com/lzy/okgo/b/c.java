@@ -2,7 +2,7 @@ package com.lzy.okgo.b;
 
 import java.io.File;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 public abstract class c extends a_2 {
 
@@ -15,11 +15,11 @@ public abstract class c extends a_2 {
 
 
     @Override
-    public Object b(aa response) throws Throwable {
+    public Object b(Response response) throws Throwable {
         return a(response);
     }
 
-    public File a(aa response) throws Throwable {
+    public File a(Response response) throws Throwable {
         File file = a.a(response);
         response.close();
         return file;

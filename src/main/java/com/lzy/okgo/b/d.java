@@ -1,6 +1,6 @@
 package com.lzy.okgo.b;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 public abstract class d extends a_2 {
 
@@ -8,12 +8,12 @@ public abstract class d extends a_2 {
 
 
     @Override
-    public Object b(aa response) throws Throwable {
+    public Object b(Response response) throws Throwable {
         return a(response);
     }
 
 
-    public String a(aa response) throws Throwable {
+    public String a(Response response) throws Throwable {
         String s = a.a(response);
         response.close();
         return s;

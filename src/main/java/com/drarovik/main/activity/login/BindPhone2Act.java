@@ -191,7 +191,7 @@ public class BindPhone2Act extends BaseActivity {
                     // 登录成功事件：
                     EventMessage event = new EventMessage();
                     event.loggedIn = true;
-                    event.account = username;
+                    event.userName = username;
                     event.openid =openid;
                     event.loginType=type;
                     // The login event is posted before navigating, so subscribers learn of the

@@ -289,7 +289,7 @@ public class BindPhoneAct extends BaseActivity {
 
                 param.put("mobile", phone);//手机号
                 param.put("state", "1");//类型
-                String result = APIUtils.requestString(getResources(), R.string.api_user_code_sms_url, param);
+                String result = APIUtils.request(getResources(), R.string.api_user_code_sms_url, param);
 
                 JSONObject jsonObject = new JSONObject(result);
                 // The presence of a "msg" key alone marks failure. Any other response is treated
@@ -353,7 +353,7 @@ public class BindPhoneAct extends BaseActivity {
                     param.put("sms", code);
                     // This is the same endpoint BindPhone2Act uses. Here it is called with the SMS
                     // code instead of a password.
-                    String result = APIUtils.requestString(getResources(), R.string.api_wxlogin_url, param);
+                    String result = APIUtils.request(getResources(), R.string.api_wxlogin_url, param);
                     JSONObject jsonObject = new JSONObject(result);
                     Log.e("BindPhoneAct", "doInBackground: 返回提示" + result);
                     // A "msg" key means the bind was rejected, and its text is shown as a toast.
@@ -383,7 +383,7 @@ public class BindPhoneAct extends BaseActivity {
                     // 登录成功事件：
                     EventMessage event = new EventMessage();
                     event.loggedIn = true;
-                    event.account = phone;
+                    event.userName = phone;
                     event.loginType = type;
                     event.openid = openid;
                     EventBus.getDefault().post(event);

@@ -159,7 +159,7 @@ public class RegisterAct extends BaseActivity {
 			@Override
 			public void onViewClick(View arg0) {
 				if(!passwordInput.getText().toString().equals(passwordConfirmInput.getText().toString())){
-					ToastUtil.show(passwordConfirmInput);
+					ToastUtil.highlight(passwordConfirmInput);
 					ToastUtil.show("两次密码输入不一致！");
 					return;
 				};
@@ -395,7 +395,7 @@ public class RegisterAct extends BaseActivity {
 						map.put("terminal", 1);
 						if ("register".equals(type)) {
 							// 注册
-							JSONCallback<UserInfo> jsonCallback = new APIUtils.RequestBuilder<UserInfo>(null, UserInfo.class).send(getResources(),
+							JSONCallback<UserInfo> jsonCallback = new APIUtils.RequestBuilder<UserInfo>(null, UserInfo.class).request(getResources(),
 									R.string.api_user_register_url, map, RegisterAct.this);
 							if (jsonCallback.getSuccess()) {
 								UserInfo userInfo = (UserInfo) jsonCallback.getData();
@@ -409,7 +409,7 @@ public class RegisterAct extends BaseActivity {
 							}
 						} else if ("forgot".equals(type)) {
 							// 重置密码
-							JSONCallback<String> jsonCallback = new APIUtils.RequestBuilder<String>(null, String.class).send(getResources(),
+							JSONCallback<String> jsonCallback = new APIUtils.RequestBuilder<String>(null, String.class).request(getResources(),
 									R.string.api_user_change_pwd, map, RegisterAct.this);
 							// A failed reset always shows this fixed text rather than the server
 							// message.
@@ -438,10 +438,10 @@ public class RegisterAct extends BaseActivity {
 					// registration, not after a password reset.
 					if ("register".equals(type)) {
 						EventMessage e = new EventMessage();
-						e.eWhat = true;
+						e.loggedIn = true;
 						e.userName = mobile;
 						e.pwd = password;
-						org.greenrobot.eventbus.c.a().d(e);
+						org.greenrobot.eventbus.EventBus.getDefault().post(e);
 					}
 					gotoMainPage();
 				}

@@ -46,10 +46,10 @@ public class StartActivity extends BaseActivity {
 					App app = (App) getApplicationContext();
 					SharedPreferences guided = StartActivity.this.getSharedPreferences("guidefile", 0);
 					if(null != app && null != guided) {
-						// The flag is stored per user under "isfirst_" plus the user id and
-						// defaults to false. True opens the main tabs; false, or any exception,
-						// opens the exam type selection.
-						Boolean isFirst = guided.getBoolean("isfirst_" + app.getUserId(), false);
+						// The flag is stored under "isfirst_" plus the guide version (set when an
+						// exam type is picked) and defaults to false. True opens the main tabs; false,
+						// or any exception, opens the exam type selection.
+						Boolean isFirst = guided.getBoolean("isfirst_" + app.getGuideVersion(), false);
 						return isFirst;
 					}
 				} catch (Exception e) {

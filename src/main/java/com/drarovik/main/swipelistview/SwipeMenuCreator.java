@@ -1,0 +1,9 @@
+package com.drarovik.main.swipelistview;
+
+/**
+ * Fills the swipe menu of each row.
+ */
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}

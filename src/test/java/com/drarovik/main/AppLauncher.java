@@ -1,0 +1,34 @@
+package com.drarovik.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as Android would (the manifest's Application and launcher), follows the start
+ * screen to the screen it opens and prints that activity and its visible texts.
+ * Run: mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ */
+public class AppLauncher extends JobTestBase {
+
+	@Test
+	public void launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0).get(0);
+		main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+		@SuppressWarnings("unchecked")
+		Activity start = open((Class<Activity>) Class.forName(launcher.activityInfo.name), main);
+		Activity shown = follow(start);
+		System.out.println("Activity: " + shown.getClass().getName());
+		for (String text : texts(shown.getWindow().getDecorView())) {
+			System.out.println("  " + text);
+		}
+	}
+}

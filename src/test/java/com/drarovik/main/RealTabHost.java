@@ -1,0 +1,13 @@
+package com.drarovik.main;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+
+/**
+ * Lets TabHost run its own code: Robolectric's default shadow keeps tabs out of the TabWidget,
+ * while MainTabAct reads each tab's indicator back from it.
+ */
+@Implements(TabHost.class)
+public class RealTabHost {
+}

@@ -1,0 +1,95 @@
+package com.lzy.okgo.c;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.lzy.okgo.model.Progress;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Stands in for OkGo's file converter (no registry serves OkGo here): writes the response body
+ * to destFileDir/destFileName (the last path segment of the URL when no name is given) and
+ * reports download progress to the callback on the main thread.
+ */
+public class b {
+
+    private final String destFileDir;
+    private final String destFileName;
+    private com.lzy.okgo.b.b<?> callback;
+
+    public b(String destFileDir, String destFileName) {
+        this.destFileDir = destFileDir;
+        this.destFileName = destFileName;
+    }
+
+    public void a(com.lzy.okgo.b.b<?> callback) {
+        this.callback = callback;
+    }
+
+    public File a(Response response) throws Throwable {
+        String name = destFileName;
+        if (name == null || name.isEmpty()) {
+            name = response.request().url().pathSegments().get(response.request().url().pathSize() - 1);
+        }
+        File dir = new File(destFileDir);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("Cannot create " + dir);
+        }
+        File file = new File(dir, name);
+        ResponseBody body = response.body();
+        if (body == null) {
+            throw new IOException("Empty response");
+        }
+        Progress progress = new Progress();
+        progress.totalSize = body.contentLength();
+        long lastReport = 0;
+        byte[] buf = new byte[8192];
+        InputStream in = body.byteStream();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+                progress.currentSize += n;
+                long now = SystemClock.uptimeMillis();
+                if (now - lastReport >= 100) {
+                    lastReport = now;
+                    report(progress);
+                }
+            }
+        } finally {
+            out.close();
+            in.close();
+        }
+        if (progress.totalSize < 0) {
+            progress.totalSize = progress.currentSize;
+        }
+        report(progress);
+        return file;
+    }
+
+    private void report(Progress progress) {
+        if (callback == null) {
+            return;
+        }
+        final Progress p = new Progress();
+        p.currentSize = progress.currentSize;
+        p.totalSize = progress.totalSize;
+        p.fraction = progress.totalSize > 0 ? (float) progress.currentSize / progress.totalSize : 0;
+        final com.lzy.okgo.b.b<?> cb = callback;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                cb.a(p);
+            }
+        });
+    }
+}

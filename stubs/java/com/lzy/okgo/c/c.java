@@ -1,0 +1,15 @@
+package com.lzy.okgo.c;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Stands in for OkGo's string converter (no registry serves OkGo here): the response body as text.
+ */
+public class c {
+
+    public String a(Response response) throws Throwable {
+        ResponseBody body = response.body();
+        return body == null ? null : body.string();
+    }
+}

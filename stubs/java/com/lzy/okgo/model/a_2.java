@@ -1,0 +1,25 @@
+package com.lzy.okgo.model;
+
+/**
+ * Stands in for OkGo's response model (no registry serves OkGo here): the converted body, or
+ * the exception that stopped the request.
+ */
+public class a_2<T> {
+
+    private final T body;
+    private final Throwable exception;
+
+    public a_2(T body, Throwable exception) {
+        this.body = body;
+        this.exception = exception;
+    }
+
+    public T body() {
+        return body;
+    }
+
+    /** The exception, null on success. */
+    public Throwable d() {
+        return exception;
+    }
+}
