@@ -40,6 +40,14 @@ public abstract class JobTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
+	/** ConfigStore keeps the preferences of the first test's application: each test starts from its own. */
+	@Before
+	public void freshConfigStore() throws Exception {
+		java.lang.reflect.Field instance = com.drarovik.main.utils.ConfigStore.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	/** Runs the main looper until nothing more is posted (other threads get a moment too). */
 	public static void settle() {
 		int quiet = 0;
@@ -72,6 +80,24 @@ public abstract class JobTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A user with this phone on the server (password "secret1"), logged in as LoginAct saves it; returns the uid. */
+	public static String login(String phone) {
+		com.google.gson.JsonObject user = server.user(phone);
+		if (user == null) {
+			user = new com.google.gson.JsonObject();
+			user.addProperty("UserID", "9" + phone.substring(phone.length() - 6));
+			user.addProperty("UserName", phone);
+			user.addProperty("password", "secret1");
+			user.addProperty("NickName", "");
+			user.addProperty("UserPic", "");
+			user.addProperty("openid", "");
+			server.store("users").add(user);
+		}
+		String uid = user.get("UserID").getAsString();
+		com.drarovik.main.app.App.saveUserInfo("jg01", uid, phone, "secret1", "", "");
+		return uid;
 	}
 
 	public static void click(View view) {

@@ -101,10 +101,10 @@ public class AuditionAdapter extends BaseAdapter {
             if (selectedPosition != -1) {
                 if (position == selectedPosition) {
                     holder.iconView.setImageResource(R.drawable.play);
-                    holder.nameView.setTextColor(Color.parseColor(""));
+                    holder.nameView.setTextColor(context.getResources().getColor(R.color.red1));
                 } else {
                     holder.iconView.setImageResource(R.drawable.audition_icon);
-                    holder.nameView.setTextColor(Color.parseColor(""));
+                    holder.nameView.setTextColor(context.getResources().getColor(R.color.black_back));
                     holder.iconView.setOnClickListener(new ClickListener() {
                         @Override
                         public void onViewClick(View v) {
@@ -123,10 +123,10 @@ public class AuditionAdapter extends BaseAdapter {
                 if (selectedPosition != -1) {
                     if (position == selectedPosition) {
                         holder.iconView.setImageResource(R.drawable.play);
-                        holder.nameView.setTextColor(Color.parseColor(""));
+                        holder.nameView.setTextColor(context.getResources().getColor(R.color.red1));
                     } else {
                         holder.iconView.setImageResource(R.drawable.audition_icon);
-                        holder.nameView.setTextColor(Color.parseColor(""));
+                        holder.nameView.setTextColor(context.getResources().getColor(R.color.black_back));
                         holder.iconView.setOnClickListener(new ClickListener() {
                             @Override
                             public void onViewClick(View v) {

@@ -155,7 +155,7 @@ public class PaperListAdapter extends BaseAdapter {
 
                 final Map<String, Object> map = new HashMap<>();
                 map.put("uid", App.getUid());
-                map.put("", params[0].paper_id);
+                map.put("id", params[0].paper_id);
                 APIUtils.RequestBuilder<ChapterHomeworkResult[]> builder
                         = new APIUtils.RequestBuilder<ChapterHomeworkResult[]>
                         (null, ChapterHomeworkResult[].class);

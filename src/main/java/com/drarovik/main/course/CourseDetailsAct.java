@@ -130,7 +130,7 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
 
         subjectId = getIntent().getStringExtra("scid");
         teachingCourseId = getIntent().getStringExtra("tcid");
-        extraValue = getIntent().getStringExtra("");
+        extraValue = getIntent().getStringExtra("JGCID");
         teacherName = getIntent().getStringExtra("teachname");
         isMyCourse = getIntent().getBooleanExtra("isMyCourse", false);
 
@@ -324,7 +324,7 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
                             lessonId = lid;
                             lessonName = records.get(i).CnName;
                             videoUrl = records.get(i).VideoUrl;
-                            playPosition = records.get(i).pos.intValue();
+                            playPosition = records.get(i).pos.intValue() * 1000;
 
                             playCurrentLesson();
                         } else {
@@ -478,10 +478,10 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
         playPosition = videoView.getPlayTime();
 
         Intent intent = new Intent(this, FullScreenAct.class);
-        intent.putExtra("lessonName", lessonName);
-        intent.putExtra("lessonId", lessonId);
-        intent.putExtra("lessonUrl", videoUrl);
-        intent.putExtra("pos", playPosition);
+        intent.putExtra("scname", lessonName);
+        intent.putExtra("lessonid", lessonId);
+        intent.putExtra("videourl", videoUrl);
+        intent.putExtra("pos", (int) (playPosition / 1000));
         startActivityForResult(intent, 100);
         overridePendingTransition(R.anim.next_enter_tran_default, R.anim.return_exit_tran_default);
     }

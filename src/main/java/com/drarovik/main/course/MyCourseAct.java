@@ -192,7 +192,7 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
                 Lesson.Old lesson = currentLessons.get(position);
                 Intent intent = new Intent(App.getInstance(), CourseDetailsAct.class);
                 intent.putExtra("scid", classId);
-                intent.putExtra("", alternateClassId);
+                intent.putExtra("JGCID", alternateClassId);
                 intent.putExtra("tcid", tcid);
                 intent.putExtra("scname", lesson.CnName);
                 intent.putExtra("videourl", lesson.getVideoUrl());
@@ -390,7 +390,7 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
                 variables.put("uid", App.getUid());//uid:用户ID
 
                 if (!StringUtils2.isEmpty(alternateClassId)) {
-                    variables.put("", alternateClassId);//课程识别ID
+                    variables.put("JGCID", alternateClassId);//课程识别ID
                 }
 
                 JSONCallback result = new APIUtils.RequestBuilder<Lesson>(null, Lesson.class)
@@ -617,7 +617,7 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
                     variables.put("classId", alternateClassId);
                 }
                 variables.put("userName", App.getUserName());//userName:用户名
-                variables.put("", params[0]); // 课时ID
+                variables.put("lessonid", params[0]); // 课时ID
                 String result = APIUtils.request(getResources(), R.string.api_auth_download_url, variables);
                 JSONObject obj = new JSONObject(result);
                 if ("success".equals(obj.getString("status"))) {

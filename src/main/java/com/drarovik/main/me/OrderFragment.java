@@ -47,6 +47,9 @@ public class OrderFragment extends Fragment {
 				null);
 		courseList=(ExpandableListView) rootView.findViewById(R.id.list_courses);
 		emptyLayout=(LinearLayout)rootView.findViewById(R.id.layout_empty_shopcart);
+		// The pager reuses this fragment after a reload, so the view is built again from the list.
+		groups.clear();
+		childrenMap.clear();
 		if(orders.size()>0){
 			// Only the element at index 1 is read, so a list with exactly one element throws
 			// IndexOutOfBoundsException here.

@@ -83,7 +83,7 @@ public class MeChapterPracticeAct extends BaseActivity{
                 Chapter chapter = chapters.get(position);
                 if ((!StringUtils2.isEmpty(chapter.item_num)) && (!"0".equals(chapter.item_num))) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("", chapter.id);
+                    bundle.putString("id", chapter.id);
                     bundle.putString("subject_id", chapter.subject_id);
                     bundle.putString("year", chapter.year);
                     bundle.putString("item_num", chapter.item_num);

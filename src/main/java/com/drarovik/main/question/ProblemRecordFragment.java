@@ -84,8 +84,8 @@ public class ProblemRecordFragment extends Fragment {
 				ProblemRecordResult result=recordList.get(position-1);
 				Intent intent = new Intent(getActivity(), ProblemAtelicAct.class);
 				intent.putExtra("type", "0");
-				// Passes the current type filter, which may be empty or "0".
-				intent.putExtra("typeTopic", typeCode);
+				// The record's own type, which the answers and wrong questions are sent with.
+				intent.putExtra("typeTopic", result.type);
 				intent.putExtra("close", result);
 				startActivity(intent);
 			}

@@ -106,7 +106,7 @@ public class SimulationDetailsAct extends BaseActivity {
                     if (StringUtils2.isEmpty(itemNum) || "0".equals(itemNum)) {
                         if ("6".equals(type)) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("", paperId);
+                            bundle.putString("id", paperId);
                             bundle.putString("name", paperName);
                             bundle.putString("item_num", "0");
                             bundle.putString("type", "2");
@@ -117,7 +117,7 @@ public class SimulationDetailsAct extends BaseActivity {
                         }
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putString("", titleId);
+                        bundle.putString("id", titleId);
                         bundle.putString("subject_id", subjectId);
                         bundle.putString("year", paperYear);
                         bundle.putString("name", paperName);
@@ -141,7 +141,7 @@ public class SimulationDetailsAct extends BaseActivity {
                     if (StringUtils2.isEmpty(itemNum) || "0".equals(itemNum)) {
                         if ("6".equals(type)) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("", paperId);
+                            bundle.putString("id", paperId);
                             bundle.putString("name", paperName);
                             bundle.putString("item_num", "0");
                             bundle.putString("type", "3");
@@ -155,7 +155,7 @@ public class SimulationDetailsAct extends BaseActivity {
 
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putString("", titleId);
+                        bundle.putString("id", titleId);
                         bundle.putString("subject_id", subjectId);
                         bundle.putString("year", paperYear);
                         bundle.putString("name", paperName);

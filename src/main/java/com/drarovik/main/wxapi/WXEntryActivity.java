@@ -125,7 +125,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         code_code = ((SendAuth.Resp) baseResp).code; //即为所需的code
                         LogUtil.log("onResp: 请求返回的code");
                         if (code_code != null) {
-                            new AccessTokenTask().execute("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + APP_ID + "&secret=" +
+                            new AccessTokenTask().execute(getString(R.string.wx_api_root) + "sns/oauth2/access_token?appid=" + APP_ID + "&secret=" +
                                     APP_SECRET + "&grant_type=" + GRANT_TYPE + "&code=" + code_code);
                         } else {
                             Toast.makeText(WXEntryActivity.this, "授权失败", Toast.LENGTH_LONG).show();
@@ -347,7 +347,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     "openid" + thirdLoginResult.getOpenid());
 
             //用获取到的token和openid再次去请求用户的个人信息
-            String UserInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" +
+            String UserInfoUrl = getString(R.string.wx_api_root) + "sns/userinfo?access_token=" +
                     thirdLoginResult.getAccess_token() +
                     "&openid=" + thirdLoginResult.getOpenid();
 

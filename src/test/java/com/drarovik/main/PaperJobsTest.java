@@ -1,0 +1,181 @@
+package com.drarovik.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.drarovik.main.data.PaperDao;
+import com.drarovik.main.jsxt.R;
+import com.drarovik.main.question.ChapterHomeworkAct;
+import com.drarovik.main.question.OfflineAct;
+import com.drarovik.main.question.SimulationAct;
+import com.drarovik.main.question.SimulationDetailsAct;
+import com.drarovik.main.retrofit.result.PaperTypeYearResult;
+import com.drarovik.main.utils.ConfigStore;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 22-25: past and mock papers, practice and exam modes, offline papers. */
+public class PaperJobsTest extends JobTestBase {
+
+	/** A logged-in user on exam 1 opens the papers list of the given kind, as the Question tab does. */
+	private SimulationAct papers(String type) {
+		login("13800001201");
+		ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString("com.drarovik.main.jsxtexamid", "1");
+		return open(SimulationAct.class, new Intent().putExtra("type", type));
+	}
+
+	private static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static void pick(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+		settle();
+	}
+
+	/** Opens the paper at {@code position} of the list and its details. */
+	private SimulationDetailsAct details(SimulationAct list, int position) {
+		pick((ListView) list.findViewById(R.id.listView), position);
+		return follow(list);
+	}
+
+	private static ActivityController<ChapterHomeworkAct> answering(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		ActivityController<ChapterHomeworkAct> c = Robolectric.buildActivity(ChapterHomeworkAct.class, next).setup();
+		settle();
+		return c;
+	}
+
+	private static ListView year(SimulationAct list, String year) {
+		click(list.findViewById(R.id.rl_year));
+		GridView years = (GridView) list.findViewById(R.id.gridViewYear);
+		for (int i = 0; i < years.getCount(); i++) {
+			if (year.equals(((PaperTypeYearResult.YearList) years.getItemAtPosition(i)).year)) {
+				years.performItemClick(null, i, i);
+			}
+		}
+		settle();
+		return (ListView) list.findViewById(R.id.listView);
+	}
+
+	@Test
+	public void browsePapers() {
+		SimulationAct list = papers("1");
+		List<String> shown = texts(list.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("历年真题"));
+		assertTrue(shown.contains("2023年初级会计实务真题"));
+		assertTrue(shown.contains("2022年经济法基础真题"));
+		assertFalse(shown.contains("初级会计实务模拟试卷（一）"));
+
+		// year filter: "全部" (all) keeps both, 2022 leaves one
+		assertEquals(2, year(list, "全部").getCount());
+		assertEquals(1, year(list, "2022").getCount());
+
+		SimulationDetailsAct details = details(list, 0);
+		shown = texts(details.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("2022年经济法基础真题"));
+		assertTrue(shown.contains("类型： 历年真题"));
+		assertTrue(shown.contains("单项选择题"));
+	}
+
+	@Test
+	public void practiceMode() {
+		SimulationDetailsAct details = details(papers("2"), 0);
+		click(details.findViewById(R.id.tv_practice));
+		ActivityController<ChapterHomeworkAct> c = answering(details);
+		ChapterHomeworkAct act = c.get();
+		List<String> shown = texts(act.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("练习模式"));
+		assertTrue(shown.contains("1.资产负债表的编制依据是（ ）。"));
+		assertFalse(shown.contains("会计恒等式。"));
+
+		click(act.findViewById(R.id.activity_prepare_test_layout_a));
+		shown = texts(act.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("会计恒等式。"));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void timedExam() {
+		SimulationAct list = papers("1");
+		SimulationDetailsAct details = details(list, 1);
+		click(details.findViewById(R.id.tv_the_test));
+		ActivityController<ChapterHomeworkAct> c = answering(details);
+		ChapterHomeworkAct act = c.get();
+		assertTrue(texts(act.getWindow().getDecorView()).contains("考试模式"));
+		String countdown = ((android.widget.TextView) act.findViewById(R.id.tv_the_countdown)).getText().toString();
+		assertTrue(countdown, countdown.startsWith("89:5"));
+
+		// first question right (A), the true/false one wrong ("正确")
+		click(act.findViewById(R.id.activity_prepare_test_layout_a));
+		View second = ((android.view.ViewGroup) act.findViewById(R.id.pager)).getChildAt(1);
+		click(second.findViewById(R.id.activity_prepare_test_layout_a));
+		click(act.findViewById(R.id.ll_submit));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		click(dialog.findViewById(R.id.tv_sure));
+
+		// a past paper's result shows the rate; the server keeps the score
+		Activity result = follow(act);
+		List<String> shown = texts(result.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("50%"));
+		JsonObject record = server.store("records").get(server.store("records").size() - 1).getAsJsonObject();
+		assertEquals("402", record.get("paper_id").getAsString());
+		assertEquals("1", record.get("status").getAsString());
+		assertEquals("50", record.get("score").getAsString());
+		Activity records = open(com.drarovik.main.question.ProblemRecordAct.class, new Intent());
+		assertTrue(texts(records.getWindow().getDecorView()).contains("2022年经济法基础真题"));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void offlinePapers() throws Exception {
+		SimulationAct list = papers("1");
+		click(list.findViewById(R.id.iv_xiazai));
+		ListView rows = (ListView) list.findViewById(R.id.listView);
+		click(row(rows, 0).findViewById(R.id.iv_xiazai)); // a paper with a shared stem and its children
+		assertTrue(new PaperDao().isPaperExists("401"));
+
+		OfflineAct offline = open(OfflineAct.class, new Intent());
+		ListView saved = (ListView) offline.findViewById(R.id.listView);
+		assertTrue(texts(saved).toString(), texts(saved).contains("2023年初级会计实务真题"));
+
+		// without the network nothing reaches the server: the paper comes from the device
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pick(saved, 0);
+		SimulationDetailsAct details = follow(offline);
+		assertTrue(texts(details.getWindow().getDecorView()).contains("离线状态下暂无..."));
+		click(details.findViewById(R.id.tv_practice));
+		ActivityController<ChapterHomeworkAct> c = answering(details);
+		List<String> shown = texts(c.get().getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("1.企业库存现金清查采用的方法是（ ）。"));
+		c.pause().stop().destroy();
+
+		click(offline.findViewById(R.id.tv_show));
+		click(row(saved, 0).findViewById(R.id.iv_del));
+		click(offline.findViewById(R.id.tv_del));
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.ll_misg_show).getVisibility());
+		assertFalse(new PaperDao().isPaperExists("401"));
+	}
+}
