@@ -1,0 +1,330 @@
+package com.drarovik.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.drarovik.main.activity.MainTabAct;
+import com.drarovik.main.api.APIUtils;
+import com.drarovik.main.app.App;
+import com.drarovik.main.course.CourseDetailsAct;
+import com.drarovik.main.course.FullScreenAct;
+import com.drarovik.main.jsxt.R;
+import com.drarovik.main.retrofit.result.AddOrdersResult;
+import com.drarovik.main.retrofit.result.ConfirmOrderResult;
+import com.drarovik.main.utils.ConfigStore;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.yyl.videolist.video.VlcVideoView;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** Jobs 12-15 and 20: classes and lessons, notes, questions, my courses. */
+public class LessonJobsTest extends JobTestBase {
+
+	private MainTabAct main;
+
+	@Before
+	public void pickExam() {
+		ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString("com.drarovik.main.jsxtexamid", "1");
+	}
+
+	/** Calls an endpoint of the stand-in directly, signed as the app signs; returns its data. */
+	@SuppressWarnings("unchecked")
+	private static Object call(int api, Class<?> type, Object... kv) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put((String) kv[i], kv[i + 1]);
+		}
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		return new APIUtils.RequestBuilder<Object>(null, (Class<Object>) type).request(res, api, map, RuntimeEnvironment.getApplication()).getData();
+	}
+
+	/** Adds class {@code scid} to the user's orders and confirms the order; returns its id (unpaid). */
+	private static String orderClass(String scid) {
+		AddOrdersResult line = (AddOrdersResult) call(R.string.api_add_order_url, AddOrdersResult.class, "uid", App.getUid(), "proid", scid, "protype", "2");
+		return ((ConfirmOrderResult) call(R.string.api_confirm_order_url, ConfirmOrderResult.class, "detailids", line.detailid)).OrderID;
+	}
+
+	private View tab(int index) {
+		if (main == null) {
+			main = open(MainTabAct.class, new Intent());
+		}
+		click(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index));
+		return main.findViewById(R.id.realtabcontent);
+	}
+
+	private static void pick(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
+		settle();
+	}
+
+	/** Runs the looper until {@code done} (the player's own threads report back through it). */
+	private static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			settle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static List<String> shown(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Course tab, the class {@code row} of the list, its lesson {@code lesson}: the lesson page. */
+	private CourseDetailsAct openLesson(int row, int lesson) {
+		pick((AdapterView<?>) tab(1).findViewById(R.id.listView), row);
+		Activity details = follow(main);
+		pick((AdapterView<?>) details.findViewById(R.id.listView), lesson);
+		return follow(details);
+	}
+
+	/** Where the stand-in serves a lesson's video. */
+	private static String videoUrl(String lessonId) {
+		return BackendServer.ROOT + "files/video/" + lessonId + ".mp4";
+	}
+
+	private static VlcVideoView video(Activity activity) {
+		return (VlcVideoView) activity.findViewById(R.id.vlc_video);
+	}
+
+	/** The user's play record of a lesson. */
+	private static JsonObject play(String lessonId) {
+		for (JsonElement e : server.store("plays")) {
+			JsonObject r = e.getAsJsonObject();
+			if (App.getUid().equals(r.get("uid").getAsString()) && lessonId.equals(r.get("lessonid").getAsString())) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject find(String store, String key, String value) {
+		for (JsonElement e : server.store(store)) {
+			if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void viewClassOrPackage() {
+		login("13800000901");
+		pick((AdapterView<?>) tab(1).findViewById(R.id.gridView), 0);
+		Activity details = follow(main);
+		// the package's first class type and subject are chosen; the picker opens
+		assertTrue(shown(details).toString(), shown(details).contains("第一讲 会计概述"));
+		Dialog picker = ShadowDialog.getLatestDialog();
+		pick((AdapterView<?>) picker.findViewById(R.id.gv_sub), 1);
+		click(picker.findViewById(R.id.select));
+		List<String> lessons = shown(details);
+		assertTrue(lessons.toString(), lessons.contains("第一讲 总论"));
+		assertFalse(lessons.toString(), lessons.contains("第一讲 会计概述"));
+		click(details.findViewById(R.id.btn_details));
+		assertTrue(shown(details).toString(), shown(details).contains("实务、经济法精讲加冲刺"));
+
+		// a locked lesson opens nothing; the trial lesson plays
+		pick((AdapterView<?>) details.findViewById(R.id.listView), 1);
+		assertNull(shadowOf(details).getNextStartedActivity());
+		pick((AdapterView<?>) details.findViewById(R.id.listView), 0);
+		CourseDetailsAct lesson = follow(details);
+		assertEquals(videoUrl("1011"), video(lesson).getPath());
+		assertTrue(video(lesson).isPlaying());
+	}
+
+	@Test
+	public void watchLesson() {
+		login("13800000902");
+		// the payment provider's notification for the user's order
+		assertTrue(server.payOrder(orderClass("101")));
+		CourseDetailsAct lesson = openLesson(0, 0);
+		VlcVideoView player = video(lesson);
+		assertEquals(videoUrl("1001"), player.getPath());
+		assertTrue(shown(lesson).toString(), shown(lesson).contains("第三讲 会计科目"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+
+		// another lesson: the position of this one is saved, the other starts at 0
+		AdapterView<?> list = (AdapterView<?>) lesson.findViewById(R.id.listView);
+		pick(list, 1);
+		waitFor(() -> videoUrl("1002").equals(player.getPath()));
+		assertEquals(90, play("1001").get("pos").getAsInt());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+		// back to the first lesson: it resumes where it was left
+		pick(list, 0);
+		waitFor(() -> videoUrl("1001").equals(player.getPath()) && player.getPlayTime() >= 90000);
+		assertTrue(player.getPlayTime() < 91000);
+		assertEquals(30, play("1002").get("pos").getAsInt());
+
+		// full screen gets the lesson and its position
+		click(((ViewGroup) player.getChildAt(0)).getChildAt(2));
+		FullScreenAct full = follow(lesson);
+		assertEquals(videoUrl("1001"), video(full).getPath());
+		assertTrue(video(full).getPlayTime() >= 90000);
+	}
+
+	@Test
+	public void writeNote() {
+		login("13800000903");
+		CourseDetailsAct lesson = openLesson(0, 0);
+		click(lesson.findViewById(R.id.btn_done));
+		View page = ((ViewGroup) lesson.findViewById(R.id.viewpager)).getChildAt(1);
+		((EditText) page.findViewById(com.yyl.videolist.R.id.title)).setText("会计要素");
+		((EditText) page.findViewById(R.id.content)).setText("资产负债所有者权益");
+		click(page.findViewById(R.id.submit));
+		assertEquals("您的笔记已提交成功", toast());
+		JsonObject note = find("notes", "Title", "会计要素");
+		assertEquals("1001", note.get("LessonID").getAsString());
+
+		click(tab(3).findViewById(R.id.ll_notes));
+		Activity notes = follow(main);
+		assertTrue(shown(notes).toString(), shown(notes).contains("会计要素"));
+		pick((AdapterView<?>) notes.findViewById(R.id.notes_list), 0);
+		Activity info = follow(notes);
+		assertTrue(shown(info).toString(), shown(info).contains("资产负债所有者权益"));
+		click(info.findViewById(R.id.tv_editor));
+		((EditText) info.findViewById(R.id.et_content)).setText("资产=负债+所有者权益");
+		click(info.findViewById(R.id.tv_Save));
+		assertEquals("修改成功", toast());
+		assertEquals("资产=负债+所有者权益", note.get("Content").getAsString());
+
+		// the row's delete button (revealed by a swipe)
+		ViewGroup row = (ViewGroup) ((ViewGroup) notes.findViewById(R.id.notes_list)).getChildAt(0);
+		click(row.getChildAt(1));
+		assertNull(find("notes", "Title", "会计要素"));
+		assertEquals(View.VISIBLE, notes.findViewById(R.id.lv_show).getVisibility());
+	}
+
+	@Test
+	public void noteInputChecks() {
+		login("13800000906");
+		CourseDetailsAct lesson = openLesson(0, 0);
+		click(lesson.findViewById(R.id.btn_done));
+		View page = ((ViewGroup) lesson.findViewById(R.id.viewpager)).getChildAt(1);
+		click(page.findViewById(R.id.submit));
+		assertEquals("标题不能为空", toast());
+		((EditText) page.findViewById(com.yyl.videolist.R.id.title)).setText("会计概述");
+		click(page.findViewById(R.id.submit));
+		assertEquals("内容不能为空", toast());
+		assertNull(find("notes", "Title", "会计概述"));
+		((EditText) page.findViewById(R.id.content)).setText("会计的职能");
+		click(page.findViewById(R.id.submit));
+
+		// saving a note unchanged is refused
+		click(tab(3).findViewById(R.id.ll_notes));
+		Activity notes = follow(main);
+		pick((AdapterView<?>) notes.findViewById(R.id.notes_list), 0);
+		Activity info = follow(notes);
+		click(info.findViewById(R.id.tv_editor));
+		click(info.findViewById(R.id.tv_Save));
+		assertEquals("必须修改笔记内容才能保存", toast());
+		assertEquals("会计的职能", find("notes", "Title", "会计概述").get("Content").getAsString());
+	}
+
+	@Test
+	public void askQuestion() {
+		login("13800000904");
+		CourseDetailsAct lesson = openLesson(1, 0);
+		click(lesson.findViewById(R.id.btn_close));
+		View page = ((ViewGroup) lesson.findViewById(R.id.viewpager)).getChildAt(2);
+		for (String title : new String[]{"什么是劳动合同", "试用期多长"}) {
+			((EditText) page.findViewById(com.yyl.videolist.R.id.title)).setText(title);
+			((EditText) page.findViewById(R.id.content)).setText(title + "？");
+			click(page.findViewById(R.id.submit));
+			assertEquals("您的问答已提交成功", toast());
+		}
+		// the teacher answers the first one on the server
+		JsonObject asked = find("asks", "Title", "什么是劳动合同");
+		assertEquals("1011", asked.get("LessonID").getAsString());
+		asked.addProperty("Acontent", "用人单位与劳动者的协议");
+		asked.addProperty("Atime", "2026-01-02 10:00:00");
+
+		click(tab(3).findViewById(R.id.ll_record));
+		Activity records = follow(main);
+		assertTrue(shown(records).toString(), shown(records).contains("什么是劳动合同"));
+		assertFalse(shown(records).toString(), shown(records).contains("试用期多长"));
+		pick((AdapterView<?>) records.findViewById(R.id.list), 0);
+		Activity info = follow(records);
+		assertTrue(shown(info).toString(), shown(info).contains("用人单位与劳动者的协议"));
+
+		click(records.findViewById(R.id.btn_switch_off));
+		assertTrue(shown(records).toString(), shown(records).contains("试用期多长"));
+		ViewGroup row = (ViewGroup) ((ViewGroup) records.findViewById(R.id.list)).getChildAt(0);
+		click(row.getChildAt(1));
+		assertNull(find("asks", "Title", "试用期多长"));
+		assertNotNull(find("asks", "Title", "什么是劳动合同"));
+	}
+
+	@Test
+	public void myCourses() {
+		login("13800000905");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// an order not yet paid gives no course
+		String order = orderClass("101");
+		click(tab(3).findViewById(R.id.ll_course));
+		Activity courses = follow(main);
+		assertEquals(View.VISIBLE, courses.findViewById(R.id.nodata_view).getVisibility());
+		assertTrue(server.payOrder(order));
+
+		click(tab(1).findViewById(R.id.ll_course));
+		courses = follow(main);
+		assertTrue(shown(courses).toString(), shown(courses).contains("初级会计实务精讲班"));
+		pick((AdapterView<?>) courses.findViewById(R.id.list_courses), 0);
+		Activity mine = follow(courses);
+		assertTrue(shown(mine).toString(), shown(mine).contains("第三讲 会计科目"));
+
+		// download the first lesson: the stand-in serves the file
+		ViewGroup first = (ViewGroup) ((ViewGroup) mine.findViewById(R.id.list_courses)).getChildAt(0);
+		click(first.findViewById(R.id.play));
+		Activity downloads = follow(mine);
+		assertTrue(shown(downloads).toString(), shown(downloads).contains("已下载"));
+
+		// the downloaded lesson plays from its file; a locked one plays for the buyer
+		pick((AdapterView<?>) mine.findViewById(R.id.list_courses), 0);
+		CourseDetailsAct lesson = follow(mine);
+		assertTrue(video(lesson).getPath(), video(lesson).getPath().endsWith("download/1001.mp4"));
+		pick((AdapterView<?>) lesson.findViewById(R.id.listView), 2);
+		waitFor(() -> videoUrl("1003").equals(video(lesson).getPath()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+		lesson.onBackPressed();
+		waitFor(() -> play("1003") != null);
+
+		click(mine.findViewById(R.id.btn_play_record));
+		Activity history = follow(mine);
+		List<String> rows = shown(history);
+		assertTrue(rows.toString(), rows.contains("第三讲 会计科目"));
+		assertTrue(rows.toString(), rows.contains("未完成 01:15"));
+		pick((AdapterView<?>) ((ViewGroup) history.findViewById(R.id.list_play_records)).getChildAt(0), 1);
+		FullScreenAct full = follow(history);
+		assertEquals(videoUrl("1003"), video(full).getPath());
+		assertEquals(75000, video(full).getPlayTime());
+	}
+}
