@@ -13,8 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.drarovik.main.activity.MainTabAct;
 import com.drarovik.main.activity.login.BindPhone2Act;
@@ -44,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: register, log in and out, WeChat login, password reset, nickname and avatar. */
 public class AccountJobsTest extends JobTestBase {
@@ -66,21 +63,12 @@ public class AccountJobsTest extends JobTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		settle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** The Me tab of a fresh MainTabAct. */
 	private View meTab() {
 		mainCtl = Robolectric.buildActivity(MainTabAct.class, new Intent()).setup();
 		settle();
-		click(((TabHost) mainCtl.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
-		return mainCtl.get().findViewById(R.id.realtabcontent);
+		main = mainCtl.get();
+		return tab(3);
 	}
 
 	/** Logs in on LoginAct; true if the screen closed (logged in). */
@@ -161,7 +149,7 @@ public class AccountJobsTest extends JobTestBase {
 		View me = meTab();
 		assertTrue(texts(me).contains("未登录"));
 		click(me.findViewById(R.id.tv_log_out));
-		LoginAct login = follow(mainCtl.get());
+		LoginAct login = follow(main);
 		type(login, R.id.et_phone, "13700000711");
 		type(login, R.id.et_password, "wrong77");
 		click(login.findViewById(R.id.tv_login));
@@ -174,8 +162,7 @@ public class AccountJobsTest extends JobTestBase {
 		List<String> shown = texts(me);
 		assertTrue(shown.toString(), shown.contains("13700000711"));
 		assertTrue(shown.toString(), shown.contains("退出登录"));
-		click(me.findViewById(R.id.tv_log_out));
-		assertEquals(LoginAct.class.getName(), shadowOf(mainCtl.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginAct.class.getName(), started(main, me.findViewById(R.id.tv_log_out)));
 		assertEquals("", App.getUid());
 		// back from LoginAct to the Me tab
 		mainCtl.pause().stop().restart().start().resume();
@@ -218,7 +205,7 @@ public class AccountJobsTest extends JobTestBase {
 		login = open(LoginAct.class, new Intent());
 		click(login.findViewById(R.id.tv_wx_login));
 		entry = follow(login);
-		assertEquals(MainTabAct.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainTabAct.class.getName(), started(entry));
 		assertEquals(user.get("UserID").getAsString(), App.getUid());
 	}
 
@@ -227,7 +214,7 @@ public class AccountJobsTest extends JobTestBase {
 		login("13700000731");
 		View me = meTab();
 		click(me.findViewById(R.id.bt_setting));
-		SettingAct setting = follow(mainCtl.get());
+		SettingAct setting = follow(main);
 		click(setting.findViewById(R.id.ll_modify));
 		RegisterAct reset = follow(setting);
 		assertEquals("重置密码", text(reset, R.id.tv_top_name));
@@ -250,7 +237,6 @@ public class AccountJobsTest extends JobTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		View me = meTab();
-		MainTabAct main = mainCtl.get();
 		// nickname
 		click(me.findViewById(R.id.tv_name));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -285,8 +271,7 @@ public class AccountJobsTest extends JobTestBase {
 		new URL(pic).openStream().read(head);
 		assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));
 		// the enlarged avatar
-		click(me.findViewById(R.id.iv_head));
-		Intent magnify = shadowOf(main).getNextStartedActivity();
+		Intent magnify = startedIntent(main, me.findViewById(R.id.iv_head));
 		assertEquals(HeadImgMagnifyAct.class.getName(), magnify.getComponent().getClassName());
 		assertEquals(pic, magnify.getStringExtra("headUrl"));
 		assertNotNull(open(HeadImgMagnifyAct.class, magnify));

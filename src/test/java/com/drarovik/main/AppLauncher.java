@@ -1,7 +1,5 @@
 package com.drarovik.main;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -27,7 +25,7 @@ public class AppLauncher extends JobTestBase {
 		Activity start = open((Class<Activity>) Class.forName(launcher.activityInfo.name), main);
 		Activity shown = follow(start);
 		System.out.println("Activity: " + shown.getClass().getName());
-		for (String text : texts(shown.getWindow().getDecorView())) {
+		for (String text : texts(shown)) {
 			System.out.println("  " + text);
 		}
 	}

@@ -12,9 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.drarovik.main.activity.MainTabAct;
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.me.SettingAct;
 import com.drarovik.main.utils.update.UpdateUtil;
@@ -37,39 +35,30 @@ public class InfoJobsTest extends JobTestBase {
 		server.seed().getAsJsonObject("version").addProperty("apk_version", "1");
 	}
 
-	/** Opens MainTabAct, goes to the Me tab and taps the entry {@code id}, following what it opens. */
-	private static <T extends Activity> T fromMeTab(int id) {
-		MainTabAct main = open(MainTabAct.class, new Intent());
-		click(((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
-		click(main.findViewById(id));
-		return follow(main);
-	}
-
 	@Test
 	public void readMessages() {
-		Activity list = fromMeTab(R.id.bt_msglist);
-		List<String> shown = texts(list.getWindow().getDecorView());
+		Activity list = fromTab(3, R.id.bt_msglist);
+		List<String> shown = texts(list);
 		assertTrue(shown.toString(), shown.contains("课程更新通知"));
 		assertTrue(shown.toString(), shown.contains("考试报名提醒"));
-		ListView lv = (ListView) list.findViewById(R.id.notes_list);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		pick((ListView) list.findViewById(R.id.notes_list), 0);
 		Activity info = follow(list);
-		List<String> detail = texts(info.getWindow().getDecorView());
+		List<String> detail = texts(info);
 		assertTrue(detail.toString(), detail.contains("消息详情"));
 		assertTrue(detail.toString(), detail.contains("初级会计实务精讲班已更新第三讲。"));
 	}
 
 	@Test
 	public void sendFeedback() {
-		Activity suggest = fromMeTab(R.id.ll_suggest);
+		Activity suggest = fromTab(3, R.id.ll_suggest);
 		int before = server.store("feedback").size();
 		click(suggest.findViewById(R.id.tv_suggest_submit));
-		assertEquals("您还未描述情况！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您还未描述情况！", toast());
 		assertEquals(before, server.store("feedback").size());
 		((EditText) suggest.findViewById(R.id.et_suggest_content)).setText(" 视频偶尔卡顿 ");
 		((EditText) suggest.findViewById(R.id.et_suggest_phone)).setText("13800000123");
 		click(suggest.findViewById(R.id.tv_suggest_submit));
-		assertEquals("您的宝贵意见已提交成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您的宝贵意见已提交成功！", toast());
 		assertTrue(suggest.isFinishing());
 		JsonObject kept = server.store("feedback").get(before).getAsJsonObject();
 		assertEquals("视频偶尔卡顿", kept.get("content").getAsString());
@@ -78,25 +67,19 @@ public class InfoJobsTest extends JobTestBase {
 
 	@Test
 	public void readFaq() {
-		Activity faq = fromMeTab(R.id.ll_user_center_customer);
-		List<String> shown = texts(faq.getWindow().getDecorView());
+		Activity faq = fromTab(3, R.id.ll_user_center_customer);
+		List<String> shown = texts(faq);
 		assertTrue(shown.toString(), shown.contains("课程相关"));
 		assertTrue(shown.toString(), shown.contains("忘记密码怎么办？"));
 		assertFalse(shown.toString(), shown.contains("自开通之日起一年。"));
-		TextView question = null;
-		for (TextView t : textViews(faq.getWindow().getDecorView())) {
-			if ("课程有效期多久？".equals(t.getText().toString())) {
-				question = t;
-			}
-		}
-		click(question);
-		assertTrue(texts(faq.getWindow().getDecorView()).contains("自开通之日起一年。"));
+		click(withText(faq.getWindow().getDecorView(), "课程有效期多久？"));
+		assertTrue(texts(faq).contains("自开通之日起一年。"));
 	}
 
 	@Test
 	public void aboutUsAndShare() {
-		Activity about = fromMeTab(R.id.ll_about_us);
-		List<String> shown = texts(about.getWindow().getDecorView());
+		Activity about = fromTab(3, R.id.ll_about_us);
+		List<String> shown = texts(about);
 		assertTrue(shown.toString(), shown.get(2).startsWith("我们专注职业资格考试在线教育，提供课程、题库与答疑服务。"));
 		assertTrue(shown.toString(), shown.contains("课程咨询热线：400-000-0000"));
 		String[] expected = {"分享到QQ好友出错", "分享到QQ好友出错", "您没有安装微信,无法进行分享！", "您没有安装微信,无法进行分享！"};
@@ -104,10 +87,8 @@ public class InfoJobsTest extends JobTestBase {
 			click(about.findViewById(R.id.tv_share));
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
-			GridView grid = (GridView) dialog.findViewById(R.id.gv_share);
-			grid.performItemClick(grid.getChildAt(i), i, i);
-			settle();
-			assertEquals(expected[i], ShadowToast.getTextOfLatestToast());
+			pick((GridView) dialog.findViewById(R.id.gv_share), i);
+			assertEquals(expected[i], toast());
 			assertFalse(dialog.isShowing());
 		}
 	}
@@ -115,17 +96,17 @@ public class InfoJobsTest extends JobTestBase {
 	@Test
 	public void checkForUpdate() {
 		// the same version: nothing on the main screen, "up to date" in Settings
-		SettingAct setting = fromMeTab(R.id.bt_setting);
+		SettingAct setting = fromTab(3, R.id.bt_setting);
 		assertEquals(View.GONE, setting.findViewById(R.id.check_update).getVisibility());
 		click(setting.findViewById(R.id.update_check));
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals("已经是最新版本", toast());
 		settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// a newer one: the main screen's dialog shows its log and size, confirming installs it
 		server.seed().getAsJsonObject("version").addProperty("apk_version", "2");
-		setting = fromMeTab(R.id.bt_setting);
+		setting = fromTab(3, R.id.bt_setting);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String message = shadowOf(dialog).getMessage().toString();
@@ -154,30 +135,5 @@ public class InfoJobsTest extends JobTestBase {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(new java.io.File(install[0].getData().getPath()).length() > 0);
-	}
-
-	/** Runs the looper until {@code done} holds; the update library calls back from OkHttp threads. */
-	private static void await(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 100; i++) {
-			if (done.getAsBoolean()) {
-				return;
-			}
-			settle();
-		}
-		fail("timed out");
-	}
-
-	private static List<TextView> textViews(android.view.View root) {
-		List<TextView> out = new java.util.ArrayList<TextView>();
-		if (root instanceof TextView) {
-			out.add((TextView) root);
-		}
-		if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				out.addAll(textViews(g.getChildAt(i)));
-			}
-		}
-		return out;
 	}
 }

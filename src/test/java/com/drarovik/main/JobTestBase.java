@@ -1,5 +1,6 @@
 package com.drarovik.main;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,17 +8,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.drarovik.main.activity.MainTabAct;
+import com.drarovik.main.jsxt.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -29,6 +40,9 @@ import server.BackendServer;
 public abstract class JobTestBase {
 
 	protected static BackendServer server;
+
+	/** The main tabs of a test, opened by the first {@link #tab(int)}. */
+	protected MainTabAct main;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -46,6 +60,16 @@ public abstract class JobTestBase {
 		java.lang.reflect.Field instance = com.drarovik.main.utils.ConfigStore.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/**
+	 * Takes every window down: timers that screens leave running (the SMS countdown, the exam
+	 * clock) then change detached views only, and lay nothing out while the next test starts.
+	 */
+	@After
+	public void closeWindows() {
+		android.view.WindowManagerGlobal.getInstance().closeAll(null, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until nothing more is posted (other threads get a moment too). */
@@ -103,6 +127,120 @@ public abstract class JobTestBase {
 	public static void click(View view) {
 		view.performClick();
 		settle();
+	}
+
+	/** Taps item {@code position} of a list on its shown row (the adapter's view for it if none is shown). */
+	public static void pick(AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, position);
+		settle();
+	}
+
+	/** Shows tab {@code index} of the main tabs (opened first if need be); returns the tab's content. */
+	public View tab(int index) {
+		if (main == null) {
+			main = open(MainTabAct.class, new Intent());
+		}
+		click(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index));
+		return main.findViewById(R.id.realtabcontent);
+	}
+
+	/** Opens fresh main tabs on tab {@code index}, taps {@code entry} there (a list: its first item), opens what it starts. */
+	public <T extends Activity> T fromTab(int index, int entry) {
+		main = null;
+		View view = tab(index).findViewById(entry);
+		if (view instanceof AdapterView) {
+			pick((AdapterView<?>) view, 0);
+		} else {
+			click(view);
+		}
+		return follow(main);
+	}
+
+	/** The class of the activity {@code from} started last, null if none. */
+	public static String started(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Clicks {@code view} and returns the class of the activity {@code from} started. */
+	public static String started(Activity from, View view) {
+		click(view);
+		return started(from);
+	}
+
+	/** Clicks {@code view} and returns the Intent {@code from} started. */
+	public static Intent startedIntent(Activity from, View view) {
+		click(view);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The latest toast, once the app is quiet. */
+	public static String toast() {
+		settle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the looper until {@code done} holds (the app's own threads report back through it); asks nothing more after. */
+	public static void await(BooleanSupplier done) {
+		for (int i = 0; i < 300; i++) {
+			if (done.getAsBoolean()) {
+				return;
+			}
+			settle();
+		}
+		fail("timed out");
+	}
+
+	/** The server entries of {@code store} with the given key/value pairs. */
+	public static List<JsonObject> entries(String store, String... keyValues) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement e : server.store(store)) {
+			JsonObject o = e.getAsJsonObject();
+			boolean match = true;
+			for (int i = 0; i < keyValues.length; i += 2) {
+				match &= o.has(keyValues[i]) && keyValues[i + 1].equals(o.get(keyValues[i]).getAsString());
+			}
+			if (match) {
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	/** The first of {@link #entries}, null if none. */
+	public static JsonObject find(String store, String... keyValues) {
+		List<JsonObject> found = entries(store, keyValues);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The text of the TextView {@code id} of {@code activity}. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The shown TextView under {@code root} with this text, null if none. */
+	public static View withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The shown texts of {@code activity}'s screen. */
+	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
 	}
 
 	/** The texts of the shown TextViews under {@code root}, in layout order. */

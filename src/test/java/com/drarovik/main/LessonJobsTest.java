@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TabHost;
 
-import com.drarovik.main.activity.MainTabAct;
 import com.drarovik.main.api.APIUtils;
 import com.drarovik.main.app.App;
 import com.drarovik.main.course.CourseDetailsAct;
@@ -24,7 +21,6 @@ import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.result.AddOrdersResult;
 import com.drarovik.main.retrofit.result.ConfirmOrderResult;
 import com.drarovik.main.utils.ConfigStore;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yyl.videolist.video.VlcVideoView;
 
@@ -32,20 +28,16 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
 /** Jobs 12-15 and 20: classes and lessons, notes, questions, my courses. */
 public class LessonJobsTest extends JobTestBase {
-
-	private MainTabAct main;
 
 	@Before
 	public void pickExam() {
@@ -69,35 +61,6 @@ public class LessonJobsTest extends JobTestBase {
 		return ((ConfirmOrderResult) call(R.string.api_confirm_order_url, ConfirmOrderResult.class, "detailids", line.detailid)).OrderID;
 	}
 
-	private View tab(int index) {
-		if (main == null) {
-			main = open(MainTabAct.class, new Intent());
-		}
-		click(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index));
-		return main.findViewById(R.id.realtabcontent);
-	}
-
-	private static void pick(AdapterView<?> list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
-		settle();
-	}
-
-	/** Runs the looper until {@code done} (the player's own threads report back through it). */
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			settle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static List<String> shown(Activity activity) {
-		return texts(activity.getWindow().getDecorView());
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Course tab, the class {@code row} of the list, its lesson {@code lesson}: the lesson page. */
 	private CourseDetailsAct openLesson(int row, int lesson) {
 		pick((AdapterView<?>) tab(1).findViewById(R.id.listView), row);
@@ -117,22 +80,13 @@ public class LessonJobsTest extends JobTestBase {
 
 	/** The user's play record of a lesson. */
 	private static JsonObject play(String lessonId) {
-		for (JsonElement e : server.store("plays")) {
-			JsonObject r = e.getAsJsonObject();
-			if (App.getUid().equals(r.get("uid").getAsString()) && lessonId.equals(r.get("lessonid").getAsString())) {
-				return r;
-			}
-		}
-		return null;
+		return find("plays", "uid", App.getUid(), "lessonid", lessonId);
 	}
 
-	private static JsonObject find(String store, String key, String value) {
-		for (JsonElement e : server.store(store)) {
-			if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+	/** Taps the lesson's tab button {@code button}; returns the page {@code index} it shows (1: notes, 2: questions). */
+	private static View page(CourseDetailsAct lesson, int button, int index) {
+		click(lesson.findViewById(button));
+		return ((ViewGroup) lesson.findViewById(R.id.viewpager)).getChildAt(index);
 	}
 
 	@Test
@@ -141,15 +95,15 @@ public class LessonJobsTest extends JobTestBase {
 		pick((AdapterView<?>) tab(1).findViewById(R.id.gridView), 0);
 		Activity details = follow(main);
 		// the package's first class type and subject are chosen; the picker opens
-		assertTrue(shown(details).toString(), shown(details).contains("第一讲 会计概述"));
+		assertTrue(texts(details).toString(), texts(details).contains("第一讲 会计概述"));
 		Dialog picker = ShadowDialog.getLatestDialog();
 		pick((AdapterView<?>) picker.findViewById(R.id.gv_sub), 1);
 		click(picker.findViewById(R.id.select));
-		List<String> lessons = shown(details);
+		List<String> lessons = texts(details);
 		assertTrue(lessons.toString(), lessons.contains("第一讲 总论"));
 		assertFalse(lessons.toString(), lessons.contains("第一讲 会计概述"));
 		click(details.findViewById(R.id.btn_details));
-		assertTrue(shown(details).toString(), shown(details).contains("实务、经济法精讲加冲刺"));
+		assertTrue(texts(details).toString(), texts(details).contains("实务、经济法精讲加冲刺"));
 
 		// a locked lesson opens nothing; the trial lesson plays
 		pick((AdapterView<?>) details.findViewById(R.id.listView), 1);
@@ -168,19 +122,19 @@ public class LessonJobsTest extends JobTestBase {
 		CourseDetailsAct lesson = openLesson(0, 0);
 		VlcVideoView player = video(lesson);
 		assertEquals(videoUrl("1001"), player.getPath());
-		assertTrue(shown(lesson).toString(), shown(lesson).contains("第三讲 会计科目"));
+		assertTrue(texts(lesson).toString(), texts(lesson).contains("第三讲 会计科目"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
 
 		// another lesson: the position of this one is saved, the other starts at 0
 		AdapterView<?> list = (AdapterView<?>) lesson.findViewById(R.id.listView);
 		pick(list, 1);
-		waitFor(() -> videoUrl("1002").equals(player.getPath()));
+		await(() -> videoUrl("1002").equals(player.getPath()));
 		assertEquals(90, play("1001").get("pos").getAsInt());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 
 		// back to the first lesson: it resumes where it was left
 		pick(list, 0);
-		waitFor(() -> videoUrl("1001").equals(player.getPath()) && player.getPlayTime() >= 90000);
+		await(() -> videoUrl("1001").equals(player.getPath()) && player.getPlayTime() >= 90000);
 		assertTrue(player.getPlayTime() < 91000);
 		assertEquals(30, play("1002").get("pos").getAsInt());
 
@@ -195,8 +149,7 @@ public class LessonJobsTest extends JobTestBase {
 	public void writeNote() {
 		login("13800000903");
 		CourseDetailsAct lesson = openLesson(0, 0);
-		click(lesson.findViewById(R.id.btn_done));
-		View page = ((ViewGroup) lesson.findViewById(R.id.viewpager)).getChildAt(1);
+		View page = page(lesson, R.id.btn_done, 1);
 		((EditText) page.findViewById(com.yyl.videolist.R.id.title)).setText("会计要素");
 		((EditText) page.findViewById(R.id.content)).setText("资产负债所有者权益");
 		click(page.findViewById(R.id.submit));
@@ -206,10 +159,10 @@ public class LessonJobsTest extends JobTestBase {
 
 		click(tab(3).findViewById(R.id.ll_notes));
 		Activity notes = follow(main);
-		assertTrue(shown(notes).toString(), shown(notes).contains("会计要素"));
+		assertTrue(texts(notes).toString(), texts(notes).contains("会计要素"));
 		pick((AdapterView<?>) notes.findViewById(R.id.notes_list), 0);
 		Activity info = follow(notes);
-		assertTrue(shown(info).toString(), shown(info).contains("资产负债所有者权益"));
+		assertTrue(texts(info).toString(), texts(info).contains("资产负债所有者权益"));
 		click(info.findViewById(R.id.tv_editor));
 		((EditText) info.findViewById(R.id.et_content)).setText("资产=负债+所有者权益");
 		click(info.findViewById(R.id.tv_Save));
@@ -227,8 +180,7 @@ public class LessonJobsTest extends JobTestBase {
 	public void noteInputChecks() {
 		login("13800000906");
 		CourseDetailsAct lesson = openLesson(0, 0);
-		click(lesson.findViewById(R.id.btn_done));
-		View page = ((ViewGroup) lesson.findViewById(R.id.viewpager)).getChildAt(1);
+		View page = page(lesson, R.id.btn_done, 1);
 		click(page.findViewById(R.id.submit));
 		assertEquals("标题不能为空", toast());
 		((EditText) page.findViewById(com.yyl.videolist.R.id.title)).setText("会计概述");
@@ -253,8 +205,7 @@ public class LessonJobsTest extends JobTestBase {
 	public void askQuestion() {
 		login("13800000904");
 		CourseDetailsAct lesson = openLesson(1, 0);
-		click(lesson.findViewById(R.id.btn_close));
-		View page = ((ViewGroup) lesson.findViewById(R.id.viewpager)).getChildAt(2);
+		View page = page(lesson, R.id.btn_close, 2);
 		for (String title : new String[]{"什么是劳动合同", "试用期多长"}) {
 			((EditText) page.findViewById(com.yyl.videolist.R.id.title)).setText(title);
 			((EditText) page.findViewById(R.id.content)).setText(title + "？");
@@ -269,14 +220,14 @@ public class LessonJobsTest extends JobTestBase {
 
 		click(tab(3).findViewById(R.id.ll_record));
 		Activity records = follow(main);
-		assertTrue(shown(records).toString(), shown(records).contains("什么是劳动合同"));
-		assertFalse(shown(records).toString(), shown(records).contains("试用期多长"));
+		assertTrue(texts(records).toString(), texts(records).contains("什么是劳动合同"));
+		assertFalse(texts(records).toString(), texts(records).contains("试用期多长"));
 		pick((AdapterView<?>) records.findViewById(R.id.list), 0);
 		Activity info = follow(records);
-		assertTrue(shown(info).toString(), shown(info).contains("用人单位与劳动者的协议"));
+		assertTrue(texts(info).toString(), texts(info).contains("用人单位与劳动者的协议"));
 
 		click(records.findViewById(R.id.btn_switch_off));
-		assertTrue(shown(records).toString(), shown(records).contains("试用期多长"));
+		assertTrue(texts(records).toString(), texts(records).contains("试用期多长"));
 		ViewGroup row = (ViewGroup) ((ViewGroup) records.findViewById(R.id.list)).getChildAt(0);
 		click(row.getChildAt(1));
 		assertNull(find("asks", "Title", "试用期多长"));
@@ -296,30 +247,30 @@ public class LessonJobsTest extends JobTestBase {
 
 		click(tab(1).findViewById(R.id.ll_course));
 		courses = follow(main);
-		assertTrue(shown(courses).toString(), shown(courses).contains("初级会计实务精讲班"));
+		assertTrue(texts(courses).toString(), texts(courses).contains("初级会计实务精讲班"));
 		pick((AdapterView<?>) courses.findViewById(R.id.list_courses), 0);
 		Activity mine = follow(courses);
-		assertTrue(shown(mine).toString(), shown(mine).contains("第三讲 会计科目"));
+		assertTrue(texts(mine).toString(), texts(mine).contains("第三讲 会计科目"));
 
 		// download the first lesson: the stand-in serves the file
 		ViewGroup first = (ViewGroup) ((ViewGroup) mine.findViewById(R.id.list_courses)).getChildAt(0);
 		click(first.findViewById(R.id.play));
 		Activity downloads = follow(mine);
-		assertTrue(shown(downloads).toString(), shown(downloads).contains("已下载"));
+		assertTrue(texts(downloads).toString(), texts(downloads).contains("已下载"));
 
 		// the downloaded lesson plays from its file; a locked one plays for the buyer
 		pick((AdapterView<?>) mine.findViewById(R.id.list_courses), 0);
 		CourseDetailsAct lesson = follow(mine);
 		assertTrue(video(lesson).getPath(), video(lesson).getPath().endsWith("download/1001.mp4"));
 		pick((AdapterView<?>) lesson.findViewById(R.id.listView), 2);
-		waitFor(() -> videoUrl("1003").equals(video(lesson).getPath()));
+		await(() -> videoUrl("1003").equals(video(lesson).getPath()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
 		lesson.onBackPressed();
-		waitFor(() -> play("1003") != null);
+		await(() -> play("1003") != null);
 
 		click(mine.findViewById(R.id.btn_play_record));
 		Activity history = follow(mine);
-		List<String> rows = shown(history);
+		List<String> rows = texts(history);
 		assertTrue(rows.toString(), rows.contains("第三讲 会计科目"));
 		assertTrue(rows.toString(), rows.contains("未完成 01:15"));
 		pick((AdapterView<?>) ((ViewGroup) history.findViewById(R.id.list_play_records)).getChildAt(0), 1);

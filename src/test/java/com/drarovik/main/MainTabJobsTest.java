@@ -8,13 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.drarovik.main.activity.AuditionDetailsAct;
-import com.drarovik.main.activity.MainTabAct;
 import com.drarovik.main.activity.login.LoginAct;
 import com.drarovik.main.activity.login.StartActivity;
 import com.drarovik.main.app.App;
@@ -48,58 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MainTabJobsTest extends JobTestBase {
 
-	private MainTabAct main;
-
 	/** The exam picked at first start, stored as ExamAdapter stores it. */
 	@Before
 	public void pickExam() {
 		ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString("com.drarovik.main.jsxtthetype", "初级会计");
 		ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString("com.drarovik.main.jsxtexamid", "1");
 		RuntimeEnvironment.getApplication().getSharedPreferences("guidefile", 0).edit().putBoolean("isfirst_" + ((App) RuntimeEnvironment.getApplication()).getGuideVersion(), true).apply();
-	}
-
-	private View tab(int index) {
-		if (main == null) {
-			main = open(MainTabAct.class, new Intent());
-		}
-		TabWidget tabs = ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
-		click(tabs.getChildTabViewAt(index));
-		return main.findViewById(R.id.realtabcontent);
-	}
-
-	/** Clicks {@code view} and returns the class the app started. */
-	private String started(View view) {
-		click(view);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	private Intent startedIntent(View view) {
-		click(view);
-		return shadowOf(main).getNextStartedActivity();
-	}
-
-	private static View withText(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void pick(AdapterView<?> list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
-		settle();
 	}
 
 	@Test
@@ -113,21 +64,21 @@ public class MainTabJobsTest extends JobTestBase {
 		AdapterView<?> classes = (AdapterView<?>) home.findViewById(R.id.gridView);
 		AdapterView<?> free = (AdapterView<?>) home.findViewById(R.id.listView);
 		pick(classes, 0);
-		assertEquals(LoginAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(LoginAct.class.getName(), started(home.findViewById(R.id.iv_order)));
+		assertEquals(LoginAct.class.getName(), started(main));
+		assertEquals(LoginAct.class.getName(), started(main, home.findViewById(R.id.iv_order)));
 		pick(free, 1);
 		Activity lesson = follow(main);
 		assertEquals(ChapterPracticeAct.class, lesson.getClass());
 		assertEquals("12", lesson.getIntent().getStringExtra("id"));
-		assertTrue(texts(lesson.getWindow().getDecorView()).contains("经济法基础"));
+		assertTrue(texts(lesson).contains("经济法基础"));
 
 		login("13800000801");
 		pick(classes, 0);
 		Activity details = follow(main);
 		assertEquals(AuditionDetailsAct.class, details.getClass());
 		assertEquals("home", details.getIntent().getStringExtra("type"));
-		assertTrue(texts(details.getWindow().getDecorView()).contains("初级会计实务精讲班"));
-		assertEquals(OrderCenterAct.class.getName(), started(home.findViewById(R.id.iv_order)));
+		assertTrue(texts(details).contains("初级会计实务精讲班"));
+		assertEquals(OrderCenterAct.class.getName(), started(main, home.findViewById(R.id.iv_order)));
 	}
 
 	/** Picks {@code exam} in the header picker of the tab shown under {@code tab}. */
@@ -174,10 +125,10 @@ public class MainTabJobsTest extends JobTestBase {
 		assertTrue(shown.toString(), shown.contains("经济法基础精讲班"));
 		int[] gated = {R.id.ll_more, R.id.ll_more1, R.id.iv_order, R.id.ll_course, R.id.ll_notes, R.id.ll_record, R.id.ll_order};
 		for (int id : gated) {
-			assertEquals(LoginAct.class.getName(), started(course.findViewById(id)));
+			assertEquals(LoginAct.class.getName(), started(main, course.findViewById(id)));
 		}
 		pick((AdapterView<?>) course.findViewById(R.id.gridView), 0);
-		assertEquals(LoginAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginAct.class.getName(), started(main));
 
 		login("13800000802");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -189,28 +140,27 @@ public class MainTabJobsTest extends JobTestBase {
 		Intent banci = shadowOf(main).getNextStartedActivity();
 		assertEquals("banci", banci.getStringExtra("type"));
 		assertNotNull(banci.getSerializableExtra("banci"));
-		assertEquals(OrderCenterAct.class.getName(), started(course.findViewById(R.id.iv_order)));
-		assertEquals(MeCourseAct.class.getName(), started(course.findViewById(R.id.ll_course)));
-		assertEquals(MeNotesAct.class.getName(), started(course.findViewById(R.id.ll_notes)));
-		assertEquals(QuestionRecordAct.class.getName(), started(course.findViewById(R.id.ll_record)));
-		Intent download = startedIntent(course.findViewById(R.id.ll_order));
+		assertEquals(OrderCenterAct.class.getName(), started(main, course.findViewById(R.id.iv_order)));
+		assertEquals(MeCourseAct.class.getName(), started(main, course.findViewById(R.id.ll_course)));
+		assertEquals(MeNotesAct.class.getName(), started(main, course.findViewById(R.id.ll_notes)));
+		assertEquals(QuestionRecordAct.class.getName(), started(main, course.findViewById(R.id.ll_record)));
+		Intent download = startedIntent(main, course.findViewById(R.id.ll_order));
 		assertEquals(DownloadAct.class.getName(), download.getComponent().getClassName());
 		assertEquals(1, download.getIntExtra("page_index", 0));
 
 		click(course.findViewById(R.id.ll_more));
 		CourseTacanAct packages = follow(main);
-		assertTrue(texts(packages.getWindow().getDecorView()).contains("初级会计全科套餐"));
+		assertTrue(texts(packages).contains("初级会计全科套餐"));
 		pick((AdapterView<?>) packages.findViewById(R.id.gridView), 0);
 		assertEquals("taocan", shadowOf(packages).getNextStartedActivity().getStringExtra("type"));
 		click(course.findViewById(R.id.ll_more1));
 		CourseShiftAct shifts = follow(main);
-		assertTrue(texts(shifts.getWindow().getDecorView()).contains("初级会计实务冲刺班"));
+		assertTrue(texts(shifts).contains("初级会计实务冲刺班"));
 		pick((AdapterView<?>) shifts.findViewById(R.id.listView), 2);
 		Intent shift = shadowOf(shifts).getNextStartedActivity();
 		assertEquals("banci", shift.getStringExtra("type"));
 		assertNotNull(shift.getSerializableExtra("banci"));
-		click(shifts.findViewById(R.id.iv_order));
-		assertEquals(OrderCenterAct.class.getName(), shadowOf(shifts).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(OrderCenterAct.class.getName(), started(shifts, shifts.findViewById(R.id.iv_order)));
 	}
 
 	@Test
@@ -218,7 +168,7 @@ public class MainTabJobsTest extends JobTestBase {
 		View bank = tab(2);
 		int[] ids = {R.id.ll_chapter, R.id.ll_simulation, R.id.ll_questions, R.id.ll_offline, R.id.ll_problem_record, R.id.ll_collection, R.id.iv_order};
 		for (int id : ids) {
-			assertEquals(LoginAct.class.getName(), started(bank.findViewById(id)));
+			assertEquals(LoginAct.class.getName(), started(main, bank.findViewById(id)));
 		}
 		pick((AdapterView<?>) bank.findViewById(R.id.listView), 0);
 		Intent lesson = shadowOf(main).getNextStartedActivity();
@@ -228,7 +178,7 @@ public class MainTabJobsTest extends JobTestBase {
 		Class<?>[] screens = {MeChapterPracticeAct.class, SimulationAct.class, SimulationAct.class, OfflineAct.class, ProblemRecordAct.class, MyCollectionAct.class, OrderCenterAct.class};
 		String[] types = {null, "2", "1", null, null, null, null};
 		for (int i = 0; i < ids.length; i++) {
-			Intent next = startedIntent(bank.findViewById(ids[i]));
+			Intent next = startedIntent(main, bank.findViewById(ids[i]));
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			assertEquals(types[i], next.getStringExtra("type"));
 		}
@@ -242,7 +192,7 @@ public class MainTabJobsTest extends JobTestBase {
 		assertTrue(shown.toString(), shown.contains("登 录"));
 		int[] ids = {R.id.ll_course, R.id.ll_notes, R.id.ll_record, R.id.ll_order, R.id.ll_chapter, R.id.ll_simulation, R.id.ll_questions, R.id.ll_offline, R.id.ll_problem_record, R.id.ll_collection};
 		for (int id : ids) {
-			assertEquals(LoginAct.class.getName(), started(me.findViewById(id)));
+			assertEquals(LoginAct.class.getName(), started(main, me.findViewById(id)));
 		}
 		login("13800000804");
 		main = null;
@@ -252,12 +202,12 @@ public class MainTabJobsTest extends JobTestBase {
 		assertTrue(shown.toString(), shown.contains("退出登录"));
 		Class<?>[] screens = {MeCourseAct.class, MeNotesAct.class, QuestionRecordAct.class, DownloadAct.class, MeChapterPracticeAct.class, SimulationAct.class, SimulationAct.class, OfflineAct.class, ProblemRecordAct.class, MyCollectionAct.class};
 		for (int i = 0; i < ids.length; i++) {
-			assertEquals(screens[i].getName(), started(me.findViewById(ids[i])));
+			assertEquals(screens[i].getName(), started(main, me.findViewById(ids[i])));
 		}
 		int[] open = {R.id.ll_suggest, R.id.ll_user_center_customer, R.id.ll_about_us, R.id.bt_msglist, R.id.bt_setting};
 		Class<?>[] openScreens = {SuggestAct.class, UserCenterCustomerAct.class, AboutUsAct.class, MsglistAct.class, SettingAct.class};
 		for (int i = 0; i < open.length; i++) {
-			assertEquals(openScreens[i].getName(), started(me.findViewById(open[i])));
+			assertEquals(openScreens[i].getName(), started(main, me.findViewById(open[i])));
 		}
 	}
 
@@ -274,7 +224,7 @@ public class MainTabJobsTest extends JobTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(main.getString(R.string.phoneNum), ((TextView) dialog.findViewById(R.id.tv_phone)).getText().toString());
-		Intent dial = startedIntent(dialog.findViewById(R.id.tv_call));
+		Intent dial = startedIntent(main, dialog.findViewById(R.id.tv_call));
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + main.getString(R.string.phone), dial.getData().toString());
 		assertFalse(dialog.isShowing());

@@ -12,23 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.drarovik.main.activity.AuditionDetailsAct;
-import com.drarovik.main.activity.MainTabAct;
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.me.ConfirmOrderAct;
 import com.drarovik.main.me.OrderCenterAct;
 import com.drarovik.main.me.OrderDetailsAct;
 import com.drarovik.main.utils.ConfigStore;
 import com.drarovik.main.wxapi.WXPayEntryActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXStandIn;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -40,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16-19: add to the order list or buy now, confirm and pay, the order cart, purchased orders. */
 public class OrderJobsTest extends JobTestBase {
-
-	private MainTabAct main;
 
 	@Before
 	public void examAndUnpaid() {
@@ -59,30 +52,16 @@ public class OrderJobsTest extends JobTestBase {
 
 	/** The course screen as the app opens it from the grid of a main tab (0: classes, 1: packages). */
 	private AuditionDetailsAct details(int tab, int position) {
-		if (main == null) {
-			main = open(MainTabAct.class, new Intent());
-		}
-		TabWidget tabs = ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
-		click(tabs.getChildTabViewAt(tab));
-		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.realtabcontent).findViewById(R.id.gridView);
-		grid.performItemClick(grid.getChildAt(position), position, position);
-		settle();
+		pick((AdapterView<?>) tab(tab).findViewById(R.id.gridView), position);
 		return follow(main);
 	}
 
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	/** A logged-in user buys the second class of the home tab at once: the confirm screen. */
+	private ConfirmOrderAct buyNow(String phone) {
+		login(phone);
+		AuditionDetailsAct details = details(0, 1);
+		click(details.findViewById(R.id.ll_yes_order));
+		return follow(details);
 	}
 
 	/** The row of {@code list} that shows {@code text}. */
@@ -93,29 +72,6 @@ public class OrderJobsTest extends JobTestBase {
 			}
 		}
 		throw new AssertionError(text + " not in " + texts(list));
-	}
-
-	private static List<JsonObject> lines(String uid) {
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonElement e : server.store("lines")) {
-			if (uid.equals(e.getAsJsonObject().get("uid").getAsString())) {
-				out.add(e.getAsJsonObject());
-			}
-		}
-		return out;
-	}
-
-	private static JsonObject order(String orderId) {
-		for (JsonElement e : server.store("orders")) {
-			if (orderId.equals(e.getAsJsonObject().get("OrderID").getAsString())) {
-				return e.getAsJsonObject();
-			}
-		}
-		throw new AssertionError("no order " + orderId);
-	}
-
-	private static String shown(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void pay(ConfirmOrderAct confirm, String name, String phone) {
@@ -133,8 +89,8 @@ public class OrderJobsTest extends JobTestBase {
 		String uid = login("13800001601");
 		AuditionDetailsAct details = details(0, 0);
 		click(details.findViewById(R.id.ll_add_order));
-		assertEquals("\u5df2\u52a0\u5165\u8ba2\u5355\u4e2d", ShadowToast.getTextOfLatestToast());
-		List<JsonObject> lines = lines(uid);
+		assertEquals("\u5df2\u52a0\u5165\u8ba2\u5355\u4e2d", toast());
+		List<JsonObject> lines = entries("lines", "uid", uid);
 		assertEquals(1, lines.size());
 		assertEquals("101", lines.get(0).get("proid").getAsString());
 		assertEquals("2", lines.get(0).get("protype").getAsString());
@@ -144,61 +100,53 @@ public class OrderJobsTest extends JobTestBase {
 		click(details.findViewById(R.id.ll_yes_order));
 		ConfirmOrderAct confirm = follow(details);
 		assertEquals(lines.get(0).get("detailid").getAsString(), confirm.getIntent().getStringExtra("detailid"));
-		List<String> texts = texts(confirm.getWindow().getDecorView());
+		List<String> texts = texts(confirm);
 		assertTrue(texts.toString(), texts.contains("初级会计实务精讲班"));
 		assertTrue(texts.toString(), texts.contains("￥ 199"));
-		assertEquals(lines.get(0).get("orderid").getAsString(), shown(confirm, R.id.tv_orderid));
+		assertEquals(lines.get(0).get("orderid").getAsString(), text(confirm, R.id.tv_orderid));
 	}
 
 	@Test
 	public void confirmOrderAndPay() {
-		login("13800001701");
-		AuditionDetailsAct details = details(0, 1);
-		click(details.findViewById(R.id.ll_yes_order));
-		ConfirmOrderAct confirm = follow(details);
-		String orderId = shown(confirm, R.id.tv_orderid);
-		assertTrue(texts(confirm.getWindow().getDecorView()).contains("经济法基础精讲班"));
+		ConfirmOrderAct confirm = buyNow("13800001701");
+		String orderId = text(confirm, R.id.tv_orderid);
+		assertTrue(texts(confirm).contains("经济法基础精讲班"));
 
 		pay(confirm, "张三", "13912345678");
-		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付失败", toast());
 		assertFalse(confirm.isFinishing());
-		assertEquals("张三", order(orderId).get("realname").getAsString());
-		assertEquals("Zfb", order(orderId).get("paytype").getAsString());
-		assertFalse(order(orderId).get("paid").getAsBoolean());
+		JsonObject order = find("orders", "OrderID", orderId);
+		assertEquals("张三", order.get("realname").getAsString());
+		assertEquals("Zfb", order.get("paytype").getAsString());
+		assertFalse(order.get("paid").getAsBoolean());
 
 		PayTask.setPaidForTest(true);
 		pay(confirm, "张三", "13912345678");
-		assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付成功!", toast());
 		assertTrue(confirm.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-		assertFalse(order(orderId).get("paid").getAsBoolean());
+		assertFalse(find("orders", "OrderID", orderId).get("paid").getAsBoolean());
 	}
 
 	@Test
 	public void confirmOrderChecksContactFields() {
-		login("13800001702");
-		AuditionDetailsAct details = details(0, 1);
-		click(details.findViewById(R.id.ll_yes_order));
-		ConfirmOrderAct confirm = follow(details);
-		String orderId = shown(confirm, R.id.tv_orderid);
+		ConfirmOrderAct confirm = buyNow("13800001702");
+		String orderId = text(confirm, R.id.tv_orderid);
 		pay(confirm, " 张 ", "13912345678");
-		assertEquals("填写正确的姓名!", ShadowToast.getTextOfLatestToast());
+		assertEquals("填写正确的姓名!", toast());
 		pay(confirm, "张三", "19912345678");
-		assertEquals("输入的手机格式不正确!", ShadowToast.getTextOfLatestToast());
-		assertEquals("", order(orderId).get("realname").getAsString());
+		assertEquals("输入的手机格式不正确!", toast());
+		assertEquals("", find("orders", "OrderID", orderId).get("realname").getAsString());
 		assertTrue(confirm.findViewById(R.id.tv_add_order).isEnabled());
 	}
 
 	@Test
 	public void payWithWeChat() {
-		login("13800001703");
-		AuditionDetailsAct details = details(0, 1);
-		click(details.findViewById(R.id.ll_yes_order));
-		ConfirmOrderAct confirm = follow(details);
-		String orderId = shown(confirm, R.id.tv_orderid);
+		ConfirmOrderAct confirm = buyNow("13800001703");
+		String orderId = text(confirm, R.id.tv_orderid);
 		click(confirm.findViewById(R.id.ll_weixin));
 		pay(confirm, "李四", "13812345678");
-		assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+		assertEquals("您还没有安装微信", toast());
 
 		WXStandIn.setPaidForTest(false);
 		pay(confirm, "李四", "13812345678");
@@ -206,18 +154,18 @@ public class OrderJobsTest extends JobTestBase {
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
 		ShadowToast.reset();
 		assertTrue(open(WXPayEntryActivity.class, answer).isFinishing());
-		assertEquals("微信支付失败或取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("微信支付失败或取消", toast());
 		assertFalse(confirm.isFinishing());
-		assertEquals("Wx", order(orderId).get("paytype").getAsString());
+		assertEquals("Wx", find("orders", "OrderID", orderId).get("paytype").getAsString());
 
 		WXStandIn.setPaidForTest(true);
 		pay(confirm, "李四", "13812345678");
 		answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ShadowToast.reset();
 		open(WXPayEntryActivity.class, answer);
-		assertEquals("微信支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("微信支付成功", toast());
 		assertTrue(confirm.isFinishing());
-		assertFalse(order(orderId).get("paid").getAsBoolean());
+		assertFalse(find("orders", "OrderID", orderId).get("paid").getAsBoolean());
 	}
 
 	@Test
@@ -236,19 +184,19 @@ public class OrderJobsTest extends JobTestBase {
 		assertTrue(texts.toString(), texts.contains("初级会计全科套餐") && texts.contains("经济法基础精讲班"));
 
 		click(center.findViewById(R.id.tv_add_order));
-		assertEquals("请选择要支付的课程", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择要支付的课程", toast());
 		click(row(cart, "经济法基础精讲班").findViewById(R.id.single_checkBox));
-		assertEquals("￥159.0", shown(center, R.id.tv_price));
+		assertEquals("￥159.0", text(center, R.id.tv_price));
 		click(row(cart, "套餐班级").findViewById(R.id.store_checkBox));
-		assertEquals("￥558.0", shown(center, R.id.tv_price));
-		assertEquals("生成订单(2)", shown(center, R.id.tv_add_order));
+		assertEquals("￥558.0", text(center, R.id.tv_price));
+		assertEquals("生成订单(2)", text(center, R.id.tv_add_order));
 
 		click(center.findViewById(R.id.tv_editor));
 		click(center.findViewById(R.id.tv_detas));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		List<JsonObject> left = lines(uid);
+		List<JsonObject> left = entries("lines", "uid", uid);
 		assertEquals(1, left.size());
 		assertEquals("101", left.get(0).get("proid").getAsString());
 		texts = texts(cart);
@@ -260,7 +208,7 @@ public class OrderJobsTest extends JobTestBase {
 		click(center.findViewById(R.id.tv_add_order));
 		ConfirmOrderAct confirm = follow(center);
 		assertEquals(left.get(0).get("detailid").getAsString(), confirm.getIntent().getStringExtra("detailid"));
-		texts = texts(confirm.getWindow().getDecorView());
+		texts = texts(confirm);
 		assertTrue(texts.toString(), texts.contains("初级会计实务精讲班"));
 		assertTrue(texts.toString(), texts.contains("￥ 199.0"));
 	}
@@ -276,7 +224,7 @@ public class OrderJobsTest extends JobTestBase {
 		click(center.findViewById(R.id.all_checkBox));
 		click(center.findViewById(R.id.tv_add_order));
 		ConfirmOrderAct confirm = follow(center);
-		String orderId = shown(confirm, R.id.tv_orderid);
+		String orderId = text(confirm, R.id.tv_orderid);
 		PayTask.setPaidForTest(true);
 		pay(confirm, "王五", "15912345678");
 		assertTrue(server.payOrder(orderId));
@@ -292,7 +240,7 @@ public class OrderJobsTest extends JobTestBase {
 		View child = row(bought, "初级会计实务冲刺班");
 		((AdapterView<?>) bought).performItemClick(child, bought.indexOfChild(child), 0);
 		OrderDetailsAct order = follow(center);
-		texts = texts(order.getWindow().getDecorView());
+		texts = texts(order);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(orderId, "王五", "15912345678", "￥99.00", "初级会计实务冲刺班")));
 	}
 }

@@ -49,11 +49,6 @@ public class PaperJobsTest extends JobTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	private static void pick(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-		settle();
-	}
-
 	/** Opens the paper at {@code position} of the list and its details. */
 	private SimulationDetailsAct details(SimulationAct list, int position) {
 		pick((ListView) list.findViewById(R.id.listView), position);
@@ -82,7 +77,7 @@ public class PaperJobsTest extends JobTestBase {
 	@Test
 	public void browsePapers() {
 		SimulationAct list = papers("1");
-		List<String> shown = texts(list.getWindow().getDecorView());
+		List<String> shown = texts(list);
 		assertTrue(shown.toString(), shown.contains("历年真题"));
 		assertTrue(shown.contains("2023年初级会计实务真题"));
 		assertTrue(shown.contains("2022年经济法基础真题"));
@@ -93,7 +88,7 @@ public class PaperJobsTest extends JobTestBase {
 		assertEquals(1, year(list, "2022").getCount());
 
 		SimulationDetailsAct details = details(list, 0);
-		shown = texts(details.getWindow().getDecorView());
+		shown = texts(details);
 		assertTrue(shown.toString(), shown.contains("2022年经济法基础真题"));
 		assertTrue(shown.contains("类型： 历年真题"));
 		assertTrue(shown.contains("单项选择题"));
@@ -105,13 +100,13 @@ public class PaperJobsTest extends JobTestBase {
 		click(details.findViewById(R.id.tv_practice));
 		ActivityController<ChapterHomeworkAct> c = answering(details);
 		ChapterHomeworkAct act = c.get();
-		List<String> shown = texts(act.getWindow().getDecorView());
+		List<String> shown = texts(act);
 		assertTrue(shown.toString(), shown.contains("练习模式"));
 		assertTrue(shown.contains("1.资产负债表的编制依据是（ ）。"));
 		assertFalse(shown.contains("会计恒等式。"));
 
 		click(act.findViewById(R.id.activity_prepare_test_layout_a));
-		shown = texts(act.getWindow().getDecorView());
+		shown = texts(act);
 		assertTrue(shown.toString(), shown.contains("会计恒等式。"));
 		c.pause().stop().destroy();
 	}
@@ -123,8 +118,8 @@ public class PaperJobsTest extends JobTestBase {
 		click(details.findViewById(R.id.tv_the_test));
 		ActivityController<ChapterHomeworkAct> c = answering(details);
 		ChapterHomeworkAct act = c.get();
-		assertTrue(texts(act.getWindow().getDecorView()).contains("考试模式"));
-		String countdown = ((android.widget.TextView) act.findViewById(R.id.tv_the_countdown)).getText().toString();
+		assertTrue(texts(act).contains("考试模式"));
+		String countdown = text(act, R.id.tv_the_countdown);
 		assertTrue(countdown, countdown.startsWith("89:5"));
 
 		// first question right (A), the true/false one wrong ("正确")
@@ -137,14 +132,14 @@ public class PaperJobsTest extends JobTestBase {
 
 		// a past paper's result shows the rate; the server keeps the score
 		Activity result = follow(act);
-		List<String> shown = texts(result.getWindow().getDecorView());
+		List<String> shown = texts(result);
 		assertTrue(shown.toString(), shown.contains("50%"));
 		JsonObject record = server.store("records").get(server.store("records").size() - 1).getAsJsonObject();
 		assertEquals("402", record.get("paper_id").getAsString());
 		assertEquals("1", record.get("status").getAsString());
 		assertEquals("50", record.get("score").getAsString());
 		Activity records = open(com.drarovik.main.question.ProblemRecordAct.class, new Intent());
-		assertTrue(texts(records.getWindow().getDecorView()).contains("2022年经济法基础真题"));
+		assertTrue(texts(records).contains("2022年经济法基础真题"));
 		c.pause().stop().destroy();
 	}
 
@@ -165,10 +160,10 @@ public class PaperJobsTest extends JobTestBase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		pick(saved, 0);
 		SimulationDetailsAct details = follow(offline);
-		assertTrue(texts(details.getWindow().getDecorView()).contains("离线状态下暂无..."));
+		assertTrue(texts(details).contains("离线状态下暂无..."));
 		click(details.findViewById(R.id.tv_practice));
 		ActivityController<ChapterHomeworkAct> c = answering(details);
-		List<String> shown = texts(c.get().getWindow().getDecorView());
+		List<String> shown = texts(c.get());
 		assertTrue(shown.toString(), shown.contains("1.企业库存现金清查采用的方法是（ ）。"));
 		c.pause().stop().destroy();
 

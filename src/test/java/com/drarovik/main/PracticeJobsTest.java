@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,10 +12,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.drarovik.main.activity.MainTabAct;
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.question.ChapterHomeworkAct;
 import com.drarovik.main.question.CollectionHomeworkAct;
@@ -24,17 +21,13 @@ import com.drarovik.main.question.ProblemAtelicAct;
 import com.drarovik.main.question.ProblemCloseDetailskAct;
 import com.drarovik.main.question.SubmitChapterAct;
 import com.drarovik.main.utils.ConfigStore;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Chapter practice, favourites and answer records (jobs 21, 26, 27). */
 public class PracticeJobsTest extends JobTestBase {
@@ -42,24 +35,6 @@ public class PracticeJobsTest extends JobTestBase {
 	@Before
 	public void pickExam() {
 		ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString("com.drarovik.main.jsxtexamid", "1");
-	}
-
-	/** Opens the main tabs on tab {@code tab}, clicks the view {@code entry} there and opens what it starts. */
-	private static <T extends Activity> T fromTab(int tab, int entry) {
-		MainTabAct main = open(MainTabAct.class, new Intent());
-		click(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab));
-		View view = main.findViewById(R.id.realtabcontent).findViewById(entry);
-		if (view instanceof AdapterView) {
-			pick((AdapterView<?>) view, 0);
-		} else {
-			click(view);
-		}
-		return follow(main);
-	}
-
-	private static void pick(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		settle();
 	}
 
 	/** The view of page {@code index} of a pager of fragments. */
@@ -79,21 +54,6 @@ public class PracticeJobsTest extends JobTestBase {
 		return (ListView) ((ViewGroup) page.findViewById(R.id.lv_listview)).getChildAt(0);
 	}
 
-	private static List<String> shown(Activity activity) {
-		return texts(activity.getWindow().getDecorView());
-	}
-
-	/** The first entry of the user {@code uid} in a server store whose {@code key} is {@code value}. */
-	private static JsonObject find(String store, String uid, String key, String value) {
-		for (JsonElement e : server.store(store)) {
-			JsonObject o = e.getAsJsonObject();
-			if (uid.equals(o.get("uid").getAsString()) && (key == null || value.equals(o.get(key).getAsString()))) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	private static final int A = R.id.activity_prepare_test_layout_a, B = R.id.activity_prepare_test_layout_b,
 			C = R.id.activity_prepare_test_layout_c;
 
@@ -101,10 +61,10 @@ public class PracticeJobsTest extends JobTestBase {
 	public void chapterHomework() {
 		String uid = login("13800001101");
 		Activity chapters = fromTab(2, R.id.ll_chapter);
-		assertTrue(shown(chapters).contains("第一章 会计概述"));
+		assertTrue(texts(chapters).contains("第一章 会计概述"));
 		pick((ListView) chapters.findViewById(R.id.listView), 0);
 		ChapterHomeworkAct homework = follow(chapters);
-		assertEquals("5", ((TextView) homework.findViewById(R.id.tv_size)).getText().toString());
+		assertEquals("5", text(homework, R.id.tv_size));
 		ViewPager pager = (ViewPager) homework.findViewById(R.id.pager);
 		answer(page(pager, 0), A);
 		answer(page(pager, 1), A, B, C);
@@ -122,19 +82,19 @@ public class PracticeJobsTest extends JobTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains("您要提交本次答题吗？"));
 		click(dialog.findViewById(R.id.tv_sure));
-		JsonObject record = find("records", uid, null, null);
+		JsonObject record = find("records", "uid", uid);
 		assertEquals("311", record.get("paper_id").getAsString());
 		assertEquals("80", record.get("score").getAsString());
-		assertEquals("7003", find("wrongs", uid, null, null).get("item_id").getAsString());
+		assertEquals("7003", find("wrongs", "uid", uid).get("item_id").getAsString());
 
 		SubmitChapterAct result = follow(homework);
-		assertEquals("80%", ((TextView) result.findViewById(R.id.tv_correct)).getText().toString());
-		assertEquals("5", ((TextView) result.findViewById(R.id.tv_total)).getText().toString());
-		assertEquals("4", ((TextView) result.findViewById(R.id.tv_for)).getText().toString());
-		assertEquals("1", ((TextView) result.findViewById(R.id.tv_wrong)).getText().toString());
+		assertEquals("80%", text(result, R.id.tv_correct));
+		assertEquals("5", text(result, R.id.tv_total));
+		assertEquals("4", text(result, R.id.tv_for));
+		assertEquals("1", text(result, R.id.tv_wrong));
 		click(result.findViewById(R.id.tv_check_the_parsing));
 		CollectionHomeworkAct analysis = follow(result);
-		assertTrue(shown(analysis).contains("会计的基本职能是核算和监督。"));
+		assertTrue(texts(analysis).contains("会计的基本职能是核算和监督。"));
 	}
 
 	@Test
@@ -143,13 +103,13 @@ public class PracticeJobsTest extends JobTestBase {
 		Activity chapters = fromTab(0, R.id.listView);
 		ListView list = (ListView) chapters.findViewById(R.id.listView);
 		pick(list, 2);
-		assertEquals("课程开通了才能继续做题哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("课程开通了才能继续做题哦", toast());
 		assertNull(shadowOf(chapters).getNextStartedActivity());
 		pick(list, 0);
 		ChapterHomeworkAct homework = follow(chapters);
 		assertEquals("311", homework.getIntent().getStringExtra("id"));
 		click(homework.findViewById(R.id.ll_submit));
-		assertEquals("请先做题！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先做题！", toast());
 	}
 
 	@Test
@@ -161,10 +121,10 @@ public class PracticeJobsTest extends JobTestBase {
 		TextView state = (TextView) homework.findViewById(R.id.tv_collection);
 		click(homework.findViewById(R.id.ll_collection));
 		assertEquals("已收藏", state.getText().toString());
-		assertEquals("3", find("favorites", uid, null, null).get("type").getAsString());
+		assertEquals("3", find("favorites", "uid", uid).get("type").getAsString());
 		click(homework.findViewById(R.id.ll_collection));
 		assertEquals("未收藏", state.getText().toString());
-		assertNull(find("favorites", uid, null, null));
+		assertNull(find("favorites", "uid", uid));
 		click(homework.findViewById(R.id.ll_collection));
 		JsonObject paperQuestion = JsonParser.parseString("{\"item_id\":\"8001\",\"type\":\"2\",\"time\":\"2024-05-01 10:00:00\"}").getAsJsonObject();
 		paperQuestion.addProperty("uid", uid);
@@ -177,10 +137,10 @@ public class PracticeJobsTest extends JobTestBase {
 		assertTrue(texts(page(pager, 1)).contains("2023年初级会计实务真题"));
 		pick(rows(page(pager, 0)), 1);
 		CollectionHomeworkAct one = follow(collection);
-		assertTrue(shown(one).contains("1.会计的基本职能是（ ）。"));
+		assertTrue(texts(one).contains("1.会计的基本职能是（ ）。"));
 		click(one.findViewById(R.id.ll_collection));
-		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("8001", find("favorites", uid, null, null).get("item_id").getAsString());
+		assertEquals("取消收藏成功", toast());
+		assertEquals("8001", find("favorites", "uid", uid).get("item_id").getAsString());
 	}
 
 	private static void record(String uid, String id, String paperId, String name, String type, String status, String answers) {
@@ -222,15 +182,15 @@ public class PracticeJobsTest extends JobTestBase {
 		answer(page(questions, 2), A);
 		click(atelic.findViewById(R.id.tv_add));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("提交成功", toast());
 		assertTrue(atelic.isFinishing());
-		JsonObject answers = find("records", uid, "id", "5001").getAsJsonObject("answers");
+		JsonObject answers = find("records", "uid", uid, "id", "5001").getAsJsonObject("answers");
 		assertEquals("7002A,7002B", answers.get("7002").getAsString());
 
 		click(records.findViewById(R.id.btn_close));
 		pick(rows(page(pager, 2)), 1);
 		ProblemCloseDetailskAct detail = follow(records);
-		assertTrue(shown(detail).contains("1.会计主体一定是法律主体。"));
+		assertTrue(texts(detail).contains("1.会计主体一定是法律主体。"));
 
 		click(records.findViewById(R.id.tv_editor));
 		pick((AdapterView<?>) records.findViewById(R.id.horizon_stype), 1);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.drarovik.main.activity.MainTabAct;
 import com.drarovik.main.activity.TheTestTypeAct;
@@ -24,23 +21,8 @@ public class StartJobTest extends JobTestBase {
 		click(withText(picker.getWindow().getDecorView(), "初级会计"));
 		MainTabAct tabs = follow(picker);
 		assertEquals("1", ConfigStore.getInstance(tabs).getString("com.drarovik.main.jsxtexamid"));
-		assertTrue(texts(tabs.getWindow().getDecorView()).contains("初级会计实务精讲班"));
+		assertTrue(texts(tabs).contains("初级会计实务精讲班"));
 
 		assertTrue(follow(open(StartActivity.class, new Intent())) instanceof MainTabAct);
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
