@@ -563,7 +563,7 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
                         if (!TextUtils.isEmpty(currentLessons.get(position).getTiku_subject())) {
                             selectedIndex = position;
                             Intent intent = new Intent(MyCourseAct.this, ChapterHomeworkAct.class);
-                            intent.putExtra("", currentLessons.get(position).getTiku_subject());
+                            intent.putExtra("id", currentLessons.get(position).getTiku_subject());
                             intent.putExtra("type", "1");
                             intent.putExtra("typeTopic", "3");
                             intent.putExtra("dindian", true);
