@@ -10,9 +10,6 @@ import android.os.Bundle;
  */
 public class Tencent {
 
-    /** The errorCode reported when there is no QQ app. */
-    public static final int ERROR_QQ_NOT_INSTALLED = -1;
-
     private final String appId;
 
     private Tencent(String appId) {
@@ -26,7 +23,6 @@ public class Tencent {
     /** Shares to QQ (to QZone when params has cflag 1). */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         String target = params.getInt("cflag") == 1 ? "QZone" : "QQ";
-        listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed",
-                "cannot share to " + target + " for app " + appId));
+        listener.onError(new UiError("QQ is not installed: cannot share to " + target + " for app " + appId));
     }
 }

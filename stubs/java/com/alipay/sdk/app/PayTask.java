@@ -22,17 +22,15 @@ public class PayTask {
         paid = isPaid;
     }
 
-    /** Pays the signed order string; the answer has resultStatus, result and memo. */
+    /** Pays the signed order string; the answer has resultStatus and result. */
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
         Map<String, String> result = new HashMap<>();
         if (paid) {
             result.put("resultStatus", "9000");
             result.put("result", orderInfo);
-            result.put("memo", "");
         } else {
             result.put("resultStatus", "6001");
             result.put("result", "");
-            result.put("memo", "cancelled");
         }
         return result;
     }

@@ -16,8 +16,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Stands in for OkGo's file converter (no registry serves OkGo here): writes the response body
- * to destFileDir/destFileName (the last path segment of the URL when no name is given) and
- * reports download progress to the callback on the main thread.
+ * to destFileDir/destFileName and reports download progress to the callback on the main thread.
  */
 public class b {
 
@@ -35,21 +34,14 @@ public class b {
     }
 
     public File a(Response response) throws Throwable {
-        String name = destFileName;
-        if (name == null || name.isEmpty()) {
-            name = response.request().url().pathSegments().get(response.request().url().pathSize() - 1);
-        }
         File dir = new File(destFileDir);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("Cannot create " + dir);
         }
-        File file = new File(dir, name);
+        File file = new File(dir, destFileName);
         ResponseBody body = response.body();
-        if (body == null) {
-            throw new IOException("Empty response");
-        }
-        Progress progress = new Progress();
-        progress.totalSize = body.contentLength();
+        long total = body.contentLength();
+        long done = 0;
         long lastReport = 0;
         byte[] buf = new byte[8192];
         InputStream in = body.byteStream();
@@ -58,32 +50,25 @@ public class b {
             int n;
             while ((n = in.read(buf)) != -1) {
                 out.write(buf, 0, n);
-                progress.currentSize += n;
+                done += n;
                 long now = SystemClock.uptimeMillis();
                 if (now - lastReport >= 100) {
                     lastReport = now;
-                    report(progress);
+                    report(done, total);
                 }
             }
         } finally {
             out.close();
             in.close();
         }
-        if (progress.totalSize < 0) {
-            progress.totalSize = progress.currentSize;
-        }
-        report(progress);
+        report(done, total < 0 ? done : total);
         return file;
     }
 
-    private void report(Progress progress) {
-        if (callback == null) {
-            return;
-        }
+    private void report(long done, long total) {
         final Progress p = new Progress();
-        p.currentSize = progress.currentSize;
-        p.totalSize = progress.totalSize;
-        p.fraction = progress.totalSize > 0 ? (float) progress.currentSize / progress.totalSize : 0;
+        p.totalSize = total;
+        p.fraction = total > 0 ? (float) done / total : 0;
         final com.lzy.okgo.b.b<?> cb = callback;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

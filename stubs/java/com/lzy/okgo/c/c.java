@@ -1,7 +1,6 @@
 package com.lzy.okgo.c;
 
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Stands in for OkGo's string converter (no registry serves OkGo here): the response body as text.
@@ -9,7 +8,6 @@ import okhttp3.ResponseBody;
 public class c {
 
     public String a(Response response) throws Throwable {
-        ResponseBody body = response.body();
-        return body == null ? null : body.string();
+        return response.body().string();
     }
 }

@@ -6,7 +6,6 @@ package com.lzy.okgo.model;
  */
 public class Progress {
 
-    public long currentSize;
     public long totalSize;
     public float fraction;
 }

@@ -17,27 +17,18 @@ import com.yyl.videolist.listeners.UiControl;
  */
 public class VlcVideoView extends FrameLayout {
 
-    private UiControl uiControl;
     private String path;
     private boolean playing;
     /** Position when playing last started or stopped. */
     private long position;
     private long startedAt;
 
-    public VlcVideoView(Context context) {
-        super(context);
-    }
-
     public VlcVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public VlcVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
+    /** This stand-in has no controls of its own, so it never calls the screen back. */
     public void onAttached(UiControl uiControl) {
-        this.uiControl = uiControl;
     }
 
     public void playVideo(String path, long position) {
@@ -72,11 +63,6 @@ public class VlcVideoView extends FrameLayout {
     /** The play position in ms. */
     public long getPlayTime() {
         return playing ? position + SystemClock.elapsedRealtime() - startedAt : position;
-    }
-
-    public void seekTo(long position) {
-        this.position = Math.max(0, position);
-        startedAt = SystemClock.elapsedRealtime();
     }
 
     /** Stops playing; release also forgets the path and position. */

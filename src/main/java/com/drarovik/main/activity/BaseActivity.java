@@ -49,9 +49,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void openActivityResult(Class<?> cls, Bundle extras, int requestCode) {
         Intent intent = new Intent(this, cls);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
+        intent.putExtras(extras);
         startActivityForResult(intent, requestCode);
     }
 

@@ -82,7 +82,7 @@ public class APIUtils {
                 String result = APIUtils.request(res, urlResId, params);
                 JsonObject json = JsonParser.parseString(result).getAsJsonObject();
                 boolean success = json.has("success") && json.get("success").getAsBoolean();
-                String msg = json.has("msg") && !json.get("msg").isJsonNull() ? json.get("msg").getAsString() : "";
+                String msg = json.has("msg") ? json.get("msg").getAsString() : "";
                 T data = null;
                 JsonElement dataJson = json.get("data");
                 if (dataJson != null && !dataJson.isJsonNull()) {

@@ -95,8 +95,7 @@ public class DownloadAct extends BaseActivity {
 		Map<String, ?> all = new TreeMap<String, Object>(downloadList.getAll());
 		for (Map.Entry<String, ?> entry : all.entrySet()) {
 			String[] value = String.valueOf(entry.getValue()).split("\t", 2);
-			DownloadFactory.DownloadItemConfig config = new DownloadFactory.DownloadItemConfig(entry.getKey(), value[0],
-					value.length > 1 ? value[1] : "");
+			DownloadFactory.DownloadItemConfig config = new DownloadFactory.DownloadItemConfig(entry.getKey(), value[0], value[1]);
 			items.add(config);
 			if (!DownloadFactory.getInstance().isDownloaded(config) && !downloading.contains(config.id)) {
 				downloading.add(config.id);

@@ -123,9 +123,6 @@ public class MeCourseAct extends BaseActivity {
 	 * 把课程（套餐或班次）的各班次加入列表
 	 */
 	private void addCourses(List<MeCourseResult> courses, int newStatus) {
-		if (courses == null) {
-			return;
-		}
 		for (MeCourseResult course : courses) {
 			for (MeCourseResult.Classs c : course.getClasss()) {
 				MeCourseResult.Res res = new MeCourseResult.Res();

@@ -36,12 +36,6 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    @SuppressWarnings("unchecked")
-    public R params(String key, String value) {
-        params.put(key, value);
-        return (R) this;
-    }
-
     protected abstract okhttp3.Request generateRequest();
 
     public void execute(final b<T> callback) {

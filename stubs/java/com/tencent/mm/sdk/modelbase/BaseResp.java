@@ -14,7 +14,6 @@ public abstract class BaseResp {
     }
 
     public int errCode;
-    public String transaction;
 
     /** The type of the request answered: 1 sign-in, 2 share, 5 payment. */
     public abstract int getType();

@@ -28,7 +28,6 @@ public class WXStandIn implements IWXAPI {
 
     private static final String EXTRA_TYPE = "wxstandin_type";
     private static final String EXTRA_ERR_CODE = "wxstandin_err_code";
-    private static final String EXTRA_TRANSACTION = "wxstandin_transaction";
     private static final String EXTRA_CODE = "wxstandin_code";
 
     private static boolean installed;
@@ -36,16 +35,9 @@ public class WXStandIn implements IWXAPI {
     private static boolean paid;
 
     private final Context context;
-    private String appId;
 
-    WXStandIn(Context context, String appId) {
+    WXStandIn(Context context) {
         this.context = context.getApplicationContext();
-        this.appId = appId;
-    }
-
-    /** Test hook: whether WeChat counts as installed. */
-    public static void setInstalledForTest(boolean isInstalled) {
-        installed = isInstalled;
     }
 
     /** Test hook: WeChat is installed and the user signs in, answering with this code (null: cancels). */
@@ -69,7 +61,6 @@ public class WXStandIn implements IWXAPI {
 
     @Override
     public boolean registerApp(String appId) {
-        this.appId = appId;
         return true;
     }
 
@@ -107,7 +98,6 @@ public class WXStandIn implements IWXAPI {
         } else {
             return false;
         }
-        resp.transaction = req.transaction;
         String activity = findActivity(entry);
         if (activity == null) {
             return false;
@@ -117,7 +107,6 @@ public class WXStandIn implements IWXAPI {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra(EXTRA_TYPE, resp.getType());
         intent.putExtra(EXTRA_ERR_CODE, resp.errCode);
-        intent.putExtra(EXTRA_TRANSACTION, resp.transaction);
         if (resp instanceof SendAuth.Resp) {
             intent.putExtra(EXTRA_CODE, ((SendAuth.Resp) resp).code);
         }
@@ -147,7 +136,6 @@ public class WXStandIn implements IWXAPI {
                 return false;
         }
         resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
-        resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
         handler.onResp(resp);
         return true;
     }

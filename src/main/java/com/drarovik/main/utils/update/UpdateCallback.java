@@ -15,9 +15,7 @@ public abstract class UpdateCallback {
     /**
      * 有新版本
      */
-    protected void hasNewApp(UpdateAppBean updateApp, UpdateManager updateManager) {
-        updateManager.showUpdateDialog();
-    }
+    protected abstract void hasNewApp(UpdateAppBean updateApp, UpdateManager updateManager);
 
     /**
      * 有新版本（非强制），在hasNewApp之后调用
@@ -46,6 +44,5 @@ public abstract class UpdateCallback {
     /**
      * 没有新版本
      */
-    public void noNewApp() {
-    }
+    public abstract void noNewApp();
 }

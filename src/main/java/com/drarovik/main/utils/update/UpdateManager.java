@@ -107,7 +107,6 @@ public class UpdateManager {
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("正在下载新版本...");
-        progressDialog.setMax(100);
         progressDialog.setCancelable(false);
         httpManager.download(updateApp.getApkFileUrl(), apk.getParent(), apk.getName(), new HttpManager.FileCallback() {
             @Override
