@@ -134,6 +134,16 @@ public class InfoJobsTest extends JobTestBase {
 		await(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertTrue(new java.io.File(install[0].getData().getPath()).length() > 0);
+		// a content:// Uri the installer may read (a file:// one throws on a device)
+		assertEquals("content", install[0].getData().getScheme());
+		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		try {
+			assertTrue(app.getContentResolver().openInputStream(install[0].getData()).read() >= 0);
+			assertTrue(java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+					android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains("android.permission.REQUEST_INSTALL_PACKAGES"));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

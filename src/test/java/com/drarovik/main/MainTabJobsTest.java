@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -41,6 +42,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainTabJobsTest extends JobTestBase {
@@ -131,7 +134,6 @@ public class MainTabJobsTest extends JobTestBase {
 		assertEquals(LoginAct.class.getName(), started(main));
 
 		login("13800000802");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		pick((AdapterView<?>) course.findViewById(R.id.gridView), 0);
 		Intent taocan = shadowOf(main).getNextStartedActivity();
 		assertEquals(AuditionDetailsAct.class.getName(), taocan.getComponent().getClassName());
@@ -144,7 +146,10 @@ public class MainTabJobsTest extends JobTestBase {
 		assertEquals(MeCourseAct.class.getName(), started(main, course.findViewById(R.id.ll_course)));
 		assertEquals(MeNotesAct.class.getName(), started(main, course.findViewById(R.id.ll_notes)));
 		assertEquals(QuestionRecordAct.class.getName(), started(main, course.findViewById(R.id.ll_record)));
-		Intent download = startedIntent(main, course.findViewById(R.id.ll_order));
+		// offline download asks for storage; allowing it opens the download screen
+		click(course.findViewById(R.id.ll_order));
+		allow(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Intent download = shadowOf(main).getNextStartedActivity();
 		assertEquals(DownloadAct.class.getName(), download.getComponent().getClassName());
 		assertEquals(1, download.getIntExtra("page_index", 0));
 
@@ -204,11 +209,32 @@ public class MainTabJobsTest extends JobTestBase {
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(screens[i].getName(), started(main, me.findViewById(ids[i])));
 		}
+		// the avatar asks for storage; allowing it shows the picker
+		click(me.findViewById(R.id.iv_head));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		allow(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// shown again after another tab
+		tab(0);
+		me = tab(3);
+		assertTrue(texts(me).contains("13800000804"));
 		int[] open = {R.id.ll_suggest, R.id.ll_user_center_customer, R.id.ll_about_us, R.id.bt_msglist, R.id.bt_setting};
 		Class<?>[] openScreens = {SuggestAct.class, UserCenterCustomerAct.class, AboutUsAct.class, MsglistAct.class, SettingAct.class};
 		for (int i = 0; i < open.length; i++) {
 			assertEquals(openScreens[i].getName(), started(main, me.findViewById(open[i])));
 		}
+	}
+
+	/** The user allows the permission the main tabs asked for last; a storage grant covers its group. */
+	private void allow(String... granted) {
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		assertNotNull(asked);
+		// the system's permission screen was all that opened
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+		settle();
 	}
 
 	@Test

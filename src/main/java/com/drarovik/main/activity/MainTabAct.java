@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.Display;
 import android.view.Gravity;
@@ -196,6 +197,20 @@ public class MainTabAct extends BaseActivity {
         // true only when the server reports type 1, which makes every later resume check again.
         if (forceUpdate) {
             checkUpdateOnResume();
+        }
+    }
+
+    /**
+     * support-v4 不把权限结果交给Fragment：交给提出申请的当前标签页
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+        if (fragment instanceof CourseFragment) {
+            ((CourseFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (fragment instanceof MeFragment) {
+            ((MeFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -218,6 +218,11 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.layout_main_me, null);
 		}
+		// 缓存的rootView需要判断是否已经被加载过parent， 如果有parent需要从parent删除
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
+		}
 		initViews();
 		setClickListeners();
 		loadHomeList();
