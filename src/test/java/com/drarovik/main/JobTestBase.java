@@ -157,6 +157,25 @@ public abstract class JobTestBase {
 		return follow(main);
 	}
 
+	/** The home tab's class {@code position}, bought at once (立即购买): the confirm screen. */
+	public com.drarovik.main.me.ConfirmOrderAct buyNow(int position) {
+		pick((AdapterView<?>) tab(0).findViewById(R.id.gridView), position);
+		Activity details = follow(main);
+		click(details.findViewById(R.id.ll_yes_order));
+		return follow(details);
+	}
+
+	/** Fills in the contact fields and pays; waits for the answer's toast. */
+	public static void pay(com.drarovik.main.me.ConfirmOrderAct confirm, String name, String phone) {
+		((TextView) confirm.findViewById(R.id.tv_name)).setText(name);
+		((TextView) confirm.findViewById(R.id.tv_phone)).setText(phone);
+		ShadowToast.reset();
+		click(confirm.findViewById(R.id.tv_add_order));
+		for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			settle();
+		}
+	}
+
 	/** The class of the activity {@code from} started last, null if none. */
 	public static String started(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();

@@ -6,33 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.res.Resources;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.drarovik.main.api.APIUtils;
+import com.alipay.sdk.app.PayTask;
 import com.drarovik.main.app.App;
 import com.drarovik.main.course.CourseDetailsAct;
 import com.drarovik.main.course.FullScreenAct;
 import com.drarovik.main.jsxt.R;
-import com.drarovik.main.retrofit.result.AddOrdersResult;
-import com.drarovik.main.retrofit.result.ConfirmOrderResult;
+import com.drarovik.main.me.ConfirmOrderAct;
 import com.drarovik.main.utils.ConfigStore;
 import com.google.gson.JsonObject;
 import com.yyl.videolist.video.VlcVideoView;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import server.BackendServer;
 
@@ -44,21 +42,11 @@ public class LessonJobsTest extends JobTestBase {
 		ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString("com.drarovik.main.jsxtexamid", "1");
 	}
 
-	/** Calls an endpoint of the stand-in directly, signed as the app signs; returns its data. */
-	@SuppressWarnings("unchecked")
-	private static Object call(int api, Class<?> type, Object... kv) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put((String) kv[i], kv[i + 1]);
-		}
-		Resources res = RuntimeEnvironment.getApplication().getResources();
-		return new APIUtils.RequestBuilder<Object>(null, (Class<Object>) type).request(res, api, map, RuntimeEnvironment.getApplication()).getData();
-	}
-
-	/** Adds class {@code scid} to the user's orders and confirms the order; returns its id (unpaid). */
-	private static String orderClass(String scid) {
-		AddOrdersResult line = (AddOrdersResult) call(R.string.api_add_order_url, AddOrdersResult.class, "uid", App.getUid(), "proid", scid, "protype", "2");
-		return ((ConfirmOrderResult) call(R.string.api_confirm_order_url, ConfirmOrderResult.class, "detailids", line.detailid)).OrderID;
+	/** Buys class 101 (the home tab's first) through the app, Alipay answering paid. */
+	private void buyFirstClass(ConfirmOrderAct confirm) {
+		PayTask.setPaidForTest(true);
+		pay(confirm, "张三", "13912345678");
+		PayTask.setPaidForTest(false);
 	}
 
 	/** Course tab, the class {@code row} of the list, its lesson {@code lesson}: the lesson page. */
@@ -117,8 +105,7 @@ public class LessonJobsTest extends JobTestBase {
 	@Test
 	public void watchLesson() {
 		login("13800000902");
-		// the payment provider's notification for the user's order
-		assertTrue(server.payOrder(orderClass("101")));
+		buyFirstClass(buyNow(0));
 		CourseDetailsAct lesson = openLesson(0, 0);
 		VlcVideoView player = video(lesson);
 		assertEquals(videoUrl("1001"), player.getPath());
@@ -132,17 +119,29 @@ public class LessonJobsTest extends JobTestBase {
 		assertEquals(90, play("1001").get("pos").getAsInt());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 
-		// back to the first lesson: it resumes where it was left
-		pick(list, 0);
-		await(() -> videoUrl("1001").equals(player.getPath()) && player.getPlayTime() >= 90000);
-		assertTrue(player.getPlayTime() < 91000);
+		// a third lesson, then back to the second: it resumes where it was left, though its record is not the last
+		pick(list, 2);
+		await(() -> videoUrl("1003").equals(player.getPath()));
 		assertEquals(30, play("1002").get("pos").getAsInt());
+		pick(list, 1);
+		await(() -> videoUrl("1002").equals(player.getPath()));
+		settle();
+		assertTrue(player.getPlayTime() >= 30000 && player.getPlayTime() < 31000);
 
 		// full screen gets the lesson and its position
 		click(((ViewGroup) player.getChildAt(0)).getChildAt(2));
 		FullScreenAct full = follow(lesson);
-		assertEquals(videoUrl("1001"), video(full).getPath());
-		assertTrue(video(full).getPlayTime() >= 90000);
+		assertEquals(videoUrl("1002"), video(full).getPath());
+		assertTrue(video(full).getPlayTime() >= 30000);
+		// back from it: the lesson screen, stopped meanwhile, starts again and plays on
+		full.onBackPressed();
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnStop(lesson);
+		instrumentation.callActivityOnRestart(lesson);
+		instrumentation.callActivityOnStart(lesson);
+		settle();
+		assertEquals(videoUrl("1002"), player.getPath());
+		assertTrue(player.isPlaying());
 	}
 
 	@Test
@@ -239,11 +238,12 @@ public class LessonJobsTest extends JobTestBase {
 		login("13800000905");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// an order not yet paid gives no course
-		String order = orderClass("101");
+		ConfirmOrderAct confirm = buyNow(0);
+		pay(confirm, "张三", "13912345678");
 		click(tab(3).findViewById(R.id.ll_course));
 		Activity courses = follow(main);
 		assertEquals(View.VISIBLE, courses.findViewById(R.id.nodata_view).getVisibility());
-		assertTrue(server.payOrder(order));
+		buyFirstClass(confirm);
 
 		click(tab(1).findViewById(R.id.ll_course));
 		courses = follow(main);
@@ -268,6 +268,7 @@ public class LessonJobsTest extends JobTestBase {
 		lesson.onBackPressed();
 		await(() -> play("1003") != null);
 
+		assertTrue(mine.findViewById(R.id.btn_play_record).isShown());
 		click(mine.findViewById(R.id.btn_play_record));
 		Activity history = follow(mine);
 		List<String> rows = texts(history);

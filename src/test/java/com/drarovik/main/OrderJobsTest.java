@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.drarovik.main.activity.AuditionDetailsAct;
@@ -59,9 +58,7 @@ public class OrderJobsTest extends JobTestBase {
 	/** A logged-in user buys the second class of the home tab at once: the confirm screen. */
 	private ConfirmOrderAct buyNow(String phone) {
 		login(phone);
-		AuditionDetailsAct details = details(0, 1);
-		click(details.findViewById(R.id.ll_yes_order));
-		return follow(details);
+		return buyNow(1);
 	}
 
 	/** The row of {@code list} that shows {@code text}. */
@@ -72,16 +69,6 @@ public class OrderJobsTest extends JobTestBase {
 			}
 		}
 		throw new AssertionError(text + " not in " + texts(list));
-	}
-
-	private static void pay(ConfirmOrderAct confirm, String name, String phone) {
-		((EditText) confirm.findViewById(R.id.tv_name)).setText(name);
-		((EditText) confirm.findViewById(R.id.tv_phone)).setText(phone);
-		ShadowToast.reset();
-		click(confirm.findViewById(R.id.tv_add_order));
-		for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			settle();
-		}
 	}
 
 	@Test
@@ -125,7 +112,8 @@ public class OrderJobsTest extends JobTestBase {
 		assertEquals("支付成功!", toast());
 		assertTrue(confirm.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-		assertFalse(find("orders", "OrderID", orderId).get("paid").getAsBoolean());
+		// Alipay told the server
+		assertTrue(find("orders", "OrderID", orderId).get("paid").getAsBoolean());
 	}
 
 	@Test
@@ -157,6 +145,7 @@ public class OrderJobsTest extends JobTestBase {
 		assertEquals("微信支付失败或取消", toast());
 		assertFalse(confirm.isFinishing());
 		assertEquals("Wx", find("orders", "OrderID", orderId).get("paytype").getAsString());
+		assertFalse(find("orders", "OrderID", orderId).get("paid").getAsBoolean());
 
 		WXStandIn.setPaidForTest(true);
 		pay(confirm, "李四", "13812345678");
@@ -165,7 +154,9 @@ public class OrderJobsTest extends JobTestBase {
 		open(WXPayEntryActivity.class, answer);
 		assertEquals("微信支付成功", toast());
 		assertTrue(confirm.isFinishing());
-		assertFalse(find("orders", "OrderID", orderId).get("paid").getAsBoolean());
+		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+		// WeChat Pay told the server
+		assertTrue(find("orders", "OrderID", orderId).get("paid").getAsBoolean());
 	}
 
 	@Test
@@ -227,7 +218,6 @@ public class OrderJobsTest extends JobTestBase {
 		String orderId = text(confirm, R.id.tv_orderid);
 		PayTask.setPaidForTest(true);
 		pay(confirm, "王五", "15912345678");
-		assertTrue(server.payOrder(orderId));
 		shadowOf(center).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), null);
 		settle();
 

@@ -2,8 +2,15 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
+import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Stands in for the Alipay SDK's PayTask (no registry serves the SDK here, and there is no
@@ -26,6 +33,7 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
         Map<String, String> result = new HashMap<>();
         if (paid) {
+            notifyMerchant(orderInfo);
             result.put("resultStatus", "9000");
             result.put("result", orderInfo);
         } else {
@@ -33,5 +41,18 @@ public class PayTask {
             result.put("result", "");
         }
         return result;
+    }
+
+    /** As Alipay does once paid: posts the paid order string to the notify_url the merchant signed into it (one try). */
+    private static void notifyMerchant(String orderInfo) {
+        for (String pair : orderInfo.split("&")) {
+            if (pair.startsWith("notify_url=")) {
+                try {
+                    new OkHttpClient().newCall(new Request.Builder().url(URLDecoder.decode(pair.substring(11), "UTF-8"))
+                            .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), orderInfo)).build()).execute().close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 }

@@ -327,7 +327,8 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
                             playPosition = records.get(i).pos.intValue() * 1000;
 
                             playCurrentLesson();
-                        } else {
+                            break;
+                        } else if (i == records.size() - 1) {
                             lessonId = lid;
                             lessonName = lName;
                             videoUrl = lUrl;
@@ -580,7 +581,6 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
     protected void onStop() {
 
         videoView.stopVideo(true);
-        videoView = null;
         super.onStop();
     }
 

@@ -545,8 +545,8 @@ public class ConfirmOrderAct extends BaseActivity {
             case 0:
                 ToastUtil.show("微信支付成功");
                 LogUtil.debug("微信支付成功...");
-                // Unlike Alipay success, no RESULT_OK is set here. A caller that checks the result
-                // will see the WeChat path as cancelled.
+                // As on Alipay success, RESULT_OK tells the starting activity that payment succeeded.
+                setResult(RESULT_OK);
                 finish();
                 break;
             case -1:

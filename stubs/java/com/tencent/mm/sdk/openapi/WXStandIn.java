@@ -13,13 +13,20 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * Stands in for the WeChat SDK's IWXAPI implementation and for the WeChat app (neither exists
  * here). By default WeChat is not installed: isWXAppInstalled() is false and sendReq sends
  * nothing. A test may install it; then sendReq answers as WeChat would, by starting the app's
  * wxapi.WXEntryActivity (payments: wxapi.WXPayEntryActivity if the app has one) with the answer
  * in the Intent, which handleIntent reads back. Sign-in is cancelled unless a test gave a code,
- * payment is cancelled (unpaid) unless a test set it paid, a share is sent.
+ * payment is cancelled (unpaid) unless a test set it paid (then WeChat Pay first tells the
+ * merchant's server), a share is sent.
  */
 public class WXStandIn implements IWXAPI {
 
@@ -89,6 +96,9 @@ public class WXStandIn implements IWXAPI {
         } else if (req instanceof PayReq) {
             resp = new PayResp();
             resp.errCode = paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+            if (paid) {
+                notifyMerchant((PayReq) req);
+            }
             if (findActivity(".wxapi.WXPayEntryActivity") != null) {
                 entry = ".wxapi.WXPayEntryActivity";
             }
@@ -138,6 +148,20 @@ public class WXStandIn implements IWXAPI {
         resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
         handler.onResp(resp);
         return true;
+    }
+
+    /**
+     * As WeChat Pay's service does once paid: tells the merchant's server of the paid prepay with
+     * the parameters it signed (one try). That service stands in under the app's wx_api_root.
+     */
+    private void notifyMerchant(PayReq pay) {
+        int root = context.getResources().getIdentifier("wx_api_root", "string", context.getPackageName());
+        FormBody form = new FormBody.Builder().add("partnerid", pay.partnerId).add("prepayid", pay.prepayId)
+                .add("noncestr", pay.nonceStr).add("timestamp", pay.timeStamp).add("package", pay.packageValue).add("sign", pay.sign).build();
+        try {
+            new OkHttpClient().newCall(new Request.Builder().url(context.getString(root) + "pay/notify").post(form).build()).execute().close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** The app's activity whose class name ends with suffix, as the manifest declares it. */
