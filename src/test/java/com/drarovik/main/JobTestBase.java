@@ -176,6 +176,11 @@ public abstract class JobTestBase {
 		}
 	}
 
+	/** The view of page {@code index} of a pager of fragments. */
+	public static View page(android.support.v4.view.ViewPager pager, int index) {
+		return ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
+	}
+
 	/** The class of the activity {@code from} started last, null if none. */
 	public static String started(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();

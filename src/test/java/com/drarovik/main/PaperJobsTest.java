@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -144,6 +145,24 @@ public class PaperJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void examMarksSharedStemMultipleChoice() {
+		SimulationDetailsAct details = details(papers("1"), 0);
+		click(details.findViewById(R.id.tv_the_test));
+		ActivityController<ChapterHomeworkAct> c = answering(details);
+		ChapterHomeworkAct act = c.get();
+		// the shared stem's second question: A,B of the answer A,B,C
+		ViewPager pager = (ViewPager) act.findViewById(R.id.pager);
+		ViewPager children = (ViewPager) page(pager, 3).findViewById(R.id.pager);
+		click(page(children, 1).findViewById(R.id.activity_prepare_test_layout_a));
+		click(page(children, 1).findViewById(R.id.activity_prepare_test_layout_b));
+		click(act.findViewById(R.id.ll_submit));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+		List<String> shown = texts(follow(act));
+		assertTrue(shown.toString(), shown.contains("0%"));
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void offlinePapers() throws Exception {
 		SimulationAct list = papers("1");
 		click(list.findViewById(R.id.iv_xiazai));
@@ -157,6 +176,7 @@ public class PaperJobsTest extends JobTestBase {
 
 		// without the network nothing reaches the server: the paper comes from the device
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		pick(saved, 0);
 		SimulationDetailsAct details = follow(offline);
@@ -172,5 +192,20 @@ public class PaperJobsTest extends JobTestBase {
 		click(offline.findViewById(R.id.tv_del));
 		assertEquals(View.VISIBLE, offline.findViewById(R.id.ll_misg_show).getVisibility());
 		assertFalse(new PaperDao().isPaperExists("401"));
+
+		// downloaded again, its multiple-choice question has its 4 options, none left over
+		shadowOf(cm).setActiveNetworkInfo(online);
+		click(row(rows, 0).findViewById(R.id.iv_xiazai));
+		assertTrue(new PaperDao().isPaperExists("401"));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		offline = open(OfflineAct.class, new Intent());
+		pick((ListView) offline.findViewById(R.id.listView), 0);
+		details = follow(offline);
+		click(details.findViewById(R.id.tv_practice));
+		c = answering(details);
+		View second = ((android.view.ViewGroup) c.get().findViewById(R.id.pager)).getChildAt(1);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.activity_prepare_test_layout_d).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.activity_prepare_test_layout_e).getVisibility());
+		c.pause().stop().destroy();
 	}
 }

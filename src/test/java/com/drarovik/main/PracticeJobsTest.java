@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,11 +36,6 @@ public class PracticeJobsTest extends JobTestBase {
 		ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString("com.drarovik.main.jsxtexamid", "1");
 	}
 
-	/** The view of page {@code index} of a pager of fragments. */
-	private static View page(ViewPager pager, int index) {
-		return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
-	}
-
 	/** Taps option rows (R.id.activity_prepare_test_layout_a ...) of a question page. */
 	private static void answer(View page, int... options) {
 		for (int option : options) {
@@ -67,7 +61,7 @@ public class PracticeJobsTest extends JobTestBase {
 		assertEquals("5", text(homework, R.id.tv_size));
 		ViewPager pager = (ViewPager) homework.findViewById(R.id.pager);
 		answer(page(pager, 0), A);
-		answer(page(pager, 1), A, B, C);
+		answer(page(pager, 1), A, B); // the answer is A,B,C: wrong
 		answer(page(pager, 2), A);
 		ViewPager children = (ViewPager) page(pager, 3).findViewById(R.id.pager);
 		answer(page(children, 0), A);
@@ -84,14 +78,16 @@ public class PracticeJobsTest extends JobTestBase {
 		click(dialog.findViewById(R.id.tv_sure));
 		JsonObject record = find("records", "uid", uid);
 		assertEquals("311", record.get("paper_id").getAsString());
-		assertEquals("80", record.get("score").getAsString());
-		assertEquals("7003", find("wrongs", "uid", uid).get("item_id").getAsString());
+		assertEquals("60", record.get("score").getAsString());
+		// the wrong-question list arrives as JSON though the last answer is right
+		assertEquals(2, entries("wrongs", "uid", uid).size());
+		assertNotNull(find("wrongs", "uid", uid, "item_id", "7002"));
 
 		SubmitChapterAct result = follow(homework);
-		assertEquals("80%", text(result, R.id.tv_correct));
+		assertEquals("60%", text(result, R.id.tv_correct));
 		assertEquals("5", text(result, R.id.tv_total));
-		assertEquals("4", text(result, R.id.tv_for));
-		assertEquals("1", text(result, R.id.tv_wrong));
+		assertEquals("3", text(result, R.id.tv_for));
+		assertEquals("2", text(result, R.id.tv_wrong));
 		click(result.findViewById(R.id.tv_check_the_parsing));
 		CollectionHomeworkAct analysis = follow(result);
 		assertTrue(texts(analysis).contains("会计的基本职能是核算和监督。"));
@@ -186,6 +182,7 @@ public class PracticeJobsTest extends JobTestBase {
 		assertTrue(atelic.isFinishing());
 		JsonObject answers = find("records", "uid", uid, "id", "5001").getAsJsonObject("answers");
 		assertEquals("7002A,7002B", answers.get("7002").getAsString());
+		assertNotNull(find("wrongs", "uid", uid, "item_id", "7002"));
 
 		click(records.findViewById(R.id.btn_close));
 		pick(rows(page(pager, 2)), 1);
@@ -198,5 +195,10 @@ public class PracticeJobsTest extends JobTestBase {
 		assertTrue(texts(page(pager, 0)).contains("第二章 会计要素"));
 		assertFalse(texts(page(pager, 0)).contains("2023年初级会计实务真题"));
 		assertTrue(texts(page(pager, 2)).contains("(判断题)会计主体一定是法律主体。"));
+		// the year filter's "全部" keeps every year
+		click(records.findViewById(R.id.tv_editor));
+		pick((AdapterView<?>) records.findViewById(R.id.horizon_year), 0);
+		click(records.findViewById(R.id.tv_editor));
+		assertTrue(texts(page(pager, 0)).contains("第二章 会计要素"));
 	}
 }

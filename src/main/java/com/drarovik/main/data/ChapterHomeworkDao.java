@@ -171,9 +171,9 @@ public class ChapterHomeworkDao extends BaseDao{
 					 * 查找这个id下面CONTENT表的word_id  在去删除某个
 					 */
 					Cursor cursor = database.rawQuery("SELECT id FROM tbl_word WHERE forEign_id = ? ", new String[]{papers.paper_id});
-					// Only the first question row of each paper is read here; its options and
-					// children are deleted before the question rows themselves.
-					if(cursor.moveToNext()){
+					// Each question row of the paper has its options and children deleted before
+					// the question rows themselves.
+					while(cursor.moveToNext()){
 						cursor.getString(0);
 						database.execSQL("DELETE FROM tbl_word_option WHERE word_id = ? ", new Object[]{cursor.getString(0)});
 						Cursor cursor1=database.rawQuery("SELECT id FROM tbl_children WHERE word_id = ? ", new String[]{cursor.getString(0)});

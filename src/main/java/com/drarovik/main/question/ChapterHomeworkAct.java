@@ -494,16 +494,12 @@ public class ChapterHomeworkAct extends BaseActivity {
                         for (int i = 0; i < answers.size(); i++) {
                             answeredCount += 1;
                             if (answers.get(i).getIs_correct().equals("0")) {
-                                // Each element is followed by ",", and the last one closes the
-                                // array with "]". For example, two errors give "[e1,e2]".
-                                if (i == answers.size() - 1) {
-                                    errorJson.append(answers.get(i).toError() + "]");
-                                } else {
-                                    errorJson.append(answers.get(i).toError() + ",");
+                                // Elements are separated by ","; the array is closed after the
+                                // answers. For example, two errors give "[e1,e2]", none "[]".
+                                if (errorJson.length() > 1) {
+                                    errorJson.append(",");
                                 }
-                                if (answers.size() == 0) {
-                                    errorJson.append("]");
-                                }
+                                errorJson.append(answers.get(i).toError());
                                 errorCount += 1;
                             } else {
                                 correctCount += 1;
@@ -557,6 +553,7 @@ public class ChapterHomeworkAct extends BaseActivity {
                             }
                         }
                     }
+                    errorJson.append("]");
                     LogUtil.info("json====全部" + json + "\n错题" + errorJson);
                     // For typeTopic "6", results are computed locally and nothing is uploaded.
                     // This matches the offline database path used when loading practice questions.

@@ -237,7 +237,7 @@ public class ProblemRecordAct extends BaseActivity {
 					int position, long id) {
 				YearList item = years.get(position);
 				yearAdapter.setSelected(position);
-				if ("全部".equals(item)) {
+				if ("全部".equals(item.year)) {
 					yearValue = "-1";
 				} else
 					yearValue = item.year;

@@ -438,8 +438,8 @@ public class QuestionFragment extends Fragment {
                         // position plus one entries.
                         homework.u_answer = homework.options.get(0).id;
 
-                        // Correctness here is an exact string match against the answer. This
-                        // differs from the multi-choice path, which uses contains.
+                        // Correctness here is an exact string match against the answer, as on the
+                        // multi-choice path.
                         if (homework.answer.equals(homework.options.get(0).id)) { //正确
                             isCorrect = "1";
                         } else {
@@ -976,7 +976,7 @@ public class QuestionFragment extends Fragment {
         if (u_answer.endsWith(",")) {
             u_answer = u_answer.substring(0, u_answer.length() - 1);
         }
-        if (homework.answer.contains(u_answer)) { //正确
+        if (homework.answer.equals(u_answer)) { //正确
             isCorrect = "1";
         } else {
             isCorrect = "0";

@@ -884,11 +884,9 @@ public class QuestionFragment2 extends Fragment {
             answerToken = answerToken.substring(0, answerToken.length() - 1);
         }
 
-        // The whole selection counts as correct when its comma-joined ids appear anywhere inside
-        // the stored answer text. Example: answer "11,12,13" and ticked ids 11 and 12 give
-        // "11,12", which is contained, so isCorrect is "1". An empty selection gives "", which
-        // every string contains, so it also yields "1".
-        if (question.answer.contains(answerToken)) {
+        // The selection counts as correct only when its comma-joined ids are the stored answer.
+        // Example: answer "11,12,13" and ticked ids 11 and 12 give "11,12", so isCorrect is "0".
+        if (question.answer.equals(answerToken)) {
             isCorrect = "1";
         } else {
             isCorrect = "0";

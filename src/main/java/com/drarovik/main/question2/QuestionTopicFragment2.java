@@ -1014,9 +1014,8 @@ public class QuestionTopicFragment2 extends Fragment {
 	  }
       
       
-      // This is a substring test, not equality. Example: with an answer of "11,13", a selection of
-      // "11" also counts as correct, and an empty selection is always contained.
-      if(chapterItem.answer.contains(answer))
+      // Correct only when the selection is the answer: with an answer of "11,13", "11" is wrong.
+      if(chapterItem.answer.equals(answer))
 		{
 	   isCorrect="1";
 		}else {
