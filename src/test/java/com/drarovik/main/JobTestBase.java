@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drarovik.main.activity.MainTabAct;
 import com.drarovik.main.jsxt.R;
+import com.drarovik.main.me.ConfirmOrderAct;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -158,7 +159,7 @@ public abstract class JobTestBase {
 	}
 
 	/** The home tab's class {@code position}, bought at once (立即购买): the confirm screen. */
-	public com.drarovik.main.me.ConfirmOrderAct buyNow(int position) {
+	public ConfirmOrderAct buyNow(int position) {
 		pick((AdapterView<?>) tab(0).findViewById(R.id.gridView), position);
 		Activity details = follow(main);
 		click(details.findViewById(R.id.ll_yes_order));
@@ -166,7 +167,7 @@ public abstract class JobTestBase {
 	}
 
 	/** Fills in the contact fields and pays; waits for the answer's toast. */
-	public static void pay(com.drarovik.main.me.ConfirmOrderAct confirm, String name, String phone) {
+	public static void pay(ConfirmOrderAct confirm, String name, String phone) {
 		((TextView) confirm.findViewById(R.id.tv_name)).setText(name);
 		((TextView) confirm.findViewById(R.id.tv_phone)).setText(phone);
 		ShadowToast.reset();
