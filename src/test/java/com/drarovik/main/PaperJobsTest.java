@@ -63,6 +63,20 @@ public class PaperJobsTest extends JobTestBase {
 		return c;
 	}
 
+	/** Starts the exam from {@code details} with no time left and hands in at 00:00 with nothing answered; what the result screen shows. */
+	private static List<String> runOut(Activity details) {
+		click(details.findViewById(R.id.tv_the_test));
+		Intent next = shadowOf(details).getNextStartedActivity().putExtra("time", 0);
+		ActivityController<ChapterHomeworkAct> c = Robolectric.buildActivity(ChapterHomeworkAct.class, next).setup();
+		await(() -> "00:00".equals(text(c.get(), R.id.tv_the_countdown)));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains("您的答题时间结束,是否提交试卷?"));
+		click(dialog.findViewById(R.id.tv_sure));
+		List<String> shown = texts(follow(c.get()));
+		c.pause().stop().destroy();
+		return shown;
+	}
+
 	private static ListView year(SimulationAct list, String year) {
 		click(list.findViewById(R.id.rl_year));
 		GridView years = (GridView) list.findViewById(R.id.gridViewYear);
@@ -145,6 +159,14 @@ public class PaperJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void timedExamRunsOut() {
+		List<String> shown = runOut(details(papers("1"), 1));
+		assertTrue(shown.toString(), shown.contains("0%"));
+		JsonObject record = find("records", "paper_id", "402", "status", "0");
+		assertEquals("0", record.get("score").getAsString());
+	}
+
+	@Test
 	public void examMarksSharedStemMultipleChoice() {
 		SimulationDetailsAct details = details(papers("1"), 0);
 		click(details.findViewById(R.id.tv_the_test));
@@ -206,6 +228,12 @@ public class PaperJobsTest extends JobTestBase {
 		View second = ((android.view.ViewGroup) c.get().findViewById(R.id.pager)).getChildAt(1);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.activity_prepare_test_layout_d).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.activity_prepare_test_layout_e).getVisibility());
+		// and each child of its shared stem has its own 4
+		ViewPager children = (ViewPager) page((ViewPager) c.get().findViewById(R.id.pager), 3).findViewById(R.id.pager);
+		assertEquals(View.GONE, page(children, 1).findViewById(R.id.activity_prepare_test_layout_e).getVisibility());
 		c.pause().stop().destroy();
+
+		// an offline exam that runs out with nothing answered is scored on the device
+		assertTrue(runOut(details).contains("0分"));
 	}
 }

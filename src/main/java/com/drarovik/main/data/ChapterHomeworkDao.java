@@ -177,9 +177,10 @@ public class ChapterHomeworkDao extends BaseDao{
 						cursor.getString(0);
 						database.execSQL("DELETE FROM tbl_word_option WHERE word_id = ? ", new Object[]{cursor.getString(0)});
 						Cursor cursor1=database.rawQuery("SELECT id FROM tbl_children WHERE word_id = ? ", new String[]{cursor.getString(0)});
-						if(cursor1.moveToFirst()){
+						while(cursor1.moveToNext()){
 							cursor1.getString(0);
 							database.execSQL("DELETE FROM tbl_children WHERE children_id = ? ", new Object[]{cursor1.getString(0)});
+							database.execSQL("DELETE FROM tbl_children_options WHERE children_id = ? ", new Object[]{cursor1.getString(0)});
 						}
 						database.execSQL("DELETE FROM tbl_children WHERE word_id = ? ", new Object[]{cursor.getString(0)});
 					}

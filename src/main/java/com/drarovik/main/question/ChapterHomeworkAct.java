@@ -516,9 +516,6 @@ public class ChapterHomeworkAct extends BaseActivity {
                                 } else {
                                     json.append(answers.get(i).toString() + ",");
                                 }
-                                if (answers.size() == 0) {
-                                    json.append("]");
-                                }
                             }
                         } else {
                             // 交卷，做过提交没做过id也要传，状态为零
@@ -547,11 +544,11 @@ public class ChapterHomeworkAct extends BaseActivity {
                                 } else {
                                     json.append(answers.get(i).toString() + ",");
                                 }
-                                if (answers.size() == 0) {
-                                    json.append("]");
-                                }
                             }
                         }
+                    }
+                    if (answers.size() == 0) {
+                        json.append("]");
                     }
                     errorJson.append("]");
                     LogUtil.info("json====全部" + json + "\n错题" + errorJson);
@@ -561,7 +558,7 @@ public class ChapterHomeworkAct extends BaseActivity {
                         LoadingDialogUtil.getInstance().dismiss();
                         int questionCount = items.size();// 总题数
                         // 正确率
-                        String correctRate = (answeredCount - errorCount) * 100 / answeredCount + "%";
+                        String correctRate = (answeredCount - errorCount) * 100 / Math.max(answeredCount, 1) + "%";
                         // 得分
                         String scoreNum = (totalScore / questionCount) * correctCount + "分";
                         Bundle bundle = new Bundle();
@@ -1133,7 +1130,7 @@ public class ChapterHomeworkAct extends BaseActivity {
             LogUtil.info("前台数据处理..." + errorMsg);
             int questionCount = ChapterHomeworkAct.this.items.size();// 总题数
             // 正确率
-            String correctRate = (answeredCount - errorCount) * 100 / answeredCount + "%";
+            String correctRate = (answeredCount - errorCount) * 100 / Math.max(answeredCount, 1) + "%";
             // 得分
             String scoreNum = (totalScore / questionCount) * correctCount + "分";
             DataCache.getInstance().saveItems(items, pager.getCurrentItem());
@@ -1146,7 +1143,7 @@ public class ChapterHomeworkAct extends BaseActivity {
             bundle.putString("scoreNum", scoreNum);
             bundle.putString("correct", correctRate);
             openActivity(SubmitChapterAct.class, bundle);
-            LogUtil.info("题数：" + items.size() + "\n对了:" + correctCount + "题\n错题：" + errorCount + "题\n正确率：" + (answeredCount - errorCount) * 100 / answeredCount + "%");
+            LogUtil.info("题数：" + items.size() + "\n对了:" + correctCount + "题\n错题：" + errorCount + "题\n正确率：" + (answeredCount - errorCount) * 100 / Math.max(answeredCount, 1) + "%");
             submitLayout.setEnabled(true);
             finish();
         }
