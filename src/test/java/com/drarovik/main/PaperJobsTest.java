@@ -66,8 +66,8 @@ public class PaperJobsTest extends JobTestBase {
 	/** Starts the exam from {@code details} with no time left and hands in at 00:00 with nothing answered; what the result screen shows. */
 	private static List<String> runOut(Activity details) {
 		click(details.findViewById(R.id.tv_the_test));
-		Intent next = shadowOf(details).getNextStartedActivity().putExtra("time", 0);
-		ActivityController<ChapterHomeworkAct> c = Robolectric.buildActivity(ChapterHomeworkAct.class, next).setup();
+		shadowOf(details).peekNextStartedActivity().putExtra("time", 0);
+		ActivityController<ChapterHomeworkAct> c = answering(details);
 		await(() -> "00:00".equals(text(c.get(), R.id.tv_the_countdown)));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains("您的答题时间结束,是否提交试卷?"));

@@ -1143,7 +1143,7 @@ public class ChapterHomeworkAct extends BaseActivity {
             bundle.putString("scoreNum", scoreNum);
             bundle.putString("correct", correctRate);
             openActivity(SubmitChapterAct.class, bundle);
-            LogUtil.info("题数：" + items.size() + "\n对了:" + correctCount + "题\n错题：" + errorCount + "题\n正确率：" + (answeredCount - errorCount) * 100 / Math.max(answeredCount, 1) + "%");
+            LogUtil.info("题数：" + items.size() + "\n对了:" + correctCount + "题\n错题：" + errorCount + "题\n正确率：" + correctRate);
             submitLayout.setEnabled(true);
             finish();
         }
