@@ -2,6 +2,7 @@ package com.drarovik.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,20 @@ public class PaperJobsTest extends JobTestBase {
 		return shown;
 	}
 
+	/** Sets the active network (null: none); returns the one there was. */
+	private static android.net.NetworkInfo network(android.net.NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return was;
+	}
+
+	/** The exam clock of {@code act} in seconds. */
+	private static int seconds(ChapterHomeworkAct act) {
+		String[] clock = text(act, R.id.tv_the_countdown).split(":");
+		return Integer.parseInt(clock[0]) * 60 + Integer.parseInt(clock[1]);
+	}
+
 	private static ListView year(SimulationAct list, String year) {
 		click(list.findViewById(R.id.rl_year));
 		GridView years = (GridView) list.findViewById(R.id.gridViewYear);
@@ -141,6 +156,15 @@ public class PaperJobsTest extends JobTestBase {
 		click(act.findViewById(R.id.activity_prepare_test_layout_a));
 		View second = ((android.view.ViewGroup) act.findViewById(R.id.pager)).getChildAt(1);
 		click(second.findViewById(R.id.activity_prepare_test_layout_a));
+		// the submit dialog cancelled, the clock still ticks once a second
+		click(act.findViewById(R.id.ll_submit));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle));
+		long start = System.currentTimeMillis();
+		int left = seconds(act);
+		while (System.currentTimeMillis() - start < 3000) {
+			settle();
+		}
+		assertTrue(left - seconds(act) <= (System.currentTimeMillis() - start) / 1000 + 1);
 		click(act.findViewById(R.id.ll_submit));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		click(dialog.findViewById(R.id.tv_sure));
@@ -149,9 +173,7 @@ public class PaperJobsTest extends JobTestBase {
 		Activity result = follow(act);
 		List<String> shown = texts(result);
 		assertTrue(shown.toString(), shown.contains("50%"));
-		JsonObject record = server.store("records").get(server.store("records").size() - 1).getAsJsonObject();
-		assertEquals("402", record.get("paper_id").getAsString());
-		assertEquals("1", record.get("status").getAsString());
+		JsonObject record = find("records", "paper_id", "402", "status", "1");
 		assertEquals("50", record.get("score").getAsString());
 		Activity records = open(com.drarovik.main.question.ProblemRecordAct.class, new Intent());
 		assertTrue(texts(records).contains("2022年经济法基础真题"));
@@ -197,9 +219,7 @@ public class PaperJobsTest extends JobTestBase {
 		assertTrue(texts(saved).toString(), texts(saved).contains("2023年初级会计实务真题"));
 
 		// without the network nothing reaches the server: the paper comes from the device
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		android.net.NetworkInfo online = network(null);
 		pick(saved, 0);
 		SimulationDetailsAct details = follow(offline);
 		assertTrue(texts(details).contains("离线状态下暂无..."));
@@ -216,10 +236,10 @@ public class PaperJobsTest extends JobTestBase {
 		assertFalse(new PaperDao().isPaperExists("401"));
 
 		// downloaded again, its multiple-choice question has its 4 options, none left over
-		shadowOf(cm).setActiveNetworkInfo(online);
+		network(online);
 		click(row(rows, 0).findViewById(R.id.iv_xiazai));
 		assertTrue(new PaperDao().isPaperExists("401"));
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(null);
 		offline = open(OfflineAct.class, new Intent());
 		pick((ListView) offline.findViewById(R.id.listView), 0);
 		details = follow(offline);
@@ -235,5 +255,74 @@ public class PaperJobsTest extends JobTestBase {
 
 		// an offline exam that runs out with nothing answered is scored on the device
 		assertTrue(runOut(details).contains("0分"));
+	}
+
+	@Test
+	public void handInFailsOffline() {
+		SimulationDetailsAct details = details(papers("1"), 1);
+		click(details.findViewById(R.id.tv_the_test));
+		ActivityController<ChapterHomeworkAct> c = answering(details);
+		ChapterHomeworkAct act = c.get();
+		click(act.findViewById(R.id.activity_prepare_test_layout_a)); // the first of two, right
+		android.net.NetworkInfo online = network(null);
+		click(act.findViewById(R.id.ll_submit));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+		assertEquals("提交失败，请稍后重试", toast());
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertFalse(act.isFinishing());
+
+		// handed in again online: the answer given is kept, the paper stays unfinished
+		network(online);
+		click(act.findViewById(R.id.ll_submit));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+		assertTrue(texts(follow(act)).contains("100%"));
+		JsonObject record = find("records", "paper_id", "402", "status", "0");
+		assertEquals("8101A", record.getAsJsonObject("answers").get("8101").getAsString());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void mockExamScore() {
+		JsonObject paper = null;
+		for (com.google.gson.JsonElement e : server.seed().getAsJsonArray("papers")) {
+			if ("403".equals(e.getAsJsonObject().get("paper_id").getAsString())) {
+				paper = e.getAsJsonObject();
+			}
+		}
+		paper.addProperty("score", "99");
+		SimulationDetailsAct details = details(papers("2"), 0);
+		click(details.findViewById(R.id.tv_the_test));
+		ActivityController<ChapterHomeworkAct> c = answering(details);
+		ChapterHomeworkAct act = c.get();
+		click(act.findViewById(R.id.activity_prepare_test_layout_a));
+		click(page((ViewPager) act.findViewById(R.id.pager), 1).findViewById(R.id.activity_prepare_test_layout_a));
+		click(act.findViewById(R.id.ll_submit));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+		paper.addProperty("score", "100");
+		// both of its two questions right: the whole 99
+		assertEquals("99分", text(follow(act), R.id.tv_correct));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void examWithoutQuestions() {
+		SimulationDetailsAct details = details(papers("1"), 1);
+		click(details.findViewById(R.id.tv_the_test));
+		shadowOf(details).peekNextStartedActivity().putExtra("time", 0);
+		android.net.NetworkInfo online = network(null);
+		ActivityController<ChapterHomeworkAct> c = answering(details);
+		network(online);
+		ChapterHomeworkAct act = c.get();
+		assertEquals("暂无试题！", text(act, R.id.tv_opt_type));
+		click(act.findViewById(R.id.ll_collection));
+		assertEquals("暂无试题！", toast());
+
+		// time runs out and the empty paper is handed in: its result, and the review of no questions
+		await(() -> "00:00".equals(text(act, R.id.tv_the_countdown)));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+		Activity result = follow(act);
+		click(result.findViewById(R.id.tv_check_the_parsing));
+		assertEquals("0", text(follow(result), R.id.tv_size));
+		c.pause().stop().destroy();
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -264,6 +265,10 @@ public class ChapterHomeworkAct extends BaseActivity {
         collectionLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
+                if (items.size() == 0) {
+                    ToastUtil.show("暂无试题！");
+                    return;
+                }
                 int currentItem = pager.getCurrentItem();
                 String id = items.get(currentItem).id;
                 // A favorites value of "1" means the question is already collected, so the tap
@@ -520,11 +525,11 @@ public class ChapterHomeworkAct extends BaseActivity {
                         } else {
                             // 交卷，做过提交没做过id也要传，状态为零
                             submitStatus = "2";
-                            // For a hand-in, each item whose isSelect is "1" has its existing
-                            // answer entries replaced by one entry with an empty answer and status
-                            // "0" before the array is built.
+                            // For a hand-in, each item not yet answered (isSelect still "1") gets
+                            // one entry with an empty answer and status "0" before the array is
+                            // built.
                             for (int j = 0; j < items.size(); j++) {
-                                if ("1".equals(items.get(j).getIsSelect())) {// 做过题
+                                if ("1".equals(items.get(j).getIsSelect())) {// 没做过题
                                     SaveQuestionInfo saveQuestionInfo = new SaveQuestionInfo();
                                     saveQuestionInfo.setAnswer(""); // 作答(答案)
                                     saveQuestionInfo.setItem_id(items.get(j).id);
@@ -560,7 +565,7 @@ public class ChapterHomeworkAct extends BaseActivity {
                         // 正确率
                         String correctRate = (answeredCount - errorCount) * 100 / Math.max(answeredCount, 1) + "%";
                         // 得分
-                        String scoreNum = (totalScore / questionCount) * correctCount + "分";
+                        String scoreNum = totalScore * correctCount / Math.max(questionCount, 1) + "分";
                         Bundle bundle = new Bundle();
                         bundle.putInt("size", questionCount);
                         bundle.putString("name", paperName);
@@ -725,7 +730,11 @@ public class ChapterHomeworkAct extends BaseActivity {
      * 开始倒计时
      */
     private void startTimer() {
-        // An existing Timer is reused, but a new task is scheduled each time.
+        // An existing Timer is reused; a running countdown keeps its one task, so it never ticks
+        // twice a second.
+        if (timerTask != null) {
+            return;
+        }
         if (timer == null) {
             timer = new Timer();
         }
@@ -1124,15 +1133,26 @@ public class ChapterHomeworkAct extends BaseActivity {
          * 前台数据处理.
          */
         protected void showUploadResult(Boolean results) {
-            // The result screen is opened whether or not the upload succeeded. The counts come
-            // from the totals computed before the upload.
+            // A failed upload keeps the answers on screen to submit again; the entries the hand-in
+            // added for unanswered items (no is_correct) are dropped. The counts come from the
+            // totals computed before the upload.
             LoadingDialogUtil.getInstance().dismiss();
             LogUtil.info("前台数据处理..." + errorMsg);
+            if (!results) {
+                for (int i = answers.size() - 1; i >= 0; i--) {
+                    if (answers.get(i).getIs_correct() == null) {
+                        answers.remove(i);
+                    }
+                }
+                ToastUtil.show(TextUtils.isEmpty(errorMsg) ? "提交失败，请稍后重试" : errorMsg);
+                submitLayout.setEnabled(true);
+                return;
+            }
             int questionCount = ChapterHomeworkAct.this.items.size();// 总题数
             // 正确率
             String correctRate = (answeredCount - errorCount) * 100 / Math.max(answeredCount, 1) + "%";
             // 得分
-            String scoreNum = (totalScore / questionCount) * correctCount + "分";
+            String scoreNum = totalScore * correctCount / Math.max(questionCount, 1) + "分";
             DataCache.getInstance().saveItems(items, pager.getCurrentItem());
             Bundle bundle = new Bundle();
             bundle.putInt("size", questionCount);

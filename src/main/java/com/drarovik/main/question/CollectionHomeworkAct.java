@@ -88,9 +88,10 @@ public class CollectionHomeworkAct extends BaseActivity {
         collectionLayout = (LinearLayout) findViewById(R.id.ll_collection);
         typeView = (TextView) findViewById(R.id.tv_opt_type);
         pager = (ViewPager) findViewById(R.id.pager);
-        // Reads index 0 directly, so an empty list, such as type "2" with nothing cached, throws
-        // here.
-        showQuestionType(0);
+        // An empty list, such as type "2" with nothing cached, has no first question to show.
+        if (homeworks.size() > 0) {
+            showQuestionType(0);
+        }
         // 绑定pager
         pagerAdapter = new ChapterHomeworkIndexPagerAdapter(getSupportFragmentManager(), homeworks);
         pager.setAdapter(pagerAdapter);

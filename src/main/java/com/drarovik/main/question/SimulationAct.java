@@ -433,13 +433,10 @@ public class SimulationAct extends BaseActivity {
                 papers.clear();
             }
             if (result != null && result.size() > 0) {
-                // Papers are merged only when the first group carries a non-null list; if it does,
-                // each later group is still checked on its own and null ones are skipped.
-                if (result.get(0).papers != null) {
-                    for (int i = 0; i < result.size(); i++) {
-                        if (result.get(i).papers != null) {
-                            papers.addAll(result.get(i).papers);
-                        }
+                // Every group is merged; groups with a null list are skipped.
+                for (int i = 0; i < result.size(); i++) {
+                    if (result.get(i).papers != null) {
+                        papers.addAll(result.get(i).papers);
                     }
                 }
             }
