@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.drarovik.main.data.PaperDao;
@@ -213,6 +214,8 @@ public class PaperJobsTest extends JobTestBase {
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		click(row(rows, 0).findViewById(R.id.iv_xiazai)); // a paper with a shared stem and its children
 		assertTrue(new PaperDao().isPaperExists("401"));
+		ImageView icon = (ImageView) row(rows, 0).findViewById(R.id.iv_xiazai);
+		assertEquals(R.drawable.app_choice2_c, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		OfflineAct offline = open(OfflineAct.class, new Intent());
 		ListView saved = (ListView) offline.findViewById(R.id.listView);
@@ -248,9 +251,10 @@ public class PaperJobsTest extends JobTestBase {
 		View second = ((android.view.ViewGroup) c.get().findViewById(R.id.pager)).getChildAt(1);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.activity_prepare_test_layout_d).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.activity_prepare_test_layout_e).getVisibility());
-		// and each child of its shared stem has its own 4
+		// and each child of its shared stem has its own 4, under its own text
 		ViewPager children = (ViewPager) page((ViewPager) c.get().findViewById(R.id.pager), 3).findViewById(R.id.pager);
 		assertEquals(View.GONE, page(children, 1).findViewById(R.id.activity_prepare_test_layout_e).getVisibility());
+		assertTrue(texts(page(children, 0)).toString(), texts(page(children, 0)).toString().contains("销售商品应确认（ ）。"));
 		c.pause().stop().destroy();
 
 		// an offline exam that runs out with nothing answered is scored on the device

@@ -174,6 +174,7 @@ public class PaperListAdapter extends BaseAdapter {
                 chapterStore.saveWords(Arrays.asList(callback.
                         getData()), params[0].paper_id);
                 downloadStore.insertPaper(params[0]);
+                result = "保存到数据库成功";
             } catch (Exception ex) {
                 Log.e("", "" + ex.getMessage(), ex);
             }

@@ -43,7 +43,7 @@ public abstract class BaseDao {
 			// 试题
 			db.execSQL("CREATE TABLE tbl_word(id TEXT,type TEXT,opt TEXT,subject_id TEXT,content TEXT,answer TEXT,analysis TEXT,forEign_id TEXT)");
 			db.execSQL("CREATE TABLE tbl_word_option(id TEXT,word_id TEXT,content TEXT,orderno TEXT)");
-			db.execSQL("CREATE TABLE tbl_children(id TEXT,word_id TEXT,type TEXT,opt TEXT,subject_Id TEXT,count TEXT,answer TEXT,analysis TEXT,children_id TEXT)");
+			db.execSQL("CREATE TABLE tbl_children(id TEXT,word_id TEXT,type TEXT,opt TEXT,subject_Id TEXT,count TEXT,content TEXT,answer TEXT,analysis TEXT)");
 			db.execSQL("CREATE TABLE tbl_children_options(id TEXT,children_id TEXT,content TEXT,orderno TEXT)");
 			// 试卷; loadAllPapers reads the columns in this order
 			db.execSQL("CREATE TABLE tbl_paper(id TEXT,item_name TEXT,score TEXT,year TEXT,time TEXT)");

@@ -76,7 +76,7 @@ public class ChapterHomeworkDao extends BaseDao{
 							// Children take the question id as word_id, which is the key
 							// loadChildren queries by.
 							word.children.get(i).word_id = word.id;
-							database.execSQL("INSERT INTO tbl_children(id,word_id,type,opt,subject_Id,count,answer,analysis) VALUES (?, ?, ?, ?, ?, ?, ? , ?)",
+							database.execSQL("INSERT INTO tbl_children(id,word_id,type,opt,subject_Id,count,content,answer,analysis) VALUES (?, ?, ?, ?, ?, ?, ?, ? , ?)",
 									new Object[]{
 									emptyToNull(word.children.get(i).id),
 									emptyToNull(word.children.get(i).word_id),
@@ -84,6 +84,7 @@ public class ChapterHomeworkDao extends BaseDao{
 									emptyToNull(word.children.get(i).opt),
 									emptyToNull(word.children.get(i).subject_Id),
 									emptyToNull(word.children.get(i).count),
+									emptyToNull(word.children.get(i).content),
 									emptyToNull(word.children.get(i).answer),
 									emptyToNull(word.children.get(i).analysis),
 									
@@ -179,7 +180,6 @@ public class ChapterHomeworkDao extends BaseDao{
 						Cursor cursor1=database.rawQuery("SELECT id FROM tbl_children WHERE word_id = ? ", new String[]{cursor.getString(0)});
 						while(cursor1.moveToNext()){
 							cursor1.getString(0);
-							database.execSQL("DELETE FROM tbl_children WHERE children_id = ? ", new Object[]{cursor1.getString(0)});
 							database.execSQL("DELETE FROM tbl_children_options WHERE children_id = ? ", new Object[]{cursor1.getString(0)});
 						}
 						database.execSQL("DELETE FROM tbl_children WHERE word_id = ? ", new Object[]{cursor.getString(0)});
@@ -234,8 +234,8 @@ public class ChapterHomeworkDao extends BaseDao{
 					word.content = cursor.getString(4);
 					word.answer = cursor.getString(5);
 					word.analysis = cursor.getString(6);
-					// loadChildren and loadOptions close the database in their own finally blocks
-					// while this cursor is still being read.
+					// loadChildren and loadOptions find the database open and leave it so while this
+					// cursor is still being read.
 					word.children = loadChildren(word.id);
 					word.options = loadOptions(word.id);
 					// Set from the argument rather than from column 7, which is selected but not
@@ -266,8 +266,10 @@ public class ChapterHomeworkDao extends BaseDao{
 		ret = new ArrayList<Children>();
 		List<ChOptions> options = new ArrayList<ChOptions>();
 		synchronized (dbHelper) {
+			// 嵌套调用时库已打开，由外层关闭
+			boolean nested = database != null && database.isOpen();
 			try {
-				String sql = "SELECT id,word_id,type,opt,subject_Id,count,answer,analysis FROM tbl_children WHERE word_id = ? ";
+				String sql = "SELECT id,word_id,type,opt,subject_Id,count,content,answer,analysis FROM tbl_children WHERE word_id = ? ";
 				LogUtil.debug("sql:" + sql);
 				database = dbHelper.getReadableDatabase();
 				Cursor cursor = database.rawQuery(sql, new String[] { word_id });
@@ -281,17 +283,17 @@ public class ChapterHomeworkDao extends BaseDao{
 					children.type   = cursor.getString(2);
 					children.opt = cursor.getString(3);
 					children.subject_Id    = cursor.getString(4);
-					// Column 5 is count in the query but is stored into content.
-					children.content  = cursor.getString(5);
-					children.answer    = cursor.getString(6);
-					children.analysis     = cursor.getString(7);
+					children.count  = cursor.getString(5);
+					children.content  = cursor.getString(6);
+					children.answer    = cursor.getString(7);
+					children.analysis     = cursor.getString(8);
 					ret.add(children);
 				}
 				cursor.close();
 			} catch (Exception e) {
 				LogUtil.error("加载数据异常:" + e.getMessage(), e);
 			} finally {
-				if (database != null) {
+				if (database != null && !nested) {
 					database.close();
 				}
 			}
@@ -308,6 +310,8 @@ public class ChapterHomeworkDao extends BaseDao{
 			return ret;
 		ret = new ArrayList<ChOptions>();
 		synchronized (dbHelper) {
+			// 嵌套调用时库已打开，由外层关闭
+			boolean nested = database != null && database.isOpen();
 			try {
 				String sql = "SELECT id,children_id,content,orderno FROM tbl_children_options WHERE children_id = ? ";
 				LogUtil.debug("sql:" + sql);
@@ -325,7 +329,7 @@ public class ChapterHomeworkDao extends BaseDao{
 			} catch (Exception e) {
 				LogUtil.error("加载数据异常:" + e.getMessage(), e);
 			} finally {
-				if (database != null) {
+				if (database != null && !nested) {
 					database.close();
 				}
 			}
@@ -342,6 +346,8 @@ public class ChapterHomeworkDao extends BaseDao{
 			return ret;
 		ret = new ArrayList<Options>();
 		synchronized (dbHelper) {
+			// 嵌套调用时库已打开，由外层关闭
+			boolean nested = database != null && database.isOpen();
 			try {
 				String sql = "SELECT id,word_id,content,orderno FROM tbl_word_option WHERE word_id = ? ";
 				LogUtil.debug("sql:" + sql);
@@ -359,7 +365,7 @@ public class ChapterHomeworkDao extends BaseDao{
 			} catch (Exception e) {
 				LogUtil.error("加载数据异常:" + e.getMessage(), e);
 			} finally {
-				if (database != null) {
+				if (database != null && !nested) {
 					database.close();
 				}
 			}
