@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,13 +26,17 @@ import com.drarovik.main.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXStandIn;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16-19: add to the order list or buy now, confirm and pay, the order cart, purchased orders. */
@@ -75,6 +82,14 @@ public class OrderJobsTest extends JobTestBase {
 	public void addCourseToOrderList() {
 		String uid = login("13800001601");
 		AuditionDetailsAct details = details(0, 0);
+		// without the network nothing is added, and it says so
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(details.findViewById(R.id.ll_add_order));
+		assertEquals("\u52a0\u5165\u8ba2\u5355\u5931\u8d25", toast());
+		assertTrue(entries("lines", "uid", uid).isEmpty());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		click(details.findViewById(R.id.ll_add_order));
 		assertEquals("\u5df2\u52a0\u5165\u8ba2\u5355\u4e2d", toast());
 		List<JsonObject> lines = entries("lines", "uid", uid);
@@ -232,5 +247,19 @@ public class OrderJobsTest extends JobTestBase {
 		OrderDetailsAct order = follow(center);
 		texts = texts(order);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(orderId, "王五", "15912345678", "￥99.00", "初级会计实务冲刺班")));
+	}
+
+	@Test
+	public void leaveOrderCenterWhileLoading() {
+		login("13800001902");
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		ActivityController<OrderCenterAct> center = Robolectric.buildActivity(OrderCenterAct.class, new Intent()).setup();
+		click(center.get().findViewById(R.id.backButton));
+		center.pause().stop().destroy();
+		// the orders arrive after the screen is gone
+		loading.forEach(Runnable::run);
+		settle();
+		assertTrue(center.get().isFinishing());
 	}
 }

@@ -368,9 +368,9 @@ public class AuditionDetailsAct extends BaseActivity {
                     ToastUtil.show("\u5df2\u52a0\u5165\u8ba2\u5355\u4e2d");
                 }
             } else {
-                // A null result, whether from no network, a server failure or an exception, shows
-                // the same toast as a successful add.
-                ToastUtil.show("\u5df2\u52a0\u5165\u8ba2\u5355\u4e2d");
+                // A null result, whether from no network, a server failure or an exception: no
+                // order was added.
+                ToastUtil.show("\u52a0\u5165\u8ba2\u5355\u5931\u8d25");
             }
         }
     }

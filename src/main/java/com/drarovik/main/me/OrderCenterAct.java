@@ -512,8 +512,8 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The tasks hold references to this activity; if one finishes after destroy, its
-        // onPostExecute uses the cleared lists and a null adapter.
+        // The tasks hold references to this activity; one that finishes after the screen is left
+        // stops before it uses the cleared lists and the null adapter.
         adapter = null;
         groups.clear();
         storeList.clear();
@@ -559,6 +559,9 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
         @Override
         protected void onPostExecute(List<OrdersListResult> orders) {
             LoadingDialogUtil.getInstance().dismiss();
+            if (isFinishing()) {
+                return;
+            }
 
             Log.d("AsyncOrderList", "前台数据处理...");
             // 处理结果
@@ -668,6 +671,9 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (isFinishing()) {
+                return;
+            }
             if (result) {
                 Log.d("AsyncDel", "刪除...." + String.valueOf(mDeleteStores));
                 // Only stores that were fully checked are dropped; their course lists stay in

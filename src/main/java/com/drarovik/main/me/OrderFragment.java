@@ -50,9 +50,9 @@ public class OrderFragment extends Fragment {
 		// The pager reuses this fragment after a reload, so the view is built again from the list.
 		groups.clear();
 		childrenMap.clear();
-		if(orders.size()>0){
-			// Only the element at index 1 is read, so a list with exactly one element throws
-			// IndexOutOfBoundsException here.
+		if(orders.size()>1){
+			// Only the element at index 1 (the purchased courses) is read; a list without it shows
+			// the empty view.
 			if(orders.get(1).taocan!=null || orders.get(1).classs!=null) {
 				if (orders.get(1).taocan != null) {//套餐班级
 					List<ProductItem> allNormal = new ArrayList<>();
