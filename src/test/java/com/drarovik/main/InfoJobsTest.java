@@ -67,8 +67,18 @@ public class InfoJobsTest extends JobTestBase {
 
 	@Test
 	public void readFaq() {
-		Activity faq = fromTab(3, R.id.ll_user_center_customer);
+		// a group the server sends without questions
+		JsonObject empty = new JsonObject();
+		empty.addProperty("title", "其他");
+		server.seed().getAsJsonArray("faq").add(empty);
+		Activity faq;
+		try {
+			faq = fromTab(3, R.id.ll_user_center_customer);
+		} finally {
+			server.seed().getAsJsonArray("faq").remove(empty);
+		}
 		List<String> shown = texts(faq);
+		assertTrue(shown.toString(), shown.contains("其他"));
 		assertTrue(shown.toString(), shown.contains("课程相关"));
 		assertTrue(shown.toString(), shown.contains("忘记密码怎么办？"));
 		assertFalse(shown.toString(), shown.contains("自开通之日起一年。"));

@@ -254,5 +254,16 @@ public class MainTabJobsTest extends JobTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + main.getString(R.string.phone), dial.getData().toString());
 		assertFalse(dialog.isShowing());
+		// with the service setting off the icon stays hidden on every tab
+		App.showOrderAndService = false;
+		try {
+			main = null;
+			for (int i = 0; i < 4; i++) {
+				tab(i);
+				assertEquals(View.GONE, main.findViewById(R.id.iv_customer_service).getVisibility());
+			}
+		} finally {
+			App.showOrderAndService = true;
+		}
 	}
 }

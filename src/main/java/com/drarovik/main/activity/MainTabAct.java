@@ -115,26 +115,26 @@ public class MainTabAct extends BaseActivity {
         }
         tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         // Custom listeners replace the default tab click so that each switch also sets the service
-        // icon's visibility. Only tab 3 hides it.
+        // icon's visibility. Tab 3 always hides it, the others show it where the setting allows.
         tabHost.getTabWidget().getChildTabViewAt(0).setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
                 tabHost.setCurrentTab(0);
-                customerServiceIcon.setVisibility(View.VISIBLE);
+                customerServiceIcon.setVisibility(App.showOrderAndService ? View.VISIBLE : View.GONE);
             }
         });
         tabHost.getTabWidget().getChildTabViewAt(1).setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
                 tabHost.setCurrentTab(1);
-                customerServiceIcon.setVisibility(View.VISIBLE);
+                customerServiceIcon.setVisibility(App.showOrderAndService ? View.VISIBLE : View.GONE);
             }
         });
         tabHost.getTabWidget().getChildTabViewAt(2).setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
                 tabHost.setCurrentTab(2);
-                customerServiceIcon.setVisibility(View.VISIBLE);
+                customerServiceIcon.setVisibility(App.showOrderAndService ? View.VISIBLE : View.GONE);
             }
         });
         tabHost.getTabWidget().getChildTabViewAt(3).setOnClickListener(new ClickListener() {

@@ -106,9 +106,8 @@ public class UserCenterCustomerAct extends BaseActivity {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Unlike getChild, this does not check info for null, so a group with a null info list
-            // throws here.
-            return questions.get(groupPosition).info.size(); //问题数量
+            // Like getChild, a group with a null info list has no questions.
+            return questions.get(groupPosition).info != null ? questions.get(groupPosition).info.size() : 0; //问题数量
         }
 
         @Override
