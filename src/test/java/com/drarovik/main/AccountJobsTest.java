@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TabHost;
 
 import com.drarovik.main.activity.MainTabAct;
 import com.drarovik.main.activity.login.BindPhone2Act;
@@ -34,6 +37,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +174,11 @@ public class AccountJobsTest extends JobTestBase {
 		shown = texts(me);
 		assertTrue(shown.toString(), shown.contains("未登录"));
 		assertTrue(shown.toString(), shown.contains("登 录"));
+		// the Me tab leaves the event bus with its screen
+		Object meTab = main.getSupportFragmentManager().findFragmentByTag(((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		assertTrue(EventBus.getDefault().isRegistered(meTab));
+		mainCtl.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(meTab));
 	}
 
 	@Test
@@ -244,25 +253,28 @@ public class AccountJobsTest extends JobTestBase {
 		click(dialog.findViewById(R.id.tv_call));
 		assertTrue(texts(me).contains("小林"));
 		assertEquals("小林", user.get("NickName").getAsString());
-		// avatar: pick from the album, crop, upload
-		click(me.findViewById(R.id.iv_head));
-		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(pick).clickOnItem(0);
-		settle();
-		Intent album = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		// avatar: a picture that cannot be read, nothing to turn or save
+		ClipHeadAct clip = cropPicked(new File(main.getCacheDir(), "gone.png"));
+		click(clip.findViewById(R.id.imageView_ref));
+		click(clip.findViewById(R.id.save));
+		assertTrue(clip.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(clip).getResultCode());
+		// pick from the album, turn it twice (upside down), crop, upload
 		File png = new File(main.getCacheDir(), "picked.png");
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		settle();
-		Intent crop = shadowOf(main).getNextStartedActivity();
-		ClipHeadAct clip = open(ClipHeadAct.class, crop);
+		clip = cropPicked(png);
+		ImageView shown = (ImageView) ((ViewGroup) clip.findViewById(R.id.id_clipImageLayout)).getChildAt(0);
+		click(clip.findViewById(R.id.imageView_ref));
+		click(clip.findViewById(R.id.imageView_ref));
+		Bitmap turned = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+		assertEquals(40, turned.getWidth());
+		assertEquals(30, turned.getHeight());
 		click(clip.findViewById(R.id.save));
-		shadowOf(main).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+		shadowOf(main).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 		settle();
 		String pic = user.get("UserPic").getAsString();
 		assertFalse(pic.isEmpty());
@@ -275,5 +287,17 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals(HeadImgMagnifyAct.class.getName(), magnify.getComponent().getClassName());
 		assertEquals(pic, magnify.getStringExtra("headUrl"));
 		assertNotNull(open(HeadImgMagnifyAct.class, magnify));
+	}
+
+	/** The avatar picked from the album as {@code file}: the crop screen the Me tab opens. */
+	private ClipHeadAct cropPicked(File file) {
+		click(main.findViewById(R.id.iv_head));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle();
+		Intent album = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		settle();
+		return follow(main);
 	}
 }

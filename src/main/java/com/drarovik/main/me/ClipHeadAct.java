@@ -78,12 +78,14 @@ public class ClipHeadAct extends BaseActivity {
         ((ImageView) findViewById(R.id.imageView_ref)).setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
-                // Each tap rotates the already rotated bitmap by the current angle, and the angle
-                // then steps through 90, 180 and 270 before returning to 90.
-                sourceBitmap = rotateBitmap(rotation, sourceBitmap);
-                clipLayout.setImage(sourceBitmap);
+                // Each tap shows the source bitmap turned by the current angle, which steps through
+                // 90, 180, 270 and 360 (upright again) before returning to 90.
+                if (sourceBitmap == null) {
+                    return;
+                }
+                clipLayout.setImage(rotateBitmap(rotation, sourceBitmap));
                 rotation += 90;
-                if (rotation == 360){
+                if (rotation > 360){
                     rotation = 90;
                 }
             }
@@ -106,6 +108,10 @@ public class ClipHeadAct extends BaseActivity {
                     // Scaling to clipSize by clipSize makes the result square whatever shape the
                     // clip had.
                     bmap = BitmapUtils.scale(bmap, clipSize, clipSize);
+                } else {
+                    // No image to save: closes without a result.
+                    finish();
+                    return;
                 }
 
                 String fileName = App.getHeadImgPath();

@@ -152,6 +152,15 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// registered again when onCreateView runs next
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {// 结果码正确
 			if (requestCode == 101) {// 相册选择图片

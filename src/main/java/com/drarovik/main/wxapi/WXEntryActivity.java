@@ -186,7 +186,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 } catch (Exception e) {
                     LogUtil.log("微信登录异常:" + e.getMessage(), e);
-                    error = e.getMessage();
+                    error = StringUtils.defaultIfBlank(e.getMessage(), "第三方登录失败");
                 }
                 return error;
             }
@@ -264,6 +264,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                result = "请求异常";
             }
 
             return result;
@@ -277,6 +278,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (failed(o)) {
+                return;
+            }
             ThirdUserInfo thirdUserInfo = new ThirdUserInfo();
             thirdUserInfo = toObjectByJson(o.toString(), ThirdUserInfo.class);
 
@@ -339,6 +343,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (failed(o)) {
+                return;
+            }
 
             ThirdLoginResult thirdLoginResult = new ThirdLoginResult();
             thirdLoginResult = toObjectByJson(o.toString(), ThirdLoginResult.class);
@@ -359,6 +366,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         protected void onProgressUpdate(Object... values) {
             super.onProgressUpdate(values);
         }
+    }
+
+    //请求失败时结果是提示文字而不是JSON：提示并关闭
+    private boolean failed(Object result) {
+        if (!"请求出错".equals(result) && !"请求异常".equals(result)) {
+            return false;
+        }
+        Toast.makeText(WXEntryActivity.this, result.toString(), Toast.LENGTH_LONG).show();
+        finish();
+        return true;
     }
 
     //将字符串转换为对象

@@ -170,11 +170,11 @@ public class BindPhone2Act extends BaseActivity {
                         return null;
                     } else {
 
-                        return jscallback.getMsg();
+                        return StringUtils.defaultIfBlank(jscallback.getMsg(), "第三方登录失败");
                     }
                 } catch (Exception e) {
                     LogUtil.error("微信登录异常:" + e.getMessage(), e);
-                    return e.getMessage();
+                    return StringUtils.defaultIfBlank(e.getMessage(), "第三方登录失败");
                 }
             }
 

@@ -158,7 +158,7 @@ public class LoginAct extends BaseActivity {
 					return StringUtils.defaultIfBlank(callback.getMsg(), "登录失败");
 				} catch (Exception e) {
 					LogUtil.error("登录异常:" + e.getMessage(), e);
-					return e.getMessage();
+					return StringUtils.defaultIfBlank(e.getMessage(), "登录失败");
 				}
 			}
 

@@ -153,7 +153,7 @@ public class MeCourseResult implements Serializable, Comparable<MeCourseResult> 
     /**
      * Fields match Classs except that TCID is missing; all default to "".
      */
-    public static class Res {
+    public static class Res implements Serializable {
         public String SCID = "";
         public String CnName = "";
         public String JGCID = "";
@@ -218,7 +218,7 @@ public class MeCourseResult implements Serializable, Comparable<MeCourseResult> 
     /**
      * Same shape as Res plus TCID; every field defaults to "".
      */
-    public static class Classs {
+    public static class Classs implements Serializable {
         public String SCID = "";
         public String CnName = "";
         public String JGCID = "";
