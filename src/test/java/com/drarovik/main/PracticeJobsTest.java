@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,7 +24,9 @@ import com.drarovik.main.question.CollectionHomeworkAct;
 import com.drarovik.main.question.ProblemAtelicAct;
 import com.drarovik.main.question.ProblemCloseDetailskAct;
 import com.drarovik.main.question.SubmitChapterAct;
+import com.drarovik.main.retrofit.result.ProblemRecordResult;
 import com.drarovik.main.utils.ConfigStore;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -176,12 +183,21 @@ public class PracticeJobsTest extends JobTestBase {
 		assertEquals(1, questions.getCurrentItem());
 		answer(page(questions, 1), A, B);
 		answer(page(questions, 2), A);
+		// without the network the upload fails; the submit button takes another try
+		NetworkInfo online = network().getActiveNetworkInfo();
+		shadowOf(network()).setActiveNetworkInfo(null);
+		click(atelic.findViewById(R.id.tv_add));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+		assertFalse(atelic.isFinishing());
+		assertTrue(atelic.findViewById(R.id.tv_add).isEnabled());
+		shadowOf(network()).setActiveNetworkInfo(online);
 		click(atelic.findViewById(R.id.tv_add));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
 		assertEquals("提交成功", toast());
 		assertTrue(atelic.isFinishing());
 		JsonObject answers = find("records", "uid", uid, "id", "5001").getAsJsonObject("answers");
 		assertEquals("7002A,7002B", answers.get("7002").getAsString());
+		assertEquals("0", find("records", "uid", uid, "id", "5001").get("status").getAsString());
 		assertNotNull(find("wrongs", "uid", uid, "item_id", "7002"));
 
 		click(records.findViewById(R.id.btn_close));
@@ -200,5 +216,113 @@ public class PracticeJobsTest extends JobTestBase {
 		pick((AdapterView<?>) records.findViewById(R.id.horizon_year), 0);
 		click(records.findViewById(R.id.tv_editor));
 		assertTrue(texts(page(pager, 0)).contains("第二章 会计要素"));
+	}
+
+	private static ConnectivityManager network() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** A finger's pull on a page's list by {@code dy} (up is negative); the app is not run after it. */
+	private static void drag(View page, int dy) {
+		View list = page.findViewById(R.id.lv_listview);
+		long t = SystemClock.uptimeMillis();
+		float y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
+	/** Scrolls a page's list to its start (down) or end and pulls it there. */
+	private static void pull(View page, boolean down) {
+		scroll(page, down);
+		drag(page, down ? 300 : -300);
+		settle();
+	}
+
+	/** Scrolls a page's list to its start or end. */
+	private static void scroll(View page, boolean toStart) {
+		for (int i = 0; i < 20 && rows(page).canScrollList(toStart ? -1 : 1); i++) {
+			rows(page).scrollListBy(toStart ? -100 : 100);
+		}
+		settle();
+	}
+
+	/** The data rows a page's list shows, 0 while it is hidden. */
+	private static int shown(View page) {
+		return page.findViewById(R.id.lv_listview).getVisibility() == View.VISIBLE ? rows(page).getCount() - 1 : 0;
+	}
+
+	/** Each page first shows {@code first[i]} rows; a next page that fails keeps them, the retry adds the rest. */
+	private static void loadMore(ViewPager pager, int[] first, int[] all) {
+		NetworkInfo online = network().getActiveNetworkInfo();
+		for (int i = 0; i < first.length; i++) {
+			View page = page(pager, i);
+			assertEquals(first[i], shown(page));
+			shadowOf(network()).setActiveNetworkInfo(null);
+			pull(page, false);
+			assertEquals(first[i], shown(page));
+			shadowOf(network()).setActiveNetworkInfo(online);
+			pull(page, false);
+			assertEquals(all[i], shown(page));
+		}
+	}
+
+	@Test
+	public void favouritesLoadMore() {
+		String uid = login("13800001106");
+		// a favourite whose question has lost its text is left out of its page
+		JsonObject blank = null;
+		for (JsonElement c : server.seed().getAsJsonArray("chapters")) {
+			for (JsonElement q : c.getAsJsonObject().getAsJsonArray("questions")) {
+				blank = "7201".equals(q.getAsJsonObject().get("id").getAsString()) ? q.getAsJsonObject() : blank;
+			}
+		}
+		String text = blank.get("content").getAsString();
+		blank.addProperty("content", "");
+		try {
+			for (String type : new String[] {"3", "2", "1"}) {
+				for (String item : new String[] {"7001", "7002", "7003", "7201", "7004", "7005", "7011", "7012", "7021", "7101", "7102", "7301"}) {
+					JsonObject favourite = JsonParser.parseString("{\"time\":\"2024-05-01 10:00:00\"}").getAsJsonObject();
+					favourite.addProperty("uid", uid);
+					favourite.addProperty("item_id", item);
+					favourite.addProperty("type", type);
+					server.store("favorites").add(favourite);
+				}
+			}
+			Activity collection = fromTab(2, R.id.ll_collection);
+			loadMore((ViewPager) collection.findViewById(R.id.pager), new int[] {9, 9, 9}, new int[] {11, 11, 11});
+		} finally {
+			blank.addProperty("content", text);
+		}
+	}
+
+	@Test
+	public void answerRecordsLoadMore() {
+		String uid = login("13800001107");
+		// twelve records, finished and not in turn; the first is a past paper's
+		for (int i = 1; i <= 12; i++) {
+			record(uid, String.valueOf(6100 + i), i == 1 ? "401" : "311", "记录" + i, i == 1 ? "1" : "3", String.valueOf(i % 2), "{}");
+		}
+		for (String item : new String[] {"7001", "7002", "7003", "7004", "7005", "7011", "7012", "7021", "7101", "7102", "7301"}) {
+			JsonObject wrong = JsonParser.parseString("{\"answer\":\"0\",\"type\":\"3\",\"subject_id\":\"11\",\"year\":\"2024\",\"time\":\"2024-05-01 10:00:00\"}").getAsJsonObject();
+			wrong.addProperty("uid", uid);
+			wrong.addProperty("item_id", item);
+			server.store("wrongs").add(wrong);
+		}
+		Activity records = fromTab(2, R.id.ll_problem_record);
+		ViewPager pager = (ViewPager) records.findViewById(R.id.pager);
+		loadMore(pager, new int[] {5, 5, 10}, new int[] {6, 6, 11});
+
+		// a filter and a pull-up while its load still runs: the filtered page replaces the list
+		View finished = page(pager, 0);
+		pull(finished, true);
+		click(records.findViewById(R.id.tv_editor));
+		pick((AdapterView<?>) records.findViewById(R.id.horizon_stype), 3);
+		scroll(finished, false);
+		records.findViewById(R.id.tv_editor).performClick();
+		drag(finished, -300);
+		settle();
+		assertEquals(1, shown(finished));
+		assertEquals("记录1", ((ProblemRecordResult) rows(finished).getItemAtPosition(1)).paper_name);
 	}
 }

@@ -86,6 +86,11 @@ public class CollectionDoneFragment extends Fragment {
 	
 	// 线程处理
 	private class CollectionDoneLoadTask extends AsyncTask<String, String, List<ChapterHomeworkResult>> {
+		// The page and refresh type this load started with; a later pull changes the fields.
+		private final int page = pageNo;
+		private final String mode = refreshMode;
+		// Items of the server's page, those with empty content included.
+		private int received;
 		@Override
 		protected List<ChapterHomeworkResult> doInBackground(String... params) {
 			return this.requestData(params);
@@ -105,13 +110,14 @@ public class CollectionDoneFragment extends Fragment {
 				args.put("uid", App.getUid());
 				// The "limit" key carries the page number, not a row count; pageNo starts at 1 and
 				// grows by one per pull-up.
-				args.put("limit", pageNo);
+				args.put("limit", page);
 				args.put("type", typeCode);
 				JSONCallback<ChapterHomeworkResult[]> callback = new APIUtils.RequestBuilder<ChapterHomeworkResult[]>(null, ChapterHomeworkResult[].class).request(getResources(), R.string.api_collection_url, args, getActivity());
 				if(callback.getSuccess()){
 					// Arrays.asList gives a fixed-size view of the response, so it is filtered
 					// into a new list before it reaches homeworkList.
 					List<ChapterHomeworkResult> list=Arrays.asList(callback.getData());
+					received=list.size();
 					    // Items with empty content are dropped here, so a full page of 10 may
 					    // reach showResult with fewer rows.
 					    list=filterValid(list);
@@ -135,14 +141,14 @@ public class CollectionDoneFragment extends Fragment {
 			if(list!=null&&list.size()>0){
 				// Only a refresh clears old rows; a pull_load result is appended to what is
 				// already shown.
-				if((refreshMode.equalsIgnoreCase("click_refresh")||refreshMode.equalsIgnoreCase("pull_refresh"))&&homeworkList.size()>0){
+				if((mode.equalsIgnoreCase("click_refresh")||mode.equalsIgnoreCase("pull_refresh"))&&homeworkList.size()>0){
 					homeworkList.clear();
 				}
 				homeworkList.addAll(list);
 				if(homeworkList!=null&&homeworkList.size()>0){
-					// A page shorter than pageSize is taken as the last one, so pull-up is turned
-					// off; after filtering this can happen early.
-					if(list.size()<pageSize){
+					// A server page shorter than pageSize is taken as the last one, so pull-up is
+					// turned off; rows dropped by the filter do not count.
+					if(received<pageSize){
 						listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}else{
 						listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -150,9 +156,13 @@ public class CollectionDoneFragment extends Fragment {
 				}
 				emptyLayout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
+			}else if(mode.equalsIgnoreCase("pull_load")&&homeworkList.size()>0){
+				// An empty or failed next page leaves the loaded rows shown; a page that brought
+				// nothing is asked for again on the next pull-up.
+				if(received==0){
+					pageNo=page-1;
+				}
 			}else{
-				// An empty pull_load also hides rows that are already loaded and shows the empty
-				// layout.
 				listView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
 			}

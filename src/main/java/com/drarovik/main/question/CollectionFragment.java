@@ -94,6 +94,11 @@ public class CollectionFragment extends Fragment {
     }
 
     private class CollectionLoadTask extends AsyncTask<String, Void, List<ChapterHomeworkResult>> {
+        // The page and refresh type this load started with; a later pull changes the fields.
+        private final int pageNo = page;
+        private final String mode = refreshMode;
+        // Items of the server's page, those with empty content included.
+        private int received;
 
         @Override
         protected List<ChapterHomeworkResult> doInBackground(String... params) {
@@ -115,7 +120,7 @@ public class CollectionFragment extends Fragment {
 
                 Map<String, Object> parameters = new HashMap<String, Object>();
                 parameters.put("uid", App.getUid());
-                parameters.put("limit", page);
+                parameters.put("limit", pageNo);
                 parameters.put("type", type);
                 JSONCallback callback = new APIUtils.RequestBuilder<ChapterHomeworkResult[]>(null,
                         ChapterHomeworkResult[].class).request(getResources(), R.string.api_collection_url,
@@ -124,6 +129,7 @@ public class CollectionFragment extends Fragment {
                 if (callback.getSuccess()) {
                     ChapterHomeworkResult[] vs = (ChapterHomeworkResult[]) callback.getData();
                     List<ChapterHomeworkResult> pageResult = Arrays.asList(vs);
+                    received = pageResult.size();
                     List<ChapterHomeworkResult> result = filterValid(pageResult);
                     return result;
                 } else {
@@ -139,14 +145,15 @@ public class CollectionFragment extends Fragment {
             Log.d("CollectionCloseFgm", "前台数据处理...");
             listView.onRefreshComplete();
             if (null != result && result.size() > 0) {
-                if (refreshMode.equalsIgnoreCase("click_refresh")
-                        || refreshMode.equalsIgnoreCase("pull_refresh")) {
+                if (mode.equalsIgnoreCase("click_refresh")
+                        || mode.equalsIgnoreCase("pull_refresh")) {
                     if (items.size() > 0)
                         items.clear();
                 }
                 items.addAll(result);
                 if (null != items && items.size() > 0) {
-                    if (result.size() < pageSize) {
+                    // Items with empty content, dropped above, count towards a full page.
+                    if (received < pageSize) {
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -154,6 +161,12 @@ public class CollectionFragment extends Fragment {
                 }
                 emptyLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
+            } else if (mode.equalsIgnoreCase("pull_load") && items.size() > 0) {
+                // An empty or failed next page leaves the loaded rows shown; a page that brought
+                // nothing is asked for again on the next pull-up.
+                if (received == 0) {
+                    page = pageNo - 1;
+                }
             } else {
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);

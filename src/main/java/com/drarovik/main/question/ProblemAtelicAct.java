@@ -150,8 +150,8 @@ public class ProblemAtelicAct extends BaseActivity {
             @Override
             public void onViewClick(View view) {
                 // Disabled first so repeated taps cannot open several submit dialogs. It is
-                // re-enabled only on the "do a question first" path. If homeworkList is empty the
-                // button simply stays disabled.
+                // enabled again on the "do a question first" path and when the upload fails. If
+                // homeworkList is empty the button simply stays disabled.
                 addLayout.setEnabled(false);
                 if (homeworkList.size() > 0) {//试题列表大于0
                     if (answeredList.size() > 0) {
@@ -311,6 +311,8 @@ public class ProblemAtelicAct extends BaseActivity {
                 // practice the submit button only opens this dialog when answeredList is
                 // non-empty.
                 if (answeredList.size() > 0 && answeredList != null) {
+                    // Built anew on each submit, so a retry after a failed upload sends each once.
+                    wrongAnswerList.clear();
                     //获取到绝对是错误的对象
                     for (int i = 0; i < answeredList.size(); i++) {
                         // Only records whose is_correct is exactly "0" count as wrong. Each is
@@ -370,8 +372,10 @@ public class ProblemAtelicAct extends BaseActivity {
                         // Status "2" saves progress rather than completing the paper. Every
                         // homework item whose isSelect is "1" is rebuilt as a record with status
                         // "0" and the user's stored u_answer. It replaces any existing answered
-                        // record for that item, so each item id is sent once.
+                        // record for that item in a copy, so each item id is sent once and a
+                        // retry after a failed upload starts again from this session's answers.
                         submitStatus = "2";
+                        List<SaveQuestionInfo> records = new ArrayList<>(answeredList);
                         //把未做的 和 err 都添加到完成中，重新拼接json
                         for (int i = 0; i < homeworkList.size(); i++) {
                             if ("1".equals(homeworkList.get(i).getIsSelect())) {//被选中的
@@ -381,23 +385,23 @@ public class ProblemAtelicAct extends BaseActivity {
                                 questionInfo.setStatus("0");
                                 questionInfo.setUser_id(App.getUid());
 
-                                for (int j = 0; j < answeredList.size(); j++) {
-                                    if (answeredList.get(j).getItem_id().equals(homeworkList.get(i).id)) {
-                                        answeredList.remove(j);//删除
+                                for (int j = 0; j < records.size(); j++) {
+                                    if (records.get(j).getItem_id().equals(homeworkList.get(i).id)) {
+                                        records.remove(j);//删除
                                     }
                                 }
                                 // Appended after the removal loop, so the rebuilt record is the
                                 // only entry for that item when the JSON is assembled below.
-                                answeredList.add(questionInfo);
+                                records.add(questionInfo);
                             }
                         }
-                        for (int i = 0; i < answeredList.size(); i++) {
-                            if (i == answeredList.size() - 1) {
-                                json = json + answeredList.get(i).toString() + "]";
+                        for (int i = 0; i < records.size(); i++) {
+                            if (i == records.size() - 1) {
+                                json = json + records.get(i).toString() + "]";
                             } else {
-                                json = json + answeredList.get(i).toString() + ",";
+                                json = json + records.get(i).toString() + ",";
                             }
-                            if (answeredList.size() == 0) {
+                            if (records.size() == 0) {
                                 json = json + "]";
                             }
                         }
@@ -542,8 +546,8 @@ public class ProblemAtelicAct extends BaseActivity {
         }
 
         protected void onSubmitRecordResult(Boolean result) {
-            // The dialog is dismissed on failure too, but the screen then stays open with no
-            // toast, so the user can try again.
+            // The dialog is dismissed on failure too; the screen then stays open with no toast
+            // and the submit button enabled, so the user can try again.
             LoadingDialogUtil.getInstance().dismiss();//关闭提交中弹窗
             if (result) {
                 FlagState flagState = new FlagState();
@@ -553,6 +557,8 @@ public class ProblemAtelicAct extends BaseActivity {
                 // Finishing only after the FlagState post gives other subscribers the event before
                 // this screen closes.
                 finish();
+            } else {
+                addLayout.setEnabled(true);
             }
         }
     }

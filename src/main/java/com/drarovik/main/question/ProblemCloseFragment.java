@@ -111,6 +111,9 @@ public class ProblemCloseFragment extends Fragment {
 
 	// 线程处理
 	private class ProblemCloseLoadTask extends AsyncTask<String, String, List<ProblemCloseResult>> {
+		// The page and refresh type this load started with; a later filter or pull changes the fields.
+		private final int page = pageNo;
+		private final String mode = refreshMode;
 		@Override
 		protected List<ProblemCloseResult> doInBackground(String... params) {
 			return this.requestData(params);
@@ -129,7 +132,7 @@ public class ProblemCloseFragment extends Fragment {
 				  }
 			      Map<String, Object> args = new HashMap<String, Object>();
 			      args.put("uid", App.getUid());
-			      args.put("limit", pageNo);//页码
+			      args.put("limit", page);//页码
 			      // A type of "0" is not sent, so the server returns every type.
 			      if (!StringUtils2.isEmpty(typeCode)&& !"0".equals(typeCode)) {
 			    	  args.put("type", typeCode);//类型
@@ -164,7 +167,7 @@ public class ProblemCloseFragment extends Fragment {
 			// stays visible.
 			listView.onRefreshComplete();
 			if (list != null && list.size() > 0) {
-				if((refreshMode.equalsIgnoreCase("click_refresh")||refreshMode.equalsIgnoreCase("pull_refresh"))&&closeList.size()>0){
+				if((mode.equalsIgnoreCase("click_refresh")||mode.equalsIgnoreCase("pull_refresh"))&&closeList.size()>0){
 					closeList.clear();
 				}
 				closeList.addAll(list);
@@ -182,8 +185,11 @@ public class ProblemCloseFragment extends Fragment {
 					listView.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
+			} else if (mode.equalsIgnoreCase("pull_load") && closeList.size() > 0) {
+				// An empty or failed next page leaves the loaded rows shown and is asked for again
+				// on the next pull-up.
+				pageNo = page - 1;
 			} else {
-				// An empty pull_load also hides rows that are already loaded.
 				listView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
 			}

@@ -113,6 +113,9 @@ public class ProblemRecordFragment extends Fragment {
 
 	// 线程处理
 	private class ProblemRecordLoadTask extends AsyncTask<String, String, List<ProblemRecordResult>> {
+		// The page and refresh type this load started with; a later filter or pull changes the fields.
+		private final int page = pageNo;
+		private final String mode = refreshMode;
 		@Override
 		protected List<ProblemRecordResult> doInBackground(String... params) {
 			return this.requestData(params);
@@ -131,7 +134,7 @@ public class ProblemRecordFragment extends Fragment {
 					}
 					Map<String, Object> args = new HashMap<String, Object>();
 					args.put("uid", App.getUid());
-					args.put("limit", pageNo);//页码
+					args.put("limit", page);//页码
 					// A type of "0" is not sent, so the server returns every type.
 					if (!StringUtils2.isEmpty(typeCode)&& !"0".equals(typeCode)) {
 						args.put("type", typeCode);//类型
@@ -162,7 +165,7 @@ public class ProblemRecordFragment extends Fragment {
 			if (list != null && list.size() > 0) {
 				// A refresh clears old rows only when the new page is non-empty; if every row is
 				// filtered out the list then shows empty.
-				if((refreshMode.equalsIgnoreCase("click_refresh")||refreshMode.equalsIgnoreCase("pull_refresh"))&&recordList.size()>0){
+				if((mode.equalsIgnoreCase("click_refresh")||mode.equalsIgnoreCase("pull_refresh"))&&recordList.size()>0){
 					recordList.clear();
 				}
 				for (int i = 0; i < list.size(); i++) {
@@ -198,6 +201,10 @@ public class ProblemRecordFragment extends Fragment {
 					listView.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
+			} else if (mode.equalsIgnoreCase("pull_load") && recordList.size() > 0) {
+				// An empty or failed next page leaves the loaded rows shown and is asked for again
+				// on the next pull-up.
+				pageNo = page - 1;
 			} else {
 				listView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);

@@ -54,8 +54,8 @@ public class ProblemRecordFragment2 extends Fragment {
     private int pageNum = 1;
     private int pageSize = 10;
     /**
-     * Read by showRecords to decide whether the incoming page replaces the list ("pull_refresh")
-     * or is appended to it ("pull_load").
+     * Taken by each load as it starts, to decide whether its page replaces the list
+     * ("pull_refresh") or is appended to it ("pull_load").
      */
     private String refreshType = "";
     private String type = "";
@@ -102,8 +102,6 @@ public class ProblemRecordFragment2 extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                // If this load fails or returns nothing, pageNum stays advanced, so the next
-                // pull-up skips a page.
                 pageNum++;
                 refreshType = "pull_load";
                 new LoadRecordTask().execute();
@@ -140,6 +138,11 @@ public class ProblemRecordFragment2 extends Fragment {
      * 加载。
      */
     private class LoadRecordTask extends AsyncTask<String, Integer, List<ProblemRecordResult>> {
+        // The page and refresh type this load started with; a later filter or pull changes the
+        // fields while it runs.
+        private final int page = pageNum;
+        private final String mode = refreshType;
+
         @Override
         protected List<ProblemRecordResult> doInBackground(String... params) {
             return loadRecords(params);
@@ -166,7 +169,7 @@ public class ProblemRecordFragment2 extends Fragment {
                 //{"uid":<用户ID>, "type":<习题类型>, "subject_id":<科目ID>, "limit":<分页>}//
                 Map<String, Object> parameters = new HashMap<String, Object>();
                 parameters.put("uid", App.getUid());//用户ID
-                parameters.put("limit", pageNum);
+                parameters.put("limit", page);
 
                 // A type of "0" means no filter, so the key is left out of the request in that
                 // case, just as it is when the type is empty.
@@ -209,7 +212,7 @@ public class ProblemRecordFragment2 extends Fragment {
             if (datas != null && datas.size() > 0) {
                 // Clearing happens only after a non-empty page arrives, so a failed refresh leaves
                 // the old rows in place.
-                if ((refreshType.equalsIgnoreCase("click_refresh") || refreshType.equalsIgnoreCase("pull_refresh")) && records.size() > 0) {
+                if ((mode.equalsIgnoreCase("click_refresh") || mode.equalsIgnoreCase("pull_refresh")) && records.size() > 0) {
                     records.clear();
                 }
                 for (int i = 0; i < datas.size(); i++) {
@@ -246,9 +249,11 @@ public class ProblemRecordFragment2 extends Fragment {
                     listView.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
+            } else if (mode.equalsIgnoreCase("pull_load") && records.size() > 0) {
+                // An empty or failed next page leaves the loaded rows shown and is asked for again
+                // on the next pull-up.
+                pageNum = page - 1;
             } else {
-                // An empty or failed response hides the list even during a pull-up, although rows
-                // that were already loaded remain in records.
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
             }
