@@ -39,6 +39,7 @@ import com.drarovik.main.utils.ConfigStore;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -187,6 +188,13 @@ public class MainTabJobsTest extends JobTestBase {
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			assertEquals(types[i], next.getStringExtra("type"));
 		}
+		// the tab leaves the event bus with its view and joins it again when shown
+		Object shown = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		assertTrue(EventBus.getDefault().isRegistered(shown));
+		tab(0);
+		assertFalse(EventBus.getDefault().isRegistered(shown));
+		tab(2);
+		assertTrue(EventBus.getDefault().isRegistered(shown));
 	}
 
 	@Test

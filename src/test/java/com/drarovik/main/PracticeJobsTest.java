@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.question.ChapterHomeworkAct;
 import com.drarovik.main.question.CollectionHomeworkAct;
+import com.drarovik.main.question.MyCollectionAct;
 import com.drarovik.main.question.ProblemAtelicAct;
 import com.drarovik.main.question.ProblemCloseDetailskAct;
+import com.drarovik.main.question.ProblemRecordAct;
 import com.drarovik.main.question.SubmitChapterAct;
 import com.drarovik.main.retrofit.result.ProblemRecordResult;
 import com.drarovik.main.utils.ConfigStore;
@@ -30,9 +33,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Chapter practice, favourites and answer records (jobs 21, 26, 27). */
@@ -324,5 +334,24 @@ public class PracticeJobsTest extends JobTestBase {
 		settle();
 		assertEquals(1, shown(finished));
 		assertEquals("记录1", ((ProblemRecordResult) rows(finished).getItemAtPosition(1)).paper_name);
+	}
+
+	@Test
+	public void closedScreensLeaveTheBus() {
+		login("13800001108");
+		Intent atelic = new Intent().putExtra("close", new ProblemRecordResult()).putExtra("type", "1");
+		for (ActivityController<?> screen : Arrays.asList(Robolectric.buildActivity(MyCollectionAct.class).setup(),
+				Robolectric.buildActivity(ProblemRecordAct.class).setup(), Robolectric.buildActivity(ProblemAtelicAct.class, atelic).setup())) {
+			settle();
+			List<Object> subscribers = new ArrayList<Object>(Arrays.asList(screen.get()));
+			ViewPager pager = (ViewPager) screen.get().findViewById(R.id.pager);
+			for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
+				subscribers.add(pager.getAdapter().instantiateItem(pager, i));
+			}
+			screen.pause().stop().destroy();
+			for (Object subscriber : subscribers) {
+				assertFalse(subscriber.toString(), EventBus.getDefault().isRegistered(subscriber));
+			}
+		}
 	}
 }

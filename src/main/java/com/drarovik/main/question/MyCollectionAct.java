@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 答题收藏
  */
 public class MyCollectionAct extends BaseActivity {
-    private static ViewPager pager;
+    private ViewPager pager;
     private TextView onButton;
     private TextView doneButton;
     private TextView closeButton;
@@ -130,5 +130,13 @@ public class MyCollectionAct extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }

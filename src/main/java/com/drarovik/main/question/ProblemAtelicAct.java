@@ -223,6 +223,14 @@ public class ProblemAtelicAct extends BaseActivity {
         new LoadHomeworkTask().execute();//请求列表
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     //设置类型
     private void showQuestionType(int index) {
         // Maps the server's type code "1" to "7" to a section heading. Any other code shows an

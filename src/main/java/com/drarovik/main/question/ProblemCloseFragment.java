@@ -109,6 +109,13 @@ public class ProblemCloseFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
+	}
+
 	// 线程处理
 	private class ProblemCloseLoadTask extends AsyncTask<String, String, List<ProblemCloseResult>> {
 		// The page and refresh type this load started with; a later filter or pull changes the fields.

@@ -49,7 +49,7 @@ public class ProblemRecordAct extends BaseActivity {
 	 * True while the filter panel is open. Each click on the editor view toggles it.
 	 */
 	private boolean filterActive = false; // 是否启用筛选
-	private static ViewPager pager;
+	private ViewPager pager;
 	private TextView btnOn;
 	private TextView btnDone;
 	private TextView btnClose;
@@ -249,6 +249,13 @@ public class ProblemRecordAct extends BaseActivity {
 		// Types are a fixed local list, filled synchronously while the task loads years and
 		// subjects in the background.
 		populateTypes();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 	}
 
 	/**

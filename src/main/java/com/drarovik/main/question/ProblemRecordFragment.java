@@ -111,6 +111,13 @@ public class ProblemRecordFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
+	}
+
 	// 线程处理
 	private class ProblemRecordLoadTask extends AsyncTask<String, String, List<ProblemRecordResult>> {
 		// The page and refresh type this load started with; a later filter or pull changes the fields.

@@ -115,6 +115,14 @@ public class ProblemRecordFragment2 extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
 
     /**
      * Delivered on the main thread because it changes the filter fields and starts an AsyncTask.
