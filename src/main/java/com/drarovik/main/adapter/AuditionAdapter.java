@@ -80,6 +80,9 @@ public class AuditionAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // A recycled row drops the icon listener of the position it showed before.
+        holder.iconView.setOnClickListener(null);
+        holder.iconView.setClickable(false);
 
         holder.nameView.setText(item.CnName);
         long timeLen = Long.parseLong(item.TimeLen);

@@ -46,12 +46,19 @@ public class AskFragment extends Fragment {
 
 
     private MyViewPager viewPager;
+    public AskFragment() {
+    }
+
     public AskFragment(MyViewPager viewPager){
         this.viewPager=viewPager;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // A fragment the system recreates has no pager given: it is the container it is added to.
+        if (viewPager == null) {
+            viewPager = (MyViewPager) container;
+        }
         // The inflated view is kept across calls, so after the first inflation the same root is
         // reused and its listeners are bound again.
         if (rootView == null) {

@@ -53,6 +53,9 @@ public class ChapterFragment extends Fragment {
         return selectedIndex;
     }
 
+    public ChapterFragment() {
+    }
+
     public ChapterFragment(String jgcId, String scId, String classId,MyViewPager viewPager,int selectedIndex,String tcId,boolean freeAccess){
         this.jgcId=jgcId;
         this.scId=scId;
@@ -61,12 +64,32 @@ public class ChapterFragment extends Fragment {
         this.selectedIndex=selectedIndex;
         this.tcId=tcId;
         this.freeAccess=freeAccess;
+        Bundle args=new Bundle();
+        args.putString("jgcId",jgcId);
+        args.putString("scId",scId);
+        args.putString("classId",classId);
+        args.putInt("selectedIndex",selectedIndex);
+        args.putString("tcId",tcId);
+        args.putBoolean("freeAccess",freeAccess);
+        setArguments(args);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // A fragment the system recreates reads its values back from the arguments; its pager is
+        // the container it is added to.
+        if (viewPager == null) {
+            viewPager=(MyViewPager) container;
+            Bundle args=getArguments();
+            jgcId=args.getString("jgcId");
+            scId=args.getString("scId");
+            classId=args.getString("classId");
+            selectedIndex=args.getInt("selectedIndex");
+            tcId=args.getString("tcId");
+            freeAccess=args.getBoolean("freeAccess");
+        }
         // The root view is kept, so every onCreateView call also creates a new adapter and starts
         // another load.
         if (rootView == null) {
@@ -188,13 +211,13 @@ public class ChapterFragment extends Fragment {
                         lessons.addAll(result.old);
                     }
                 }
-                adapter.notifyDataSetChanged();
                 // The first lesson becomes the global lesson id, which AskFragment sends with each
                 // question.
                 if(lessons.size()>0){
                     AppState.lessonId=lessons.get(0).LessonID;
                 }
             }
+            adapter.notifyDataSetChanged();
             emptyView.setVisibility(lessons.size()==0 ? View.VISIBLE:View.GONE);
         }
 

@@ -311,7 +311,7 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
 
                 List<PlayRecord> records = fetchPlayRecords();//获取播放记录
 
-                if (records == null || records.size() < 0) {
+                if (records == null || records.isEmpty()) {
                     lessonId = lid;
                     lessonName = lName;
                     videoUrl = lUrl;

@@ -137,8 +137,9 @@ public class FullScreenAct extends BaseActivity implements UiControl {
 					}
 				} catch (Exception e) {
 					LogUtil.error("doInBackground: 加载播放数据异常=>" + e, e);
-					// The exception message becomes the toast text.
-					result = e.getMessage();
+					// The exception message, or the exception itself when it has none, becomes the
+					// toast text.
+					result = StringUtils.defaultString(e.getMessage(), e.toString());
 				}
 				return result;
 			}

@@ -39,6 +39,9 @@ public  class NoteFragment extends Fragment{
 	// Snapshot of the fields taken at submit time, read later by the background task.
 	private String title="",content="";
 
+	public NoteFragment() {
+	}
+
 	public NoteFragment(MyViewPager viewPager) {
 		super();
 		this.viewPager=viewPager;
@@ -47,6 +50,10 @@ public  class NoteFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// A fragment the system recreates has no pager given: it is the container it is added to.
+		if(viewPager==null){
+			viewPager=(MyViewPager) container;
+		}
 		// The root view is inflated only once and reused, so a recreated view keeps its text and
 		// listener wiring.
 		if(null==rootView){

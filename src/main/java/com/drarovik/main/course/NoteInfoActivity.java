@@ -145,8 +145,8 @@ public class NoteInfoActivity extends BaseActivity {
                 } else {
                     noteTitle = titleEdit.getText().toString().trim();
                     noteContent = contentEdit.getText().toString().trim();
-                    // Leaves edit mode before the request returns. A failed save does not turn
-                    // editing back on.
+                    // Leaves edit mode before the request returns; a failed save turns editing
+                    // back on.
                     saveButton.setVisibility(View.GONE);
                     editButton.setVisibility(View.VISIBLE);
                     titleEdit.setFocusable(false);
@@ -197,7 +197,7 @@ public class NoteInfoActivity extends BaseActivity {
                 // 获取上下文
                 App app = (App) App.getInstance().getApplicationContext();
                 // With no network the task returns false without a request, and errorMsg stays
-                // empty, so no toast is shown.
+                // empty, so the general failure toast is shown.
                 if (app == null || !app.isNetworkAvailable()) {
                     LogUtil.debug("获取上下文失败或网络不可用!");
                     return false;
@@ -232,10 +232,12 @@ public class NoteInfoActivity extends BaseActivity {
             // Any non-blank server error shows this fixed text, not the server's own message.
             if (StringUtils.isNotBlank(errorMsg)) {
                 ToastUtil.show("必须修改笔记内容才能保存");
+            } else if (!result) {
+                ToastUtil.show("修改失败");
             }
             Log.e("tag", result + "");
             // Repeats the read-only state already set on save click. It has no visible effect
-            // unless the fields were reopened meanwhile.
+            // unless the fields were reopened meanwhile. A failed save reopens them.
             if (result) {
                 ToastUtil.show("修改成功");
                 saveButton.setVisibility(View.GONE);
@@ -247,6 +249,8 @@ public class NoteInfoActivity extends BaseActivity {
                 contentEdit.setFocusableInTouchMode(false);
                 contentEdit.setClickable(false);
 
+            } else {
+                editButton.performClick();
             }
         }
     }

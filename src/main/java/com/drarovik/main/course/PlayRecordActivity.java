@@ -96,8 +96,8 @@ public class PlayRecordActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                // The page stays incremented even if the load fails or returns nothing, so the
-                // next pull asks for the page after it.
+                // A failed load rolls the page back in onRecordsLoaded, so the next pull asks for
+                // the same page again.
                 page++;
                 loadMode = "pull_load";
                 new LoadRecordsTask().execute(new String[0]);
@@ -256,6 +256,9 @@ public class PlayRecordActivity extends BaseActivity implements View.OnClickList
                 // A failed refresh clears the list, so the empty view then shows.
                 adapter.replaceRecords(result);
             } else {
+                if (result == null) {
+                    page--;
+                }
                 adapter.appendRecords(result);
             }
             emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);

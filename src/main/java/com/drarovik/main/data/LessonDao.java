@@ -127,7 +127,7 @@ public class LessonDao extends BaseDao {
                         // SQL_UPDATE_LESSONES. Any change to either must keep that order aligned.
                         db.execSQL(SQL_UPDATE_LESSONES, new Object[] {
                                 StringUtils.trimToEmpty(lesson.getCnName()), StringUtils.trimToEmpty(lesson.getVideoUrl()),
-                                StringUtils.trimToEmpty(lesson.getHightUrl()), lesson.getTime(), lesson.getOrderNo(),
+                                StringUtils.trimToEmpty(lesson.getHightUrl()), "", lesson.getTime(), lesson.getOrderNo(),
                                 lesson.getYear(), StringUtils.trimToEmpty(classId),
                                 StringUtils.trimToEmpty(lesson.getLessonID()) });
                         // 更新数据库
@@ -136,7 +136,7 @@ public class LessonDao extends BaseDao {
                         db.execSQL(SQL_INSERT_LESSONES, new Object[] {
                                 StringUtils.trimToEmpty(classId), StringUtils.trimToEmpty(lesson.getLessonID()),
                                 StringUtils.trimToEmpty(lesson.getCnName()), StringUtils.trimToEmpty(lesson.getVideoUrl()),
-                                StringUtils.trimToEmpty(lesson.getHightUrl()), lesson.getTime(), lesson.getOrderNo(),
+                                StringUtils.trimToEmpty(lesson.getHightUrl()), "", lesson.getTime(), lesson.getOrderNo(),
                                 lesson.getYear() });
                     }
                 }
@@ -237,7 +237,6 @@ public class LessonDao extends BaseDao {
                     // win.
                     if (cursor.moveToNext() && cursor.getInt(0) > 0) {
                         db.execSQL(SQL_UPDATE_MECOURSE, new Object[] {
-                                StringUtils.trimToEmpty(meCourseResult.getProName()),
                                 StringUtils.trimToEmpty(meCourseResult.getJG_ProID()),
                                 StringUtils.trimToEmpty(meCourseResult.getProType()),
                                 StringUtils.trimToEmpty(meCourseResult.getEndDate()),
@@ -251,7 +250,7 @@ public class LessonDao extends BaseDao {
                     } else {
                         // 插入数据空
                         db.execSQL(SQL_INSERT_MECOURSE, new Object[] {
-                                StringUtils.trimToEmpty(meCourseResult.getProName()),
+                                StringUtils.trimToEmpty(uid),
                                 StringUtils.trimToEmpty(meCourseResult.getJG_ProID()),
                                 StringUtils.trimToEmpty(meCourseResult.getProType()),
                                 StringUtils.trimToEmpty(meCourseResult.getEndDate()),
