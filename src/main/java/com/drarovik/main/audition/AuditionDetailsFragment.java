@@ -83,8 +83,14 @@ public class AuditionDetailsFragment extends Fragment {
     private String scid = "";
     private String tcid = "";
 
+    public AuditionDetailsFragment() {
+    }
+
     public AuditionDetailsFragment(AuditionDetailsResult details) {
         this.details = details;
+        Bundle args = new Bundle();
+        args.putSerializable("details", details);
+        setArguments(args);
     }
 
     // Applies a choice posted on the bus. selectedId holds the type index, selectedIndex the
@@ -105,6 +111,9 @@ public class AuditionDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            details = (AuditionDetailsResult) getArguments().getSerializable("details");
+        }
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -172,14 +181,15 @@ public class AuditionDetailsFragment extends Fragment {
                 // instead.
                 if ("2".equals(details.type)) {
                     ToastUtil.show("套餐才可选择！");
-                } else {
+                } else if (types.size() > 0) {
                     AuditionDialog dialog = new AuditionDialog(getActivity());
                     dialog.show();
                     // These are one-element arrays so the anonymous listeners can change them.
-                    // They hold the choice made in the dialog, and it is only applied to the
-                    // fields when onSelect runs. A value of -1 means nothing has been picked yet.
+                    // They hold the choice made in the dialog, starting from the current type, and
+                    // it is only applied to the fields when onSelect runs. An empty SCID means no
+                    // subject has been picked in this dialog.
                     final int selPos[] = {-1};
-                    final int typePos[] = {-1};
+                    final int typePos[] = {typeIndex};
                     final String selScid[] = {""};
                     NonScrollGridView gridView_type = (NonScrollGridView) dialog.findViewById(R.id.gv_banji_type);
                     gridView_type.setSelector(new ColorDrawable(0));
@@ -192,8 +202,7 @@ public class AuditionDetailsFragment extends Fragment {
                         subs.clear();
                     }
                     // The subject grid is filled from the current type, or from the first type
-                    // when none is chosen yet. The types list must therefore already be loaded and
-                    // not empty.
+                    // when none is chosen yet. Until the types are loaded the row opens nothing.
                     if (typeIndex >= 0) {
                         subs.addAll(types.get(typeIndex).sub);
                     } else {
@@ -251,11 +260,12 @@ public class AuditionDetailsFragment extends Fragment {
                             // An empty subName means no subject was ever chosen, so the dialog
                             // stays open and shows a toast instead.
                             if (!"".equals(subName)) {
-                                // A state is posted only when the subject position differs from
-                                // the current one. Re-confirming the same position just closes the
-                                // dialog without reloading. The fields are set before posting, so
-                                // the event handler sees the same values.
-                                if (selPos[0] != subIndex) {
+                                // A state is posted only when a subject was picked in this
+                                // dialog and its type or position differs from the current one.
+                                // Re-confirming just closes the dialog without reloading. The
+                                // fields are set before posting, so the event handler sees the
+                                // same values.
+                                if (!"".equals(selScid[0]) && (selPos[0] != subIndex || typePos[0] != typeIndex)) {
                                     subIndex = selPos[0];
                                     typeIndex = typePos[0];
                                     scid = selScid[0];
@@ -294,6 +304,14 @@ public class AuditionDetailsFragment extends Fragment {
             classNumView.setVisibility(View.GONE);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     // This task fetches the lessons for the current scid, tcid and JGCID on a worker thread. It
@@ -434,6 +452,10 @@ public class AuditionDetailsFragment extends Fragment {
          */
         protected void showTypes(final List<AuditionTypeResult> result) {
             LogUtil.debug("前台数据处理...");
+            if (getActivity() == null) {
+                return;
+            }
+            LoadingDialogUtil.getInstance().dismiss();
             if (StringUtils.isNotBlank(errorMsg)) ToastUtil.show(errorMsg + "");
             // Types are replaced rather than appended, so a repeat load never duplicates entries.
             if (types.size() > 0) {
@@ -465,11 +487,11 @@ public class AuditionDetailsFragment extends Fragment {
 
                 AuditionDialog dialog = new AuditionDialog(getActivity());
                 dialog.show();
-                // These are one-element arrays so the anonymous listeners can change them. The
-                // choice only reaches the fields when onSelect runs, and -1 means nothing has been
-                // picked yet.
+                // These are one-element arrays so the anonymous listeners can change them. They
+                // start from the current type, the choice only reaches the fields when onSelect
+                // runs, and an empty SCID means no subject has been picked in this dialog.
                 final int selPos[] = {-1};
-                final int typePos[] = {-1};
+                final int typePos[] = {typeIndex};
                 final String selScid[] = {""};
                 NonScrollGridView gridView_type = (NonScrollGridView) dialog.findViewById(R.id.gv_banji_type);
                 gridView_type.setSelector(new ColorDrawable(0));
@@ -539,11 +561,11 @@ public class AuditionDetailsFragment extends Fragment {
                         // An empty subName means no subject was ever chosen, so the dialog stays
                         // open and shows a toast instead.
                         if (!"".equals(subName)) {
-                            // A state is posted only when the subject position differs from the
-                            // current one. Re-confirming the same position just closes the dialog
-                            // without reloading. The fields are set before posting, so the event
-                            // handler sees the same values.
-                            if (selPos[0] != subIndex) {
+                            // A state is posted only when a subject was picked in this dialog and
+                            // its type or position differs from the current one. Re-confirming
+                            // just closes the dialog without reloading. The fields are set before
+                            // posting, so the event handler sees the same values.
+                            if (!"".equals(selScid[0]) && (selPos[0] != subIndex || typePos[0] != typeIndex)) {
                                 subIndex = selPos[0];
                                 typeIndex = typePos[0];
                                 scid = selScid[0];

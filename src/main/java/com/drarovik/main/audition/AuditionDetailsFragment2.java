@@ -59,10 +59,16 @@ import org.greenrobot.eventbus.ThreadMode;
 	private int subIndex = -1;
 	private List<AuditionTypeResult> types = new ArrayList<AuditionTypeResult>();
 	private List<AuditionTypeResult.Sub> subTypes = new ArrayList<AuditionTypeResult.Sub>();
-	// The details are held by reference and read again on each onCreateView. There is no
-	// no-argument constructor, so the fragment cannot be recreated from saved state.
+	// The details are kept in the arguments too, so a fragment the system recreates through the
+	// no-argument constructor reads them back in onCreateView.
+	public AuditionDetailsFragment2() {
+	}
+
 	public AuditionDetailsFragment2(AuditionDetailsResult details) {
 		this.details = details;
+		Bundle args = new Bundle();
+		args.putSerializable("details", details);
+		setArguments(args);
 	}
 	/**
 	 * 选择班级类型信息
@@ -87,6 +93,9 @@ import org.greenrobot.eventbus.ThreadMode;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			details = (AuditionDetailsResult) getArguments().getSerializable("details");
+		}
 		// The guard keeps repeated onCreateView calls from registering twice. Events then start
 		// arriving, and they write to subNameView, which is only assigned further down.
 		if (!EventBus.getDefault().isRegistered(this)) {
@@ -112,15 +121,15 @@ import org.greenrobot.eventbus.ThreadMode;
 			public void onViewClick(View v) {
 				if ("2".equals(details.type)) {
 					ToastUtil.show("套餐才可选择！");
-				} else {
+				} else if (types.size() > 0) {
 					//弹出dialog选择班级
 					final AuditionDialog dialog = new AuditionDialog(getActivity());
 					dialog.show();
 					// Single-element arrays let the anonymous listeners change these values, since
-					// captured locals must be final. They hold the choice made in this dialog
-					// until it is confirmed.
+					// captured locals must be final. They hold the choice made in this dialog,
+					// starting from the current type, until it is confirmed.
 					final int[] subPos = {-1};
-					final int[] typePos = {-1};
+					final int[] typePos = {typeIndex};
 					final String[] scidHolder = {""};
 					//班级类型显示
 					NonScrollGridView typeView = (NonScrollGridView) dialog.findViewById(R.id.gv_banji_type);
@@ -135,8 +144,8 @@ import org.greenrobot.eventbus.ThreadMode;
 					if (subTypes.size() > 0) {
 						subTypes.clear();
 					}
-					// types.get(0) throws when no type list has arrived yet, so the picker needs
-					// at least one type.
+					// The row opens nothing until a type list has arrived, so types.get(0) has an
+					// entry.
 					if (typeIndex >= 0) {
 						subTypes.addAll(types.get(typeIndex).sub);
 					} else {
@@ -154,8 +163,7 @@ import org.greenrobot.eventbus.ThreadMode;
 							AuditionTypeResult.Sub sub = subTypes.get(position);
 							subAdapter.setSelectedPosition(position);
 							subName = sub.SubName;
-							// typePos stays -1 unless a type is tapped in this dialog. Confirming
-							// after picking only a sub item writes -1 into typeIndex.
+							// typePos keeps the current type unless a type is tapped in this dialog.
 							subPos[0] = position;
 							scidHolder[0] = sub.SCID;
 						}
@@ -194,6 +202,12 @@ import org.greenrobot.eventbus.ThreadMode;
 						@Override
 						public void onSelect() {
 							//判断是否选择
+							// Without a subject picked in this dialog the earlier choice stays and
+							// the dialog just closes.
+							if (subPos[0] < 0 && !"".equals(subName)) {
+								dialog.dismiss();
+								return;
+							}
 							if (!"".equals(subName)) {
 								subNameView.setText(subName);
 								subIndex = subPos[0];
@@ -256,5 +270,13 @@ import org.greenrobot.eventbus.ThreadMode;
 			classNumView.setVisibility(View.GONE);
 		}
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 	}
 }

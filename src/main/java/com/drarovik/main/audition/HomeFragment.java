@@ -262,6 +262,14 @@ import org.greenrobot.eventbus.ThreadMode;
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+	}
 	/**
 	 * 显示城市选择窗口
 	 * @param viewParent 弹出窗口的锚点

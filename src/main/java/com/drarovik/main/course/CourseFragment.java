@@ -370,6 +370,14 @@ public class CourseFragment extends Fragment implements PermissionCallbacks {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+	}
+
 	/**
 	 * 显示地区列表
 	 * 
