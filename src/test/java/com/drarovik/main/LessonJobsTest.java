@@ -7,16 +7,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.drarovik.main.app.App;
 import com.drarovik.main.course.CourseDetailsAct;
 import com.drarovik.main.course.FullScreenAct;
+import com.drarovik.main.dialog.AuditionDialog;
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.me.ConfirmOrderAct;
 import com.drarovik.main.utils.ConfigStore;
@@ -24,13 +33,18 @@ import com.google.gson.JsonObject;
 import com.yyl.videolist.video.VlcVideoView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.BackendServer;
 
@@ -69,6 +83,38 @@ public class LessonJobsTest extends JobTestBase {
 	/** The user's play record of a lesson. */
 	private static JsonObject play(String lessonId) {
 		return find("plays", "uid", App.getUid(), "lessonid", lessonId);
+	}
+
+	/** Opens what {@code from} started last; its controller can re-create or leave it. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> ActivityController<T> screen(Activity from) throws ClassNotFoundException {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
+		settle();
+		return screen;
+	}
+
+	/** Opens what {@code from} started last, then re-creates it as the system does after a rotation. */
+	private static <T extends Activity> T recreated(Activity from) throws ClassNotFoundException {
+		ActivityController<T> screen = screen(from);
+		screen.recreate();
+		settle();
+		return screen.get();
+	}
+
+	private static ConnectivityManager network() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** Pulls a pull-to-refresh list up from its last row, as a finger does. */
+	private static void pullUp(View refreshable) {
+		ListView list = (ListView) ((ViewGroup) refreshable).getChildAt(0);
+		list.setSelection(list.getCount() - 1);
+		settle();
+		for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+			refreshable.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 10, step[1], 0));
+		}
+		settle();
 	}
 
 	/** Taps the lesson's tab button {@code button}; returns the page {@code index} it shows (1: notes, 2: questions). */
@@ -145,9 +191,14 @@ public class LessonJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void writeNote() {
+	public void writeNote() throws Exception {
 		login("13800000903");
-		CourseDetailsAct lesson = openLesson(0, 0);
+		// the lesson screen, re-created as after a rotation, keeps its lessons and pages
+		pick((AdapterView<?>) tab(1).findViewById(R.id.listView), 0);
+		Activity details = follow(main);
+		pick((AdapterView<?>) details.findViewById(R.id.listView), 0);
+		CourseDetailsAct lesson = recreated(details);
+		assertTrue(texts(lesson).toString(), texts(lesson).contains("第三讲 会计科目"));
 		View page = page(lesson, R.id.btn_done, 1);
 		((EditText) page.findViewById(com.yyl.videolist.R.id.title)).setText("会计要素");
 		((EditText) page.findViewById(R.id.content)).setText("资产负债所有者权益");
@@ -164,6 +215,13 @@ public class LessonJobsTest extends JobTestBase {
 		assertTrue(texts(info).toString(), texts(info).contains("资产负债所有者权益"));
 		click(info.findViewById(R.id.tv_editor));
 		((EditText) info.findViewById(R.id.et_content)).setText("资产=负债+所有者权益");
+		// offline the save fails and the note stays open for editing
+		NetworkInfo online = network().getActiveNetworkInfo();
+		shadowOf(network()).setActiveNetworkInfo(null);
+		click(info.findViewById(R.id.tv_Save));
+		assertEquals("修改失败", toast());
+		assertTrue(info.findViewById(R.id.tv_Save).isShown());
+		shadowOf(network()).setActiveNetworkInfo(online);
 		click(info.findViewById(R.id.tv_Save));
 		assertEquals("修改成功", toast());
 		assertEquals("资产=负债+所有者权益", note.get("Content").getAsString());
@@ -235,7 +293,20 @@ public class LessonJobsTest extends JobTestBase {
 
 	@Test
 	public void myCourses() {
-		login("13800000905");
+		String uid = login("13800000905");
+		// ten records of earlier plays, older than the ones below
+		for (int i = 1; i <= 10; i++) {
+			JsonObject old = new JsonObject();
+			old.addProperty("key", uid + "/old" + i);
+			old.addProperty("uid", uid);
+			old.addProperty("lessonid", "1002");
+			old.addProperty("CnName", "第二讲 会计要素");
+			old.addProperty("VideoUrl", videoUrl("1002"));
+			old.addProperty("pos", 60);
+			old.addProperty("last_time", "2024-01-01 10:00:00");
+			old.addProperty("status", "0");
+			server.store("plays").add(old);
+		}
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// an order not yet paid gives no course
 		ConfirmOrderAct confirm = buyNow(0);
@@ -274,9 +345,81 @@ public class LessonJobsTest extends JobTestBase {
 		List<String> rows = texts(history);
 		assertTrue(rows.toString(), rows.contains("第三讲 会计科目"));
 		assertTrue(rows.toString(), rows.contains("未完成 01:15"));
+		// the next page: a pull that fails offline is asked for again by the next one
+		NetworkInfo online = network().getActiveNetworkInfo();
+		shadowOf(network()).setActiveNetworkInfo(null);
+		pullUp(history.findViewById(R.id.list_play_records));
+		shadowOf(network()).setActiveNetworkInfo(online);
+		pullUp(history.findViewById(R.id.list_play_records));
+		assertEquals(1 + 12, ((ListView) ((ViewGroup) history.findViewById(R.id.list_play_records)).getChildAt(0)).getCount());
 		pick((AdapterView<?>) ((ViewGroup) history.findViewById(R.id.list_play_records)).getChildAt(0), 1);
 		FullScreenAct full = follow(history);
 		assertEquals(videoUrl("1003"), video(full).getPath());
 		assertEquals(75000, video(full).getPlayTime());
+	}
+
+	@Test
+	public void pickPackageClass() throws Exception {
+		login("13800000907");
+		pick((AdapterView<?>) tab(1).findViewById(R.id.gridView), 0);
+		// the package screen, re-created as after a rotation, keeps its details and opens the picker
+		Activity details = recreated(main);
+		assertTrue(texts(details).toString(), texts(details).contains("实务、经济法精讲加冲刺"));
+		// another class type, its subject at the position chosen before
+		Dialog picker = ShadowDialog.getLatestDialog();
+		pick((AdapterView<?>) picker.findViewById(R.id.gv_banji_type), 1);
+		pick((AdapterView<?>) picker.findViewById(R.id.gv_sub), 0);
+		click(picker.findViewById(R.id.select));
+		assertTrue(texts(details).toString(), texts(details).contains("冲刺一 资产"));
+
+		// on the details page only the subject is picked: the class type stays
+		View about = page((ViewPager) details.findViewById(R.id.pager), 1);
+		click(about.findViewById(R.id.ll_more));
+		picker = ShadowDialog.getLatestDialog();
+		pick((AdapterView<?>) picker.findViewById(R.id.gv_sub), 0);
+		click(picker.findViewById(R.id.select));
+		click(about.findViewById(R.id.ll_more));
+		picker = ShadowDialog.getLatestDialog();
+		List<String> subjects = texts(picker.findViewById(R.id.gv_sub));
+		assertFalse(subjects.toString(), subjects.contains("经济法基础"));
+		// confirmed with nothing picked: the choice and its lessons stay
+		click(picker.findViewById(R.id.select));
+		assertFalse(picker.isShowing());
+		assertTrue(texts(details).toString(), texts(details).contains("冲刺一 资产"));
+	}
+
+	@Test
+	public void packageWithoutClassTypes() throws Exception {
+		login("13800000908");
+		AdapterView<?> packages = (AdapterView<?>) tab(1).findViewById(R.id.gridView);
+		NetworkInfo online = network().getActiveNetworkInfo();
+		shadowOf(network()).setActiveNetworkInfo(null);
+		pick(packages, 0);
+		ActivityController<Activity> screen = screen(main);
+		Activity details = screen.get();
+		// offline no class types come: the loading closes and the picker rows open nothing
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ViewPager pager = (ViewPager) details.findViewById(R.id.pager);
+		Fragment lessons = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+		Fragment about = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+		click(lessons.getView().findViewById(R.id.ll_more));
+		click(about.getView().findViewById(R.id.ll_more));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// leaving the screen takes both pages off the event bus
+		screen.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(lessons));
+		assertFalse(EventBus.getDefault().isRegistered(about));
+
+		// online, the user leaves before the class types arrive
+		shadowOf(network()).setActiveNetworkInfo(online);
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		pick(packages, 0);
+		screen = screen(main);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		requests.forEach(Runnable::run);
+		screen.pause().stop().destroy();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof AuditionDialog);
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import com.drarovik.main.utils.ConfigStore;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -95,12 +97,16 @@ public class MainTabJobsTest extends JobTestBase {
 	@Test
 	public void switchExamType() {
 		View home = tab(0);
+		Fragment homeTab = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 		switchTo(home, "二级建造师");
 		List<String> shown = texts(home);
 		assertTrue(shown.toString(), shown.contains("施工管理精讲班"));
 		assertTrue(shown.toString(), shown.contains("建设工程施工管理"));
 		assertFalse(shown.toString(), shown.contains("初级会计实务精讲班"));
 		View course = tab(1);
+		// a tab that is left goes off the event bus (it reloads when shown again)
+		assertFalse(EventBus.getDefault().isRegistered(homeTab));
+		Fragment courseTab = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 		assertTrue(texts(course).contains("二建施工管理套餐"));
 		switchTo(course, "中级会计");
 		shown = texts(course);
@@ -108,6 +114,7 @@ public class MainTabJobsTest extends JobTestBase {
 		assertFalse(shown.toString(), shown.contains("二建施工管理套餐"));
 		assertFalse(shown.toString(), shown.contains("施工管理精讲班"));
 		View bank = tab(2);
+		assertFalse(EventBus.getDefault().isRegistered(courseTab));
 		assertTrue(texts(bank).contains("中级会计实务"));
 		switchTo(bank, "二级建造师");
 		shown = texts(bank);
