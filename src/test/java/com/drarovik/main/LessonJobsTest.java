@@ -25,7 +25,6 @@ import com.alipay.sdk.app.PayTask;
 import com.drarovik.main.app.App;
 import com.drarovik.main.course.CourseDetailsAct;
 import com.drarovik.main.course.FullScreenAct;
-import com.drarovik.main.dialog.AuditionDialog;
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.me.ConfirmOrderAct;
 import com.drarovik.main.utils.ConfigStore;
@@ -410,7 +409,7 @@ public class LessonJobsTest extends JobTestBase {
 		assertFalse(EventBus.getDefault().isRegistered(lessons));
 		assertFalse(EventBus.getDefault().isRegistered(about));
 
-		// online, the user leaves before the class types arrive
+		// online, the screen is re-created (a rotation) before the class types arrive: the new one opens the picker
 		shadowOf(network()).setActiveNetworkInfo(online);
 		List<Runnable> requests = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(requests::add);
@@ -418,8 +417,9 @@ public class LessonJobsTest extends JobTestBase {
 		screen = screen(main);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		requests.forEach(Runnable::run);
-		screen.pause().stop().destroy();
+		screen.recreate();
 		settle();
-		assertFalse(ShadowDialog.getLatestDialog() instanceof AuditionDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(texts(screen.get()).toString(), texts(screen.get()).contains("第一讲 会计概述"));
 	}
 }
