@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarovik.main.data.PaperDao;
 import com.drarovik.main.jsxt.R;
@@ -87,6 +88,15 @@ public class PaperJobsTest extends JobTestBase {
 		}
 		settle();
 		return (ListView) list.findViewById(R.id.listView);
+	}
+
+	/** Taps the option rows A to D named by {@code letters} on a question page. */
+	private static void tap(View page, String letters) {
+		int[] rows = {R.id.activity_prepare_test_layout_a, R.id.activity_prepare_test_layout_b, R.id.activity_prepare_test_layout_c,
+				R.id.activity_prepare_test_layout_d};
+		for (char letter : letters.toCharArray()) {
+			click(page.findViewById(rows[letter - 'A']));
+		}
 	}
 
 	@Test
@@ -235,5 +245,23 @@ public class PaperJobsTest extends JobTestBase {
 
 		// an offline exam that runs out with nothing answered is scored on the device
 		assertTrue(runOut(details).contains("0分"));
+	}
+
+	@Test
+	public void practiceRevealsMultipleChoice() {
+		SimulationDetailsAct details = details(papers("1"), 0);
+		click(details.findViewById(R.id.tv_practice));
+		ActivityController<ChapterHomeworkAct> c = answering(details);
+		ViewPager pager = (ViewPager) c.get().findViewById(R.id.pager);
+		// the answer A,B,C of four options shows once each is picked, A picked twice counts once; D after it is not taken
+		View multiple = page(pager, 1);
+		tap(multiple, "AABCD");
+		assertEquals(View.VISIBLE, multiple.findViewById(R.id.ll_analysis).getVisibility());
+		assertEquals("A,B,C", ((TextView) multiple.findViewById(R.id.tv_answer_you)).getText().toString());
+		// the same in the shared stem's second question
+		View child = page((ViewPager) page(pager, 3).findViewById(R.id.pager), 1);
+		tap(child, "ABC");
+		assertEquals("A,B,C", ((TextView) child.findViewById(R.id.tv_answer)).getText().toString());
+		c.pause().stop().destroy();
 	}
 }

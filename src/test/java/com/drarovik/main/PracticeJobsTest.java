@@ -126,7 +126,17 @@ public class PracticeJobsTest extends JobTestBase {
 		paperQuestion.addProperty("uid", uid);
 		server.store("favorites").add(paperQuestion);
 
+		// numeric option ids, one inside the answer's: 1, 2, 3 and 11, the answer 11 (D)
+		JsonObject question = server.seed().getAsJsonArray("chapters").get(0).getAsJsonObject().getAsJsonArray("questions").get(0).getAsJsonObject();
+		JsonObject kept = question.deepCopy();
+		String[] ids = {"1", "2", "3", "11"};
+		for (int i = 0; i < ids.length; i++) {
+			question.getAsJsonArray("options").get(i).getAsJsonObject().addProperty("id", ids[i]);
+		}
+		question.addProperty("answer", "11");
 		Activity collection = fromTab(2, R.id.ll_collection);
+		question.add("options", kept.get("options"));
+		question.add("answer", kept.get("answer"));
 		ViewPager pager = (ViewPager) collection.findViewById(R.id.pager);
 		assertTrue(texts(page(pager, 0)).contains("(单项选择题)会计的基本职能是（ ）。"));
 		click(collection.findViewById(R.id.btn_done));
@@ -134,6 +144,7 @@ public class PracticeJobsTest extends JobTestBase {
 		pick(rows(page(pager, 0)), 1);
 		CollectionHomeworkAct one = follow(collection);
 		assertTrue(texts(one).contains("1.会计的基本职能是（ ）。"));
+		assertEquals("D", text(one, R.id.tv_answer));
 		click(one.findViewById(R.id.ll_collection));
 		assertEquals("取消收藏成功", toast());
 		assertEquals("8001", find("favorites", "uid", uid).get("item_id").getAsString());

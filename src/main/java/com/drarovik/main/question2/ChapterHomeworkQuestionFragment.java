@@ -15,6 +15,8 @@ import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
 import com.drarovik.main.view.RichText;
 
+import java.util.Arrays;
+
 /**
  * The constructor with arguments sets the fields directly. A fragment rebuilt by the system uses
  * the empty constructor, keeps an empty result and shows index 0.
@@ -113,10 +115,9 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 if(i==0){
                     optionALayout.setVisibility(View.VISIBLE);
                     optionAText.setRichText(result.options.get(i).content);
-                    // The correct and user answers are matched with a substring test against each
-                    // option id, so an id that appears inside another id also matches. Both answer
-                    // and u_answer must be non-null.
-                    if(result.answer.contains(result.options.get(i).id)){
+                    // The correct and user answers are comma-joined option ids, each matched
+                    // against the whole option id. Both answer and u_answer must be non-null.
+                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -125,7 +126,7 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                     // Runs after the correct-answer check, so when both match, the user-answer
                     // icon replaces the correct-answer icon, and the option is added to both a and
                     // b.
-                    if(result.u_answer.contains(result.options.get(i).id)){
+                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -134,13 +135,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 }else if(i==1){
                     optionBLayout.setVisibility(View.VISIBLE);
                     optionBText.setRichText(result.options.get(i).content);
-                    if(result.answer.contains(result.options.get(i).id)){
+                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
                         a=a+"B,";
                     }
-                    if(result.u_answer.contains(result.options.get(i).id)){
+                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -149,13 +150,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 }else if(i==2){
                     optionCLayout.setVisibility(View.VISIBLE);
                     optionCText.setRichText(result.options.get(i).content);
-                    if(result.answer.contains(result.options.get(i).id)){
+                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
                         a=a+"C,";
                     }
-                    if(result.u_answer.contains(result.options.get(i).id)){
+                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c1);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -164,13 +165,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 }else if(i==3){
                     optionDLayout.setVisibility(View.VISIBLE);
                     optionDText.setRichText(result.options.get(i).content);
-                    if(result.answer.contains(result.options.get(i).id)){
+                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
                         a=a+"D,";
                     }
-                    if(result.u_answer.contains(result.options.get(i).id)){
+                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d1);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -179,13 +180,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 }else if(i==4){
                     optionELayout.setVisibility(View.VISIBLE);
                     optionEText.setRichText(result.options.get(i).content);
-                    if(result.answer.contains(result.options.get(i).id)){
+                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
                         a=a+"E,";
                     }
-                    if(result.u_answer.contains(result.options.get(i).id)){
+                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e1);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -194,13 +195,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 }else if(i==5){
                     optionFLayout.setVisibility(View.VISIBLE);
                     optionFText.setRichText(result.options.get(i).content);
-                    if(result.answer.contains(result.options.get(i).id)){
+                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
                         a=a+"F,";
                     }
-                    if(result.u_answer.contains(result.options.get(i).id)){
+                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f1);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));

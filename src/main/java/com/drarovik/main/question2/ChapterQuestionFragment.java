@@ -19,6 +19,7 @@ import com.drarovik.main.utils.LogUtil;
 import com.drarovik.main.view.ClickListener;
 import com.drarovik.main.view.RichText;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,8 +59,8 @@ public class ChapterQuestionFragment extends Fragment {
     int spareCounterF = 0;
     int spareCounterG = 0;
     int spareCounterH = 0;
-    // Multiple-choice only: the number of graded taps whose option id is found in question.answer.
-    // Each such tap counts again, even on a row already tapped.
+    // Multiple-choice only: the number of correct rows tapped. A row already tapped is not graded
+    // again.
     int selectedCount = 0;
     // Letters of the correct options, comma-joined, for display in answerText. Example: answer
     // holding the ids of options 0 and 2 gives "A,C".
@@ -722,9 +723,9 @@ public class ChapterQuestionFragment extends Fragment {
                     // correct-letter list from scratch.
                     selectedLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
-                    if (!answeredMap.containsKey(position)) {
+                    if (!answeredMap.containsKey(position) && !answerLetters.contains("A")) {
                         // 点击答案项A
-                        if (question.answer.contains(question.options.get(0).id)) {//正确
+                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(0).id)) {//正确
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -732,61 +733,61 @@ public class ChapterQuestionFragment extends Fragment {
                             // Set just before it is read back below, so the count step depends on
                             // getIsSelect returning what setIsSelect stored.
                             question.setIsSelect("0");
-                            // answerLetters is never cleared, so repeated taps keep appending.
-                            // Example: tapping A twice gives "A,A,".
+                            // Holds each tapped letter once: a row already in answerLetters is
+                            // not graded again. Example: tapping A, then C gives "A,C,".
                             answerLetters = answerLetters + "A" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(question.answer.contains(question.options.get(0).id)){
+                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(0).id)){
                                     selectedCount++;
                                 }
                             }
-                            // The reveal needs as many correct taps as there are options, not as
-                            // many as there are correct options. With 4 options of which 2 are
-                            // correct, tapping each correct row twice reaches 4. This branch does
-                            // not set answeredMap, so taps keep being graded afterwards.
-                            if (selectedCount == question.options.size()) {//多项选择题
+                            // The reveal comes once every correct option is tapped, e.g. 2 of 4
+                            // options correct: after both, and then answeredMap locks the
+                            // question.
+                            if (selectedCount == question.answer.split(",").length) {//多项选择题
                                 LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
+                                answeredMap.put(position, true);
                                 // Highlights every option whose id occurs in the answer and
                                 // collects its letter, e.g. "A,C,".
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -827,42 +828,42 @@ public class ChapterQuestionFragment extends Fragment {
                             // user had not yet tapped.
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -893,9 +894,9 @@ public class ChapterQuestionFragment extends Fragment {
                 public void onViewClick(View v) {
                     selectedLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
-                    if (!answeredMap.containsKey(position)) {
+                    if (!answeredMap.containsKey(position) && !answerLetters.contains("B")) {
                         // 点击答案项B
-                        if (question.answer.contains(question.options.get(1).id)) {
+                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(1).id)) {
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -903,51 +904,52 @@ public class ChapterQuestionFragment extends Fragment {
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "B" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(question.answer.contains(question.options.get(1).id)){
+                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(1).id)){
                                     selectedCount++;
                                 }
                             }
-                            if (selectedCount == question.options.size()) {//多项选择题
+                            if (selectedCount == question.answer.split(",").length) {//多项选择题
                                 LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
+                                answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -982,42 +984,42 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1048,9 +1050,9 @@ public class ChapterQuestionFragment extends Fragment {
                 public void onViewClick(View v) {
                     selectedLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
-                    if (!answeredMap.containsKey(position)) {
+                    if (!answeredMap.containsKey(position) && !answerLetters.contains("C")) {
                         // 点击答案项C
-                        if (question.answer.contains(question.options.get(2).id)) {
+                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(2).id)) {
                             optionLayoutC.setBackgroundResource(R.color.white3);
                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1058,51 +1060,52 @@ public class ChapterQuestionFragment extends Fragment {
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "C" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(question.answer.contains(question.options.get(2).id)){
+                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(2).id)){
                                     selectedCount++;
                                 }
                             }
-                            if (selectedCount == question.options.size()) {//多项选择题
+                            if (selectedCount == question.answer.split(",").length) {//多项选择题
                                 LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
+                                answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1137,42 +1140,42 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1203,9 +1206,9 @@ public class ChapterQuestionFragment extends Fragment {
                 public void onViewClick(View v) {
                     selectedLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
-                    if (!answeredMap.containsKey(position)) {
+                    if (!answeredMap.containsKey(position) && !answerLetters.contains("D")) {
                         // 点击答案项D
-                        if (question.answer.contains(question.options.get(3).id)) {
+                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(3).id)) {
                             optionLayoutD.setBackgroundResource(R.color.white3);
                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1213,51 +1216,52 @@ public class ChapterQuestionFragment extends Fragment {
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "D" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(question.answer.contains(question.options.get(3).id)){
+                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(3).id)){
                                     selectedCount++;
                                 }
                             }
-                            if (selectedCount == question.options.size()) {//多项选择题
+                            if (selectedCount == question.answer.split(",").length) {//多项选择题
                                 LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
+                                answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1292,42 +1296,42 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1358,9 +1362,9 @@ public class ChapterQuestionFragment extends Fragment {
                 public void onViewClick(View v) {
                     selectedLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
-                    if (!answeredMap.containsKey(position)) {
+                    if (!answeredMap.containsKey(position) && !answerLetters.contains("E")) {
                         // 点击答案项E
-                        if (question.answer.contains(question.options.get(4).id)) {
+                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(4).id)) {
                             optionLayoutE.setBackgroundResource(R.color.white3);
                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1368,51 +1372,52 @@ public class ChapterQuestionFragment extends Fragment {
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "E" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(question.answer.contains(question.options.get(4).id)){
+                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(4).id)){
                                     selectedCount++;
                                 }
                             }
-                            if (selectedCount == question.options.size()) {//多项选择题
+                            if (selectedCount == question.answer.split(",").length) {//多项选择题
                                 LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
+                                answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1447,42 +1452,42 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1513,9 +1518,9 @@ public class ChapterQuestionFragment extends Fragment {
                 public void onViewClick(View v) {
                     selectedLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
-                    if (!answeredMap.containsKey(position)) {
+                    if (!answeredMap.containsKey(position) && !answerLetters.contains("F")) {
                         // 点击答案项F
-                        if (question.answer.contains(question.options.get(5).id)) {
+                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(5).id)) {
                             optionLayoutF.setBackgroundResource(R.color.white3);
                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1523,51 +1528,52 @@ public class ChapterQuestionFragment extends Fragment {
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "F" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(question.answer.contains(question.options.get(5).id)){
+                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(5).id)){
                                     selectedCount++;
                                 }
                             }
-                            if (selectedCount == question.options.size()) {//多项选择题
+                            if (selectedCount == question.answer.split(",").length) {//多项选择题
                                 LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
+                                answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             selectedLetters = selectedLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (question.answer.contains(question.options.get(i).id)) {
+                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1602,42 +1608,42 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         selectedLetters = selectedLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (question.answer.contains(question.options.get(i).id)) {
+                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));

@@ -15,6 +15,8 @@ import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.result.ChapterHomeworkProblemResult;
 import com.drarovik.main.view.RichText;
 
+import java.util.Arrays;
+
 /**
  * 通用试题Fragment
  */
@@ -126,9 +128,9 @@ public class ProblemFragment extends Fragment {
 				if (optionposition == 0) {
 					optionALayout.setVisibility(View.VISIBLE);
 					optionAText.setRichText(problem.options.get(optionposition).content);
-					// Matching uses String.contains on the answer field, so an option id that is a
-					// substring of another listed id also counts as correct.
-					if (problem.answer.contains(problem.options.get(optionposition).id)) {
+					// The answer field holds comma-joined option ids; an option counts as correct
+					// when its whole id is one of them.
+					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionALayout.setBackgroundResource(R.color.white3);
 						optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 						optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -138,7 +140,7 @@ public class ProblemFragment extends Fragment {
 					}
 					// Checked after the correct-answer marking, so when an option is both correct
 					// and chosen the user's icon (the "1" drawable) wins on screen.
-					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
+					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionALayout.setBackgroundResource(R.color.white3);
 						optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
 						optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -148,13 +150,13 @@ public class ProblemFragment extends Fragment {
 
 					optionBLayout.setVisibility(View.VISIBLE);
 					optionBText.setRichText(problem.options.get(optionposition).content);
-					if (problem.answer.contains(problem.options.get(optionposition).id)) {
+					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionBLayout.setBackgroundResource(R.color.white3);
 						optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 						optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "B" + ",";
 					}
-					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
+					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionBLayout.setBackgroundResource(R.color.white3);
 						optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
 						optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -164,13 +166,13 @@ public class ProblemFragment extends Fragment {
 
 					optionCLayout.setVisibility(View.VISIBLE);
 					optionCText.setRichText(problem.options.get(optionposition).content);
-					if (problem.answer.contains(problem.options.get(optionposition).id)) {
+					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionCLayout.setBackgroundResource(R.color.white3);
 						optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 						optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "C" + ",";
 					}
-					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
+					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionCLayout.setBackgroundResource(R.color.white3);
 						optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c1);
 						optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -180,13 +182,13 @@ public class ProblemFragment extends Fragment {
 
 					optionDLayout.setVisibility(View.VISIBLE);
 					optionDText.setRichText(problem.options.get(optionposition).content);
-					if (problem.answer.contains(problem.options.get(optionposition).id)) {
+					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionDLayout.setBackgroundResource(R.color.white3);
 						optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 						optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "D" + ",";
 					}
-					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
+					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionDLayout.setBackgroundResource(R.color.white3);
 						optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d1);
 						optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -196,13 +198,13 @@ public class ProblemFragment extends Fragment {
 
 					optionELayout.setVisibility(View.VISIBLE);
 					optionEText.setRichText(problem.options.get(optionposition).content);
-					if (problem.answer.contains(problem.options.get(optionposition).id)) {
+					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionELayout.setBackgroundResource(R.color.white3);
 						optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 						optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "E" + ",";
 					}
-					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
+					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionELayout.setBackgroundResource(R.color.white3);
 						optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e1);
 						optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -211,13 +213,13 @@ public class ProblemFragment extends Fragment {
 				} else if (optionposition == 5) {
 					optionFLayout.setVisibility(View.VISIBLE);
 					optionFText.setRichText(problem.options.get(optionposition).content);
-					if (problem.answer.contains(problem.options.get(optionposition).id)) {
+					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionFLayout.setBackgroundResource(R.color.white3);
 						optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 						optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "F" + ",";
 					}
-					if (problem.u_answer.contains(problem.options.get(optionposition).id)) {
+					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
 						optionFLayout.setBackgroundResource(R.color.white3);
 						optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f1);
 						optionFText.setTextColor(getResources().getColor(R.color.colorPrim));

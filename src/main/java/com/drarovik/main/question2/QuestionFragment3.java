@@ -18,6 +18,8 @@ import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
 import com.drarovik.main.retrofit.result.SaveQuestionInfo;
 import com.drarovik.main.view.RichText;
 
+import java.util.Arrays;
+
 import org.greenrobot.eventbus.EventBus;
 
 @SuppressLint({ "NewApi", "ValidFragment" })
@@ -150,9 +152,9 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutA.setVisibility(View.VISIBLE);
 					optionTextA.setRichText(question.options.get(i).content);
-					// A substring check on the answer string: an option whose id is contained in a
-					// longer id in the answer also counts as marked.
-					if(question.answer.contains(question.options.get(i).id))
+					// The answer string holds comma-joined option ids; an option is marked when its
+					// whole id is one of them.
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutA.setBackgroundResource(R.color.white3);
 						optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
@@ -164,7 +166,7 @@ public class QuestionFragment3 extends Fragment {
 					}
 					// Runs after the correct-answer check, so when the user picked the correct
 					// option the "1" icon replaces the "2" icon on the same row.
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutA.setBackgroundResource(R.color.white3);
 						optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
@@ -178,7 +180,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutB.setVisibility(View.VISIBLE);
 					optionTextB.setRichText(question.options.get(i).content);
-					if(question.answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutB.setBackgroundResource(R.color.white3);
 						optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
@@ -186,7 +188,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "B,";
 					}
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutB.setBackgroundResource(R.color.white3);
 						optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
@@ -198,7 +200,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutC.setVisibility(View.VISIBLE);
 					optionTextC.setRichText(question.options.get(i).content);
-					if(question.answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutC.setBackgroundResource(R.color.white3);
 						optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
@@ -206,7 +208,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "C,";
 					}
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutC.setBackgroundResource(R.color.white3);
 						optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
@@ -219,7 +221,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutD.setVisibility(View.VISIBLE);
 					optionTextD.setRichText(question.options.get(i).content);
-					if(question.answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutD.setBackgroundResource(R.color.white3);
 						optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
@@ -227,7 +229,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "D,";
 					}
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutD.setBackgroundResource(R.color.white3);
 						optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
@@ -240,7 +242,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutE.setVisibility(View.VISIBLE);
 					optionTextE.setRichText(question.options.get(i).content);
-					if(question.answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutE.setBackgroundResource(R.color.white3);
 						optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
@@ -248,7 +250,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "E,";
 					}
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutE.setBackgroundResource(R.color.white3);
 						optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
@@ -261,7 +263,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutF.setVisibility(View.VISIBLE);
 					optionTextF.setRichText(question.options.get(i).content);
-					if(question.answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutF.setBackgroundResource(R.color.white3);
 						optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
@@ -269,7 +271,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "F,";
 					}
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutF.setBackgroundResource(R.color.white3);
 						optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f1);

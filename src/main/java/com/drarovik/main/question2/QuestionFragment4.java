@@ -14,6 +14,8 @@ import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
 import com.drarovik.main.view.RichText;
 
+import java.util.Arrays;
+
 /**
  * 显示题目、正确答案、用户答案及解析
  */
@@ -117,9 +119,9 @@ public class QuestionFragment4 extends Fragment {
                 if(i==0){
                     optionALayout.setVisibility(View.VISIBLE);
                     optionAText.setRichText(childData.options.get(i).content);
-                    // An option counts as correct when its id occurs anywhere in the answer
-                    // string, as a substring match rather than an exact token match.
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    // An option counts as correct when its id is one of the comma-joined ids in
+                    // the answer string.
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -128,7 +130,7 @@ public class QuestionFragment4 extends Fragment {
 
                     // This runs after the correct-answer check, so an option both correct and
                     // chosen ends with the user-answer icon (a1 rather than a2).
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -137,7 +139,7 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==1){
                     optionBLayout.setVisibility(View.VISIBLE);
                     optionBText.setRichText(childData.options.get(i).content);
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -145,7 +147,7 @@ public class QuestionFragment4 extends Fragment {
 
                     }
 
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -156,14 +158,14 @@ public class QuestionFragment4 extends Fragment {
 
                     optionCLayout.setVisibility(View.VISIBLE);
                     optionCText.setRichText(childData.options.get(i).content);
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="C,";
                     }
 
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c1);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -172,13 +174,13 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==3){
                     optionDLayout.setVisibility(View.VISIBLE);
                     optionDText.setRichText(childData.options.get(i).content);
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="D,";
                     }
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d1);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -187,13 +189,13 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==4){
                     optionELayout.setVisibility(View.VISIBLE);
                     optionEText.setRichText(childData.options.get(i).content);
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="E,";
                     }
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e1);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -202,13 +204,13 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==5){
                     optionFLayout.setVisibility(View.VISIBLE);
                     optionFText.setRichText(childData.options.get(i).content);
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="F,";
                     }
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f1);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));

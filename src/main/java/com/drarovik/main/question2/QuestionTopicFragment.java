@@ -19,6 +19,7 @@ import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
 import com.drarovik.main.view.ClickListener;
 import com.drarovik.main.view.RichText;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,7 +52,8 @@ public class QuestionTopicFragment extends Fragment {
 	// Raised once for each wrong pick. In multi-choice, a wrong pick locks the question, so it
 	// rises at most once there.
 	int wrongCount=0;//错误的个数
-	// Only the multi-choice handlers raise it, once for each pick that is part of the answer.
+	// Only the multi-choice handlers raise it, once for each right row picked (a row picked
+	// again is not counted).
 	int correctCount=0;//正确的个数
 	// Letters of the right options. Each multi-choice click resets it to "". Single-choice fills
 	// it once per question, because answeredMap blocks repeat clicks.
@@ -809,16 +811,16 @@ public class QuestionTopicFragment extends Fragment {
 					// never builds up across clicks.
 					correctLetters="";
 					
-					if (!answeredMap.containsKey(position)) {
-						// A pick counts as right if the option id appears anywhere in the answer
-						// string. This lets the answer hold several ids.
-						if (homework.answer.contains(homework.options.get(0).id)) {
+					if (!answeredMap.containsKey(position) && !userLetters.contains("A")) {
+						// A pick counts as right if the option id is one of the comma-joined ids
+						// in the answer string. This lets the answer hold several ids.
+						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(0).id)) {
 							optionALayout.setBackgroundResource(R.color.white3);
 							optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 							optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 
-							// A right pick does not write answeredMap, which is why further picks
-							// are still accepted.
+							// A right pick does not write answeredMap until every right option is
+							// picked, so further picks of other rows are still accepted.
 							correctFlag = "1";
 							homework.setIsSelect("0");
 							// The chosen letter is added with a trailing comma. After A then C,
@@ -828,56 +830,57 @@ public class QuestionTopicFragment extends Fragment {
 							// Counting happens after the question is marked as selected, so the
 							// count reads the just-set flag.
 							if ("0".equals(homework.getIsSelect())) {
-								if (homework.answer.contains(homework.options.get(0).id)) {
+								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(0).id)) {
 									correctCount += 1;
 								}
 							}
-							// The analysis is only revealed once correctCount equals the number of
-							// options. With four options, four counted right picks are needed.
-							if(correctCount==homework.options.size()){
+							// The analysis is revealed, and the question locked, once correctCount
+							// equals the number of right options: 2 of 4 options right need 2.
+							if(correctCount==homework.answer.split(",").length){
 								Log.d("TopicFragment","asd=="+correctCount+"=="+homework.options.size());	
 								analysisLayout.setVisibility(View.VISIBLE);
+								answeredMap.put(position, true);
 								// Marks every option whose id is contained in the answer and
 								// collects its letter. With an answer matching A and C, this gives
 								// "A,C,".
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -924,42 +927,42 @@ public class QuestionTopicFragment extends Fragment {
 							// was picked before.
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -992,9 +995,9 @@ public class QuestionTopicFragment extends Fragment {
 				public void onViewClick(View v) {	
 					correctLetters="";
 					
-					if (!answeredMap.containsKey(position)) {
+					if (!answeredMap.containsKey(position) && !userLetters.contains("B")) {
 						// Reading options.get(1) needs at least two options.
-						if (homework.answer.contains(homework.options.get(1).id)) {
+						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(1).id)) {
 							optionBLayout.setBackgroundResource(R.color.white3);
 							optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 							optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1004,53 +1007,54 @@ public class QuestionTopicFragment extends Fragment {
 							userLetters+="B,";
 							
 							if ("0".equals(homework.getIsSelect())) {
-								if (homework.answer.contains(homework.options.get(1).id)) {
+								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(1).id)) {
 									correctCount += 1;
 								}
 							}
 							// The reveal condition is the same as for A: the count of right picks
 							// must equal the option count.
-							if(correctCount==homework.options.size()){
+							if(correctCount==homework.answer.split(",").length){
 								Log.d("TopicFragment","asd=="+correctCount+"=="+homework.options.size());	
 								analysisLayout.setVisibility(View.VISIBLE);
+								answeredMap.put(position, true);
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1089,42 +1093,42 @@ public class QuestionTopicFragment extends Fragment {
 							
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1157,9 +1161,9 @@ public class QuestionTopicFragment extends Fragment {
 				public void onViewClick(View v) {	
 					correctLetters="";
 					
-					if (!answeredMap.containsKey(position)) {
+					if (!answeredMap.containsKey(position) && !userLetters.contains("C")) {
 						// Reading options.get(2) needs at least three options.
-						if (homework.answer.contains(homework.options.get(2).id)) {
+						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(2).id)) {
 							optionCLayout.setBackgroundResource(R.color.white3);
 							optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 							optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1169,51 +1173,52 @@ public class QuestionTopicFragment extends Fragment {
 							userLetters+="C,";
 							
 							if ("0".equals(homework.getIsSelect())) {
-								if (homework.answer.contains(homework.options.get(2).id)) {
+								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(2).id)) {
 									correctCount += 1;
 								}
 							}
-							if(correctCount==homework.options.size()){
+							if(correctCount==homework.answer.split(",").length){
 								Log.d("TopicFragment","asd=="+correctCount+"=="+homework.options.size());	
 								analysisLayout.setVisibility(View.VISIBLE);
+								answeredMap.put(position, true);
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1252,42 +1257,42 @@ public class QuestionTopicFragment extends Fragment {
 							
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1320,9 +1325,9 @@ public class QuestionTopicFragment extends Fragment {
 				public void onViewClick(View v) {	
 					correctLetters="";
 					
-					if (!answeredMap.containsKey(position)) {
+					if (!answeredMap.containsKey(position) && !userLetters.contains("D")) {
 						// Reading options.get(3) needs at least four options.
-						if (homework.answer.contains(homework.options.get(3).id)) {
+						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(3).id)) {
 							optionDLayout.setBackgroundResource(R.color.white3);
 							optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 							optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1332,51 +1337,52 @@ public class QuestionTopicFragment extends Fragment {
 							userLetters+="D,";
 							
 							if ("0".equals(homework.getIsSelect())) {
-								if (homework.answer.contains(homework.options.get(3).id)) {
+								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(3).id)) {
 									correctCount += 1;
 								}
 							}
-							if(correctCount==homework.options.size()){
+							if(correctCount==homework.answer.split(",").length){
 								Log.d("TopicFragment","asd=="+correctCount+"=="+homework.options.size());	
 								analysisLayout.setVisibility(View.VISIBLE);
+								answeredMap.put(position, true);
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1415,42 +1421,42 @@ public class QuestionTopicFragment extends Fragment {
 							
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1483,9 +1489,9 @@ public class QuestionTopicFragment extends Fragment {
 				public void onViewClick(View v) {	
 					correctLetters="";
 					
-					if (!answeredMap.containsKey(position)) {
+					if (!answeredMap.containsKey(position) && !userLetters.contains("E")) {
 						// Reading options.get(4) needs at least five options.
-						if (homework.answer.contains(homework.options.get(4).id)) {
+						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(4).id)) {
 							optionELayout.setBackgroundResource(R.color.white3);
 							optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 							optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1495,51 +1501,52 @@ public class QuestionTopicFragment extends Fragment {
 							userLetters+="E,";
 							
 							if ("0".equals(homework.getIsSelect())) {
-								if (homework.answer.contains(homework.options.get(4).id)) {
+								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(4).id)) {
 									correctCount += 1;
 								}
 							}
-							if(correctCount==homework.options.size()){
+							if(correctCount==homework.answer.split(",").length){
 								Log.d("TopicFragment","asd=="+correctCount+"=="+homework.options.size());	
 								analysisLayout.setVisibility(View.VISIBLE);
+								answeredMap.put(position, true);
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1578,42 +1585,42 @@ public class QuestionTopicFragment extends Fragment {
 							
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1646,9 +1653,9 @@ public class QuestionTopicFragment extends Fragment {
 				public void onViewClick(View v) {	
 					correctLetters="";
 					
-					if (!answeredMap.containsKey(position)) {
+					if (!answeredMap.containsKey(position) && !userLetters.contains("F")) {
 						// Reading options.get(5) needs all six options.
-						if (homework.answer.contains(homework.options.get(5).id)) {
+						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(5).id)) {
 							optionFLayout.setBackgroundResource(R.color.white3);
 							optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 							optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1658,51 +1665,52 @@ public class QuestionTopicFragment extends Fragment {
 							userLetters+="F,";
 							
 							if ("0".equals(homework.getIsSelect())) {
-								if (homework.answer.contains(homework.options.get(5).id)) {
+								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(5).id)) {
 									correctCount += 1;
 								}
 							}
-							if(correctCount==homework.options.size()){
+							if(correctCount==homework.answer.split(",").length){
 								Log.d("TopicFragment","asd=="+correctCount+"=="+homework.options.size());	
 								analysisLayout.setVisibility(View.VISIBLE);
+								answeredMap.put(position, true);
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (homework.answer.contains(homework.options.get(i).id)) {
+										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1741,42 +1749,42 @@ public class QuestionTopicFragment extends Fragment {
 							
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (homework.answer.contains(homework.options.get(i).id)) {
+									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
