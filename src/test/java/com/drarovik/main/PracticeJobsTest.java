@@ -20,6 +20,7 @@ import com.drarovik.main.question.ProblemAtelicAct;
 import com.drarovik.main.question.ProblemCloseDetailskAct;
 import com.drarovik.main.question.SubmitChapterAct;
 import com.drarovik.main.utils.ConfigStore;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -181,11 +182,26 @@ public class PracticeJobsTest extends JobTestBase {
 		assertTrue(texts(page(pager, 2)).contains("(判断题)会计科目是对会计要素的进一步分类。"));
 
 		click(records.findViewById(R.id.btn_done));
+		// the chapter with 8 more questions: of its 13 pages the pager keeps 10 on each side
+		JsonArray chapter = server.seed().getAsJsonArray("chapters").get(0).getAsJsonObject().getAsJsonArray("questions");
+		for (int i = 1; i <= 8; i++) {
+			JsonObject more = chapter.get(0).getAsJsonObject().deepCopy();
+			more.addProperty("id", "790" + i);
+			chapter.add(more);
+		}
 		pick(rows(page(pager, 1)), 1);
 		ProblemAtelicAct atelic = follow(records);
+		while (chapter.size() > 5) {
+			chapter.remove(5);
+		}
 		ViewPager questions = (ViewPager) atelic.findViewById(R.id.pager);
 		assertEquals(1, questions.getCurrentItem());
 		answer(page(questions, 1), A, B);
+		// to the last page and back: page 1 is built again and still counts as wrong
+		questions.setCurrentItem(12, false);
+		settle();
+		questions.setCurrentItem(1, false);
+		settle();
 		answer(page(questions, 2), A);
 		click(atelic.findViewById(R.id.tv_add));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));

@@ -315,9 +315,9 @@ public class QuestionFragment extends Fragment {
                 saveAnswer.setItem_id(homework.id);
                 saveAnswer.setStatus("1");
                 saveAnswer.setUser_id(App.getUid());
-                // When an already-answered question is replayed, it is re-saved with an empty
-                // correctness flag. Only the click paths compute "1" or "0".
-                saveAnswer.setIs_correct("");
+                // An answered question shown again is re-saved with its correctness, as the click
+                // paths compute it, so it keeps its place among the wrong answers.
+                saveAnswer.setIs_correct(homework.answer.equals(homework.u_answer) ? "1" : "0");
                 saveAnswer.setSubject_id(homework.subject_Id);
                 saveAnswer.setType(type);
                 // Any earlier entry for this item id is dropped before the new one is added, so
