@@ -170,6 +170,7 @@ public class PracticeJobsTest extends JobTestBase {
 		record(uid, "5001", "311", "第一章 会计概述", "3", "0", "{\"7001\":\"7001A\"}");
 		record(uid, "5002", "312", "第二章 会计要素", "3", "1", "{\"7011\":\"7011A\"}");
 		record(uid, "5003", "401", "2023年初级会计实务真题", "1", "1", "{\"8001\":\"8001B\"}");
+		record(uid, "5004", "311", "第一章 会计概述", "3", "1", "{\"7001\":\"7001A\"}");
 		JsonObject wrong = JsonParser.parseString("{\"item_id\":\"7021\",\"answer\":\"0\",\"type\":\"3\",\"subject_id\":\"11\","
 				+ "\"year\":\"2024\",\"time\":\"2024-05-01 10:00:00\"}").getAsJsonObject();
 		wrong.addProperty("uid", uid);
@@ -180,6 +181,13 @@ public class PracticeJobsTest extends JobTestBase {
 		assertTrue(texts(page(pager, 0)).containsAll(java.util.Arrays.asList("第二章 会计要素", "2023年初级会计实务真题")));
 		assertTrue(texts(page(pager, 1)).contains("第一章 会计概述"));
 		assertTrue(texts(page(pager, 2)).contains("(判断题)会计科目是对会计要素的进一步分类。"));
+
+		// a finished chapter: its shared stem's true/false question, left unanswered, shows no answer of the user's
+		pick(rows(page(pager, 0)), 1);
+		Activity done = follow(records);
+		View unanswered = page((ViewPager) page((ViewPager) done.findViewById(R.id.pager), 3).findViewById(R.id.pager), 1);
+		assertEquals("A", ((TextView) unanswered.findViewById(R.id.tv_answer)).getText().toString());
+		assertEquals("", ((TextView) unanswered.findViewById(R.id.tv_answer_you)).getText().toString());
 
 		click(records.findViewById(R.id.btn_done));
 		// the chapter with 8 more questions: of its 13 pages the pager keeps 10 on each side

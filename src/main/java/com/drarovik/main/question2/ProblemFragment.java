@@ -88,6 +88,9 @@ public class ProblemFragment extends Fragment {
 			// the root.
 			rootView = inflater.inflate(R.layout.layout_quuestio_topic, null);
 		}
+		// The letters are collected afresh for each view, so a view made again shows no repeats.
+		correctAnswer = "";
+		userAnswer = "";
 		titleText = (RichText) rootView.findViewById(R.id.tv_name);
 		titleText.setRichText(number + "." + problem.content);
 

@@ -77,6 +77,9 @@ public class QuestionFragment3 extends Fragment {
 		if(rootView == null){
 			 rootView = inflater.inflate(R.layout.layout_quuestio_topic_type, null);
 		}
+		// The letters are collected afresh for each view, so a view made again shows no repeats.
+		correctAnswers = "";
+		userAnswers = "";
 		
 		titleText=(RichText) rootView.findViewById(R.id.tv_name);
 		
@@ -299,10 +302,8 @@ public class QuestionFragment3 extends Fragment {
 				optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
 				optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
 				
-				// The user letter is first set equal to the correct letter, so if u_answer is
-				// neither "0" nor "1" the page shows the correct answer as the user's.
+				// The user letter comes from u_answer alone, so an unanswered question shows none.
 				correctAnswers = "B";
-				userAnswers = "B";
 			}
 			else if("1".equals(question.answer))
 			{
@@ -311,7 +312,6 @@ public class QuestionFragment3 extends Fragment {
 				optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
 				
 				correctAnswers = "A";
-				userAnswers = "A";
 			}
 			
 			if("1".equals(question.u_answer))

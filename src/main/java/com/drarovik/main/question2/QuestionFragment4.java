@@ -62,6 +62,9 @@ public class QuestionFragment4 extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.layout_quuestio_topic_type, null);
         }
+        // The letters are collected afresh for each view, so a view made again shows no repeats.
+        correctAnswers="";
+        userAnswers="";
         titleText=(RichText)rootView.findViewById(R.id.tv_name);
         // Type codes "1" to "7" map to the labels below. Any other code leaves the label empty,
         // giving "()" before the number.
@@ -231,20 +234,17 @@ public class QuestionFragment4 extends Fragment {
                 optionBLayout.setBackgroundResource(R.color.white3);
                 optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
                 optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
-                // userAnswers is set to the correct letter first. If u_answer is neither "0" nor
-                // "1", the user's answer therefore displays the same as the correct one.
+                // userAnswers comes from u_answer alone, so an unanswered question shows none.
                 correctAnswers="B";
-                userAnswers="B";
 
             }else if("1".equals(childData.answer)){
                 optionALayout.setBackgroundResource(R.color.white3);
                 optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
                 optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
                 correctAnswers="A";
-                userAnswers="A";
 
             }
-            // Only an explicit "1" or "0" overrides the user letter; its icon replaces the
+            // Only an explicit "1" or "0" sets the user letter; its icon replaces the
             // correct-answer icon on the same row.
             if("1".equals(childData.u_answer)){
                 optionALayout.setBackgroundResource(R.color.white3);
