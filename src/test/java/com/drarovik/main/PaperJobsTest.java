@@ -181,10 +181,15 @@ public class PaperJobsTest extends JobTestBase {
 		SimulationDetailsAct details = details(papers("1"), 0);
 		click(details.findViewById(R.id.tv_the_test));
 		ActivityController<ChapterHomeworkAct> c = answering(details);
+		// turned: the pages, rebuilt by the system, keep their questions
+		c.recreate();
+		settle();
 		ChapterHomeworkAct act = c.get();
+		assertTrue(texts(act).contains("1.企业库存现金清查采用的方法是（ ）。"));
 		// the shared stem's second question: A,B of the answer A,B,C
 		ViewPager pager = (ViewPager) act.findViewById(R.id.pager);
 		ViewPager children = (ViewPager) page(pager, 3).findViewById(R.id.pager);
+		assertTrue(texts(page(children, 1)).contains("(多项选择题)2.下列税费应计入相关成本的有（ ）。"));
 		click(page(children, 1).findViewById(R.id.activity_prepare_test_layout_a));
 		click(page(children, 1).findViewById(R.id.activity_prepare_test_layout_b));
 		click(act.findViewById(R.id.ll_submit));
@@ -252,7 +257,11 @@ public class PaperJobsTest extends JobTestBase {
 		SimulationDetailsAct details = details(papers("1"), 0);
 		click(details.findViewById(R.id.tv_practice));
 		ActivityController<ChapterHomeworkAct> c = answering(details);
+		// turned: the pages, rebuilt by the system, keep their questions and options
+		c.recreate();
+		settle();
 		ViewPager pager = (ViewPager) c.get().findViewById(R.id.pager);
+		assertTrue(texts(c.get()).contains("1.企业库存现金清查采用的方法是（ ）。"));
 		// the answer A,B,C of four options shows once each is picked, A picked twice counts once; D after it is not taken
 		View multiple = page(pager, 1);
 		tap(multiple, "AABCD");

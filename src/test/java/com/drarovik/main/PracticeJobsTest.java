@@ -26,7 +26,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Chapter practice, favourites and answer records (jobs 21, 26, 27). */
@@ -164,6 +166,15 @@ public class PracticeJobsTest extends JobTestBase {
 		server.store("records").add(r);
 	}
 
+	/** Opens what {@code from} started and turns it: the activity, and the pages the system keeps, are made again. */
+	private static <T extends Activity> T turned(Activity from, Class<T> cls) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
+		settle();
+		c.recreate();
+		settle();
+		return c.get();
+	}
+
 	@Test
 	public void answerRecords() {
 		String uid = login("13800001103");
@@ -182,9 +193,9 @@ public class PracticeJobsTest extends JobTestBase {
 		assertTrue(texts(page(pager, 1)).contains("第一章 会计概述"));
 		assertTrue(texts(page(pager, 2)).contains("(判断题)会计科目是对会计要素的进一步分类。"));
 
-		// a finished chapter: its shared stem's true/false question, left unanswered, shows no answer of the user's
+		// a finished chapter, turned: its shared stem's true/false question, left unanswered, shows no answer of the user's
 		pick(rows(page(pager, 0)), 1);
-		Activity done = follow(records);
+		Activity done = turned(records, ProblemAtelicAct.class);
 		View unanswered = page((ViewPager) page((ViewPager) done.findViewById(R.id.pager), 3).findViewById(R.id.pager), 1);
 		assertEquals("A", ((TextView) unanswered.findViewById(R.id.tv_answer)).getText().toString());
 		assertEquals("", ((TextView) unanswered.findViewById(R.id.tv_answer_you)).getText().toString());
@@ -221,7 +232,7 @@ public class PracticeJobsTest extends JobTestBase {
 
 		click(records.findViewById(R.id.btn_close));
 		pick(rows(page(pager, 2)), 1);
-		ProblemCloseDetailskAct detail = follow(records);
+		ProblemCloseDetailskAct detail = turned(records, ProblemCloseDetailskAct.class);
 		assertTrue(texts(detail).contains("1.会计主体一定是法律主体。"));
 
 		click(records.findViewById(R.id.tv_editor));

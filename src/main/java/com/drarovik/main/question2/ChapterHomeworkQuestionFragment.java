@@ -18,8 +18,8 @@ import com.drarovik.main.view.RichText;
 import java.util.Arrays;
 
 /**
- * The constructor with arguments sets the fields directly. A fragment rebuilt by the system uses
- * the empty constructor, keeps an empty result and shows index 0.
+ * The constructor with arguments sets the fields and puts them into the arguments too: a fragment
+ * rebuilt by the system through the empty constructor reads them back in onCreateView.
  */
 @SuppressLint({ "ValidFragment", "NewApi" })
 public class ChapterHomeworkQuestionFragment extends Fragment {
@@ -62,10 +62,18 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
     public ChapterHomeworkQuestionFragment(int position, ChapterHomeworkResult result) {
         index = position+1;
         this.result = result;
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        args.putSerializable("result", result);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (index == 0 && getArguments() != null) {
+            index = getArguments().getInt("index");
+            result = (ChapterHomeworkResult) getArguments().getSerializable("result");
+        }
         // The inflated view is kept, so a second onCreateView reuses it and sets every widget
         // again.
         if(rootView==null) rootView = inflater.inflate(R.layout.layout_quuestio_topic, null);

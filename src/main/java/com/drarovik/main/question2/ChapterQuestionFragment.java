@@ -35,17 +35,22 @@ public class ChapterQuestionFragment extends Fragment {
     private RichText optionTextA, optionTextB, optionTextC, optionTextD, optionTextE, optionTextF;//A-F答案项内容
 
     // Placeholder so a fragment built with the no-argument constructor still has a non-null
-    // question object.
+    // question object until onCreateView reads the arguments back.
     private ChapterHomeworkResult.Children question = new ChapterHomeworkResult.Children();
     public ChapterQuestionFragment(){
     }
-    // The question passed here replaces the empty default built in the field initializer. With the
-    // no-argument constructor, question keeps that empty instance.
+    // The question passed here replaces the empty default built in the field initializer, and goes
+    // into the arguments with the position, for a fragment the system rebuilds through the
+    // no-argument constructor.
     public ChapterQuestionFragment(int p, ChapterHomeworkResult.Children practiceQuestion){
         // Stored one-based: it is the number in the title (p = 0 shows "1.") and the key for the
         // three maps below.
         this.position = p + 1;
         this.question = practiceQuestion;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putSerializable("question", question);
+        setArguments(args);
     }
     // "1" after the latest graded tap matched the answer, "0" after it did not. Starts at "1"
     // before any tap.
@@ -86,6 +91,10 @@ public class ChapterQuestionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (position == 0 && getArguments() != null) {
+            position = getArguments().getInt("position");
+            question = (ChapterHomeworkResult.Children) getArguments().getSerializable("question");
+        }
         // Reuses the inflated view when the fragment's view is recreated, so option colours
         // already set stay as they were. The findViewById calls below still run every time.
         if (null == rootView) {

@@ -61,7 +61,7 @@ public class ProblemFragment extends Fragment {
 	private RichText analysisText;
 	
 	// Starts as an empty item so a fragment built with the no-arg constructor still has a problem
-	// object.
+	// object until onCreateView reads the arguments back.
 	private ChapterHomeworkProblemResult.Itemcontent problem = new ChapterHomeworkProblemResult.Itemcontent();
 
 	// Accumulate the option letters of the correct and the chosen answers while the options are
@@ -77,10 +77,19 @@ public class ProblemFragment extends Fragment {
 	public ProblemFragment(int position, ChapterHomeworkProblemResult.Itemcontent problem) {
 		this.number = position + 1;
 		this.problem = problem;
+		Bundle args = new Bundle();
+		args.putInt("number", number);
+		args.putSerializable("problem", problem);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A fragment rebuilt through the empty constructor reads its data back from the arguments.
+		if (number == 0 && getArguments() != null) {
+			number = getArguments().getInt("number");
+			problem = (ChapterHomeworkProblemResult.Itemcontent) getArguments().getSerializable("problem");
+		}
 		// The inflated view is cached and reused on later calls, so the widget lookups below
 		// always run against the same tree.
 		if (rootView == null) {

@@ -27,9 +27,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * ValidFragment is suppressed because the data comes in through a constructor rather than a
- * Bundle. If the system recreates this fragment with the no-argument constructor, index is 0, type
- * is empty and homework is a new empty result.
+ * ValidFragment is suppressed because the data comes in through a constructor. It also puts the
+ * data into the arguments, which a fragment the system recreates with the no-argument constructor
+ * reads back in onCreateView.
  */
 @SuppressLint({"NewApi", "ValidFragment"})
 public class QuestionFragment extends Fragment {
@@ -47,8 +47,8 @@ public class QuestionFragment extends Fragment {
     private QuestionPagerAdapter subQuestionFragmentAdapter;
 
     private int index;
-    // This default is used only when the no-argument constructor ran. It is replaced by the
-    // constructor argument otherwise.
+    // This default is used only when the no-argument constructor ran and left no arguments. It is
+    // replaced by the constructor argument otherwise.
     private ChapterHomeworkResult homework = new ChapterHomeworkResult();
 
     // One event object is reused for the fragment's lifetime. Its questions list accumulates one
@@ -72,6 +72,11 @@ public class QuestionFragment extends Fragment {
         this.index = index + 1;
         this.homework = homework;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("index", this.index);
+        args.putSerializable("homework", homework);
+        args.putString("type", type);
+        setArguments(args);
     }
 
     // This handler moves the composite pager to the next sub-question once a save is reported. It
@@ -89,6 +94,11 @@ public class QuestionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (index == 0 && getArguments() != null) {
+            index = getArguments().getInt("index");
+            homework = (ChapterHomeworkResult) getArguments().getSerializable("homework");
+            type = getArguments().getString("type");
+        }
         // The inflated view is kept and reused when onCreateView runs again. All lookups below are
         // redone each time and rebind to the same views.
         if (rootView == null) {

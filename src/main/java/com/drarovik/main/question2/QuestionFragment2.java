@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * ValidFragment is suppressed because the constructor with arguments holds the question data in
- * fields. A fragment rebuilt through the empty constructor keeps the empty default question, a
- * blank source type and question number 0.
+ * fields. It puts them into the arguments too, which a fragment rebuilt through the empty
+ * constructor reads back in onCreateView.
  */
 @SuppressLint({"NewApi", "ValidFragment"})
 public class QuestionFragment2 extends Fragment {
@@ -74,6 +74,11 @@ public class QuestionFragment2 extends Fragment {
         this.questionNumber = questionNumber2 + 1;
         question = questionResult;
         sourceType = type;
+        Bundle args = new Bundle();
+        args.putInt("questionNumber", questionNumber);
+        args.putSerializable("question", question);
+        args.putString("sourceType", sourceType);
+        setArguments(args);
     }
 
     public QuestionFragment2() {
@@ -93,6 +98,11 @@ public class QuestionFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (questionNumber == 0 && getArguments() != null) {
+            questionNumber = getArguments().getInt("questionNumber");
+            question = (ChapterHomeworkResult) getArguments().getSerializable("question");
+            sourceType = getArguments().getString("sourceType");
+        }
         // The inflated view is kept and reused when the view is created again; every lookup and
         // listener below is still set up afresh each time.
         if (rootView == null) {

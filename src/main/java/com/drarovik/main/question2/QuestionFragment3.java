@@ -68,10 +68,21 @@ public class QuestionFragment3 extends Fragment {
 		questionNumber = position+1;
 		question = children;
 		type = type2;
+		Bundle args = new Bundle();
+		args.putInt("questionNumber", questionNumber);
+		args.putSerializable("question", question);
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A fragment rebuilt through the empty constructor reads its data back from the arguments.
+		if (questionNumber == 0 && getArguments() != null) {
+			questionNumber = getArguments().getInt("questionNumber");
+			question = (ChapterHomeworkResult.Children) getArguments().getSerializable("question");
+			type = getArguments().getString("type");
+		}
 		// The inflated view is kept in rootView and reused if the view is created again, but every
 		// view lookup and the marking below still run on each call.
 		if(rootView == null){

@@ -46,7 +46,8 @@ public class QuestionFragment4 extends Fragment {
     private TextView userAnswerText;
     private RichText answerText;
     private RichText analysisText;
-    // Holds an empty instance until the two-argument constructor replaces it.
+    // Holds an empty instance until the two-argument constructor replaces it, or onCreateView reads
+    // it back from the arguments.
     private ChapterHomeworkResult.Children childData = new ChapterHomeworkResult.Children();
     // Letters are appended as "A," per matched option; the trailing comma is removed before
     // display.
@@ -58,6 +59,11 @@ public class QuestionFragment4 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment rebuilt through the empty constructor reads its data back from the arguments.
+        if (index == 0 && getArguments() != null) {
+            index = getArguments().getInt("index");
+            childData = (ChapterHomeworkResult.Children) getArguments().getSerializable("childData");
+        }
         // The inflated view is kept and reused if the view is created again for this fragment.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.layout_quuestio_topic_type, null);
@@ -292,5 +298,9 @@ public class QuestionFragment4 extends Fragment {
     public QuestionFragment4(int index, ChapterHomeworkResult.Children children) {
         this.index=index+1;
         this.childData=children;
+        Bundle args=new Bundle();
+        args.putInt("index",this.index);
+        args.putSerializable("childData",children);
+        setArguments(args);
     }
 }

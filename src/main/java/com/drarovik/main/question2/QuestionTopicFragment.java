@@ -69,7 +69,8 @@ public class QuestionTopicFragment extends Fragment {
 	// Only written by a wrong multi-choice pick, which stores "0" under the question number.
 	private Map<Integer, String> answerRecords = new HashMap<Integer, String>(); 
 
-	// Leaves position at 0 and homework as the empty default. The title then starts with "0.".
+	// Leaves position at 0 and homework as the empty default until onCreateView reads the
+	// arguments, which a fragment rebuilt by the system keeps.
 	public QuestionTopicFragment() {
 	}
 	
@@ -95,6 +96,10 @@ public class QuestionTopicFragment extends Fragment {
 	public QuestionTopicFragment(int position, ChapterHomeworkResult homework) {
 		this.position = position + 1;
 		this.homework = homework;
+		Bundle args = new Bundle();
+		args.putInt("position", this.position);
+		args.putSerializable("homework", homework);
+		setArguments(args);
 	}
 
 	// Builds the page for one question. The option wiring depends on homework.type: "1" is single
@@ -103,6 +108,10 @@ public class QuestionTopicFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (position == 0 && getArguments() != null) {
+			position = getArguments().getInt("position");
+			homework = (ChapterHomeworkResult) getArguments().getSerializable("homework");
+		}
 		// The inflated view is kept and returned again when the view is recreated. The lookups and
 		// listeners below are still redone on every call.
 		if (null == rootView) {

@@ -57,8 +57,8 @@ public class QuestionTopicFragment2 extends Fragment {
 	private RichText analysisText;
 	private RichText answerText;
 
-	// This default is replaced by the constructor argument. With the no-argument constructor it
-	// stays empty, and type, options and answer remain whatever that class initialises them to.
+	// This default is replaced by the constructor argument, or by the arguments a fragment rebuilt
+	// through the no-argument constructor reads back.
 	private ChapterHomeworkResult.Children chapterItem =new ChapterHomeworkResult.Children();
 	// This holds one SaveQuestionInfo per item_id. Every handler first drops entries whose item_id
 	// equals chapterItem.id, then adds the fresh one.
@@ -95,6 +95,11 @@ public class QuestionTopicFragment2 extends Fragment {
       this.questionNumber=questionNumber+1;
       this.chapterItem=chapterItem;
       this.questionType=questionType;
+      Bundle args=new Bundle();
+      args.putInt("questionNumber",this.questionNumber);
+      args.putSerializable("chapterItem",chapterItem);
+      args.putString("questionType",questionType);
+      setArguments(args);
     }
     // This number is also appended to the ConfigStore keys, so two fragments with the same index
     // share those stored entries.
@@ -104,6 +109,12 @@ public class QuestionTopicFragment2 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// A fragment rebuilt through the empty constructor reads its data back from the arguments.
+		if (questionNumber==0 && getArguments()!=null) {
+			questionNumber=getArguments().getInt("questionNumber");
+			chapterItem=(ChapterHomeworkResult.Children) getArguments().getSerializable("chapterItem");
+			questionType=getArguments().getString("questionType");
+		}
 		// 避免多次从xml中加载布局文件
 		if (contentView == null) {
 			contentView = inflater.inflate(
