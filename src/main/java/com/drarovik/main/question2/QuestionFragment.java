@@ -80,8 +80,8 @@ public class QuestionFragment extends Fragment {
     }
 
     // This handler moves the composite pager to the next sub-question once a save is reported. It
-    // stays put on the last child. It requires onCreateView to have set pager, and requires
-    // homework.children to be non-null.
+    // stays put on the last child. The fragment is registered from onCreateView, which sets pager,
+    // to onDestroyView; homework.children must be non-null.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handMapEvent(SaveQuestionState isNextEvent) {
         if (isNextEvent.isSaved) {
@@ -98,6 +98,9 @@ public class QuestionFragment extends Fragment {
             index = getArguments().getInt("index");
             homework = (ChapterHomeworkResult) getArguments().getSerializable("homework");
             type = getArguments().getString("type");
+        }
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
         // The inflated view is kept and reused when onCreateView runs again. All lookups below are
         // redone each time and rebind to the same views.
@@ -939,6 +942,12 @@ public class QuestionFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     // This rebuilds the multi-choice answer from the six flags, in fixed A to F order, regardless

@@ -84,7 +84,8 @@ public class QuestionFragment2 extends Fragment {
     public QuestionFragment2() {
     }
 
-    // Moves on to the next child question once an answer has been saved.
+    // Moves on to the next child question once an answer has been saved. The fragment is
+    // registered from onCreateView to onDestroyView.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handMapEvent(SaveQuestionState event2) {
         if (event2.isSaved) {
@@ -102,6 +103,9 @@ public class QuestionFragment2 extends Fragment {
             questionNumber = getArguments().getInt("questionNumber");
             question = (ChapterHomeworkResult) getArguments().getSerializable("question");
             sourceType = getArguments().getString("sourceType");
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The inflated view is kept and reused when the view is created again; every lookup and
         // listener below is still set up afresh each time.
@@ -836,6 +840,12 @@ public class QuestionFragment2 extends Fragment {
 
         // Returns the same view on every call once it has been inflated.
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     // Builds the multi-choice answer from the six selection flags and posts it for the current

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -76,8 +77,8 @@ public class QuestionTopicFragment extends Fragment {
 	
 	
 	// Runs on the main thread because it moves the ViewPager. It only acts when the event reports
-	// a saved state, and it needs onCreateView to have run first, since pager and
-	// homework.children are read here.
+	// a saved state. The fragment is registered from onCreateView to onDestroyView, so pager and
+	// homework.children, read here, are set.
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handMapEvent(SaveQuestionState state) {
 		if (state.isSaved) {
@@ -111,6 +112,9 @@ public class QuestionTopicFragment extends Fragment {
 		if (position == 0 && getArguments() != null) {
 			position = getArguments().getInt("position");
 			homework = (ChapterHomeworkResult) getArguments().getSerializable("homework");
+		}
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		// The inflated view is kept and returned again when the view is recreated. The lookups and
 		// listeners below are still redone on every call.
@@ -1910,5 +1914,11 @@ public class QuestionTopicFragment extends Fragment {
 		// Returns the cached root view. On later calls it is the same instance inflated the first
 		// time.
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
 	}
 }
