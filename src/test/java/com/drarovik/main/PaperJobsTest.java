@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarovik.main.data.PaperDao;
 import com.drarovik.main.jsxt.R;
@@ -103,6 +104,15 @@ public class PaperJobsTest extends JobTestBase {
 		}
 		settle();
 		return (ListView) list.findViewById(R.id.listView);
+	}
+
+	/** Taps the option rows A to D named by {@code letters} on a question page. */
+	private static void tap(View page, String letters) {
+		int[] rows = {R.id.activity_prepare_test_layout_a, R.id.activity_prepare_test_layout_b, R.id.activity_prepare_test_layout_c,
+				R.id.activity_prepare_test_layout_d};
+		for (char letter : letters.toCharArray()) {
+			click(page.findViewById(rows[letter - 'A']));
+		}
 	}
 
 	@Test
@@ -194,10 +204,15 @@ public class PaperJobsTest extends JobTestBase {
 		SimulationDetailsAct details = details(papers("1"), 0);
 		click(details.findViewById(R.id.tv_the_test));
 		ActivityController<ChapterHomeworkAct> c = answering(details);
+		// turned: the pages, rebuilt by the system, keep their questions
+		c.recreate();
+		settle();
 		ChapterHomeworkAct act = c.get();
+		assertTrue(texts(act).contains("1.企业库存现金清查采用的方法是（ ）。"));
 		// the shared stem's second question: A,B of the answer A,B,C
 		ViewPager pager = (ViewPager) act.findViewById(R.id.pager);
 		ViewPager children = (ViewPager) page(pager, 3).findViewById(R.id.pager);
+		assertTrue(texts(page(children, 1)).contains("(多项选择题)2.下列税费应计入相关成本的有（ ）。"));
 		click(page(children, 1).findViewById(R.id.activity_prepare_test_layout_a));
 		click(page(children, 1).findViewById(R.id.activity_prepare_test_layout_b));
 		click(act.findViewById(R.id.ll_submit));
@@ -327,6 +342,28 @@ public class PaperJobsTest extends JobTestBase {
 		Activity result = follow(act);
 		click(result.findViewById(R.id.tv_check_the_parsing));
 		assertEquals("0", text(follow(result), R.id.tv_size));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void practiceRevealsMultipleChoice() {
+		SimulationDetailsAct details = details(papers("1"), 0);
+		click(details.findViewById(R.id.tv_practice));
+		ActivityController<ChapterHomeworkAct> c = answering(details);
+		// turned: the pages, rebuilt by the system, keep their questions and options
+		c.recreate();
+		settle();
+		ViewPager pager = (ViewPager) c.get().findViewById(R.id.pager);
+		assertTrue(texts(c.get()).contains("1.企业库存现金清查采用的方法是（ ）。"));
+		// the answer A,B,C of four options shows once each is picked, A picked twice counts once; D after it is not taken
+		View multiple = page(pager, 1);
+		tap(multiple, "AABCD");
+		assertEquals(View.VISIBLE, multiple.findViewById(R.id.ll_analysis).getVisibility());
+		assertEquals("A,B,C", ((TextView) multiple.findViewById(R.id.tv_answer_you)).getText().toString());
+		// the same in the shared stem's second question
+		View child = page((ViewPager) page(pager, 3).findViewById(R.id.pager), 1);
+		tap(child, "ABC");
+		assertEquals("A,B,C", ((TextView) child.findViewById(R.id.tv_answer)).getText().toString());
 		c.pause().stop().destroy();
 	}
 }

@@ -29,6 +29,7 @@ import com.drarovik.main.question.ProblemRecordAct;
 import com.drarovik.main.question.SubmitChapterAct;
 import com.drarovik.main.retrofit.result.ProblemRecordResult;
 import com.drarovik.main.utils.ConfigStore;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -143,7 +144,17 @@ public class PracticeJobsTest extends JobTestBase {
 		paperQuestion.addProperty("uid", uid);
 		server.store("favorites").add(paperQuestion);
 
+		// numeric option ids, one inside the answer's: 1, 2, 3 and 11, the answer 11 (D)
+		JsonObject question = server.seed().getAsJsonArray("chapters").get(0).getAsJsonObject().getAsJsonArray("questions").get(0).getAsJsonObject();
+		JsonObject kept = question.deepCopy();
+		String[] ids = {"1", "2", "3", "11"};
+		for (int i = 0; i < ids.length; i++) {
+			question.getAsJsonArray("options").get(i).getAsJsonObject().addProperty("id", ids[i]);
+		}
+		question.addProperty("answer", "11");
 		Activity collection = fromTab(2, R.id.ll_collection);
+		question.add("options", kept.get("options"));
+		question.add("answer", kept.get("answer"));
 		ViewPager pager = (ViewPager) collection.findViewById(R.id.pager);
 		assertTrue(texts(page(pager, 0)).contains("(单项选择题)会计的基本职能是（ ）。"));
 		click(collection.findViewById(R.id.btn_done));
@@ -151,6 +162,7 @@ public class PracticeJobsTest extends JobTestBase {
 		pick(rows(page(pager, 0)), 1);
 		CollectionHomeworkAct one = follow(collection);
 		assertTrue(texts(one).contains("1.会计的基本职能是（ ）。"));
+		assertEquals("D", text(one, R.id.tv_answer));
 		click(one.findViewById(R.id.ll_collection));
 		assertEquals("取消收藏成功", toast());
 		assertEquals("8001", find("favorites", "uid", uid).get("item_id").getAsString());
@@ -169,12 +181,22 @@ public class PracticeJobsTest extends JobTestBase {
 		server.store("records").add(r);
 	}
 
+	/** Opens what {@code from} started and turns it: the activity, and the pages the system keeps, are made again. */
+	private static <T extends Activity> T turned(Activity from, Class<T> cls) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
+		settle();
+		c.recreate();
+		settle();
+		return c.get();
+	}
+
 	@Test
 	public void answerRecords() {
 		String uid = login("13800001103");
 		record(uid, "5001", "311", "第一章 会计概述", "3", "0", "{\"7001\":\"7001A\"}");
 		record(uid, "5002", "312", "第二章 会计要素", "3", "1", "{\"7011\":\"7011A\"}");
 		record(uid, "5003", "401", "2023年初级会计实务真题", "1", "1", "{\"8001\":\"8001B\"}");
+		record(uid, "5004", "311", "第一章 会计概述", "3", "1", "{\"7001\":\"7001A\"}");
 		JsonObject wrong = JsonParser.parseString("{\"item_id\":\"7021\",\"answer\":\"0\",\"type\":\"3\",\"subject_id\":\"11\","
 				+ "\"year\":\"2024\",\"time\":\"2024-05-01 10:00:00\"}").getAsJsonObject();
 		wrong.addProperty("uid", uid);
@@ -186,12 +208,34 @@ public class PracticeJobsTest extends JobTestBase {
 		assertTrue(texts(page(pager, 1)).contains("第一章 会计概述"));
 		assertTrue(texts(page(pager, 2)).contains("(判断题)会计科目是对会计要素的进一步分类。"));
 
+		// a finished chapter, turned: its shared stem's true/false question, left unanswered, shows no answer of the user's
+		pick(rows(page(pager, 0)), 1);
+		Activity done = turned(records, ProblemAtelicAct.class);
+		View unanswered = page((ViewPager) page((ViewPager) done.findViewById(R.id.pager), 3).findViewById(R.id.pager), 1);
+		assertEquals("A", ((TextView) unanswered.findViewById(R.id.tv_answer)).getText().toString());
+		assertEquals("", ((TextView) unanswered.findViewById(R.id.tv_answer_you)).getText().toString());
+
 		click(records.findViewById(R.id.btn_done));
+		// the chapter with 8 more questions: of its 13 pages the pager keeps 10 on each side
+		JsonArray chapter = server.seed().getAsJsonArray("chapters").get(0).getAsJsonObject().getAsJsonArray("questions");
+		for (int i = 1; i <= 8; i++) {
+			JsonObject more = chapter.get(0).getAsJsonObject().deepCopy();
+			more.addProperty("id", "790" + i);
+			chapter.add(more);
+		}
 		pick(rows(page(pager, 1)), 1);
 		ProblemAtelicAct atelic = follow(records);
+		while (chapter.size() > 5) {
+			chapter.remove(5);
+		}
 		ViewPager questions = (ViewPager) atelic.findViewById(R.id.pager);
 		assertEquals(1, questions.getCurrentItem());
 		answer(page(questions, 1), A, B);
+		// to the last page and back: page 1 is built again and still counts as wrong
+		questions.setCurrentItem(12, false);
+		settle();
+		questions.setCurrentItem(1, false);
+		settle();
 		answer(page(questions, 2), A);
 		// without the network the upload fails; the submit button takes another try
 		NetworkInfo online = network().getActiveNetworkInfo();
@@ -212,7 +256,7 @@ public class PracticeJobsTest extends JobTestBase {
 
 		click(records.findViewById(R.id.btn_close));
 		pick(rows(page(pager, 2)), 1);
-		ProblemCloseDetailskAct detail = follow(records);
+		ProblemCloseDetailskAct detail = turned(records, ProblemCloseDetailskAct.class);
 		assertTrue(texts(detail).contains("1.会计主体一定是法律主体。"));
 
 		click(records.findViewById(R.id.tv_editor));

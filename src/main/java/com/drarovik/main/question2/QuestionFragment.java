@@ -21,13 +21,15 @@ import com.drarovik.main.utils.StringUtils2;
 import com.drarovik.main.view.ClickListener;
 import com.drarovik.main.view.RichText;
 
+import java.util.Arrays;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * ValidFragment is suppressed because the data comes in through a constructor rather than a
- * Bundle. If the system recreates this fragment with the no-argument constructor, index is 0, type
- * is empty and homework is a new empty result.
+ * ValidFragment is suppressed because the data comes in through a constructor. It also puts the
+ * data into the arguments, which a fragment the system recreates with the no-argument constructor
+ * reads back in onCreateView.
  */
 @SuppressLint({"NewApi", "ValidFragment"})
 public class QuestionFragment extends Fragment {
@@ -45,8 +47,8 @@ public class QuestionFragment extends Fragment {
     private QuestionPagerAdapter subQuestionFragmentAdapter;
 
     private int index;
-    // This default is used only when the no-argument constructor ran. It is replaced by the
-    // constructor argument otherwise.
+    // This default is used only when the no-argument constructor ran and left no arguments. It is
+    // replaced by the constructor argument otherwise.
     private ChapterHomeworkResult homework = new ChapterHomeworkResult();
 
     // One event object is reused for the fragment's lifetime. Its questions list accumulates one
@@ -70,11 +72,16 @@ public class QuestionFragment extends Fragment {
         this.index = index + 1;
         this.homework = homework;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("index", this.index);
+        args.putSerializable("homework", homework);
+        args.putString("type", type);
+        setArguments(args);
     }
 
     // This handler moves the composite pager to the next sub-question once a save is reported. It
-    // stays put on the last child. It requires onCreateView to have set pager, and requires
-    // homework.children to be non-null.
+    // stays put on the last child. The fragment is registered from onCreateView, which sets pager,
+    // to onDestroyView; homework.children must be non-null.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handMapEvent(SaveQuestionState isNextEvent) {
         if (isNextEvent.isSaved) {
@@ -87,6 +94,14 @@ public class QuestionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (index == 0 && getArguments() != null) {
+            index = getArguments().getInt("index");
+            homework = (ChapterHomeworkResult) getArguments().getSerializable("homework");
+            type = getArguments().getString("type");
+        }
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        }
         // The inflated view is kept and reused when onCreateView runs again. All lookups below are
         // redone each time and rebind to the same views.
         if (rootView == null) {
@@ -136,7 +151,7 @@ public class QuestionFragment extends Fragment {
                     if (i == 0) {
                         layoutA.setVisibility(View.VISIBLE);
                         textA.setRichText(homework.options.get(i).content);
-                        if (homework.answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutA.setBackgroundResource(R.color.white3);
                             imageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                             textA.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -145,7 +160,7 @@ public class QuestionFragment extends Fragment {
                         // This check runs after the correct-answer check on purpose. When the
                         // user's choice is also the correct option, the row ends up with the
                         // user's icon (a1) rather than the correct icon (a2).
-                        if (homework.u_answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutA.setBackgroundResource(R.color.white3);
                             imageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
                             textA.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -155,13 +170,13 @@ public class QuestionFragment extends Fragment {
                     } else if (i == 1) {
                         layoutB.setVisibility(View.VISIBLE);
                         textB.setRichText(homework.options.get(i).content);
-                        if (homework.answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutB.setBackgroundResource(R.color.white3);
                             imageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                             textB.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "B,";
                         }
-                        if (homework.u_answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutB.setBackgroundResource(R.color.white3);
                             imageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
                             textB.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -170,13 +185,13 @@ public class QuestionFragment extends Fragment {
                     } else if (i == 2) {
                         layoutC.setVisibility(View.VISIBLE);
                         textC.setRichText(homework.options.get(i).content);
-                        if (homework.answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutC.setBackgroundResource(R.color.white3);
                             imageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                             textC.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "C,";
                         }
-                        if (homework.u_answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutC.setBackgroundResource(R.color.white3);
                             imageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
                             textC.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -185,13 +200,13 @@ public class QuestionFragment extends Fragment {
                     } else if (i == 3) {
                         layoutD.setVisibility(View.VISIBLE);
                         textD.setRichText(homework.options.get(i).content);
-                        if (homework.answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutD.setBackgroundResource(R.color.white3);
                             imageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                             textD.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "D,";
                         }
-                        if (homework.u_answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutD.setBackgroundResource(R.color.white3);
                             imageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
                             textD.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -200,13 +215,13 @@ public class QuestionFragment extends Fragment {
                     } else if (i == 4) {
                         layoutE.setVisibility(View.VISIBLE);
                         textE.setRichText(homework.options.get(i).content);
-                        if (homework.answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutE.setBackgroundResource(R.color.white3);
                             imageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                             textE.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "E,";
                         }
-                        if (homework.u_answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutE.setBackgroundResource(R.color.white3);
                             imageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
                             textE.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -215,13 +230,13 @@ public class QuestionFragment extends Fragment {
                     } else if (i == 5) {
                         layoutF.setVisibility(View.VISIBLE);
                         textF.setRichText(homework.options.get(i).content);
-                        if (homework.answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutF.setBackgroundResource(R.color.white3);
                             imageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                             textF.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "F,";
                         }
-                        if (homework.u_answer.contains(homework.options.get(i).id)) {
+                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
                             layoutF.setBackgroundResource(R.color.white3);
                             imageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
                             textF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -313,9 +328,9 @@ public class QuestionFragment extends Fragment {
                 saveAnswer.setItem_id(homework.id);
                 saveAnswer.setStatus("1");
                 saveAnswer.setUser_id(App.getUid());
-                // When an already-answered question is replayed, it is re-saved with an empty
-                // correctness flag. Only the click paths compute "1" or "0".
-                saveAnswer.setIs_correct("");
+                // An answered question shown again is re-saved with its correctness, as the click
+                // paths compute it, so it keeps its place among the wrong answers.
+                saveAnswer.setIs_correct(homework.answer.equals(homework.u_answer) ? "1" : "0");
                 saveAnswer.setSubject_id(homework.subject_Id);
                 saveAnswer.setType(type);
                 // Any earlier entry for this item id is dropped before the new one is added, so
@@ -927,6 +942,12 @@ public class QuestionFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     // This rebuilds the multi-choice answer from the six flags, in fixed A to F order, regardless

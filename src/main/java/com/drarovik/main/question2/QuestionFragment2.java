@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * ValidFragment is suppressed because the constructor with arguments holds the question data in
- * fields. A fragment rebuilt through the empty constructor keeps the empty default question, a
- * blank source type and question number 0.
+ * fields. It puts them into the arguments too, which a fragment rebuilt through the empty
+ * constructor reads back in onCreateView.
  */
 @SuppressLint({"NewApi", "ValidFragment"})
 public class QuestionFragment2 extends Fragment {
@@ -74,12 +74,18 @@ public class QuestionFragment2 extends Fragment {
         this.questionNumber = questionNumber2 + 1;
         question = questionResult;
         sourceType = type;
+        Bundle args = new Bundle();
+        args.putInt("questionNumber", questionNumber);
+        args.putSerializable("question", question);
+        args.putString("sourceType", sourceType);
+        setArguments(args);
     }
 
     public QuestionFragment2() {
     }
 
-    // Moves on to the next child question once an answer has been saved.
+    // Moves on to the next child question once an answer has been saved. The fragment is
+    // registered from onCreateView to onDestroyView.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handMapEvent(SaveQuestionState event2) {
         if (event2.isSaved) {
@@ -93,6 +99,14 @@ public class QuestionFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (questionNumber == 0 && getArguments() != null) {
+            questionNumber = getArguments().getInt("questionNumber");
+            question = (ChapterHomeworkResult) getArguments().getSerializable("question");
+            sourceType = getArguments().getString("sourceType");
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The inflated view is kept and reused when the view is created again; every lookup and
         // listener below is still set up afresh each time.
         if (rootView == null) {
@@ -826,6 +840,12 @@ public class QuestionFragment2 extends Fragment {
 
         // Returns the same view on every call once it has been inflated.
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     // Builds the multi-choice answer from the six selection flags and posts it for the current

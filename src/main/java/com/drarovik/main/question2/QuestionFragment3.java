@@ -18,6 +18,8 @@ import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
 import com.drarovik.main.retrofit.result.SaveQuestionInfo;
 import com.drarovik.main.view.RichText;
 
+import java.util.Arrays;
+
 import org.greenrobot.eventbus.EventBus;
 
 @SuppressLint({ "NewApi", "ValidFragment" })
@@ -66,15 +68,29 @@ public class QuestionFragment3 extends Fragment {
 		questionNumber = position+1;
 		question = children;
 		type = type2;
+		Bundle args = new Bundle();
+		args.putInt("questionNumber", questionNumber);
+		args.putSerializable("question", question);
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A fragment rebuilt through the empty constructor reads its data back from the arguments.
+		if (questionNumber == 0 && getArguments() != null) {
+			questionNumber = getArguments().getInt("questionNumber");
+			question = (ChapterHomeworkResult.Children) getArguments().getSerializable("question");
+			type = getArguments().getString("type");
+		}
 		// The inflated view is kept in rootView and reused if the view is created again, but every
 		// view lookup and the marking below still run on each call.
 		if(rootView == null){
 			 rootView = inflater.inflate(R.layout.layout_quuestio_topic_type, null);
 		}
+		// The letters are collected afresh for each view, so a view made again shows no repeats.
+		correctAnswers = "";
+		userAnswers = "";
 		
 		titleText=(RichText) rootView.findViewById(R.id.tv_name);
 		
@@ -150,9 +166,9 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutA.setVisibility(View.VISIBLE);
 					optionTextA.setRichText(question.options.get(i).content);
-					// A substring check on the answer string: an option whose id is contained in a
-					// longer id in the answer also counts as marked.
-					if(question.answer.contains(question.options.get(i).id))
+					// The answer string holds comma-joined option ids; an option is marked when its
+					// whole id is one of them.
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutA.setBackgroundResource(R.color.white3);
 						optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
@@ -164,7 +180,7 @@ public class QuestionFragment3 extends Fragment {
 					}
 					// Runs after the correct-answer check, so when the user picked the correct
 					// option the "1" icon replaces the "2" icon on the same row.
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutA.setBackgroundResource(R.color.white3);
 						optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
@@ -178,7 +194,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutB.setVisibility(View.VISIBLE);
 					optionTextB.setRichText(question.options.get(i).content);
-					if(question.answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutB.setBackgroundResource(R.color.white3);
 						optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
@@ -186,7 +202,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "B,";
 					}
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutB.setBackgroundResource(R.color.white3);
 						optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
@@ -198,7 +214,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutC.setVisibility(View.VISIBLE);
 					optionTextC.setRichText(question.options.get(i).content);
-					if(question.answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutC.setBackgroundResource(R.color.white3);
 						optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
@@ -206,7 +222,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "C,";
 					}
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutC.setBackgroundResource(R.color.white3);
 						optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
@@ -219,7 +235,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutD.setVisibility(View.VISIBLE);
 					optionTextD.setRichText(question.options.get(i).content);
-					if(question.answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutD.setBackgroundResource(R.color.white3);
 						optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
@@ -227,7 +243,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "D,";
 					}
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutD.setBackgroundResource(R.color.white3);
 						optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
@@ -240,7 +256,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutE.setVisibility(View.VISIBLE);
 					optionTextE.setRichText(question.options.get(i).content);
-					if(question.answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutE.setBackgroundResource(R.color.white3);
 						optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
@@ -248,7 +264,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "E,";
 					}
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutE.setBackgroundResource(R.color.white3);
 						optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
@@ -261,7 +277,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutF.setVisibility(View.VISIBLE);
 					optionTextF.setRichText(question.options.get(i).content);
-					if(question.answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutF.setBackgroundResource(R.color.white3);
 						optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
@@ -269,7 +285,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "F,";
 					}
-					if(question.u_answer.contains(question.options.get(i).id))
+					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
 					{
 						optionLayoutF.setBackgroundResource(R.color.white3);
 						optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
@@ -297,10 +313,8 @@ public class QuestionFragment3 extends Fragment {
 				optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
 				optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
 				
-				// The user letter is first set equal to the correct letter, so if u_answer is
-				// neither "0" nor "1" the page shows the correct answer as the user's.
+				// The user letter comes from u_answer alone, so an unanswered question shows none.
 				correctAnswers = "B";
-				userAnswers = "B";
 			}
 			else if("1".equals(question.answer))
 			{
@@ -309,7 +323,6 @@ public class QuestionFragment3 extends Fragment {
 				optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
 				
 				correctAnswers = "A";
-				userAnswers = "A";
 			}
 			
 			if("1".equals(question.u_answer))

@@ -14,6 +14,8 @@ import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
 import com.drarovik.main.view.RichText;
 
+import java.util.Arrays;
+
 /**
  * 显示题目、正确答案、用户答案及解析
  */
@@ -44,7 +46,8 @@ public class QuestionFragment4 extends Fragment {
     private TextView userAnswerText;
     private RichText answerText;
     private RichText analysisText;
-    // Holds an empty instance until the two-argument constructor replaces it.
+    // Holds an empty instance until the two-argument constructor replaces it, or onCreateView reads
+    // it back from the arguments.
     private ChapterHomeworkResult.Children childData = new ChapterHomeworkResult.Children();
     // Letters are appended as "A," per matched option; the trailing comma is removed before
     // display.
@@ -56,10 +59,18 @@ public class QuestionFragment4 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment rebuilt through the empty constructor reads its data back from the arguments.
+        if (index == 0 && getArguments() != null) {
+            index = getArguments().getInt("index");
+            childData = (ChapterHomeworkResult.Children) getArguments().getSerializable("childData");
+        }
         // The inflated view is kept and reused if the view is created again for this fragment.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.layout_quuestio_topic_type, null);
         }
+        // The letters are collected afresh for each view, so a view made again shows no repeats.
+        correctAnswers="";
+        userAnswers="";
         titleText=(RichText)rootView.findViewById(R.id.tv_name);
         // Type codes "1" to "7" map to the labels below. Any other code leaves the label empty,
         // giving "()" before the number.
@@ -117,9 +128,9 @@ public class QuestionFragment4 extends Fragment {
                 if(i==0){
                     optionALayout.setVisibility(View.VISIBLE);
                     optionAText.setRichText(childData.options.get(i).content);
-                    // An option counts as correct when its id occurs anywhere in the answer
-                    // string, as a substring match rather than an exact token match.
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    // An option counts as correct when its id is one of the comma-joined ids in
+                    // the answer string.
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -128,7 +139,7 @@ public class QuestionFragment4 extends Fragment {
 
                     // This runs after the correct-answer check, so an option both correct and
                     // chosen ends with the user-answer icon (a1 rather than a2).
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -137,7 +148,7 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==1){
                     optionBLayout.setVisibility(View.VISIBLE);
                     optionBText.setRichText(childData.options.get(i).content);
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -145,7 +156,7 @@ public class QuestionFragment4 extends Fragment {
 
                     }
 
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -156,14 +167,14 @@ public class QuestionFragment4 extends Fragment {
 
                     optionCLayout.setVisibility(View.VISIBLE);
                     optionCText.setRichText(childData.options.get(i).content);
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="C,";
                     }
 
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c1);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -172,13 +183,13 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==3){
                     optionDLayout.setVisibility(View.VISIBLE);
                     optionDText.setRichText(childData.options.get(i).content);
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="D,";
                     }
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d1);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -187,13 +198,13 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==4){
                     optionELayout.setVisibility(View.VISIBLE);
                     optionEText.setRichText(childData.options.get(i).content);
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="E,";
                     }
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e1);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -202,13 +213,13 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==5){
                     optionFLayout.setVisibility(View.VISIBLE);
                     optionFText.setRichText(childData.options.get(i).content);
-                    if(childData.answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="F,";
                     }
-                    if(childData.u_answer.contains(childData.options.get(i).id)){
+                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f1);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -229,20 +240,17 @@ public class QuestionFragment4 extends Fragment {
                 optionBLayout.setBackgroundResource(R.color.white3);
                 optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
                 optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
-                // userAnswers is set to the correct letter first. If u_answer is neither "0" nor
-                // "1", the user's answer therefore displays the same as the correct one.
+                // userAnswers comes from u_answer alone, so an unanswered question shows none.
                 correctAnswers="B";
-                userAnswers="B";
 
             }else if("1".equals(childData.answer)){
                 optionALayout.setBackgroundResource(R.color.white3);
                 optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
                 optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
                 correctAnswers="A";
-                userAnswers="A";
 
             }
-            // Only an explicit "1" or "0" overrides the user letter; its icon replaces the
+            // Only an explicit "1" or "0" sets the user letter; its icon replaces the
             // correct-answer icon on the same row.
             if("1".equals(childData.u_answer)){
                 optionALayout.setBackgroundResource(R.color.white3);
@@ -290,5 +298,9 @@ public class QuestionFragment4 extends Fragment {
     public QuestionFragment4(int index, ChapterHomeworkResult.Children children) {
         this.index=index+1;
         this.childData=children;
+        Bundle args=new Bundle();
+        args.putInt("index",this.index);
+        args.putSerializable("childData",children);
+        setArguments(args);
     }
 }
