@@ -7,9 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -99,10 +97,6 @@ public class LessonJobsTest extends JobTestBase {
 		screen.recreate();
 		settle();
 		return screen.get();
-	}
-
-	private static ConnectivityManager network() {
-		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	/** Pulls a pull-to-refresh list up from its last row, as a finger does. */
@@ -215,12 +209,11 @@ public class LessonJobsTest extends JobTestBase {
 		click(info.findViewById(R.id.tv_editor));
 		((EditText) info.findViewById(R.id.et_content)).setText("资产=负债+所有者权益");
 		// offline the save fails and the note stays open for editing
-		NetworkInfo online = network().getActiveNetworkInfo();
-		shadowOf(network()).setActiveNetworkInfo(null);
+		NetworkInfo online = network(null);
 		click(info.findViewById(R.id.tv_Save));
 		assertEquals("修改失败", toast());
 		assertTrue(info.findViewById(R.id.tv_Save).isShown());
-		shadowOf(network()).setActiveNetworkInfo(online);
+		network(online);
 		click(info.findViewById(R.id.tv_Save));
 		assertEquals("修改成功", toast());
 		assertEquals("资产=负债+所有者权益", note.get("Content").getAsString());
@@ -345,10 +338,9 @@ public class LessonJobsTest extends JobTestBase {
 		assertTrue(rows.toString(), rows.contains("第三讲 会计科目"));
 		assertTrue(rows.toString(), rows.contains("未完成 01:15"));
 		// the next page: a pull that fails offline is asked for again by the next one
-		NetworkInfo online = network().getActiveNetworkInfo();
-		shadowOf(network()).setActiveNetworkInfo(null);
+		NetworkInfo online = network(null);
 		pullUp(history.findViewById(R.id.list_play_records));
-		shadowOf(network()).setActiveNetworkInfo(online);
+		network(online);
 		pullUp(history.findViewById(R.id.list_play_records));
 		assertEquals(1 + 12, ((ListView) ((ViewGroup) history.findViewById(R.id.list_play_records)).getChildAt(0)).getCount());
 		pick((AdapterView<?>) ((ViewGroup) history.findViewById(R.id.list_play_records)).getChildAt(0), 1);
@@ -391,8 +383,7 @@ public class LessonJobsTest extends JobTestBase {
 	public void packageWithoutClassTypes() throws Exception {
 		login("13800000908");
 		AdapterView<?> packages = (AdapterView<?>) tab(1).findViewById(R.id.gridView);
-		NetworkInfo online = network().getActiveNetworkInfo();
-		shadowOf(network()).setActiveNetworkInfo(null);
+		NetworkInfo online = network(null);
 		pick(packages, 0);
 		ActivityController<Activity> screen = screen(main);
 		Activity details = screen.get();
@@ -410,7 +401,7 @@ public class LessonJobsTest extends JobTestBase {
 		assertFalse(EventBus.getDefault().isRegistered(about));
 
 		// online, the screen is re-created (a rotation) before the class types arrive: the new one opens the picker
-		shadowOf(network()).setActiveNetworkInfo(online);
+		network(online);
 		List<Runnable> requests = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(requests::add);
 		pick(packages, 0);

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,13 +81,11 @@ public class OrderJobsTest extends JobTestBase {
 		String uid = login("13800001601");
 		AuditionDetailsAct details = details(0, 0);
 		// without the network nothing is added, and it says so
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo online = network(null);
 		click(details.findViewById(R.id.ll_add_order));
 		assertEquals("\u52a0\u5165\u8ba2\u5355\u5931\u8d25", toast());
 		assertTrue(entries("lines", "uid", uid).isEmpty());
-		shadowOf(cm).setActiveNetworkInfo(online);
+		network(online);
 		click(details.findViewById(R.id.ll_add_order));
 		assertEquals("\u5df2\u52a0\u5165\u8ba2\u5355\u4e2d", toast());
 		List<JsonObject> lines = entries("lines", "uid", uid);

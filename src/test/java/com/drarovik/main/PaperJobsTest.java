@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -78,14 +76,6 @@ public class PaperJobsTest extends JobTestBase {
 		List<String> shown = texts(follow(c.get()));
 		c.pause().stop().destroy();
 		return shown;
-	}
-
-	/** Sets the active network (null: none); returns the one there was. */
-	private static android.net.NetworkInfo network(android.net.NetworkInfo info) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo was = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(info);
-		return was;
 	}
 
 	/** The exam clock of {@code act} in seconds. */

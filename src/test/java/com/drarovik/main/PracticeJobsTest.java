@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -238,13 +236,12 @@ public class PracticeJobsTest extends JobTestBase {
 		settle();
 		answer(page(questions, 2), A);
 		// without the network the upload fails; the submit button takes another try
-		NetworkInfo online = network().getActiveNetworkInfo();
-		shadowOf(network()).setActiveNetworkInfo(null);
+		NetworkInfo online = network(null);
 		click(atelic.findViewById(R.id.tv_add));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
 		assertFalse(atelic.isFinishing());
 		assertTrue(atelic.findViewById(R.id.tv_add).isEnabled());
-		shadowOf(network()).setActiveNetworkInfo(online);
+		network(online);
 		click(atelic.findViewById(R.id.tv_add));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
 		assertEquals("提交成功", toast());
@@ -270,10 +267,6 @@ public class PracticeJobsTest extends JobTestBase {
 		pick((AdapterView<?>) records.findViewById(R.id.horizon_year), 0);
 		click(records.findViewById(R.id.tv_editor));
 		assertTrue(texts(page(pager, 0)).contains("第二章 会计要素"));
-	}
-
-	private static ConnectivityManager network() {
-		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	/** A finger's pull on a page's list by {@code dy} (up is negative); the app is not run after it. */
@@ -308,14 +301,13 @@ public class PracticeJobsTest extends JobTestBase {
 
 	/** Each page first shows {@code first[i]} rows; a next page that fails keeps them, the retry adds the rest. */
 	private static void loadMore(ViewPager pager, int[] first, int[] all) {
-		NetworkInfo online = network().getActiveNetworkInfo();
 		for (int i = 0; i < first.length; i++) {
 			View page = page(pager, i);
 			assertEquals(first[i], shown(page));
-			shadowOf(network()).setActiveNetworkInfo(null);
+			NetworkInfo online = network(null);
 			pull(page, false);
 			assertEquals(first[i], shown(page));
-			shadowOf(network()).setActiveNetworkInfo(online);
+			network(online);
 			pull(page, false);
 			assertEquals(all[i], shown(page));
 		}
