@@ -31,7 +31,7 @@ public class FragmentPagerAdapter extends android.support.v4.app.FragmentPagerAd
 	// always reports "position none" so pages are rebuilt on data changes
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 
 }
