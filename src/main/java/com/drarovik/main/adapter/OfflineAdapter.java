@@ -54,8 +54,8 @@ public class OfflineAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getPaper(i);
+    public Object getItem(int position) {
+        return getPaper(position);
     }
 
     public PaperTypeResult.Papers getPaper(int position) {
@@ -63,8 +63,8 @@ public class OfflineAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

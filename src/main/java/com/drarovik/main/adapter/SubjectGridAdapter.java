@@ -22,13 +22,13 @@ public class SubjectGridAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return subjects != null ? subjects.get(arg0) : null;
+	public Object getItem(int position) {
+		return subjects != null ? subjects.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return subjects != null ? arg0 : 0;
+	public long getItemId(int position) {
+		return subjects != null ? position : 0;
 	}
 
 	@Override

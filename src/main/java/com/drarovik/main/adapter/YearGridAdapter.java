@@ -22,13 +22,13 @@ public class YearGridAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return years != null ? years.get(arg0) : null;
+	public Object getItem(int position) {
+		return years != null ? years.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return years != null ? arg0 : 0;
+	public long getItemId(int position) {
+		return years != null ? position : 0;
 	}
 
 	@Override
