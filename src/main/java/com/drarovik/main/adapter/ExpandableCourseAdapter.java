@@ -37,32 +37,30 @@ public class ExpandableCourseAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Every store id must have a list in the map; a missing key throws a NullPointerException
         // here and in getChild.
-        String s = stores.get(i).getId();
-        return children.get(s).size();
+        return children.get(stores.get(groupPosition).getId()).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return stores.get(i);
+    public Object getGroup(int groupPosition) {
+        return stores.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        String s = stores.get(i).getId();
-        return children.get(s).get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return children.get(stores.get(groupPosition).getId()).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -72,7 +70,7 @@ public class ExpandableCourseAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         StoreHolder holder = null;
         // A recycled group view already carries its holder as its tag.
         if (view != null) {
@@ -82,15 +80,15 @@ public class ExpandableCourseAdapter extends BaseExpandableListAdapter {
             holder = new StoreHolder(view);
             view.setTag(holder);
         }
-        StoreInfo info = (StoreInfo) getGroup(i);
+        StoreInfo info = (StoreInfo) getGroup(groupPosition);
         holder.name.setText(info.getName());
 
         return view;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-        final ProductItem child = (ProductItem) getChild(i, i1);
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        final ProductItem child = (ProductItem) getChild(groupPosition, childPosition);
         // A null child returns null instead of a row.
         if (child != null) {
             GoodsHolder holder = null;
@@ -113,7 +111,7 @@ public class ExpandableCourseAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Child rows report as selectable, so the list delivers child clicks for them.
         return true;
     }

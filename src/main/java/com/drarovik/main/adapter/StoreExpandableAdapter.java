@@ -46,30 +46,28 @@ public class StoreExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        String s = stores.get(i).getId();
-        return children.get(s).size();
+    public int getChildrenCount(int groupPosition) {
+        return children.get(stores.get(groupPosition).getId()).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return stores.get(i);
+    public Object getGroup(int groupPosition) {
+        return stores.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        String s = stores.get(i).getId();
-        return children.get(s).get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return children.get(stores.get(groupPosition).getId()).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -78,7 +76,7 @@ public class StoreExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(final int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         // Recycled views are cast to ZQView, so this list must only hand back views built here.
         ZQView zqview = (ZQView) view;
         GroupHolder holder = null;
@@ -120,7 +118,7 @@ public class StoreExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ZQView zqview = (ZQView) view;
         final ChildHolder holder;
         final ProductItem child = (ProductItem) getChild(groupPosition, childPosition);
@@ -167,7 +165,7 @@ public class StoreExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Children are not selectable, so clicks reach only the checkbox and row handlers set
         // here.
         return false;
@@ -178,7 +176,7 @@ public class StoreExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public interface OnCheckChangeListener {
-        void onChildChecked(int groupPostion, int i, boolean isCheceked);
+        void onChildChecked(int groupPosition, int childPosition, boolean isChecked);
 
         void onGroupChecked(int position, boolean isChecked);
     }
