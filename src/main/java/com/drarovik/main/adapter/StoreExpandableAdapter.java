@@ -140,12 +140,11 @@ public class StoreExpandableAdapter extends BaseExpandableListAdapter {
             holder.price.setText("￥" + child.getPrice());
             Glide.with(activity).load(child.getPicPath()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.holder_pic_shop_deta).into(holder.image);
             holder.checkBox.setChecked(child.isChecked());
-            final ChildHolder childHolder = holder;
             holder.checkBox.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
                     child.setChecked(((CheckBox) v).isChecked());
-                    childHolder.checkBox.setChecked(((CheckBox) v).isChecked());
+                    holder.checkBox.setChecked(((CheckBox) v).isChecked());
                     listener.onChildChecked(groupPosition, childPosition, ((CheckBox) v).isChecked());
                 }
             });
