@@ -50,19 +50,19 @@ public class RecordSubjectAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is never reused; each call builds a new view and styles it from scratch.
-		View v = View.inflate(context, R.layout.layout_simulation_item_gridview, null);
+		View view = View.inflate(context, R.layout.layout_simulation_item_gridview, null);
 		PaperTypeYearResult.Subject subject = subjects.get(position);
-		TextView t = (TextView) v.findViewById(R.id.tv_name);
+		TextView nameView = (TextView) view.findViewById(R.id.tv_name);
 
-		t.setText(subject.subname);
+		nameView.setText(subject.subname);
 		if (selected == position) {
-			t.setBackgroundResource(R.drawable.problem_label_bg_style);
-			t.setTextColor(Color.parseColor("#ffffff"));
+			nameView.setBackgroundResource(R.drawable.problem_label_bg_style);
+			nameView.setTextColor(Color.parseColor("#ffffff"));
 		} else {
-			t.setBackgroundResource(R.color.white);
-			t.setTextColor(Color.parseColor("#333333"));
+			nameView.setBackgroundResource(R.color.white);
+			nameView.setTextColor(Color.parseColor("#333333"));
 		}
-		return v;
+		return view;
 	}
 
 	/**

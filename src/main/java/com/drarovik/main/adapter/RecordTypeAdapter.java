@@ -51,19 +51,19 @@ public class RecordTypeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh view is inflated on every call and convertView is ignored, so no styling carries
 		// over between rows.
-		View v = View.inflate(context, R.layout.layout_simulation_item_gridview, null);
+		View view = View.inflate(context, R.layout.layout_simulation_item_gridview, null);
 		PaperTypeYearResult.Type type = types.get(position);
-		TextView t = (TextView) v.findViewById(R.id.tv_name);
+		TextView nameView = (TextView) view.findViewById(R.id.tv_name);
 
-		t.setText(type.typeName);
+		nameView.setText(type.typeName);
 		if (selected == position) {
-			t.setBackgroundResource(R.drawable.problem_label_bg_style);
-			t.setTextColor(Color.parseColor("#ffffff"));
+			nameView.setBackgroundResource(R.drawable.problem_label_bg_style);
+			nameView.setTextColor(Color.parseColor("#ffffff"));
 		} else {
-			t.setBackgroundResource(R.color.white);
-			t.setTextColor(Color.parseColor("#333333"));
+			nameView.setBackgroundResource(R.color.white);
+			nameView.setTextColor(Color.parseColor("#333333"));
 		}
-		return v;
+		return view;
 	}
 
 	/**
