@@ -60,10 +60,10 @@ public class ExamAdapter extends BaseAdapter{
 			public void onViewClick(View v) {
 				if("1".equals(mode)){
 					App app = (App) context.getApplicationContext();
-					int guid = app.getGuideVersion();
-					if(guid > 0){
+					int guideVersion = app.getGuideVersion();
+					if(guideVersion > 0){
 						SharedPreferences preferences = context.getSharedPreferences("guidefile", Context.MODE_PRIVATE);
-						preferences.edit().putBoolean("isfirst_"+guid, true).apply();
+						preferences.edit().putBoolean("isfirst_"+guideVersion, true).apply();
 					}
 					//把选择的考试缓存到本地
 					ConfigStore.getInstance(context).putString("com.drarovik.main.jsxtthetype",exam.CnName);
