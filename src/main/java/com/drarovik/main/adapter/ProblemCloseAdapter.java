@@ -59,23 +59,23 @@ public class ProblemCloseAdapter extends BaseAdapter {
 			holder = (ProblemHolder) convertView.getTag();
 		}
 		// A null type is read as empty, which matches none of the codes below.
-		String _type = problemCloseResult.type==null?"":problemCloseResult.type;
+		String typeCode = problemCloseResult.type==null?"":problemCloseResult.type;
 		// Codes "1" to "7" map to question-kind labels; any other code leaves the label empty, so
 		// the prefix shows as "()".
 		String type = "";
-		if("1".equals(_type)){
+		if("1".equals(typeCode)){
 			type = "单项选择题";
-		}else if("2".equals(_type)){
+		}else if("2".equals(typeCode)){
 			type = "多项选择题";
-		}else if("3".equals(_type)){
+		}else if("3".equals(typeCode)){
 			type = "不定向选择题";
-		}else if("4".equals(_type)){
+		}else if("4".equals(typeCode)){
 			type = "判断题";
-		}else if("5".equals(_type)){
+		}else if("5".equals(typeCode)){
 			type = "问答题";
-		}else if("6".equals(_type)){
+		}else if("6".equals(typeCode)){
 			type = "共享题干";
-		}else if("7".equals(_type)){
+		}else if("7".equals(typeCode)){
 			type = "共享答案";
 		}
 		holder.name.setText(problemCloseResult.paper_name);
