@@ -34,13 +34,13 @@ public class ExamAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return exams.get(arg0);
+	public Object getItem(int position) {
+		return exams.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -60,10 +60,10 @@ public class ExamAdapter extends BaseAdapter{
 			public void onViewClick(View v) {
 				if("1".equals(mode)){
 					App app = (App) context.getApplicationContext();
-					int guid = app.getGuideVersion();
-					if(guid > 0){
+					int guideVersion = app.getGuideVersion();
+					if(guideVersion > 0){
 						SharedPreferences preferences = context.getSharedPreferences("guidefile", Context.MODE_PRIVATE);
-						preferences.edit().putBoolean("isfirst_"+guid, true).apply();
+						preferences.edit().putBoolean("isfirst_"+guideVersion, true).apply();
 					}
 					//把选择的考试缓存到本地
 					ConfigStore.getInstance(context).putString("com.drarovik.main.jsxtthetype",exam.CnName);
