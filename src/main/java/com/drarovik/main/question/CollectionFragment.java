@@ -127,11 +127,9 @@ public class CollectionFragment extends Fragment {
                         parameters, getActivity());
                 // 获取数据成功
                 if (callback.getSuccess()) {
-                    ChapterHomeworkResult[] vs = (ChapterHomeworkResult[]) callback.getData();
-                    List<ChapterHomeworkResult> pageResult = Arrays.asList(vs);
+                    List<ChapterHomeworkResult> pageResult = Arrays.asList((ChapterHomeworkResult[]) callback.getData());
                     received = pageResult.size();
-                    List<ChapterHomeworkResult> result = filterValid(pageResult);
-                    return result;
+                    return filterValid(pageResult);
                 } else {
                     Log.e("CollectionCloseFgm", callback.getSuccess() + "/" + callback.getMsg());
                 }

@@ -79,8 +79,7 @@ public class ProblemCloseDetailskAct extends BaseActivity {
 		// The loading dialog is dismissed in showResult, which runs whether the load succeeded or
 		// not.
 		LoadingDialogUtil.getInstance().show(this, getString(R.string.tips_loadind));
-		CloseDetailLoadTask task = new CloseDetailLoadTask();
-		task.execute();
+		new CloseDetailLoadTask().execute();
 	}
 	@Override
 	protected int getContentView() {

@@ -153,10 +153,7 @@ public class ProblemCloseFragment extends Fragment {
 			      JSONCallback<ProblemCloseResult[]> callback = new APIUtils.RequestBuilder<ProblemCloseResult[]>(null, ProblemCloseResult[].class).request(getResources(), R.string.api_error_url, args, getActivity());
 				  // A success with null data is treated as a failure here and falls to the toast.
 				  if(callback.getSuccess()&&callback.getData()!=null){
-					  // This local list shadows the field closeList; the field is filled only in
-					  // showResult.
-					  List<ProblemCloseResult> closeList = Arrays.asList(callback.getData());
-					  return closeList;
+					  return Arrays.asList(callback.getData());
 				  }else{
 					  // This runs on the background thread.
 					  ToastUtil.show(callback.getMsg());

@@ -244,8 +244,7 @@ public class ProblemRecordAct extends BaseActivity {
 			}
 		});
 
-		RecordLoadTask task = new RecordLoadTask();
-		task.execute();
+		new RecordLoadTask().execute();
 		// Types are a fixed local list, filled synchronously while the task loads years and
 		// subjects in the background.
 		populateTypes();

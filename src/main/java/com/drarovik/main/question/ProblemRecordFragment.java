@@ -156,8 +156,7 @@ public class ProblemRecordFragment extends Fragment {
 					if(callback.getSuccess()){
 						// Unlike the error list, null data is not checked; Arrays.asList on it
 						// throws and the catch returns null.
-						List<ProblemRecordResult> list = Arrays.asList(callback.getData());
-						return list;
+						return Arrays.asList(callback.getData());
 					} else
 						LogUtil.debug(callback.getSuccess() + "/" + callback.getMsg());
 			    } catch (Exception e) {

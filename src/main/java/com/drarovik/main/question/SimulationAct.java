@@ -342,8 +342,7 @@ public class SimulationAct extends BaseActivity {
                 // On failure the server message is kept for the UI thread; on success the array is
                 // wrapped as a fixed-size list.
                 if (callback.getSuccess()) {
-                    final PaperTypeResult[] data = (PaperTypeResult[]) callback.getData();
-                    return Arrays.asList(data);
+                    return Arrays.asList((PaperTypeResult[]) callback.getData());
                 }
                 errorMessage = callback.getMsg();
                 LogUtil.debug("下载网络异常:" + callback.getMsg());
@@ -415,8 +414,7 @@ public class SimulationAct extends BaseActivity {
                 JSONCallback callback = new APIUtils.RequestBuilder<>(null, PaperTypeResult[].class)
                         .request(getResources(), R.string.api_paper_url, ps, SimulationAct.this);
                 if (callback.getSuccess()) {
-                    final PaperTypeResult[] data = (PaperTypeResult[]) callback.getData();
-                    return Arrays.asList(data);
+                    return Arrays.asList((PaperTypeResult[]) callback.getData());
                 }
                 errorMessage = callback.getMsg();
                 LogUtil.debug("下载网络异常:" + callback.getMsg());

@@ -215,8 +215,7 @@ public class SimulationDetailsAct extends BaseActivity {
 
                 // 获取数据成功
                 if (callback.getSuccess()) {
-                    PaperInfoResult result = (PaperInfoResult) callback.getData();
-                    return result;
+                    return (PaperInfoResult) callback.getData();
                 } else {
                     errorMessage = callback.getMsg();
                     LogUtil.log("下载网络异常:" + callback.getMsg());
