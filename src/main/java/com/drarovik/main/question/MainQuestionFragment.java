@@ -2,6 +2,7 @@ package com.drarovik.main.question;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -156,7 +157,7 @@ public class MainQuestionFragment extends Fragment {
         listView = (NonScrollListView) rootView.findViewById(R.id.listView);                            //列表
         freeClassAdapter = new HomeFreeclassAdapter(getActivity(), freeClasses);                                    //绑定数据
         listView.setAdapter(freeClassAdapter);
-        listView.setSelector(new ColorDrawable(0));//去掉点击后的背景色
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));//去掉点击后的背景色
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

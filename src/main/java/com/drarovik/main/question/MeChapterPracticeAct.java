@@ -130,12 +130,11 @@ public class MeChapterPracticeAct extends BaseActivity{
         ViewGroup mPopView = (ViewGroup) inflater.inflate(R.layout.layout_home_pop_type, null);
         ListView showPopListView = (ListView) mPopView.findViewById(R.id.listview_city);
         showPopListView.setAdapter(typeAdapter);
-        typePopup = new FullScreenPopup(mPopView, -1, -1);
+        typePopup = new FullScreenPopup(mPopView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mPopView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // 82 is the menu key
-                if ((keyCode == 82) && (typePopup.isShowing())) {
+                if ((keyCode == KeyEvent.KEYCODE_MENU) && (typePopup.isShowing())) {
                     typePopup.dismiss();
                     return true;
                 } else {
