@@ -332,7 +332,7 @@ public class MainQuestionFragment extends Fragment {
     /**
      * 展示考试类型
      */
-    private void showCityPopup(View views) {
+    private void showCityPopup(View anchor) {
         // The old popup is discarded before a new one is built, so its dismiss listener fires once
         // and plays the reverse arrow rotation.
         if (popupWindow != null) {
@@ -364,7 +364,7 @@ public class MainQuestionFragment extends Fragment {
 
 
         view.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent m) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Any touch on the popup content dismisses it. Returning false lets the list still
                 // receive the touch, so an item tap also reaches cityListView.
                 if (popupWindow.isShowing()) {
@@ -393,7 +393,7 @@ public class MainQuestionFragment extends Fragment {
         // 设置此参数获得焦点，否则无法点击
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        popupWindow.showAsDropDown(views);
+        popupWindow.showAsDropDown(anchor);
     }
 
     /**

@@ -75,7 +75,7 @@ public class MeChapterPracticeAct extends BaseActivity{
         listView.setAdapter(chapterAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (StringUtils2.isEmpty(App.getUid())) {
                     openActivity(LoginAct.class);
                     return;

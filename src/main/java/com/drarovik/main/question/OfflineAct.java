@@ -98,7 +98,7 @@ public class OfflineAct extends BaseActivity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                if(deleteButton.getVisibility() == View.GONE){
                    //判断是否处于编辑模式
                    //跳转

@@ -259,11 +259,11 @@ public class ProblemAtelicAct extends BaseActivity {
     private ViewPager.OnPageChangeListener createPageListener() {
         return new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Reads the pager's current item rather than the callback argument. Both refer to
                 // the newly selected page here.
                 int index = viewPager.getCurrentItem();
@@ -285,7 +285,7 @@ public class ProblemAtelicAct extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
     }

@@ -117,10 +117,10 @@ public class ProblemRecordAct extends BaseActivity {
 		// cleared, and the pager moves to the matching page.
 		btnOn.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View arg0) {
+			public void onViewClick(View v) {
 				for (int i = 0; i < tabs.length; i++) {
-					if (arg0.equals(tabs[i])) {
-						arg0.setSelected(true);
+					if (v.equals(tabs[i])) {
+						v.setSelected(true);
 						pager.setCurrentItem(i);
 					} else {
 						tabs[i].setSelected(false);
@@ -130,10 +130,10 @@ public class ProblemRecordAct extends BaseActivity {
 		});
 		btnDone.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View arg0) {
+			public void onViewClick(View v) {
 				for (int i = 0; i < tabs.length; i++) {
-					if (arg0.equals(tabs[i])) {
-						arg0.setSelected(true);
+					if (v.equals(tabs[i])) {
+						v.setSelected(true);
 						pager.setCurrentItem(i);
 					} else {
 						tabs[i].setSelected(false);
@@ -143,10 +143,10 @@ public class ProblemRecordAct extends BaseActivity {
 		});
 		btnClose.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View arg0) {
+			public void onViewClick(View v) {
 				for (int i = 0; i < tabs.length; i++) {
-					if (arg0.equals(tabs[i])) {
-						arg0.setSelected(true);
+					if (v.equals(tabs[i])) {
+						v.setSelected(true);
 						pager.setCurrentItem(i);
 					} else {
 						tabs[i].setSelected(false);
@@ -180,18 +180,18 @@ public class ProblemRecordAct extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// When the panel is closing (filterActive still true), the dialog is shown first.
 		// refreshFilter then posts the filter and dismisses the dialog.
 		editorView.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View arg0) {
+			public void onViewClick(View v) {
 				if (filterActive){
 					LoadingDialogUtil.getInstance().show(ProblemRecordAct.this, "玩命筛选中。。。");
 				}
