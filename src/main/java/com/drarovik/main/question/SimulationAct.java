@@ -72,8 +72,8 @@ public class SimulationAct extends BaseActivity {
      * true while the subject panel is hidden; the panel starts closed, matching this initial
      * value.
      */
-    private boolean subjectExpanded = true;
-    private boolean yearExpanded = true;
+    private boolean subjectCollapsed = true;
+    private boolean yearCollapsed = true;
     /**
      * Empty until a subject is picked; an empty value leaves "id" out of the request.
      */
@@ -169,7 +169,7 @@ public class SimulationAct extends BaseActivity {
                 subjectId = subject.subject_id;
                 // true means the panel is closed. Setting it here keeps the next toggle click
                 // opening the panel rather than closing an already hidden one.
-                subjectExpanded = true;
+                subjectCollapsed = true;
                 subjectNameView.setTextColor(Color.parseColor("#333333"));
                 // Rotating 180 to 0 returns the arrow to its resting direction; setFillAfter keeps
                 // the end angle after the 500 ms animation, otherwise the arrow snaps back.
@@ -198,7 +198,7 @@ public class SimulationAct extends BaseActivity {
                     yearValue = year.year;
                     yearNameView.setText(year.year);
                 }
-                yearExpanded = true;
+                yearCollapsed = true;
                 yearNameView.setTextColor(Color.parseColor("#333333"));
                 RotateAnimation arrowAnimation = new RotateAnimation(180f, 0f,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -214,8 +214,8 @@ public class SimulationAct extends BaseActivity {
         subjectsToggle.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (subjectExpanded) {
-                    subjectExpanded = false;
+                if (subjectCollapsed) {
+                    subjectCollapsed = false;
                     subjectNameView.setTextColor(Color.parseColor("#fe6e5d"));
                     // Rotating 0 to 180 flips the arrow while the panel is open; the closing
                     // branches run the reverse rotation, so opens and closes must stay paired.
@@ -226,7 +226,7 @@ public class SimulationAct extends BaseActivity {
                     subjectArrow.startAnimation(arrowAnimation);
                     stylePanel.setVisibility(View.VISIBLE);
                 } else {
-                    subjectExpanded = true;
+                    subjectCollapsed = true;
                     subjectNameView.setTextColor(Color.parseColor("#333333"));
                     RotateAnimation arrowAnimation = new RotateAnimation(180f, 0f,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -237,8 +237,8 @@ public class SimulationAct extends BaseActivity {
                 }
                 // Opening or closing the subject panel always forces the year panel shut, so at
                 // most one dropdown is visible and its arrow and text colour match its state.
-                if (!yearExpanded) {
-                    yearExpanded = true;
+                if (!yearCollapsed) {
+                    yearCollapsed = true;
                     yearNameView.setTextColor(Color.parseColor("#333333"));
                     RotateAnimation arrowAnimation = new RotateAnimation(180f, 0f,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -252,8 +252,8 @@ public class SimulationAct extends BaseActivity {
         yearToggle.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (yearExpanded) {
-                    yearExpanded = false;
+                if (yearCollapsed) {
+                    yearCollapsed = false;
                     yearNameView.setTextColor(Color.parseColor("#fe6e5d"));
                     RotateAnimation arrowAnimation = new RotateAnimation(0f, 180f,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -262,7 +262,7 @@ public class SimulationAct extends BaseActivity {
                     yearArrow.startAnimation(arrowAnimation);
                     yearPanel.setVisibility(View.VISIBLE);
                 } else {
-                    yearExpanded = true;
+                    yearCollapsed = true;
                     yearNameView.setTextColor(Color.parseColor("#333333"));
                     RotateAnimation arrowAnimation = new RotateAnimation(180f, 0f,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -272,9 +272,9 @@ public class SimulationAct extends BaseActivity {
                     yearPanel.setVisibility(View.GONE);
                 }
                 // Mirror of the subject toggle: any click here also closes an open subject panel,
-                // keeping both expanded flags in step with what is shown.
-                if (!subjectExpanded) {
-                    subjectExpanded = true;
+                // keeping both collapsed flags in step with what is shown.
+                if (!subjectCollapsed) {
+                    subjectCollapsed = true;
                     subjectNameView.setTextColor(Color.parseColor("#333333"));
                     RotateAnimation arrowAnimation = new RotateAnimation(180f, 0f,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
