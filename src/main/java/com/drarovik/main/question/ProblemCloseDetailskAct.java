@@ -49,27 +49,27 @@ public class ProblemCloseDetailskAct extends BaseActivity {
 		showLayout = (LinearLayout) findViewById(R.id.ll_show);
 		showLayout.setVisibility(View.GONE);
 		titleView.setText(closeResult.paper_name);
-	    String items="";
+	    String typeName="";
 	    // A null type is treated as empty. Codes "1" to "7" map to numbered section headings, and
 	    // any other value shows a blank label.
-	    if (closeResult.type != null) items = closeResult.type;
-		if ("1".equals(items))
-			items = "一、单项选择题";
-		else if ("2".equals(items))
-			items = "二、多项选择题";
-		else if ("3".equals(items))
-			items = "三、不定向选择题";
-		else if ("4".equals(items))
-			items = "四、判断题";
-		else if ("5".equals(items))
-			items = "五、问答题";
-		else if ("6".equals(items))
-			items = "六、共享题干";
-		else if ("7".equals(items))
-			items = "七、共享答案";
+	    if (closeResult.type != null) typeName = closeResult.type;
+		if ("1".equals(typeName))
+			typeName = "一、单项选择题";
+		else if ("2".equals(typeName))
+			typeName = "二、多项选择题";
+		else if ("3".equals(typeName))
+			typeName = "三、不定向选择题";
+		else if ("4".equals(typeName))
+			typeName = "四、判断题";
+		else if ("5".equals(typeName))
+			typeName = "五、问答题";
+		else if ("6".equals(typeName))
+			typeName = "六、共享题干";
+		else if ("7".equals(typeName))
+			typeName = "七、共享答案";
 		else
-			items = "";
-		typeView.setText(items);
+			typeName = "";
+		typeView.setText(typeName);
 		findViewById(R.id.backButton).setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
@@ -91,19 +91,19 @@ public class ProblemCloseDetailskAct extends BaseActivity {
 			// Returns null when there is no network, when the response reports failure, or on any
 			// exception. onPostExecute still runs in each case, so the dialog always closes.
 			try {
-				App context = (App) getApplicationContext();
-				if (!context.isNetworkAvailable()) {
+				App app = (App) getApplicationContext();
+				if (!app.isNetworkAvailable()) {
 					LogUtil.debug("网络不可用!");
 					return null;
 				}
 				Map<String, Object> dataParams = new HashMap<String, Object>();
 				dataParams.put("item_id", closeResult.item_id);
-				JSONCallback data = new APIUtils.RequestBuilder<ChapterHomeworkProblemResult>(null, ChapterHomeworkProblemResult.class).request(getResources(), R.string.api_error_details_url, dataParams, ProblemCloseDetailskAct.this);
-				if (data.getSuccess())
-					return (ChapterHomeworkProblemResult) data.getData();
+				JSONCallback callback = new APIUtils.RequestBuilder<ChapterHomeworkProblemResult>(null, ChapterHomeworkProblemResult.class).request(getResources(), R.string.api_error_details_url, dataParams, ProblemCloseDetailskAct.this);
+				if (callback.getSuccess())
+					return (ChapterHomeworkProblemResult) callback.getData();
 				else {
-					ToastUtil.show(data.getMsg());
-					LogUtil.debug(data.getSuccess() + "/" + data.getMsg());
+					ToastUtil.show(callback.getMsg());
+					LogUtil.debug(callback.getSuccess() + "/" + callback.getMsg());
 				}
 			} catch (Exception e) {
 				LogUtil.error("获取错题详情异常:" + e.getMessage(), e);

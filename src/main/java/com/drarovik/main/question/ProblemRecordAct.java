@@ -327,23 +327,23 @@ public class ProblemRecordAct extends BaseActivity {
 		protected PaperTypeYearResult doInBackground(String... params) {
 			try {
 				LogUtil.debug("异步线程下载数据...");
-				App context = (App) getApplicationContext();
-				if (context == null || !context.isNetworkAvailable()) {
+				App app = (App) getApplicationContext();
+				if (app == null || !app.isNetworkAvailable()) {
 					LogUtil.debug("获取上下文失败或网络不可用!");
 					return null;
 				}
 				Map<String, Object> dataParams = new HashMap<String, Object>();
 				dataParams.put("examid", App.getExamId());
 				dataParams.put("uid", App.getUid());
-				JSONCallback data = new APIUtils.RequestBuilder<PaperTypeYearResult>(
+				JSONCallback callback = new APIUtils.RequestBuilder<PaperTypeYearResult>(
 						null, PaperTypeYearResult.class).request(getResources(),
 						R.string.api_paper_year_url, dataParams,
 						ProblemRecordAct.this);
-				if (data.getSuccess()) {
-					return (PaperTypeYearResult) data.getData();
+				if (callback.getSuccess()) {
+					return (PaperTypeYearResult) callback.getData();
 				} else {
-					errorMsg = data.getMsg();
-					LogUtil.debug("下载网络异常:" + data.getMsg());
+					errorMsg = callback.getMsg();
+					LogUtil.debug("下载网络异常:" + callback.getMsg());
 				}
 			} catch (Exception e) {
 				LogUtil.error("异步线程获取科目/年份异常:" + e.getMessage(), e);
