@@ -53,9 +53,9 @@ public class CollectionFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChapterHomeworkResult article = items.get(position - 1);
+                ChapterHomeworkResult chapter = items.get(position - 1);
                 Intent intent = new Intent(getActivity(), CollectionHomeworkAct.class);
-                intent.putExtra("chapter", article);
+                intent.putExtra("chapter", chapter);
                 intent.putExtra("type", "1");
                 startActivity(intent);
             }
@@ -84,13 +84,13 @@ public class CollectionFragment extends Fragment {
     }
 
     private List<ChapterHomeworkResult> filterValid(List<ChapterHomeworkResult> list) {
-        List<ChapterHomeworkResult> temp = new ArrayList<ChapterHomeworkResult>();
+        List<ChapterHomeworkResult> valid = new ArrayList<ChapterHomeworkResult>();
         for (int i = 0; i < list.size(); i++) {
             if (!TextUtils.isEmpty(list.get(i).content)) {
-                temp.add(list.get(i));
+                valid.add(list.get(i));
             }
         }
-        return temp;
+        return valid;
     }
 
     private class CollectionLoadTask extends AsyncTask<String, Void, List<ChapterHomeworkResult>> {

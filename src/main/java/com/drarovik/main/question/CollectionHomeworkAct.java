@@ -127,21 +127,21 @@ public class CollectionHomeworkAct extends BaseActivity {
      */
     private void showQuestionType(int index) {
         // Type codes "1" to "7" map to section labels; any other code shows an empty label.
-        ChapterHomeworkResult homeworks = this.homeworks.get(index);
+        ChapterHomeworkResult homework = homeworks.get(index);
         String type = "";
-        if ("1".equals(homeworks.type)) {
+        if ("1".equals(homework.type)) {
             type = "一、单项选择题";
-        } else if ("2".equals(homeworks.type)) {
+        } else if ("2".equals(homework.type)) {
             type = "二、多项选择题";
-        } else if ("3".equals(homeworks.type)) {
+        } else if ("3".equals(homework.type)) {
             type = "三、不定向选择题";
-        } else if ("4".equals(homeworks.type)) {
+        } else if ("4".equals(homework.type)) {
             type = "四、判断题";
-        } else if ("5".equals(homeworks.type)) {
+        } else if ("5".equals(homework.type)) {
             type = "五、问答题";
-        } else if ("6".equals(homeworks.type)) {
+        } else if ("6".equals(homework.type)) {
             type = "六、共享题干";
-        } else if ("7".equals(homeworks.type)) {
+        } else if ("7".equals(homework.type)) {
             type = "七、共享答案";
         }
         typeView.setText(type);

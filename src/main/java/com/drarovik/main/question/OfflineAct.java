@@ -102,12 +102,12 @@ public class OfflineAct extends BaseActivity {
                if(deleteButton.getVisibility() == View.GONE){
                    //判断是否处于编辑模式
                    //跳转
-                   Papers papers=OfflineAct.this.papers.get(position);
+                   Papers paper=papers.get(position);
                    Bundle args = new Bundle();
-                   args.putString("paper_id", papers.paper_id);
-                   args.putString("paper_title", papers.item_name);
-                   args.putString("time", papers.time);
-                   args.putString("score", papers.score);
+                   args.putString("paper_id", paper.paper_id);
+                   args.putString("paper_title", paper.item_name);
+                   args.putString("time", paper.time);
+                   args.putString("score", paper.score);
                    args.putString("type", paperType);
                    openActivity(SimulationDetailsAct.class,args);
                }
@@ -189,16 +189,16 @@ public class OfflineAct extends BaseActivity {
 
         protected List<Papers> deleteSelected(Void... voids) {
             try {
-                List<Papers> temp = new ArrayList<Papers>();
+                List<Papers> selected = new ArrayList<Papers>();
                 for (Papers paper : papers) {
                     if (paper.ischeck) {
-                        temp.add(paper);
+                        selected.add(paper);
                     }
                 }
                 paperDeleter = new ChapterHomeworkDao();
-                int result = paperDeleter.deleteWordsByPapers(temp);
+                int result = paperDeleter.deleteWordsByPapers(selected);
                 if (result == 0) {
-                    result = paperDao.deletePapers(temp);
+                    result = paperDao.deletePapers(selected);
                     if (result == 0) {
                         errorMessage = "";
                         return paperDao.loadAllPapers();
