@@ -1098,7 +1098,7 @@ public class ChapterHomeworkAct extends BaseActivity {
          *
          * @return 是否成功.
          */
-        protected Boolean uploadRecord(String... errorJosn) {
+        protected Boolean uploadRecord(String... json) {
             try {
                 LogUtil.info("异步线程下载数据...");
                 App app = (App) App.getInstance().getApplicationContext();
@@ -1109,7 +1109,7 @@ public class ChapterHomeworkAct extends BaseActivity {
                 Map<String, Object> args = new HashMap<String, Object>();
                 // "data" holds the JSON array of answers built by the submit dialog. "status" is
                 // "1" for a full submit and "2" for a hand-in.
-                args.put("data", errorJosn[0]);
+                args.put("data", json[0]);
                 args.put("paper_id", paperId);
                 args.put("subject", subjectId);
                 args.put("type", typeTopic);
@@ -1190,7 +1190,7 @@ public class ChapterHomeworkAct extends BaseActivity {
          *
          * @return 是否成功.
          */
-        protected Boolean uploadErrors(String... errorJosn) {
+        protected Boolean uploadErrors(String... errorJson) {
             try {
                 LogUtil.info("异步线程下载数据...");
                 App app = (App) App.getInstance().getApplicationContext();
@@ -1200,7 +1200,7 @@ public class ChapterHomeworkAct extends BaseActivity {
                 }
                 Map<String, Object> args = new HashMap<String, Object>();
                 // The data is the JSON array of wrong answers. The result is only logged.
-                args.put("data", errorJosn[0]);
+                args.put("data", errorJson[0]);
                 args.put("uid", App.getUid());
                 JSONCallback jsonCallback = new APIUtils.RequestBuilder<>(null, Boolean.class).request(getResources(), R.string.api_error_item_url, args, ChapterHomeworkAct.this);
                 if (jsonCallback.getSuccess()) {

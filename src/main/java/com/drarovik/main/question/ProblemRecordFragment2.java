@@ -227,19 +227,19 @@ public class ProblemRecordFragment2 extends Fragment {
                     // Only records with status "1" are kept, and each is copied field by field
                     // into a new object before it is added.
                     if ("1".equals(datas.get(i).status)) {
-                        ProblemRecordResult simulationTest = new ProblemRecordResult();
-                        simulationTest.paper_id = datas.get(i).paper_id;
-                        simulationTest.score = datas.get(i).score;
-                        simulationTest.create_time = datas.get(i).create_time;
-                        simulationTest.type = datas.get(i).type;
-                        simulationTest.paper_name = datas.get(i).paper_name;
-                        simulationTest.num = datas.get(i).num;
-                        simulationTest.status = datas.get(i).status;
-                        simulationTest.id = datas.get(i).id;
-                        simulationTest.year = datas.get(i).year;
-                        simulationTest.subject_id = datas.get(i).subject_id;
-                        simulationTest.un_num = datas.get(i).un_num;
-                        records.add(simulationTest);
+                        ProblemRecordResult record = new ProblemRecordResult();
+                        record.paper_id = datas.get(i).paper_id;
+                        record.score = datas.get(i).score;
+                        record.create_time = datas.get(i).create_time;
+                        record.type = datas.get(i).type;
+                        record.paper_name = datas.get(i).paper_name;
+                        record.num = datas.get(i).num;
+                        record.status = datas.get(i).status;
+                        record.id = datas.get(i).id;
+                        record.year = datas.get(i).year;
+                        record.subject_id = datas.get(i).subject_id;
+                        record.un_num = datas.get(i).un_num;
+                        records.add(record);
                     }
                 }
                 if (records != null && records.size() > 0) {

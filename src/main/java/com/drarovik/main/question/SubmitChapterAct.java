@@ -29,7 +29,7 @@ public class SubmitChapterAct extends BaseActivity {
     private String correctText = "", scoreNum = "", typeTopic = "";
     private String name = "";
     private List<ChapterHomeworkResult> topics = new ArrayList<ChapterHomeworkResult>();
-    private TextView tvView;
+    private TextView resultLabelView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,13 +39,13 @@ public class SubmitChapterAct extends BaseActivity {
         correctView = (TextView) findViewById(R.id.tv_correct);
         totalView = (TextView) findViewById(R.id.tv_total);
         answeredView = (TextView) findViewById(R.id.tv_for);
-        tvView = (TextView) findViewById(R.id.tvview);
+        resultLabelView = (TextView) findViewById(R.id.tvview);
         if ("6".equals(typeTopic) || "2".equals(typeTopic)) {
             scoreNum = getIntent().getStringExtra("scoreNum");
-            tvView.setText("");
+            resultLabelView.setText("");
             correctView.setText(scoreNum);
         } else {
-            tvView.setText("");
+            resultLabelView.setText("");
             correctView.setText(correctText);
         }
         parsingView = (TextView) findViewById(R.id.tv_check_the_parsing);
