@@ -287,26 +287,26 @@ public class ProblemRecordAct extends BaseActivity {
 	private void populateTypes() {
 		if (types.size() > 0)
 			types.clear();
-		Type type1 = new Type();
-		type1.type_id = "0";
-		type1.typeName = "全部";
-		types.add(type1);
+		Type allType = new Type();
+		allType.type_id = "0";
+		allType.typeName = "全部";
+		types.add(allType);
 
-		Type type2 = new Type();
-		type2.type_id = "3";
-		type2.typeName = "章节练习";
+		Type chapterType = new Type();
+		chapterType.type_id = "3";
+		chapterType.typeName = "章节练习";
 
-		types.add(type2);
+		types.add(chapterType);
 
-		Type type3 = new Type();
-		type3.type_id = "2";
-		type3.typeName = "模拟考试";
-		types.add(type3);
+		Type simulationType = new Type();
+		simulationType.type_id = "2";
+		simulationType.typeName = "模拟考试";
+		types.add(simulationType);
 
-		Type type4 = new Type();
-		type4.type_id = "1";
-		type4.typeName = "历年真题";
-		types.add(type4);
+		Type pastPaperType = new Type();
+		pastPaperType.type_id = "1";
+		pastPaperType.typeName = "历年真题";
+		types.add(pastPaperType);
 		typeAdapter.notifyDataSetChanged();
 	}
 
