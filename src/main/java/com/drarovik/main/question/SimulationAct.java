@@ -325,20 +325,20 @@ public class SimulationAct extends BaseActivity {
                     LogUtil.debug("获取上下文失败或网络不可用!");
                     return null;
                 }
-                Map<String, Object> ps = new HashMap<>();
-                ps.put("uid", App.getUid());
-                ps.put("examid", App.getExamId());
-                ps.put("type", type);
+                Map<String, Object> args = new HashMap<>();
+                args.put("uid", App.getUid());
+                args.put("examid", App.getExamId());
+                args.put("type", type);
                 // The subject id and year are added only when non-empty, so before any choice this
                 // request matches the unfiltered load in AllPaperLoadTask.
                 if (!StringUtils2.isEmpty(subjectId)) {
-                    ps.put("id", subjectId);
+                    args.put("id", subjectId);
                 }
                 if (!StringUtils2.isEmpty(yearValue)) {
-                    ps.put("year", yearValue);
+                    args.put("year", yearValue);
                 }
                 JSONCallback callback = new APIUtils.RequestBuilder<>(null, PaperTypeResult[].class)
-                        .request(getResources(), R.string.api_paper_url, ps, SimulationAct.this);
+                        .request(getResources(), R.string.api_paper_url, args, SimulationAct.this);
                 // On failure the server message is kept for the UI thread; on success the array is
                 // wrapped as a fixed-size list.
                 if (callback.getSuccess()) {
@@ -407,12 +407,12 @@ public class SimulationAct extends BaseActivity {
                     LogUtil.debug("获取上下文失败或网络不可用!");
                     return null;
                 }
-                Map<String, Object> ps = new HashMap<>();
-                ps.put("uid", App.getUid());
-                ps.put("examid", App.getExamId());
-                ps.put("type", type);
+                Map<String, Object> args = new HashMap<>();
+                args.put("uid", App.getUid());
+                args.put("examid", App.getExamId());
+                args.put("type", type);
                 JSONCallback callback = new APIUtils.RequestBuilder<>(null, PaperTypeResult[].class)
-                        .request(getResources(), R.string.api_paper_url, ps, SimulationAct.this);
+                        .request(getResources(), R.string.api_paper_url, args, SimulationAct.this);
                 if (callback.getSuccess()) {
                     return Arrays.asList((PaperTypeResult[]) callback.getData());
                 }
@@ -469,12 +469,12 @@ public class SimulationAct extends BaseActivity {
                     LogUtil.debug("获取上下文失败或网络不可用!");
                     return null;
                 }
-                Map<String, Object> ps = new HashMap<>();
-                ps.put("examid", App.getExamId());
-                ps.put("type", type);
-                ps.put("uid", App.getUid());
+                Map<String, Object> args = new HashMap<>();
+                args.put("examid", App.getExamId());
+                args.put("type", type);
+                args.put("uid", App.getUid());
                 JSONCallback callback = new APIUtils.RequestBuilder<>(null, PaperTypeYearResult.class)
-                        .request(getResources(), R.string.api_paper_year_url, ps, SimulationAct.this);
+                        .request(getResources(), R.string.api_paper_year_url, args, SimulationAct.this);
                 if (callback.getSuccess()) {
                     return (PaperTypeYearResult) callback.getData();
                 }
