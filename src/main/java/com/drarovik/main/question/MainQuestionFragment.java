@@ -2,6 +2,7 @@ package com.drarovik.main.question;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -156,7 +157,7 @@ public class MainQuestionFragment extends Fragment {
         listView = (NonScrollListView) rootView.findViewById(R.id.listView);                            //列表
         freeClassAdapter = new HomeFreeclassAdapter(getActivity(), freeClasses);                                    //绑定数据
         listView.setAdapter(freeClassAdapter);
-        listView.setSelector(new ColorDrawable(0));//去掉点击后的背景色
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));//去掉点击后的背景色
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -331,7 +332,7 @@ public class MainQuestionFragment extends Fragment {
     /**
      * 展示考试类型
      */
-    private void showCityPopup(View views) {
+    private void showCityPopup(View anchor) {
         // The old popup is discarded before a new one is built, so its dismiss listener fires once
         // and plays the reverse arrow rotation.
         if (popupWindow != null) {
@@ -363,7 +364,7 @@ public class MainQuestionFragment extends Fragment {
 
 
         view.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent m) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Any touch on the popup content dismisses it. Returning false lets the list still
                 // receive the touch, so an item tap also reaches cityListView.
                 if (popupWindow.isShowing()) {
@@ -392,7 +393,7 @@ public class MainQuestionFragment extends Fragment {
         // 设置此参数获得焦点，否则无法点击
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        popupWindow.showAsDropDown(views);
+        popupWindow.showAsDropDown(anchor);
     }
 
     /**

@@ -117,10 +117,10 @@ public class ProblemRecordAct extends BaseActivity {
 		// cleared, and the pager moves to the matching page.
 		btnOn.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View arg0) {
+			public void onViewClick(View v) {
 				for (int i = 0; i < tabs.length; i++) {
-					if (arg0.equals(tabs[i])) {
-						arg0.setSelected(true);
+					if (v.equals(tabs[i])) {
+						v.setSelected(true);
 						pager.setCurrentItem(i);
 					} else {
 						tabs[i].setSelected(false);
@@ -130,10 +130,10 @@ public class ProblemRecordAct extends BaseActivity {
 		});
 		btnDone.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View arg0) {
+			public void onViewClick(View v) {
 				for (int i = 0; i < tabs.length; i++) {
-					if (arg0.equals(tabs[i])) {
-						arg0.setSelected(true);
+					if (v.equals(tabs[i])) {
+						v.setSelected(true);
 						pager.setCurrentItem(i);
 					} else {
 						tabs[i].setSelected(false);
@@ -143,10 +143,10 @@ public class ProblemRecordAct extends BaseActivity {
 		});
 		btnClose.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View arg0) {
+			public void onViewClick(View v) {
 				for (int i = 0; i < tabs.length; i++) {
-					if (arg0.equals(tabs[i])) {
-						arg0.setSelected(true);
+					if (v.equals(tabs[i])) {
+						v.setSelected(true);
 						pager.setCurrentItem(i);
 					} else {
 						tabs[i].setSelected(false);
@@ -180,18 +180,18 @@ public class ProblemRecordAct extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// When the panel is closing (filterActive still true), the dialog is shown first.
 		// refreshFilter then posts the filter and dismisses the dialog.
 		editorView.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View arg0) {
+			public void onViewClick(View v) {
 				if (filterActive){
 					LoadingDialogUtil.getInstance().show(ProblemRecordAct.this, "玩命筛选中。。。");
 				}
@@ -244,8 +244,7 @@ public class ProblemRecordAct extends BaseActivity {
 			}
 		});
 
-		RecordLoadTask task = new RecordLoadTask();
-		task.execute();
+		new RecordLoadTask().execute();
 		// Types are a fixed local list, filled synchronously while the task loads years and
 		// subjects in the background.
 		populateTypes();
@@ -288,26 +287,26 @@ public class ProblemRecordAct extends BaseActivity {
 	private void populateTypes() {
 		if (types.size() > 0)
 			types.clear();
-		Type type1 = new Type();
-		type1.type_id = "0";
-		type1.typeName = "全部";
-		types.add(type1);
+		Type allType = new Type();
+		allType.type_id = "0";
+		allType.typeName = "全部";
+		types.add(allType);
 
-		Type type2 = new Type();
-		type2.type_id = "3";
-		type2.typeName = "章节练习";
+		Type chapterType = new Type();
+		chapterType.type_id = "3";
+		chapterType.typeName = "章节练习";
 
-		types.add(type2);
+		types.add(chapterType);
 
-		Type type3 = new Type();
-		type3.type_id = "2";
-		type3.typeName = "模拟考试";
-		types.add(type3);
+		Type simulationType = new Type();
+		simulationType.type_id = "2";
+		simulationType.typeName = "模拟考试";
+		types.add(simulationType);
 
-		Type type4 = new Type();
-		type4.type_id = "1";
-		type4.typeName = "历年真题";
-		types.add(type4);
+		Type pastPaperType = new Type();
+		pastPaperType.type_id = "1";
+		pastPaperType.typeName = "历年真题";
+		types.add(pastPaperType);
 		typeAdapter.notifyDataSetChanged();
 	}
 
@@ -328,23 +327,23 @@ public class ProblemRecordAct extends BaseActivity {
 		protected PaperTypeYearResult doInBackground(String... params) {
 			try {
 				LogUtil.debug("异步线程下载数据...");
-				App context = (App) getApplicationContext();
-				if (context == null || !context.isNetworkAvailable()) {
+				App app = (App) getApplicationContext();
+				if (app == null || !app.isNetworkAvailable()) {
 					LogUtil.debug("获取上下文失败或网络不可用!");
 					return null;
 				}
 				Map<String, Object> dataParams = new HashMap<String, Object>();
 				dataParams.put("examid", App.getExamId());
 				dataParams.put("uid", App.getUid());
-				JSONCallback data = new APIUtils.RequestBuilder<PaperTypeYearResult>(
+				JSONCallback callback = new APIUtils.RequestBuilder<PaperTypeYearResult>(
 						null, PaperTypeYearResult.class).request(getResources(),
 						R.string.api_paper_year_url, dataParams,
 						ProblemRecordAct.this);
-				if (data.getSuccess()) {
-					return (PaperTypeYearResult) data.getData();
+				if (callback.getSuccess()) {
+					return (PaperTypeYearResult) callback.getData();
 				} else {
-					errorMsg = data.getMsg();
-					LogUtil.debug("下载网络异常:" + data.getMsg());
+					errorMsg = callback.getMsg();
+					LogUtil.debug("下载网络异常:" + callback.getMsg());
 				}
 			} catch (Exception e) {
 				LogUtil.error("异步线程获取科目/年份异常:" + e.getMessage(), e);
