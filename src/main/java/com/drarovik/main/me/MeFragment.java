@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import a.a.a.a.a_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -104,7 +104,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 				Glide.with(getActivity()).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
 						.error(R.drawable.wode_touxiang)
 						.placeholder(R.drawable.wode_touxiang)
-						.bitmapTransform(new Transformation[] { new a_2(getActivity()) }).into(headImage);
+						.bitmapTransform(new Transformation[] { new CropCircleTransformation(getActivity()) }).into(headImage);
 			}
 		}
 		// On login the name is taken from the first non-empty of: stored nickname, the event's
@@ -618,7 +618,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		} else {
 			Glide.with(getActivity()).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
 					.error(R.drawable.wode_touxiang).placeholder(R.drawable.wode_touxiang)
-					.bitmapTransform(new Transformation[] { new a_2(getActivity()) }).into(headImage);
+					.bitmapTransform(new Transformation[] { new CropCircleTransformation(getActivity()) }).into(headImage);
 		}
 	}
 

@@ -1,4 +1,4 @@
-package a.a.a.a;
+package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,12 +12,12 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
- * Stands in for the Glide bitmap transformation this package names (no registry serves it here):
+ * Stands in for glide-transformations' CropCircleTransformation, Glide 3 line (no registry serves it here):
  * a circle crop. The largest centred square of the bitmap, scaled to the target size, inside a circle.
  */
-public class a_2 extends BitmapTransformation {
+public class CropCircleTransformation extends BitmapTransformation {
 
-    public a_2(Context context) {
+    public CropCircleTransformation(Context context) {
         super(context);
     }
 
@@ -47,6 +47,6 @@ public class a_2 extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "a.a.a.a.a_2.circle";
+        return "CropCircleTransformation()";
     }
 }
