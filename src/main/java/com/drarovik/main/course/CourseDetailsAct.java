@@ -65,7 +65,7 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
     private TextView descView;
 
     private String teacherName = "";
-    private String extraValue = "";
+    private String jgcId = "";
     private int savedIndex = 0;
     private int clickCount = 0;
     private String subjectId = "";
@@ -77,8 +77,8 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
     private Button doneButton;
     private Button closeButton;
     private ChapterFragment lessonFragment;
-    private NoteFragment detailFragment;
-    private AskFragment noteFragment;
+    private NoteFragment noteFragment;
+    private AskFragment askFragment;
 
     private LinearLayout tabLayout;
 
@@ -130,7 +130,7 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
 
         subjectId = getIntent().getStringExtra("scid");
         teachingCourseId = getIntent().getStringExtra("tcid");
-        extraValue = getIntent().getStringExtra("JGCID");
+        jgcId = getIntent().getStringExtra("JGCID");
         teacherName = getIntent().getStringExtra("teachname");
         isMyCourse = getIntent().getBooleanExtra("isMyCourse", false);
 
@@ -172,7 +172,7 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
         // 进行适配
         titleLayout = (LinearLayout) findViewById(R.id.ll_title);
         topLayout = (RelativeLayout) findViewById(R.id.rl_top);
-        deviceView = (View) findViewById(R.id.v_devive);
+        deviceView = findViewById(R.id.v_devive);
         videoLayout = (MyRelativeLayout) findViewById(R.id.mrl_video);
         videoView = (MyVlcVideoView) findViewById(R.id.vlc_video);
         videoView.onAttached(this);
@@ -248,14 +248,14 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
         nameView.setText(lessonName);
         descView.setText(getIntent().getStringExtra("desc"));
 
-        lessonFragment = new ChapterFragment(extraValue, subjectId, teacherName, viewPager, getIntent().getIntExtra("number", 0), teachingCourseId, isMyCourse);
-        detailFragment = new NoteFragment(viewPager);
-        noteFragment = new AskFragment(viewPager);
+        lessonFragment = new ChapterFragment(jgcId, subjectId, teacherName, viewPager, getIntent().getIntExtra("number", 0), teachingCourseId, isMyCourse);
+        noteFragment = new NoteFragment(viewPager);
+        askFragment = new AskFragment(viewPager);
 
         fragments = new ArrayList<>();
         fragments.add(lessonFragment);
-        fragments.add(detailFragment);
         fragments.add(noteFragment);
+        fragments.add(askFragment);
 
         FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setOffscreenPageLimit(fragments.size());
@@ -263,15 +263,15 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                viewPager.resetHeight(arg0);
+            public void onPageSelected(int position) {
+                viewPager.resetHeight(position);
                 for (int i = 0; i < buttons.length; i++) {
                     if (i == 0) {
                         // 默认显示最顶部
                         scrollView.fullScroll(ScrollView.FOCUS_UP);
                     }
-                    if (arg0 == i) {
-                        buttons[arg0].setSelected(true);
+                    if (position == i) {
+                        buttons[position].setSelected(true);
                     } else {
                         buttons[i].setSelected(false);
                     }
@@ -279,11 +279,11 @@ public class CourseDetailsAct extends BaseActivity implements View.OnLayoutChang
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
