@@ -59,7 +59,7 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
     private LinearLayout llPrice;
     private LinearLayout emptyView;
     private ViewPager pager;
-    private AlertDialog maps;
+    private AlertDialog deleteDialog;
     /**
      * 是否是编辑模式
      */
@@ -211,24 +211,23 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
                 if (selectedCount == 0) {
                     ToastUtil.show("请选择要删除的课程");
                 } else {
-                    maps = new AlertDialog.Builder(OrderCenterAct.this)
+                    deleteDialog = new AlertDialog.Builder(OrderCenterAct.this)
                             .create();
 
-                    maps.setMessage("确认要删除该课程吗?");
-                    // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                    maps.setButton(-1, "确定", new DialogInterface.OnClickListener() {
+                    deleteDialog.setMessage("确认要删除该课程吗?");
+                    deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteSelected();
                         }
                     });
-                    maps.setButton(-2, "取消", new DialogInterface.OnClickListener() {
+                    deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    maps.show();
+                    deleteDialog.show();
                 }
             }
         });
