@@ -2,6 +2,7 @@ package com.drarovik.main.audition;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -192,12 +193,12 @@ public class AuditionDetailsFragment extends Fragment {
                     final int typePos[] = {typeIndex};
                     final String selScid[] = {""};
                     NonScrollGridView gridView_type = (NonScrollGridView) dialog.findViewById(R.id.gv_banji_type);
-                    gridView_type.setSelector(new ColorDrawable(0));
+                    gridView_type.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     typeAdapter = new AuditionTypeAdapter(getActivity(), types);
                     gridView_type.setAdapter(typeAdapter);
 
                     NonScrollGridView gridView_sub = (NonScrollGridView) dialog.findViewById(R.id.gv_sub);
-                    gridView_sub.setSelector(new ColorDrawable(0));
+                    gridView_sub.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     if (subs.size() > 0) {
                         subs.clear();
                     }
@@ -494,12 +495,12 @@ public class AuditionDetailsFragment extends Fragment {
                 final int typePos[] = {typeIndex};
                 final String selScid[] = {""};
                 NonScrollGridView gridView_type = (NonScrollGridView) dialog.findViewById(R.id.gv_banji_type);
-                gridView_type.setSelector(new ColorDrawable(0));
+                gridView_type.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 typeAdapter = new AuditionTypeAdapter(getActivity(), types);
                 gridView_type.setAdapter(typeAdapter);
 
                 NonScrollGridView gridView_sub = (NonScrollGridView) dialog.findViewById(R.id.gv_sub);
-                gridView_sub.setSelector(new ColorDrawable(0));
+                gridView_sub.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 if (subs.size() > 0) {
                     subs.clear();
                 }

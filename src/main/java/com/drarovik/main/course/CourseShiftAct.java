@@ -2,6 +2,7 @@ package com.drarovik.main.course;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class CourseShiftAct extends BaseActivity{
             adapter = new BanciAdapter(this, banciList);
             listView.setAdapter(adapter);
             // A fully transparent selector, so tapped rows show no highlight.
-            listView.setSelector(new ColorDrawable(0));
+            listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             // The dialog is dismissed only in showBanci, so every load path must reach
             // onPostExecute to close it.
             LoadingDialogUtil.getInstance().show(CourseShiftAct.this, getString(R.string.tips_list));

@@ -2,6 +2,7 @@ package com.drarovik.main.course;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -67,7 +68,7 @@ public class CourseTacanAct extends BaseActivity{
             adapter = new TaocanAdapter(this, taocanList);
             gridView.setAdapter(adapter);
             // A fully transparent selector, so tapped cells show no highlight.
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

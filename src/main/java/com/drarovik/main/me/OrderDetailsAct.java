@@ -1,6 +1,7 @@
 package com.drarovik.main.me;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -45,7 +46,7 @@ public class OrderDetailsAct extends BaseActivity{
         phoneView = (TextView) findViewById(R.id.tv_phone);
         priceView = (TextView) findViewById(R.id.tv_price);
         listView = (NonScrollListView) findViewById(R.id.nl_listview);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         backButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {

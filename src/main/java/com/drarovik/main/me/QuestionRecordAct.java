@@ -56,7 +56,7 @@ public class QuestionRecordAct extends BaseActivity{
         noDataView = (LinearLayout) findViewById(R.id.nodata_view);
         adapter = new MyQuestionAdapter(this, askAllList);
         listView.setAdapter(adapter);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // step 1. create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
