@@ -145,7 +145,7 @@ public class MeNotesAct extends BaseActivity {
         private String errorMsg = "";
         @Override
         protected List<MeNotesResult> doInBackground(String... strings) {
-            return LoadNotesTask(strings);
+            return loadNotes(strings);
         }
 
         @Override
@@ -157,7 +157,7 @@ public class MeNotesAct extends BaseActivity {
          * Returns the server notes for the current uid, or null on any failure; errorMsg keeps the
          * server message but is not shown to the user.
          */
-        protected List<MeNotesResult> LoadNotesTask(String... params) {
+        protected List<MeNotesResult> loadNotes(String... params) {
             try {
                 LogUtil.debug("异步线程下载数据...");
                 App application = (App) App.getInstance().getApplicationContext();
@@ -209,7 +209,7 @@ public class MeNotesAct extends BaseActivity {
         private String errorMsg = "";
         @Override
         protected Boolean doInBackground(String... strings) {
-            return DeleteNoteTask(strings);
+            return deleteNote(strings);
         }
 
         @Override
@@ -221,7 +221,7 @@ public class MeNotesAct extends BaseActivity {
          * Returns true only when the server reports success; network absence, a failed response or
          * any exception all give false.
          */
-        protected Boolean DeleteNoteTask(String... params) {
+        protected Boolean deleteNote(String... params) {
             try {
                 LogUtil.debug("异步线程下载数据...");
                 App application = (App) App.getInstance().getApplicationContext();

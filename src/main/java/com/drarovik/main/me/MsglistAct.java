@@ -131,7 +131,7 @@ public class MsglistAct extends BaseActivity{
         private String errorMsg = "";
         @Override
         protected List<MsgListResult> doInBackground(String... strings) {
-            return LoadMsgTask(strings);
+            return loadMessages(strings);
         }
 
         @Override
@@ -143,7 +143,7 @@ public class MsglistAct extends BaseActivity{
          * Returns the messages for the current uid, or null when offline, on a failed response or
          * on any exception; errorMsg is stored but not displayed.
          */
-        protected List<MsgListResult> LoadMsgTask(String... params) {
+        protected List<MsgListResult> loadMessages(String... params) {
             try {
                 LogUtil.debug("异步线程下载数据...");
                 App application = (App) App.getInstance().getApplicationContext();
