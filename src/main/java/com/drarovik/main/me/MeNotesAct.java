@@ -62,7 +62,7 @@ public class MeNotesAct extends BaseActivity {
         adapter = new MeNotesAdapter(this,notes);
         listView.setAdapter(adapter);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {

@@ -57,7 +57,7 @@ public class QuestionRecordAct extends BaseActivity{
         adapter = new MyQuestionAdapter(this, askAllList);
         listView.setAdapter(adapter);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
