@@ -67,8 +67,8 @@ public class ClipHeadAct extends BaseActivity {
         if (imageUri != null) {
             try {
                 sourceBitmap = loadBitmap(imageUri);
-            } catch (Exception e1) {
-                Log.e("Exception", e1.getMessage(), e1);
+            } catch (Exception e) {
+                Log.e("Exception", e.getMessage(), e);
             }
             // If loading failed, sourceBitmap is still null and is passed on as null.
             clipLayout.setImage(sourceBitmap);
@@ -153,13 +153,12 @@ public class ClipHeadAct extends BaseActivity {
     }
 
 
-    public static Bitmap rotateBitmap(int rotation2, Bitmap sourceBitmap2) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(rotation2);
-        System.out.println("angle2=" + rotation2);
+        matrix.postRotate(angle);
+        System.out.println("angle2=" + angle);
         // The last argument turns on filtering, which smooths the rotated pixels.
-        Bitmap createBitmap = Bitmap.createBitmap(sourceBitmap2, 0, 0, sourceBitmap2.getWidth(), sourceBitmap2.getHeight(), matrix, true);
-        return createBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private Bitmap loadBitmap(Uri imageUri) throws FileNotFoundException {
