@@ -94,13 +94,13 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 	private List<HomeListResult.Freeclass> freeClassList = new ArrayList<>();
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void handMapEvent(EventMessage MessageEvent) {// 定义处理接收的方法
+	public void handMapEvent(EventMessage event) {// 定义处理接收的方法
 		// The head image is refreshed only for a non-empty URL. The URL is written to ConfigStore
 		// before loading, so initViews shows the same picture next time.
-		if (MessageEvent.headChanged) {
-			if (!"".equals(MessageEvent.headUrl)) {
-				headUrl = MessageEvent.headUrl;
-				ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtuserpic", MessageEvent.headUrl);
+		if (event.headChanged) {
+			if (!"".equals(event.headUrl)) {
+				headUrl = event.headUrl;
+				ConfigStore.getInstance(getActivity()).putString("com.drarovik.main.jsxtuserpic", event.headUrl);
 				Glide.with(getActivity()).load(headUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
 						.error(R.drawable.wode_touxiang)
 						.placeholder(R.drawable.wode_touxiang)
@@ -109,12 +109,12 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 		}
 		// On login the name is taken from the first non-empty of: stored nickname, the event's
 		// userName, then App.getUserName(). Otherwise it is blanked.
-		if (MessageEvent.loggedIn) {
+		if (event.loggedIn) {
 			nickname = ConfigStore.getInstance(getActivity()).getString("com.drarovik.main.jsxtnickname");
 			if (!StringUtils2.isEmpty(nickname)) {
 				nameText.setText(nickname);
-			} else if (!StringUtils2.isEmpty(MessageEvent.userName)) {
-				nameText.setText(MessageEvent.userName);
+			} else if (!StringUtils2.isEmpty(event.userName)) {
+				nameText.setText(event.userName);
 			} else {
 				if (!StringUtils2.isEmpty(App.getUserName())) {
 					nameText.setText(App.getUserName());
@@ -635,7 +635,7 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			// 点击选择图片
 			dialog.setItems(photo, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int which) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					Intent choosePhoto = new Intent();// 调用系统相册
 					switch (which) {
 					case 0:// 本地相册
@@ -737,10 +737,10 @@ public class MeFragment extends Fragment implements EasyPermissions.PermissionCa
 			LoadingDialogUtil.getInstance().dismiss();
 			if (result) {
 				// 图片修改成功后，发送通知通知。
-				EventMessage EventMessage = new EventMessage();
-				EventMessage.headChanged = true;
-				EventMessage.headUrl = headUrl;
-				EventBus.getDefault().post(EventMessage);
+				EventMessage event = new EventMessage();
+				event.headChanged = true;
+				event.headUrl = headUrl;
+				EventBus.getDefault().post(event);
 				Glide.with(getActivity()).load(headUrl).into(headImage);
 			} else {
 				ToastUtil.show(message);
