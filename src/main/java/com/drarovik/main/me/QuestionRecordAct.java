@@ -179,8 +179,8 @@ public class QuestionRecordAct extends BaseActivity{
             return fetchRecords(params);
         }
         @Override
-        protected void onPostExecute(MyQuestionReslut categories) {
-            showRecords(categories);
+        protected void onPostExecute(MyQuestionReslut records) {
+            showRecords(records);
         }
         protected MyQuestionReslut fetchRecords(String... params) {
             try {
@@ -210,7 +210,7 @@ public class QuestionRecordAct extends BaseActivity{
             return null;
         }
 
-        protected void showRecords(MyQuestionReslut notes) {
+        protected void showRecords(MyQuestionReslut records) {
             LogUtil.log("前台数据处理...");
             LoadingDialogUtil.getInstance().dismiss();
             if(askAllList.size() > 0){
@@ -218,12 +218,12 @@ public class QuestionRecordAct extends BaseActivity{
             }
             noreAskList.clear();
             askList.clear();
-            if(notes != null){
-                if(notes.getNoask() != null && notes.getNoask().size() > 0){
-                    noreAskList.addAll(notes.getNoask());
+            if(records != null){
+                if(records.getNoask() != null && records.getNoask().size() > 0){
+                    noreAskList.addAll(records.getNoask());
                 }
-                if(notes.getAsk() != null && notes.getAsk().size() > 0){
-                    askList.addAll(notes.getAsk());
+                if(records.getAsk() != null && records.getAsk().size() > 0){
+                    askList.addAll(records.getAsk());
                 }
             }
             if ("0".equals(myAskType)) {
@@ -279,7 +279,7 @@ public class QuestionRecordAct extends BaseActivity{
             return false;
         }
 
-        protected void showDeleteResult(Boolean notes) {
+        protected void showDeleteResult(Boolean success) {
             LogUtil.log("前台数据处理..."+errorMsg);
             LoadingDialogUtil.getInstance().dismiss();
         }
