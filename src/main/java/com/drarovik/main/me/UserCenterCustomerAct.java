@@ -165,33 +165,33 @@ public class UserCenterCustomerAct extends BaseActivity {
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            ChildHolder gh;
+            ChildHolder holder;
             if(convertView != null){
-                gh = (ChildHolder)convertView.getTag();
+                holder = (ChildHolder)convertView.getTag();
             }else{
                 convertView = View.inflate(UserCenterCustomerAct.this, R.layout.layout_user_center_customer_item1, null);
-                gh = new ChildHolder();
-                gh.questionText = (TextView)convertView.findViewById(R.id.tv_ans);
-                gh.answerText = (TextView)convertView.findViewById(R.id.tv_ans1);
-                gh.arrowIcon = (ImageView)convertView.findViewById(R.id.iv_no_show_down);
-                convertView.setTag(gh);
+                holder = new ChildHolder();
+                holder.questionText = (TextView)convertView.findViewById(R.id.tv_ans);
+                holder.answerText = (TextView)convertView.findViewById(R.id.tv_ans1);
+                holder.arrowIcon = (ImageView)convertView.findViewById(R.id.iv_no_show_down);
+                convertView.setTag(holder);
             }
-            gh.questionText.setText(questions.get(groupPosition).info.get(childPosition).question);
-            gh.answerText.setText(questions.get(groupPosition).info.get(childPosition).answer);
+            holder.questionText.setText(questions.get(groupPosition).info.get(childPosition).question);
+            holder.answerText.setText(questions.get(groupPosition).info.get(childPosition).answer);
             // The isshow flag on each item is the only store of whether its answer is open, so the
             // state lives with the data rather than the recycled view.
             if(questions.get(groupPosition).info.get(childPosition).isshow){//展开答案
-                gh.answerText.setVisibility(View.VISIBLE);
-                gh.questionText.setTextColor(UserCenterCustomerAct.this.getResources().getColor(R.color.red1));
-                gh.arrowIcon.setImageResource(R.drawable.icon_show_red);
+                holder.answerText.setVisibility(View.VISIBLE);
+                holder.questionText.setTextColor(UserCenterCustomerAct.this.getResources().getColor(R.color.red1));
+                holder.arrowIcon.setImageResource(R.drawable.icon_show_red);
             }else{//收齐答案
-                gh.answerText.setVisibility(View.GONE);
-                gh.questionText.setTextColor(UserCenterCustomerAct.this.getResources().getColor(R.color.black));
-                gh.arrowIcon.setImageResource(R.drawable.icon_no_show);
+                holder.answerText.setVisibility(View.GONE);
+                holder.questionText.setTextColor(UserCenterCustomerAct.this.getResources().getColor(R.color.black));
+                holder.arrowIcon.setImageResource(R.drawable.icon_no_show);
             }
             // A fresh listener is set on every bind so a recycled view always toggles the item it
             // currently shows.
-            gh.questionText.setOnClickListener(new ClickListener() { //条目点击事件
+            holder.questionText.setOnClickListener(new ClickListener() { //条目点击事件
                 @Override
                 public void onViewClick(View v) {
                     // Flips the item's flag and rebinds all rows so the answer, colour and arrow
