@@ -299,8 +299,8 @@ public class PlayRecordActivity extends BaseActivity implements View.OnClickList
          * @see BaseAdapter#getItem(int)
          */
         @Override
-        public Object getItem(int arg0) {
-            return records != null && records.size() >= arg0 ? records.get(arg0) : null;
+        public Object getItem(int position) {
+            return records != null && records.size() >= position ? records.get(position) : null;
         }
 
         /**
@@ -309,8 +309,8 @@ public class PlayRecordActivity extends BaseActivity implements View.OnClickList
          * @see BaseAdapter#getItemId(int)
          */
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**

@@ -85,7 +85,7 @@ public class AboutUsAct extends BaseActivity {
 		// one is built.
 		shareView.setOnClickListener(new ClickListener() {
 			@Override
-			protected void onViewClick(View arg0) {
+			protected void onViewClick(View v) {
 				if (null != shareDialog && shareDialog.isShowing()) {
 					shareDialog.dismiss();
 				} else {
@@ -199,15 +199,15 @@ public class AboutUsAct extends BaseActivity {
 					}
 
 					@Override
-					public void onError(com.tencent.tauth.UiError arg0) {
+					public void onError(com.tencent.tauth.UiError error) {
 						ToastUtil.show("分享到QQ好友出错");
-						Log.e("AboutUsAct", "onError: " + arg0.errorMessage);
+						Log.e("AboutUsAct", "onError: " + error.errorMessage);
 					}
 
 					@Override
-					public void onComplete(Object arg0) {
+					public void onComplete(Object response) {
 						ToastUtil.show("分享到QQ好友完成");
-						Log.d("AboutUsAct", "onComplete: " + arg0.toString());
+						Log.d("AboutUsAct", "onComplete: " + response.toString());
 					}
 				});
 				break;
@@ -229,15 +229,15 @@ public class AboutUsAct extends BaseActivity {
 					}
 
 					@Override
-					public void onError(com.tencent.tauth.UiError arg0) {
+					public void onError(com.tencent.tauth.UiError error) {
 						ToastUtil.show("分享到QQ好友出错");
-						Log.e("AboutUsAct", "onError: " + arg0.errorMessage);
+						Log.e("AboutUsAct", "onError: " + error.errorMessage);
 					}
 
 					@Override
-					public void onComplete(Object arg0) {
+					public void onComplete(Object response) {
 						ToastUtil.show("分享到QQ好友完成");
-						Log.d("AboutUsAct", "onComplete: " + arg0.toString());
+						Log.d("AboutUsAct", "onComplete: " + response.toString());
 					}
 				});
 				break;
