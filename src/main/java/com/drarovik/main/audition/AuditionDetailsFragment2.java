@@ -191,10 +191,10 @@ import org.greenrobot.eventbus.ThreadMode;
 					Window dialogWindow = dialog.getWindow();
 					dialogWindow.setGravity(Gravity.BOTTOM); 
 					WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值 
-					WindowManager m = dialogWindow.getWindowManager();
+					WindowManager windowManager = dialogWindow.getWindowManager();
 					// Stretches the dialog to the full display width, and the gravity above
 					// anchors it to the bottom of the screen.
-					lp.width = m.getDefaultDisplay().getWidth();
+					lp.width = windowManager.getDefaultDisplay().getWidth();
 		            dialogWindow.setAttributes(lp);
 					dialog.setCancelable(false);
 					dialog.setListener(new AuditionDialog.AuditionListener() {

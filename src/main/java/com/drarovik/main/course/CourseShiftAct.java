@@ -134,20 +134,20 @@ public class CourseShiftAct extends BaseActivity{
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The position doubles as the id; ids are not stable across reloads.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             BanciViewHolder vh = null;
-            CourseBanciResult item = items.get(i);
+            CourseBanciResult item = items.get(position);
             if(view == null){
                 vh = new BanciViewHolder();
                 // Inflated with a null parent, so layout params from the item's root in XML are

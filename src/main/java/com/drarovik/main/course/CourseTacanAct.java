@@ -71,7 +71,7 @@ public class CourseTacanAct extends BaseActivity{
             gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Not logged in: go to login first
                     if (StringUtils2.isEmpty(App.getUid())) {
                         Intent intent = new Intent(CourseTacanAct.this, LoginAct.class);
@@ -79,7 +79,7 @@ public class CourseTacanAct extends BaseActivity{
                     }else {
                         // Position indexes taocanList directly, which stays valid only while the
                         // adapter wraps this same list.
-                        CourseTaocanResult bean = taocanList.get(i);
+                        CourseTaocanResult bean = taocanList.get(position);
                         Intent intent = new Intent(CourseTacanAct.this, AuditionDetailsAct.class);
                         intent.putExtra("taocan", bean);
                         // The detail screen reads the "type" extra to know which of "banci" or
@@ -110,20 +110,20 @@ public class CourseTacanAct extends BaseActivity{
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The position doubles as the id; ids are not stable across reloads.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             TaocanViewHolder vh = null;
-            CourseTaocanResult item = items.get(i);
+            CourseTaocanResult item = items.get(position);
             if (view == null) {
                 vh = new TaocanViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.layout_course_taocan_item, null);

@@ -188,7 +188,7 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
 
         courseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Lesson.Old lesson = currentLessons.get(position);
                 Intent intent = new Intent(App.getInstance(), CourseDetailsAct.class);
                 intent.putExtra("scid", classId);
@@ -747,8 +747,8 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
 
                 currentLessons.get(position).setChecked(2);
 
@@ -781,14 +781,14 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         LogUtil.debug("onPermissionsGranted");
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
-        LogUtil.debug("onPermissionsDenied:" + i + ":" + list.size());
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        LogUtil.debug("onPermissionsDenied:" + requestCode + ":" + perms.size());
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).build().show();
         }
     }

@@ -120,15 +120,15 @@ public  class NoteFragment extends Fragment{
 				}
 				// Request parameters: lesson id from AppState, the saved title and content, and
 				// the user id.
-				Map<String, Object> p = new HashMap<String, Object>();
-				p.put("LessonID", AppState.lessonId);
-				p.put("Title", title);
-				p.put("Content", content);
-				p.put("uid", App.getUid());
+				Map<String, Object> args = new HashMap<String, Object>();
+				args.put("LessonID", AppState.lessonId);
+				args.put("Title", title);
+				args.put("Content", content);
+				args.put("uid", App.getUid());
 				JSONCallback result = new APIUtils.RequestBuilder<>(
 						null, Boolean.class)
 						.request(getResources(), R.string.api_insert_note_url,
-								p, getActivity());
+								args, getActivity());
 				if (result.getSuccess()) {
 					return result.getSuccess();
 				} else {
