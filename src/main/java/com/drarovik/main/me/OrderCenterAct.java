@@ -474,21 +474,21 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
                     // Detail ids are joined with commas and the trailing one is cut below, e.g.
                     // ids 12 and 34 give "12,34".
                     detailids += course.getDetailId() + ",";
-                    AuditionDetailsResult mm = new AuditionDetailsResult();
-                    mm.SCID = "";
-                    mm.PicPath = course.getPicPath();
-                    mm.SCName = course.getName();
-                    mm.SubID = "";
-                    mm.ListenID = "";
-                    mm.Price = course.getPrice()+"";
-                    mm.ClassNum = course.getClassNum();
-                    mm.TeachName = "";
-                    mm.last_time = "";
-                    mm.Desc = "";
-                    mm.type = "";
+                    AuditionDetailsResult audition = new AuditionDetailsResult();
+                    audition.SCID = "";
+                    audition.PicPath = course.getPicPath();
+                    audition.SCName = course.getName();
+                    audition.SubID = "";
+                    audition.ListenID = "";
+                    audition.Price = course.getPrice()+"";
+                    audition.ClassNum = course.getClassNum();
+                    audition.TeachName = "";
+                    audition.last_time = "";
+                    audition.Desc = "";
+                    audition.type = "";
 
 
-                    mauditionList.add(mm);
+                    mauditionList.add(audition);
                 }
             }
         }
@@ -594,15 +594,15 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
                 }
 
                 if(orders.get(0).classs != null){
-                    List<ProductItem> goods1 = new ArrayList<>();
+                    List<ProductItem> classes = new ArrayList<>();
                     storeList.add(new StoreInfo("1", "单科班级"));
                     for (int i = 0; i < orders.get(0).classs.size(); i++) {
-                        goods1.add(new ProductItem("1-" + i, orders.get(0).classs.get(i).proname, Double.valueOf(orders.get(0).classs.get(i).price), orders.get(0).classs.get(i).picpath, orders.get(0).classs.get(i).detailid, orders.get(0).classs.get(i).classnum, orders.get(0).classs.get(i).EndDate));
+                        classes.add(new ProductItem("1-" + i, orders.get(0).classs.get(i).proname, Double.valueOf(orders.get(0).classs.get(i).price), orders.get(0).classs.get(i).picpath, orders.get(0).classs.get(i).detailid, orders.get(0).classs.get(i).classnum, orders.get(0).classs.get(i).EndDate));
                     }
                     if(orders.get(0).taocan != null){
-                        groups.put(storeList.get(1).getId(), goods1);
+                        groups.put(storeList.get(1).getId(), classes);
                     }else{
-                        groups.put(storeList.get(0).getId(), goods1);
+                        groups.put(storeList.get(0).getId(), classes);
                     }
                 }
                 // 更新列表
