@@ -639,8 +639,7 @@ public class MyCourseAct extends BaseActivity implements EasyPermissions.Permiss
             }
             try {
                 if (data != null) {
-                    String downloadUrl = data;
-                    JSONObject object = new JSONObject(downloadUrl);
+                    JSONObject object = new JSONObject(data);
 
                     DownloadFactory df = DownloadFactory.getInstance();
                     DownloadFactory.DownloadItemConfig config = new DownloadFactory.DownloadItemConfig(object.getString("classid"), object.getString("title"), object.getString("url"));
