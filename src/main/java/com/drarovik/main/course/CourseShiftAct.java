@@ -2,6 +2,7 @@ package com.drarovik.main.course;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class CourseShiftAct extends BaseActivity{
             adapter = new BanciAdapter(this, banciList);
             listView.setAdapter(adapter);
             // A fully transparent selector, so tapped rows show no highlight.
-            listView.setSelector(new ColorDrawable(0));
+            listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             // The dialog is dismissed only in showBanci, so every load path must reach
             // onPostExecute to close it.
             LoadingDialogUtil.getInstance().show(CourseShiftAct.this, getString(R.string.tips_list));
@@ -133,20 +134,20 @@ public class CourseShiftAct extends BaseActivity{
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The position doubles as the id; ids are not stable across reloads.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             BanciViewHolder vh = null;
-            CourseBanciResult item = items.get(i);
+            CourseBanciResult item = items.get(position);
             if(view == null){
                 vh = new BanciViewHolder();
                 // Inflated with a null parent, so layout params from the item's root in XML are

@@ -2,6 +2,7 @@ package com.drarovik.main.course;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -67,10 +68,10 @@ public class CourseTacanAct extends BaseActivity{
             adapter = new TaocanAdapter(this, taocanList);
             gridView.setAdapter(adapter);
             // A fully transparent selector, so tapped cells show no highlight.
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Not logged in: go to login first
                     if (StringUtils2.isEmpty(App.getUid())) {
                         Intent intent = new Intent(CourseTacanAct.this, LoginAct.class);
@@ -78,7 +79,7 @@ public class CourseTacanAct extends BaseActivity{
                     }else {
                         // Position indexes taocanList directly, which stays valid only while the
                         // adapter wraps this same list.
-                        CourseTaocanResult bean = taocanList.get(i);
+                        CourseTaocanResult bean = taocanList.get(position);
                         Intent intent = new Intent(CourseTacanAct.this, AuditionDetailsAct.class);
                         intent.putExtra("taocan", bean);
                         // The detail screen reads the "type" extra to know which of "banci" or
@@ -109,20 +110,20 @@ public class CourseTacanAct extends BaseActivity{
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The position doubles as the id; ids are not stable across reloads.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             TaocanViewHolder vh = null;
-            CourseTaocanResult item = items.get(i);
+            CourseTaocanResult item = items.get(position);
             if (view == null) {
                 vh = new TaocanViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.layout_course_taocan_item, null);

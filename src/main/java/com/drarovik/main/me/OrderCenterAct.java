@@ -59,7 +59,7 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
     private LinearLayout llPrice;
     private LinearLayout emptyView;
     private ViewPager pager;
-    private AlertDialog maps;
+    private AlertDialog deleteDialog;
     /**
      * 是否是编辑模式
      */
@@ -211,24 +211,23 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
                 if (selectedCount == 0) {
                     ToastUtil.show("请选择要删除的课程");
                 } else {
-                    maps = new AlertDialog.Builder(OrderCenterAct.this)
+                    deleteDialog = new AlertDialog.Builder(OrderCenterAct.this)
                             .create();
 
-                    maps.setMessage("确认要删除该课程吗?");
-                    // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                    maps.setButton(-1, "确定", new DialogInterface.OnClickListener() {
+                    deleteDialog.setMessage("确认要删除该课程吗?");
+                    deleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteSelected();
                         }
                     });
-                    maps.setButton(-2, "取消", new DialogInterface.OnClickListener() {
+                    deleteDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    maps.show();
+                    deleteDialog.show();
                 }
             }
         });
@@ -475,21 +474,21 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
                     // Detail ids are joined with commas and the trailing one is cut below, e.g.
                     // ids 12 and 34 give "12,34".
                     detailids += course.getDetailId() + ",";
-                    AuditionDetailsResult mm = new AuditionDetailsResult();
-                    mm.SCID = "";
-                    mm.PicPath = course.getPicPath();
-                    mm.SCName = course.getName();
-                    mm.SubID = "";
-                    mm.ListenID = "";
-                    mm.Price = course.getPrice()+"";
-                    mm.ClassNum = course.getClassNum();
-                    mm.TeachName = "";
-                    mm.last_time = "";
-                    mm.Desc = "";
-                    mm.type = "";
+                    AuditionDetailsResult audition = new AuditionDetailsResult();
+                    audition.SCID = "";
+                    audition.PicPath = course.getPicPath();
+                    audition.SCName = course.getName();
+                    audition.SubID = "";
+                    audition.ListenID = "";
+                    audition.Price = course.getPrice()+"";
+                    audition.ClassNum = course.getClassNum();
+                    audition.TeachName = "";
+                    audition.last_time = "";
+                    audition.Desc = "";
+                    audition.type = "";
 
 
-                    mauditionList.add(mm);
+                    mauditionList.add(audition);
                 }
             }
         }
@@ -595,15 +594,15 @@ public class OrderCenterAct extends BaseActivity implements StoreExpandableAdapt
                 }
 
                 if(orders.get(0).classs != null){
-                    List<ProductItem> goods1 = new ArrayList<>();
+                    List<ProductItem> classes = new ArrayList<>();
                     storeList.add(new StoreInfo("1", "单科班级"));
                     for (int i = 0; i < orders.get(0).classs.size(); i++) {
-                        goods1.add(new ProductItem("1-" + i, orders.get(0).classs.get(i).proname, Double.valueOf(orders.get(0).classs.get(i).price), orders.get(0).classs.get(i).picpath, orders.get(0).classs.get(i).detailid, orders.get(0).classs.get(i).classnum, orders.get(0).classs.get(i).EndDate));
+                        classes.add(new ProductItem("1-" + i, orders.get(0).classs.get(i).proname, Double.valueOf(orders.get(0).classs.get(i).price), orders.get(0).classs.get(i).picpath, orders.get(0).classs.get(i).detailid, orders.get(0).classs.get(i).classnum, orders.get(0).classs.get(i).EndDate));
                     }
                     if(orders.get(0).taocan != null){
-                        groups.put(storeList.get(1).getId(), goods1);
+                        groups.put(storeList.get(1).getId(), classes);
                     }else{
-                        groups.put(storeList.get(0).getId(), goods1);
+                        groups.put(storeList.get(0).getId(), classes);
                     }
                 }
                 // 更新列表
