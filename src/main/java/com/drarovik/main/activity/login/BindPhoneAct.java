@@ -48,9 +48,9 @@ public class BindPhoneAct extends BaseActivity {
      * These codes select the handler branch: 1 updates the countdown text, 2 ends the countdown
      * after 60 ticks, and 3 stops it early when the SMS request fails.
      */
-    private static final int msgKey1 = 1;
-    private static final int msgKey2 = 2;
-    private static final int msgKey3 = 3;
+    private static final int MSG_TICK = 1;
+    private static final int MSG_TIME_UP = 2;
+    private static final int MSG_SMS_FAILED = 3;
     private Timer timer;
     private CountdownTask countdownTask;
     private int secondsElapsed = 0;
@@ -67,14 +67,14 @@ public class BindPhoneAct extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MSG_TICK:
                     // The text shows the seconds remaining. For example, secondsElapsed 5 shows
                     // "55秒".
                     timeView.setText((60 - secondsElapsed) + "秒");
                     break;
                 // The countdown has run out. The task is cancelled and the counter is reset so the
                 // next send starts again from 60.
-                case 2:
+                case MSG_TIME_UP:
                     timeView.setText("59秒");
                     timeView.setVisibility(View.GONE);
                     getCodeView.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class BindPhoneAct extends BaseActivity {
                     break;
                 // The SMS request failed. The countdown stops at once and the user can resend
                 // without waiting.
-                case 3:
+                case MSG_SMS_FAILED:
                     timeView.setText("59秒");
                     timeView.setVisibility(View.GONE);
                     getCodeView.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class BindPhoneAct extends BaseActivity {
                 protected void onPostExecute(String result) {
                 onSmsResult(result);
                 }
-                protected String sendSmsInBackground(String... arg0) {
+                protected String sendSmsInBackground(String... params) {
                 try {
                 if (!app.isNetworkAvailable()) {
                 Log.e("BindPhoneAct", "网络不可用!");
@@ -296,7 +296,7 @@ public class BindPhoneAct extends BaseActivity {
                 // as a successful send.
                 if (jsonObject.has("msg")) {
                 //发送手机验证码失败
-                countdownHandler.sendEmptyMessage(msgKey3);
+                countdownHandler.sendEmptyMessage(MSG_SMS_FAILED);
                 return jsonObject.getString("msg");
                 } else {
                 Log.e("BindPhoneAct", "======成功获取验证码result" + result);
@@ -304,7 +304,7 @@ public class BindPhoneAct extends BaseActivity {
                 }
                 } catch (Exception e) {
                 Log.e("BindPhoneAct", "获取验证码异常:" + e.getMessage(), e);
-                countdownHandler.sendEmptyMessage(msgKey3);
+                countdownHandler.sendEmptyMessage(MSG_SMS_FAILED);
                 return "获取验证码异常";
                 }
 
@@ -404,9 +404,9 @@ public class BindPhoneAct extends BaseActivity {
             Message message = new Message();
             // Ticks 1 to 59 update the text. The 60th tick ends the countdown.
             if (secondsElapsed < 60)
-                message.what = msgKey1;
+                message.what = MSG_TICK;
             else
-                message.what = msgKey2;
+                message.what = MSG_TIME_UP;
             countdownHandler.sendMessage(message);
         }
     }
