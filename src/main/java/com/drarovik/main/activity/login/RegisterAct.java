@@ -157,7 +157,7 @@ public class RegisterAct extends BaseActivity {
 		// 下一步：
 		nextButton.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClick(View arg0) {
+			public void onViewClick(View view) {
 				if(!passwordInput.getText().toString().equals(passwordConfirmInput.getText().toString())){
 					ToastUtil.highlight(passwordConfirmInput);
 					ToastUtil.show("两次密码输入不一致！");
@@ -175,7 +175,7 @@ public class RegisterAct extends BaseActivity {
 		// 手机号录入监控：
 		phoneInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence str1, int str2, int str3, int str4) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// This accepts exactly 11 digits starting with 13, 14, 15, 17, 18 or 19. For
 				// example, 13812345678 passes and 16812345678 does not.
 				if (phoneInput.getText().toString().matches("13[0-9]{9}|14[0-9]{9}|15[0-9]{9}|17[0-9]{9}|18[0-9]{9}|19[0-9]{9}")) {
@@ -217,15 +217,15 @@ public class RegisterAct extends BaseActivity {
 				}
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable step) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		passwordInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence str1, int str2, int str3, int str4) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (smsCodeInput.getText().toString().length() >= 4
 						&& phoneInput.getText().toString().matches("13[0-9]{9}|14[0-9]{9}|15[0-9]{9}|17[0-9]{9}|18[0-9]{9}|19[0-9]{9}")
 						&& passwordInput.getText().toString().length() >= 4
@@ -241,15 +241,15 @@ public class RegisterAct extends BaseActivity {
 				
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable step) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		passwordConfirmInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence str1, int str2, int str3, int str4) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (smsCodeInput.getText().toString().length() >= 4
 						&& phoneInput.getText().toString().matches("13[0-9]{9}|14[0-9]{9}|15[0-9]{9}|17[0-9]{9}|18[0-9]{9}|19[0-9]{9}")
 						&& passwordInput.getText().toString().length() >= 4
@@ -265,16 +265,16 @@ public class RegisterAct extends BaseActivity {
 				
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable step) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		// 验证码录入监控：
 		smsCodeInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence str1, int str2, int str3, int str4) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (smsCodeInput.getText().toString().length() >= 4
 						&& phoneInput.getText().toString().matches("13[0-9]{9}|14[0-9]{9}|15[0-9]{9}|17[0-9]{9}|18[0-9]{9}|19[0-9]{9}")
 						&& passwordInput.getText().toString().length() >= 4
@@ -289,10 +289,10 @@ public class RegisterAct extends BaseActivity {
 				}
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable step) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 	}
@@ -332,8 +332,8 @@ public class RegisterAct extends BaseActivity {
 						} else if ("forgot".equals(type)) {
 							map.put("state", "2");
 						}
-						String quesult = APIUtils.request(getResources(), R.string.api_user_code_sms_url, map);
-						JSONObject jsonObject = new JSONObject(quesult);
+						String reply = APIUtils.request(getResources(), R.string.api_user_code_sms_url, map);
+						JSONObject jsonObject = new JSONObject(reply);
 						// A "msg" field in the reply is treated as a failure notice. Its text is
 						// shown as a toast and the countdown is stopped. A reply without "msg"
 						// counts as success and yields null.
@@ -341,7 +341,7 @@ public class RegisterAct extends BaseActivity {
 							messageHandler.sendEmptyMessage(3);
 							result = jsonObject.getString("msg").toString();
 						} else {
-							Log.e("redisterActivity", "======成功获取验证码result" + quesult);
+							Log.e("redisterActivity", "======成功获取验证码result" + reply);
 							result = null;
 						}
 					}
@@ -398,7 +398,7 @@ public class RegisterAct extends BaseActivity {
 							JSONCallback<UserInfo> jsonCallback = new APIUtils.RequestBuilder<UserInfo>(null, UserInfo.class).request(getResources(),
 									R.string.api_user_register_url, map, RegisterAct.this);
 							if (jsonCallback.getSuccess()) {
-								UserInfo userInfo = (UserInfo) jsonCallback.getData();
+								UserInfo userInfo = jsonCallback.getData();
 								// This is written on the background thread before onPostExecute
 								// runs.
 								userId = userInfo.getUserID();
@@ -437,11 +437,11 @@ public class RegisterAct extends BaseActivity {
 					// An EventMessage carrying the phone number and password is built only after
 					// registration, not after a password reset.
 					if ("register".equals(type)) {
-						EventMessage e = new EventMessage();
-						e.loggedIn = true;
-						e.userName = mobile;
-						e.pwd = password;
-						org.greenrobot.eventbus.EventBus.getDefault().post(e);
+						EventMessage event = new EventMessage();
+						event.loggedIn = true;
+						event.userName = mobile;
+						event.pwd = password;
+						org.greenrobot.eventbus.EventBus.getDefault().post(event);
 					}
 					gotoMainPage();
 				}
