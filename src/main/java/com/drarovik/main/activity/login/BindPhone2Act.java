@@ -161,11 +161,11 @@ public class BindPhone2Act extends BaseActivity {
 
                     if (jscallback.getSuccess()) {
                         LogUtil.info("doInBackground: 返回数据：\n" + jscallback.getData());
-                        LoginResult lg = (LoginResult) jscallback.getData();
-                        LogUtil.info("doInBackground: "+lg.getAgencyId()+"\n"+lg.getRandUserId());
+                        LoginResult loginResult = jscallback.getData();
+                        LogUtil.info("doInBackground: "+loginResult.getAgencyId()+"\n"+loginResult.getRandUserId());
                         // The password typed on this screen is stored with the third-party
                         // username, together with the ids and profile fields from the server.
-                        App.saveUserInfo(lg.getAgencyId(),lg.getRandUserId(), username,password,lg.getUserpic(),lg.getNickName());
+                        App.saveUserInfo(loginResult.getAgencyId(),loginResult.getRandUserId(), username,password,loginResult.getUserpic(),loginResult.getNickName());
                         // Returning null is the success signal for onLoginResult.
                         return null;
                     } else {

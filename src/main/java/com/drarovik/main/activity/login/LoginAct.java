@@ -151,8 +151,8 @@ public class LoginAct extends BaseActivity {
 					JSONCallback<LoginResult> callback = new APIUtils.RequestBuilder<LoginResult>(null, LoginResult.class)
 							.request(getResources(), R.string.api_login_url, map, LoginAct.this);
 					if (callback.getSuccess() && callback.getData() != null) {
-						LoginResult lg = callback.getData();
-						App.saveUserInfo(lg.getAgencyId(), lg.getRandUserId(), phone, password, lg.getUserpic(), lg.getNickName());
+						LoginResult loginResult = callback.getData();
+						App.saveUserInfo(loginResult.getAgencyId(), loginResult.getRandUserId(), phone, password, loginResult.getUserpic(), loginResult.getNickName());
 						return null;
 					}
 					return StringUtils.defaultIfBlank(callback.getMsg(), "登录失败");
