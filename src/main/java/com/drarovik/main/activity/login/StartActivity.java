@@ -44,13 +44,12 @@ public class StartActivity extends BaseActivity {
 					// 600 ms without blocking the UI.
 					Thread.sleep(600);// 启动页停留
 					App app = (App) getApplicationContext();
-					SharedPreferences guided = StartActivity.this.getSharedPreferences("guidefile", 0);
-					if(null != app && null != guided) {
+					SharedPreferences guidePrefs = StartActivity.this.getSharedPreferences("guidefile", 0);
+					if(null != app && null != guidePrefs) {
 						// The flag is stored under "isfirst_" plus the guide version (set when an
 						// exam type is picked) and defaults to false. True opens the main tabs; false,
 						// or any exception, opens the exam type selection.
-						Boolean isFirst = guided.getBoolean("isfirst_" + app.getGuideVersion(), false);
-						return isFirst;
+						return guidePrefs.getBoolean("isfirst_" + app.getGuideVersion(), false);
 					}
 				} catch (Exception e) {
 					LogUtil.log("线程后台处理异常:" + e.getMessage());
@@ -58,17 +57,17 @@ public class StartActivity extends BaseActivity {
 				return false;
 			}
 			@Override
-			protected void onPostExecute(Boolean isfirst) {
-				this.onLoaded(isfirst);
+			protected void onPostExecute(Boolean typeChosen) {
+				this.onLoaded(typeChosen);
 			}
 
 			/**
 			 * 主线程处理
-			 * @param isfirst 是否第一次运行。
+			 * @param typeChosen 是否已选过考试类别。
 			 */
-			protected void onLoaded(Boolean isfirst){
+			protected void onLoaded(Boolean typeChosen){
 				LogUtil.log("主线程处理...");
-				if(isfirst){
+				if(typeChosen){
 					LogUtil.log("首页...");
 					StartActivity.this.openMainTab();
 				}else{
