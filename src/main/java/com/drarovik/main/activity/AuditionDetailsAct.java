@@ -266,7 +266,7 @@ public class AuditionDetailsAct extends BaseActivity {
         pager.setAdapter(fragmentListAdapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -315,26 +315,26 @@ public class AuditionDetailsAct extends BaseActivity {
                     LogUtil.error("\u7f51\u7edc\u4e0d\u53ef\u7528!");
                     return null;
                 }
-                Map<String, Object> params2 = new HashMap<String, Object>();
-                params2.put("uid", App.getUid());
+                Map<String, Object> orderParams = new HashMap<String, Object>();
+                orderParams.put("uid", App.getUid());
                 // proid is TCID for type "1" and SCID otherwise. Any type other than "1",
                 // including empty, is sent as a class.
                 if("1".equals(auditionDetails.type)){
-                    params2.put("proid", auditionDetails.TCID);//商品ID
+                    orderParams.put("proid", auditionDetails.TCID);//商品ID
                 }else{
-                    params2.put("proid", auditionDetails.SCID);//商品ID
+                    orderParams.put("proid", auditionDetails.SCID);//商品ID
                 }
-                params2.put("protype", auditionDetails.type);//商品类型(1:套餐 2:班次)
+                orderParams.put("protype", auditionDetails.type);//商品类型(1:套餐 2:班次)
                 // jgcid is collected apart and sent with the main parameters.
-                Map<String, Object> params3 = new HashMap<String, Object>();
+                Map<String, Object> jgcidParams = new HashMap<String, Object>();
                 if ("1".equals(auditionDetails.type)) {
-                    params3.put("jgcid", auditionDetails.TCID);
+                    jgcidParams.put("jgcid", auditionDetails.TCID);
                 } else {
-                    params3.put("jgcid", auditionDetails.JGCID);
+                    jgcidParams.put("jgcid", auditionDetails.JGCID);
                 }
-                APIUtils.RequestBuilder<AddOrdersResult> result = new APIUtils.RequestBuilder<AddOrdersResult>(null, AddOrdersResult.class);
-                params2.putAll(params3);
-                JSONCallback<AddOrdersResult> callback = result.request(getResources(), R.string.api_add_order_url, params2, AuditionDetailsAct.this);
+                APIUtils.RequestBuilder<AddOrdersResult> builder = new APIUtils.RequestBuilder<AddOrdersResult>(null, AddOrdersResult.class);
+                orderParams.putAll(jgcidParams);
+                JSONCallback<AddOrdersResult> callback = builder.request(getResources(), R.string.api_add_order_url, orderParams, AuditionDetailsAct.this);
                 // On success the data is returned. On failure, or on any exception, the method
                 // falls through to return null.
                 if (callback.getSuccess()) {
