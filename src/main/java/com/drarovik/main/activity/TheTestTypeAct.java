@@ -85,8 +85,8 @@ public class TheTestTypeAct extends BaseActivity {
                 }
                 //列表数据检索，组织参数
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                APIUtils.RequestBuilder<TheTestTypeResult[]> result = new APIUtils.RequestBuilder<TheTestTypeResult[]>(null, TheTestTypeResult[].class);
-                JSONCallback<TheTestTypeResult[]> callback = result.request(getResources(), R.string.api_the_test_type_url, map, TheTestTypeAct.this);
+                APIUtils.RequestBuilder<TheTestTypeResult[]> builder = new APIUtils.RequestBuilder<TheTestTypeResult[]>(null, TheTestTypeResult[].class);
+                JSONCallback<TheTestTypeResult[]> callback = builder.request(getResources(), R.string.api_the_test_type_url, map, TheTestTypeAct.this);
                 if (callback.getSuccess()) {
                     // Arrays.asList gives a fixed-size view. It is only copied into types, never
                     // changed.
