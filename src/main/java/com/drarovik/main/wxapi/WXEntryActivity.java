@@ -55,7 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final int RETURN_MSG_TYPE_LOGIN = 1; //登录
     private static final int RETURN_MSG_TYPE_SHARE = 2; //分享
 
-    private String code_code = "";
+    private String code = "";
     private String openid = "";
     private String username = "";
 
@@ -122,11 +122,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         break;
                     case RETURN_MSG_TYPE_LOGIN:
                         //登录
-                        code_code = ((SendAuth.Resp) baseResp).code; //即为所需的code
+                        code = ((SendAuth.Resp) baseResp).code; //即为所需的code
                         LogUtil.log("onResp: 请求返回的code");
-                        if (code_code != null) {
+                        if (code != null) {
                             new AccessTokenTask().execute(getString(R.string.wx_api_root) + "sns/oauth2/access_token?appid=" + APP_ID + "&secret=" +
-                                    APP_SECRET + "&grant_type=" + GRANT_TYPE + "&code=" + code_code);
+                                    APP_SECRET + "&grant_type=" + GRANT_TYPE + "&code=" + code);
                         } else {
                             Toast.makeText(WXEntryActivity.this, "授权失败", Toast.LENGTH_LONG).show();
                             finish();
@@ -167,7 +167,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         String result = APIUtils.request(getResources(),
                                 R.string.api_wxlogin_url, requestParams);
 
-                        Object data = new JSONObject((String) result).get("data");
+                        Object data = new JSONObject(result).get("data");
                         LogUtil.log("doInBackground: " + data.toString());
 
                         //返回"1"时进入绑定页面
@@ -276,13 +276,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
-            if (failed(o)) {
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            if (failed(result)) {
                 return;
             }
-            ThirdUserInfo thirdUserInfo = new ThirdUserInfo();
-            thirdUserInfo = toObjectByJson(o.toString(), ThirdUserInfo.class);
+            ThirdUserInfo thirdUserInfo = toObjectByJson(result.toString(), ThirdUserInfo.class);
 
             //打印获取到的用户数据
             Log.i(TAG, "获取用户信息成功：\n" +
@@ -341,14 +340,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
-            if (failed(o)) {
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            if (failed(result)) {
                 return;
             }
 
-            ThirdLoginResult thirdLoginResult = new ThirdLoginResult();
-            thirdLoginResult = toObjectByJson(o.toString(), ThirdLoginResult.class);
+            ThirdLoginResult thirdLoginResult = toObjectByJson(result.toString(), ThirdLoginResult.class);
 
             Log.i(TAG, "获取token成功：\n" +
                     "openid" + thirdLoginResult.getOpenid());
