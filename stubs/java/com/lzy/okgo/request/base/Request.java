@@ -4,16 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.b.b;
-import com.lzy.okgo.model.a_2;
+import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 
 /**
  * Stands in for OkGo's base request (no registry serves OkGo here): a URL with string params,
@@ -38,12 +36,12 @@ public abstract class Request<T, R extends Request> {
 
     protected abstract okhttp3.Request generateRequest();
 
-    public void execute(final b<T> callback) {
+    public void execute(final Callback<T> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
             @Override
             public void run() {
-                callback.a(Request.this);
+                callback.onStart(Request.this);
             }
         });
         okhttp3.Request request;
@@ -53,14 +51,14 @@ public abstract class Request<T, R extends Request> {
             fail(main, callback, e);
             return;
         }
-        OkGo.getOkHttpClient().newCall(request).enqueue(new Callback() {
+        OkGo.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 fail(main, callback, e);
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, okhttp3.Response response) {
                 if (!response.isSuccessful()) {
                     response.close();
                     fail(main, callback, new IOException("HTTP " + response.code() + " " + url));
@@ -68,7 +66,7 @@ public abstract class Request<T, R extends Request> {
                 }
                 final T body;
                 try {
-                    body = callback.b(response);
+                    body = callback.convertResponse(response);
                 } catch (Throwable t) {
                     response.close();
                     fail(main, callback, t);
@@ -77,20 +75,20 @@ public abstract class Request<T, R extends Request> {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess(new a_2<T>(body, null));
-                        callback.a();
+                        callback.onSuccess(new Response<T>(body, null));
+                        callback.onFinish();
                     }
                 });
             }
         });
     }
 
-    private void fail(Handler main, final b<T> callback, final Throwable t) {
+    private void fail(Handler main, final Callback<T> callback, final Throwable t) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                callback.b(new a_2<T>(null, t));
-                callback.a();
+                callback.onError(new Response<T>(null, t));
+                callback.onFinish();
             }
         });
     }

@@ -1,10 +1,8 @@
 package com.drarovik.main.utils.update;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.b.c;
-import com.lzy.okgo.b.d;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.a_2;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.vector.update_app.HttpManager;
 
@@ -28,31 +26,31 @@ public class OkGoUpdateHttpUtil implements HttpManager {
 
     @Override
     public void download(String url, String path, String fileName, final FileCallback callback) {
-        OkGo.<File>get(url).execute(new c(path, fileName) {
+        OkGo.<File>get(url).execute(new com.lzy.okgo.callback.FileCallback(path, fileName) {
             @Override
-            public void a(Request request) {
+            public void onStart(Request request) {
                 callback.onBefore();
             }
 
             @Override
-            public void a(Progress progress) {
+            public void downloadProgress(Progress progress) {
                 callback.onProgress(progress.fraction, progress.totalSize);
             }
 
             @Override
-            public void onSuccess(a_2 response) {
+            public void onSuccess(Response response) {
                 callback.onResponse((File) response.body());
             }
 
             @Override
-            public void b(a_2 response) {
-                super.b(response);
-                callback.onError(String.valueOf(response.d()));
+            public void onError(Response response) {
+                super.onError(response);
+                callback.onError(String.valueOf(response.getException()));
             }
         });
     }
 
-    private static class StringCallback extends d {
+    private static class StringCallback extends com.lzy.okgo.callback.StringCallback {
         private final Callback callBack;
 
         StringCallback(Callback callBack) {
@@ -60,14 +58,14 @@ public class OkGoUpdateHttpUtil implements HttpManager {
         }
 
         @Override
-        public void onSuccess(a_2 response) {
+        public void onSuccess(Response response) {
             callBack.onResponse((String) response.body());
         }
 
         @Override
-        public void b(a_2 response) {
-            super.b(response);
-            callBack.onError(String.valueOf(response.d()));
+        public void onError(Response response) {
+            super.onError(response);
+            callBack.onError(String.valueOf(response.getException()));
         }
     }
 }

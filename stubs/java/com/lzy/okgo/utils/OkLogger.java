@@ -1,13 +1,13 @@
-package com.lzy.okgo.f;
+package com.lzy.okgo.utils;
 
 import android.util.Log;
 
 /**
  * Stands in for OkGo's logger (no registry serves OkGo here): logs a request failure.
  */
-public class d {
+public class OkLogger {
 
-    public static void a(Throwable t) {
+    public static void printStackTrace(Throwable t) {
         if (t != null) {
             Log.w("OkGo", "request failed", t);
         }

@@ -4,12 +4,12 @@ package com.lzy.okgo.model;
  * Stands in for OkGo's response model (no registry serves OkGo here): the converted body, or
  * the exception that stopped the request.
  */
-public class a_2<T> {
+public class Response<T> {
 
     private final T body;
     private final Throwable exception;
 
-    public a_2(T body, Throwable exception) {
+    public Response(T body, Throwable exception) {
         this.body = body;
         this.exception = exception;
     }
@@ -19,7 +19,7 @@ public class a_2<T> {
     }
 
     /** The exception, null on success. */
-    public Throwable d() {
+    public Throwable getException() {
         return exception;
     }
 }

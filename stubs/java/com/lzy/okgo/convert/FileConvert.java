@@ -1,9 +1,10 @@
-package com.lzy.okgo.c;
+package com.lzy.okgo.convert;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.Progress;
 
 import java.io.File;
@@ -18,22 +19,22 @@ import okhttp3.ResponseBody;
  * Stands in for OkGo's file converter (no registry serves OkGo here): writes the response body
  * to destFileDir/destFileName and reports download progress to the callback on the main thread.
  */
-public class b {
+public class FileConvert {
 
     private final String destFileDir;
     private final String destFileName;
-    private com.lzy.okgo.b.b<?> callback;
+    private Callback<?> callback;
 
-    public b(String destFileDir, String destFileName) {
+    public FileConvert(String destFileDir, String destFileName) {
         this.destFileDir = destFileDir;
         this.destFileName = destFileName;
     }
 
-    public void a(com.lzy.okgo.b.b<?> callback) {
+    public void setCallback(Callback<?> callback) {
         this.callback = callback;
     }
 
-    public File a(Response response) throws Throwable {
+    public File convertResponse(Response response) throws Throwable {
         File dir = new File(destFileDir);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("Cannot create " + dir);
@@ -69,11 +70,11 @@ public class b {
         final Progress p = new Progress();
         p.totalSize = total;
         p.fraction = total > 0 ? (float) done / total : 0;
-        final com.lzy.okgo.b.b<?> cb = callback;
+        final Callback<?> cb = callback;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                cb.a(p);
+                cb.downloadProgress(p);
             }
         });
     }
