@@ -89,21 +89,19 @@ public class ChapterHomeworkDao extends BaseDao{
 									emptyToNull(word.children.get(i).analysis),
 									
 							});
-							Children Ch = new Children();
-							Ch = word.children.get(i);
-							if(Ch.options!=null && Ch.options.size()>0){
-								for (int j = 0; j < Ch.options.size() ; j++) {
-									ChOptions c = new ChOptions();
-									c = Ch.options.get(j);
+							Children child = word.children.get(i);
+							if(child.options!=null && child.options.size()>0){
+								for (int j = 0; j < child.options.size() ; j++) {
+									ChOptions option = child.options.get(j);
 									// Child options are keyed by the child's id; a child with a
 									// null id stores options that loadChildOptions can never find.
-									c.children_id = Ch.id;
+									option.children_id = child.id;
 									database.execSQL("INSERT INTO tbl_children_options(id,children_id,content,orderno) VALUES (?, ?, ?, ?)", 
 											new Object[]{
-											emptyToNull(c.id),
-											emptyToNull(c.children_id),
-											emptyToNull(c.content),
-											emptyToNull(c.orderno),
+											emptyToNull(option.id),
+											emptyToNull(option.children_id),
+											emptyToNull(option.content),
+											emptyToNull(option.orderno),
 											
 											  });
 								}
