@@ -157,34 +157,34 @@ public class ChapterHomeworkDao extends BaseDao{
 	/**
 	 * 通过pageid删除某个试题的Words
 	 */
-	public int deleteWordsByPapers(List<PaperTypeResult.Papers> paper) {
+	public int deleteWordsByPapers(List<PaperTypeResult.Papers> papers) {
 		int ret;
 		ret = -1;
-		LogUtil.debug(" 删除多个Paper..." + paper);
+		LogUtil.debug(" 删除多个Paper..." + papers);
 		synchronized (dbHelper) {
 			try {
 				database = dbHelper.getWritableDatabase();
 				database.beginTransaction();
-				for (PaperTypeResult.Papers papers : paper) {
+				for (PaperTypeResult.Papers paper : papers) {
 					/*
 					 * 查找这个id下面CONTENT表的word_id  在去删除某个
 					 */
-					Cursor cursor = database.rawQuery("SELECT id FROM tbl_word WHERE forEign_id = ? ", new String[]{papers.paper_id});
+					Cursor cursor = database.rawQuery("SELECT id FROM tbl_word WHERE forEign_id = ? ", new String[]{paper.paper_id});
 					// Each question row of the paper has its options and children deleted before
 					// the question rows themselves.
 					while(cursor.moveToNext()){
 						cursor.getString(0);
 						database.execSQL("DELETE FROM tbl_word_option WHERE word_id = ? ", new Object[]{cursor.getString(0)});
-						Cursor cursor1=database.rawQuery("SELECT id FROM tbl_children WHERE word_id = ? ", new String[]{cursor.getString(0)});
-						while(cursor1.moveToNext()){
-							cursor1.getString(0);
-							database.execSQL("DELETE FROM tbl_children_options WHERE children_id = ? ", new Object[]{cursor1.getString(0)});
+						Cursor childCursor=database.rawQuery("SELECT id FROM tbl_children WHERE word_id = ? ", new String[]{cursor.getString(0)});
+						while(childCursor.moveToNext()){
+							childCursor.getString(0);
+							database.execSQL("DELETE FROM tbl_children_options WHERE children_id = ? ", new Object[]{childCursor.getString(0)});
 						}
 						database.execSQL("DELETE FROM tbl_children WHERE word_id = ? ", new Object[]{cursor.getString(0)});
 					}
 					// Runs even when the paper has no questions, so an unknown paper_id is not an
 					// error.
-					database.execSQL("DELETE FROM tbl_word WHERE forEign_id = ? ",new Object[] { papers.paper_id });
+					database.execSQL("DELETE FROM tbl_word WHERE forEign_id = ? ",new Object[] { paper.paper_id });
 					
 				}
 				database.setTransactionSuccessful();
