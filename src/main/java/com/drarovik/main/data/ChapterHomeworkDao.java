@@ -213,8 +213,6 @@ public class ChapterHomeworkDao extends BaseDao{
 		if (TextUtils.isEmpty(forEign_id))// 如果试题id为空
 			return ret;
 		ret = new ArrayList<ChapterHomeworkResult>();
-		List<ChOptions> options = new ArrayList<ChOptions>();
-		List<Children> children= new ArrayList<Children>();
 		synchronized (dbHelper) {
 			try {
 				String sql = "SELECT id,type,opt,subject_id,content,answer,analysis,forEign_id FROM tbl_word WHERE forEign_id = ? ";
@@ -262,7 +260,6 @@ public class ChapterHomeworkDao extends BaseDao{
 		if (TextUtils.isEmpty(word_id))// 如果id为空
 			return ret;
 		ret = new ArrayList<Children>();
-		List<ChOptions> options = new ArrayList<ChOptions>();
 		synchronized (dbHelper) {
 			// 嵌套调用时库已打开，由外层关闭
 			boolean nested = database != null && database.isOpen();
