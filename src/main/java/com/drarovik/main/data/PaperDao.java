@@ -92,13 +92,13 @@ public class PaperDao extends BaseDao {
                 // Columns are read by position, so this relies on the table's column order being
                 // id, item_name, score, year, time.
                 while (cursor.moveToNext()) {
-                    Papers papers = new Papers();
-                    papers.paper_id = cursor.getString(0);
-                    papers.item_name = cursor.getString(1);
-                    papers.score = cursor.getString(2);
-                    papers.year = cursor.getString(3);
-                    papers.time = cursor.getString(4);
-                    list.add(papers);
+                    Papers paper = new Papers();
+                    paper.paper_id = cursor.getString(0);
+                    paper.item_name = cursor.getString(1);
+                    paper.score = cursor.getString(2);
+                    paper.year = cursor.getString(3);
+                    paper.time = cursor.getString(4);
+                    list.add(paper);
                 }
                 LogUtil.log("加载数据成功:" + list.size());
                 cursor.close();
@@ -154,28 +154,28 @@ public class PaperDao extends BaseDao {
     /**
      * 新增Paper
      *
-     * @param papers
+     * @param paper
      *            试题;
      */
-    public void insertPaper(Papers papers) {
-        // A null papers argument throws a NullPointerException here, so the null check inside the
+    public void insertPaper(Papers paper) {
+        // A null paper argument throws a NullPointerException here, so the null check inside the
         // try never takes effect for it.
-        LogUtil.log(" 新增Paper..." + papers.paper_id);
+        LogUtil.log(" 新增Paper..." + paper.paper_id);
         synchronized (dbHelper) {
             try {
                 db = dbHelper.getWritableDatabase();
                 db.beginTransaction();
                 // A blank paper id is skipped, but the transaction still commits as an empty
                 // success.
-                if (papers != null && !TextUtils.isEmpty(papers.paper_id)) {
+                if (paper != null && !TextUtils.isEmpty(paper.paper_id)) {
                     // This is a plain INSERT. Inserting an id that already exists depends on the
                     // table's constraints, and any exception it raises is only logged.
                     db.execSQL(SQL_INSERT_PAPER, new Object[] {
-                            normalizeValue(papers.paper_id),
-                            normalizeValue(papers.item_name),
-                            normalizeValue(papers.score),
-                            normalizeValue(papers.year),
-                            normalizeValue(papers.time) });
+                            normalizeValue(paper.paper_id),
+                            normalizeValue(paper.item_name),
+                            normalizeValue(paper.score),
+                            normalizeValue(paper.year),
+                            normalizeValue(paper.time) });
                 }
                 db.setTransactionSuccessful();
                 LogUtil.log("新增Paper数据成功:");
