@@ -89,21 +89,19 @@ public class ChapterHomeworkDao extends BaseDao{
 									emptyToNull(word.children.get(i).analysis),
 									
 							});
-							Children Ch = new Children();
-							Ch = word.children.get(i);
-							if(Ch.options!=null && Ch.options.size()>0){
-								for (int j = 0; j < Ch.options.size() ; j++) {
-									ChOptions c = new ChOptions();
-									c = Ch.options.get(j);
+							Children child = word.children.get(i);
+							if(child.options!=null && child.options.size()>0){
+								for (int j = 0; j < child.options.size() ; j++) {
+									ChOptions option = child.options.get(j);
 									// Child options are keyed by the child's id; a child with a
 									// null id stores options that loadChildOptions can never find.
-									c.children_id = Ch.id;
+									option.children_id = child.id;
 									database.execSQL("INSERT INTO tbl_children_options(id,children_id,content,orderno) VALUES (?, ?, ?, ?)", 
 											new Object[]{
-											emptyToNull(c.id),
-											emptyToNull(c.children_id),
-											emptyToNull(c.content),
-											emptyToNull(c.orderno),
+											emptyToNull(option.id),
+											emptyToNull(option.children_id),
+											emptyToNull(option.content),
+											emptyToNull(option.orderno),
 											
 											  });
 								}
@@ -159,34 +157,34 @@ public class ChapterHomeworkDao extends BaseDao{
 	/**
 	 * 通过pageid删除某个试题的Words
 	 */
-	public int deleteWordsByPapers(List<PaperTypeResult.Papers> paper) {
+	public int deleteWordsByPapers(List<PaperTypeResult.Papers> papers) {
 		int ret;
 		ret = -1;
-		LogUtil.debug(" 删除多个Paper..." + paper);
+		LogUtil.debug(" 删除多个Paper..." + papers);
 		synchronized (dbHelper) {
 			try {
 				database = dbHelper.getWritableDatabase();
 				database.beginTransaction();
-				for (PaperTypeResult.Papers papers : paper) {
+				for (PaperTypeResult.Papers paper : papers) {
 					/*
 					 * 查找这个id下面CONTENT表的word_id  在去删除某个
 					 */
-					Cursor cursor = database.rawQuery("SELECT id FROM tbl_word WHERE forEign_id = ? ", new String[]{papers.paper_id});
+					Cursor cursor = database.rawQuery("SELECT id FROM tbl_word WHERE forEign_id = ? ", new String[]{paper.paper_id});
 					// Each question row of the paper has its options and children deleted before
 					// the question rows themselves.
 					while(cursor.moveToNext()){
 						cursor.getString(0);
 						database.execSQL("DELETE FROM tbl_word_option WHERE word_id = ? ", new Object[]{cursor.getString(0)});
-						Cursor cursor1=database.rawQuery("SELECT id FROM tbl_children WHERE word_id = ? ", new String[]{cursor.getString(0)});
-						while(cursor1.moveToNext()){
-							cursor1.getString(0);
-							database.execSQL("DELETE FROM tbl_children_options WHERE children_id = ? ", new Object[]{cursor1.getString(0)});
+						Cursor childCursor=database.rawQuery("SELECT id FROM tbl_children WHERE word_id = ? ", new String[]{cursor.getString(0)});
+						while(childCursor.moveToNext()){
+							childCursor.getString(0);
+							database.execSQL("DELETE FROM tbl_children_options WHERE children_id = ? ", new Object[]{childCursor.getString(0)});
 						}
 						database.execSQL("DELETE FROM tbl_children WHERE word_id = ? ", new Object[]{cursor.getString(0)});
 					}
 					// Runs even when the paper has no questions, so an unknown paper_id is not an
 					// error.
-					database.execSQL("DELETE FROM tbl_word WHERE forEign_id = ? ",new Object[] { papers.paper_id });
+					database.execSQL("DELETE FROM tbl_word WHERE forEign_id = ? ",new Object[] { paper.paper_id });
 					
 				}
 				database.setTransactionSuccessful();
@@ -215,8 +213,6 @@ public class ChapterHomeworkDao extends BaseDao{
 		if (TextUtils.isEmpty(forEign_id))// 如果试题id为空
 			return ret;
 		ret = new ArrayList<ChapterHomeworkResult>();
-		List<ChOptions> options = new ArrayList<ChOptions>();
-		List<Children> children= new ArrayList<Children>();
 		synchronized (dbHelper) {
 			try {
 				String sql = "SELECT id,type,opt,subject_id,content,answer,analysis,forEign_id FROM tbl_word WHERE forEign_id = ? ";
@@ -264,7 +260,6 @@ public class ChapterHomeworkDao extends BaseDao{
 		if (TextUtils.isEmpty(word_id))// 如果id为空
 			return ret;
 		ret = new ArrayList<Children>();
-		List<ChOptions> options = new ArrayList<ChOptions>();
 		synchronized (dbHelper) {
 			// 嵌套调用时库已打开，由外层关闭
 			boolean nested = database != null && database.isOpen();
