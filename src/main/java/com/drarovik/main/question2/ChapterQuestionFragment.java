@@ -69,7 +69,7 @@ public class ChapterQuestionFragment extends Fragment {
     int selectedCount = 0;
     // Letters of the correct options, comma-joined, for display in answerText. Example: answer
     // holding the ids of options 0 and 2 gives "A,C".
-    String selectedLetters = "";
+    String correctLetters = "";
     // Letters the user tapped, comma-joined on multiple-choice questions, shown in userAnswerText.
     String answerLetters = "";
 
@@ -229,7 +229,7 @@ public class ChapterQuestionFragment extends Fragment {
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                            selectedLetters = "A";
+                            correctLetters = "A";
                             answerLetters = "A";
                             lastResultFlag = "1";
                             // Marks the question as touched. Both the correct and wrong paths
@@ -254,54 +254,54 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                         }
                         // Drops the trailing comma from the join, e.g. "B," becomes "B". The
                         // correct branch sets a bare letter, so nothing is stripped there.
-                        if (selectedLetters.endsWith(",")) {
-                            selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                        if (correctLetters.endsWith(",")) {
+                            correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                         }
                         // answerText shows the correct letter(s) and userAnswerText shows the
                         // tapped letter.
-                        answerText.setRichText(selectedLetters);
+                        answerText.setRichText(correctLetters);
                         userAnswerText.setText(answerLetters);
                         question.setIsSelect("0");
                     }
@@ -324,7 +324,7 @@ public class ChapterQuestionFragment extends Fragment {
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                            selectedLetters = "B";
+                            correctLetters = "B";
                             answerLetters = "B";
                             lastResultFlag = "1";
                             question.setIsSelect("0");
@@ -341,50 +341,50 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                         }
-                        if (selectedLetters.endsWith(",")) {
-                            selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                        if (correctLetters.endsWith(",")) {
+                            correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                         }
-                        answerText.setRichText(selectedLetters);
+                        answerText.setRichText(correctLetters);
                         userAnswerText.setText(answerLetters);
                         question.setIsSelect("0");
                     }
@@ -407,7 +407,7 @@ public class ChapterQuestionFragment extends Fragment {
                             optionLayoutC.setBackgroundResource(R.color.white3);
                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                            selectedLetters = "C";
+                            correctLetters = "C";
                             answerLetters = "C";
                             lastResultFlag = "1";
                             question.setIsSelect("0");
@@ -424,50 +424,50 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                         }
-                        if (selectedLetters.endsWith(",")) {
-                            selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                        if (correctLetters.endsWith(",")) {
+                            correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                         }
-                        answerText.setRichText(selectedLetters);
+                        answerText.setRichText(correctLetters);
                         userAnswerText.setText(answerLetters);
                         question.setIsSelect("0");
                     }
@@ -490,7 +490,7 @@ public class ChapterQuestionFragment extends Fragment {
                             optionLayoutD.setBackgroundResource(R.color.white3);
                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                            selectedLetters = "D";
+                            correctLetters = "D";
                             answerLetters = "D";
                             lastResultFlag = "1";
                             question.setIsSelect("0");
@@ -507,50 +507,50 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                         }
-                        if (selectedLetters.endsWith(",")) {
-                            selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                        if (correctLetters.endsWith(",")) {
+                            correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                         }
-                        answerText.setRichText(selectedLetters);
+                        answerText.setRichText(correctLetters);
                         userAnswerText.setText(answerLetters);
                         question.setIsSelect("0");
                     }
@@ -573,7 +573,7 @@ public class ChapterQuestionFragment extends Fragment {
                             optionLayoutE.setBackgroundResource(R.color.white3);
                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                            selectedLetters = "E";
+                            correctLetters = "E";
                             answerLetters = "E";
                             lastResultFlag = "1";
                             question.setIsSelect("0");
@@ -591,50 +591,50 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                         }
-                        if (selectedLetters.endsWith(",")) {
-                            selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                        if (correctLetters.endsWith(",")) {
+                            correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                         }
-                        answerText.setRichText(selectedLetters);
+                        answerText.setRichText(correctLetters);
                         userAnswerText.setText(answerLetters);
                         question.setIsSelect("0");
                     }
@@ -657,7 +657,7 @@ public class ChapterQuestionFragment extends Fragment {
                             optionLayoutF.setBackgroundResource(R.color.white3);
                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                            selectedLetters = "F";
+                            correctLetters = "F";
                             answerLetters = "F";
                             lastResultFlag = "1";
                             question.setIsSelect("0");
@@ -675,50 +675,50 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (question.answer.equals(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                         }
-                        if (selectedLetters.endsWith(",")) {
-                            selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                        if (correctLetters.endsWith(",")) {
+                            correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                         }
-                        answerText.setRichText(selectedLetters);
+                        answerText.setRichText(correctLetters);
                         userAnswerText.setText(answerLetters);
                         question.setIsSelect("0");
                     }
@@ -730,7 +730,7 @@ public class ChapterQuestionFragment extends Fragment {
                 public void onViewClick(View v) {
                     // Cleared on every tap, before the lock check, so each reveal rebuilds the
                     // correct-letter list from scratch.
-                    selectedLetters = "";// 重置正确答案
+                    correctLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("A")) {
                         // 点击答案项A
@@ -765,48 +765,48 @@ public class ChapterQuestionFragment extends Fragment {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "A" + ",";
+                                            correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "B" + ",";
+                                            correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "C" + ",";
+                                            correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "D" + ",";
+                                            correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "E" + ",";
+                                            correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "F" + ",";
+                                            correctLetters = correctLetters + "F" + ",";
                                         }
                                     }
                                 }
                                 // 展示解析
-                                if (selectedLetters.endsWith(",")) {
-                                    selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                                if (correctLetters.endsWith(",")) {
+                                    correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                                 }
                                 if (answerLetters.endsWith(",")) {
                                     answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -814,7 +814,7 @@ public class ChapterQuestionFragment extends Fragment {
                                 analysisText.setRichText(question.analysis);
 
                                 question.setIsSelect("0");
-                                answerText.setRichText(selectedLetters);
+                                answerText.setRichText(correctLetters);
                                 userAnswerText.setText(answerLetters);
                             }
                         } else {//错误
@@ -841,48 +841,48 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                             // 展示解析
-                            if (selectedLetters.endsWith(",")) {
-                                selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                            if (correctLetters.endsWith(",")) {
+                                correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                             }
                             if (answerLetters.endsWith(",")) {
                                 answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -890,7 +890,7 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisText.setRichText(question.analysis);
 
                             question.setIsSelect("0");
-                            answerText.setRichText(selectedLetters);
+                            answerText.setRichText(correctLetters);
                             userAnswerText.setText(answerLetters);
                         }
                     }
@@ -901,7 +901,7 @@ public class ChapterQuestionFragment extends Fragment {
             optionLayoutB.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    selectedLetters = "";// 重置正确答案
+                    correctLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("B")) {
                         // 点击答案项B
@@ -927,48 +927,48 @@ public class ChapterQuestionFragment extends Fragment {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "A" + ",";
+                                            correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "B" + ",";
+                                            correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "C" + ",";
+                                            correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "D" + ",";
+                                            correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "E" + ",";
+                                            correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "F" + ",";
+                                            correctLetters = correctLetters + "F" + ",";
                                         }
                                     }
                                 }
                                 // 展示解析
-                                if (selectedLetters.endsWith(",")) {
-                                    selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                                if (correctLetters.endsWith(",")) {
+                                    correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                                 }
                                 if (answerLetters.endsWith(",")) {
                                     answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -976,7 +976,7 @@ public class ChapterQuestionFragment extends Fragment {
                                 analysisText.setRichText(question.analysis);
 
                                 question.setIsSelect("0");
-                                answerText.setRichText(selectedLetters);
+                                answerText.setRichText(correctLetters);
                                 userAnswerText.setText(answerLetters);
                             }
                         } else {//错误
@@ -997,48 +997,48 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                             // 展示解析
-                            if (selectedLetters.endsWith(",")) {
-                                selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                            if (correctLetters.endsWith(",")) {
+                                correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                             }
                             if (answerLetters.endsWith(",")) {
                                 answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -1046,7 +1046,7 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisText.setRichText(question.analysis);
 
                             question.setIsSelect("0");
-                            answerText.setRichText(selectedLetters);
+                            answerText.setRichText(correctLetters);
                             userAnswerText.setText(answerLetters);
                         }
                     }
@@ -1057,7 +1057,7 @@ public class ChapterQuestionFragment extends Fragment {
             optionLayoutC.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    selectedLetters = "";// 重置正确答案
+                    correctLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("C")) {
                         // 点击答案项C
@@ -1083,48 +1083,48 @@ public class ChapterQuestionFragment extends Fragment {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "A" + ",";
+                                            correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "B" + ",";
+                                            correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "C" + ",";
+                                            correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "D" + ",";
+                                            correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "E" + ",";
+                                            correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "F" + ",";
+                                            correctLetters = correctLetters + "F" + ",";
                                         }
                                     }
                                 }
                                 // 展示解析
-                                if (selectedLetters.endsWith(",")) {
-                                    selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                                if (correctLetters.endsWith(",")) {
+                                    correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                                 }
                                 if (answerLetters.endsWith(",")) {
                                     answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -1132,7 +1132,7 @@ public class ChapterQuestionFragment extends Fragment {
                                 analysisText.setRichText(question.analysis);
 
                                 question.setIsSelect("0");
-                                answerText.setRichText(selectedLetters);
+                                answerText.setRichText(correctLetters);
                                 userAnswerText.setText(answerLetters);
                             }
                         } else {//错误
@@ -1153,48 +1153,48 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                             // 展示解析
-                            if (selectedLetters.endsWith(",")) {
-                                selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                            if (correctLetters.endsWith(",")) {
+                                correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                             }
                             if (answerLetters.endsWith(",")) {
                                 answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -1202,7 +1202,7 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisText.setRichText(question.analysis);
 
                             question.setIsSelect("0");
-                            answerText.setRichText(selectedLetters);
+                            answerText.setRichText(correctLetters);
                             userAnswerText.setText(answerLetters);
                         }
                     }
@@ -1213,7 +1213,7 @@ public class ChapterQuestionFragment extends Fragment {
             optionLayoutD.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    selectedLetters = "";// 重置正确答案
+                    correctLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("D")) {
                         // 点击答案项D
@@ -1239,48 +1239,48 @@ public class ChapterQuestionFragment extends Fragment {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "A" + ",";
+                                            correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "B" + ",";
+                                            correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "C" + ",";
+                                            correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "D" + ",";
+                                            correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "E" + ",";
+                                            correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "F" + ",";
+                                            correctLetters = correctLetters + "F" + ",";
                                         }
                                     }
                                 }
                                 // 展示解析
-                                if (selectedLetters.endsWith(",")) {
-                                    selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                                if (correctLetters.endsWith(",")) {
+                                    correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                                 }
                                 if (answerLetters.endsWith(",")) {
                                     answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -1288,7 +1288,7 @@ public class ChapterQuestionFragment extends Fragment {
                                 analysisText.setRichText(question.analysis);
 
                                 question.setIsSelect("0");
-                                answerText.setRichText(selectedLetters);
+                                answerText.setRichText(correctLetters);
                                 userAnswerText.setText(answerLetters);
                             }
                         } else {//错误
@@ -1309,48 +1309,48 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                             // 展示解析
-                            if (selectedLetters.endsWith(",")) {
-                                selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                            if (correctLetters.endsWith(",")) {
+                                correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                             }
                             if (answerLetters.endsWith(",")) {
                                 answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -1358,7 +1358,7 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisText.setRichText(question.analysis);
 
                             question.setIsSelect("0");
-                            answerText.setRichText(selectedLetters);
+                            answerText.setRichText(correctLetters);
                             userAnswerText.setText(answerLetters);
                         }
                     }
@@ -1369,7 +1369,7 @@ public class ChapterQuestionFragment extends Fragment {
             optionLayoutE.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    selectedLetters = "";// 重置正确答案
+                    correctLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("E")) {
                         // 点击答案项E
@@ -1395,48 +1395,48 @@ public class ChapterQuestionFragment extends Fragment {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "A" + ",";
+                                            correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "B" + ",";
+                                            correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "C" + ",";
+                                            correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "D" + ",";
+                                            correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "E" + ",";
+                                            correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "F" + ",";
+                                            correctLetters = correctLetters + "F" + ",";
                                         }
                                     }
                                 }
                                 // 展示解析
-                                if (selectedLetters.endsWith(",")) {
-                                    selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                                if (correctLetters.endsWith(",")) {
+                                    correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                                 }
                                 if (answerLetters.endsWith(",")) {
                                     answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -1444,7 +1444,7 @@ public class ChapterQuestionFragment extends Fragment {
                                 analysisText.setRichText(question.analysis);
 
                                 question.setIsSelect("0");
-                                answerText.setRichText(selectedLetters);
+                                answerText.setRichText(correctLetters);
                                 userAnswerText.setText(answerLetters);
                             }
                         } else {//错误
@@ -1465,48 +1465,48 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                             // 展示解析
-                            if (selectedLetters.endsWith(",")) {
-                                selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                            if (correctLetters.endsWith(",")) {
+                                correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                             }
                             if (answerLetters.endsWith(",")) {
                                 answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -1514,7 +1514,7 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisText.setRichText(question.analysis);
 
                             question.setIsSelect("0");
-                            answerText.setRichText(selectedLetters);
+                            answerText.setRichText(correctLetters);
                             userAnswerText.setText(answerLetters);
                         }
                     }
@@ -1525,7 +1525,7 @@ public class ChapterQuestionFragment extends Fragment {
             optionLayoutF.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    selectedLetters = "";// 重置正确答案
+                    correctLetters = "";// 重置正确答案
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("F")) {
                         // 点击答案项F
@@ -1551,48 +1551,48 @@ public class ChapterQuestionFragment extends Fragment {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "A" + ",";
+                                            correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "B" + ",";
+                                            correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "C" + ",";
+                                            correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "D" + ",";
+                                            correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "E" + ",";
+                                            correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
                                         if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                            selectedLetters = selectedLetters + "F" + ",";
+                                            correctLetters = correctLetters + "F" + ",";
                                         }
                                     }
                                 }
                                 // 展示解析
-                                if (selectedLetters.endsWith(",")) {
-                                    selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                                if (correctLetters.endsWith(",")) {
+                                    correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                                 }
                                 if (answerLetters.endsWith(",")) {
                                     answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -1600,7 +1600,7 @@ public class ChapterQuestionFragment extends Fragment {
                                 analysisText.setRichText(question.analysis);
 
                                 question.setIsSelect("0");
-                                answerText.setRichText(selectedLetters);
+                                answerText.setRichText(correctLetters);
                                 userAnswerText.setText(answerLetters);
                             }
                         } else {//错误
@@ -1621,48 +1621,48 @@ public class ChapterQuestionFragment extends Fragment {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "A" + ",";
+                                        correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "B" + ",";
+                                        correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "C" + ",";
+                                        correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "D" + ",";
+                                        correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "E" + ",";
+                                        correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
                                     if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
-                                        selectedLetters = selectedLetters + "F" + ",";
+                                        correctLetters = correctLetters + "F" + ",";
                                     }
                                 }
                             }
                             // 展示解析
-                            if (selectedLetters.endsWith(",")) {
-                                selectedLetters = selectedLetters.substring(0, selectedLetters.length() - 1);
+                            if (correctLetters.endsWith(",")) {
+                                correctLetters = correctLetters.substring(0, correctLetters.length() - 1);
                             }
                             if (answerLetters.endsWith(",")) {
                                 answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -1670,7 +1670,7 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisText.setRichText(question.analysis);
 
                             question.setIsSelect("0");
-                            answerText.setRichText(selectedLetters);
+                            answerText.setRichText(correctLetters);
                             userAnswerText.setText(answerLetters);
                         }
                     }
@@ -1692,7 +1692,7 @@ public class ChapterQuestionFragment extends Fragment {
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                            selectedLetters = "A";
+                            correctLetters = "A";
                             answerLetters = "A";
                             lastResultFlag = "1";
                         } else {//错误
@@ -1702,12 +1702,12 @@ public class ChapterQuestionFragment extends Fragment {
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
-                            selectedLetters = "B";
+                            correctLetters = "B";
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                         }
-                        answerText.setRichText(selectedLetters);
+                        answerText.setRichText(correctLetters);
                         userAnswerText.setText(answerLetters);
                         // Unlike single choice, only this final call marks the question, once per
                         // graded tap.
@@ -1731,7 +1731,7 @@ public class ChapterQuestionFragment extends Fragment {
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                            selectedLetters = "B";
+                            correctLetters = "B";
                             answerLetters = "B";
                             lastResultFlag = "1";
                         } else {//错误
@@ -1741,12 +1741,12 @@ public class ChapterQuestionFragment extends Fragment {
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
-                            selectedLetters = "A";
+                            correctLetters = "A";
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                         }
-                        answerText.setRichText(selectedLetters);
+                        answerText.setRichText(correctLetters);
                         userAnswerText.setText(answerLetters);
                         question.setIsSelect("0");
                     }
