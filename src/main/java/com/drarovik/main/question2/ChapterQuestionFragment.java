@@ -42,10 +42,10 @@ public class ChapterQuestionFragment extends Fragment {
     // The question passed here replaces the empty default built in the field initializer, and goes
     // into the arguments with the position, for a fragment the system rebuilds through the
     // no-argument constructor.
-    public ChapterQuestionFragment(int p, ChapterHomeworkResult.Children practiceQuestion){
-        // Stored one-based: it is the number in the title (p = 0 shows "1.") and the key for the
+    public ChapterQuestionFragment(int index, ChapterHomeworkResult.Children practiceQuestion){
+        // Stored one-based: it is the number in the title (index = 0 shows "1.") and the key for the
         // three maps below.
-        this.position = p + 1;
+        this.position = index + 1;
         this.question = practiceQuestion;
         Bundle args = new Bundle();
         args.putInt("position", position);
