@@ -123,25 +123,25 @@ public class QuestionTopicFragment2 extends Fragment {
 		titleText = (RichText) contentView.findViewById(R.id.tv_name);
 		// Types "1" to "7" map to a label shown before the number. Any other type leaves the label
 		// empty, so the title starts with "()".
-		String typeNmae="";
+		String typeName="";
 		  if("1".equals(chapterItem.type)){
-			  typeNmae="单项选择题";
+			  typeName="单项选择题";
 	        }else if("2".equals(chapterItem.type)){
-	        	typeNmae="多项选择题";
+	        	typeName="多项选择题";
 	        }else if("3".equals(chapterItem.type)){
-	        	typeNmae="不定向选择题";
+	        	typeName="不定向选择题";
 	        }
 	        else if("4".equals(chapterItem.type)){
-	        	typeNmae="判断题";
+	        	typeName="判断题";
 	        }else if("5".equals(chapterItem.type)){
-	        	typeNmae="问答题";
+	        	typeName="问答题";
 	        }else if("6".equals(chapterItem.type)){
-	        	typeNmae="共享题干";
+	        	typeName="共享题干";
 	        }else if("7".equals(chapterItem.type)){
-	        	typeNmae="共享答案";
+	        	typeName="共享答案";
 	        }
 		// Example: type "2", index 0 and content "X" render as "(多项选择题)1.X".
-		titleText.setRichText("("+typeNmae+")"+ questionNumber+ "."+chapterItem.content);
+		titleText.setRichText("("+typeName+")"+ questionNumber+ "."+chapterItem.content);
 		
 		
 		
