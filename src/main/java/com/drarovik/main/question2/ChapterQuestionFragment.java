@@ -66,7 +66,7 @@ public class ChapterQuestionFragment extends Fragment {
     int spareCounterH = 0;
     // Multiple-choice only: the number of correct rows tapped. A row already tapped is not graded
     // again.
-    int selectedCount = 0;
+    int correctCount = 0;
     // Letters of the correct options, comma-joined, for display in answerText. Example: answer
     // holding the ids of options 0 and 2 gives "A,C".
     String correctLetters = "";
@@ -747,14 +747,14 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = answerLetters + "A" + ",";
                             if ("0".equals(question.getIsSelect())){
                                 if(Arrays.asList(question.answer.split(",")).contains(question.options.get(0).id)){
-                                    selectedCount++;
+                                    correctCount++;
                                 }
                             }
                             // The reveal comes once every correct option is tapped, e.g. 2 of 4
                             // options correct: after both, and then answeredMap locks the
                             // question.
-                            if (selectedCount == question.answer.split(",").length) {//多项选择题
-                                LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
+                            if (correctCount == question.answer.split(",").length) {//多项选择题
+                                LogUtil.log("asd==" + correctCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
                                 answeredMap.put(position, true);
                                 // Highlights every option whose id occurs in the answer and
@@ -914,11 +914,11 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = answerLetters + "B" + ",";
                             if ("0".equals(question.getIsSelect())){
                                 if(Arrays.asList(question.answer.split(",")).contains(question.options.get(1).id)){
-                                    selectedCount++;
+                                    correctCount++;
                                 }
                             }
-                            if (selectedCount == question.answer.split(",").length) {//多项选择题
-                                LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
+                            if (correctCount == question.answer.split(",").length) {//多项选择题
+                                LogUtil.log("asd==" + correctCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
                                 answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
@@ -1070,11 +1070,11 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = answerLetters + "C" + ",";
                             if ("0".equals(question.getIsSelect())){
                                 if(Arrays.asList(question.answer.split(",")).contains(question.options.get(2).id)){
-                                    selectedCount++;
+                                    correctCount++;
                                 }
                             }
-                            if (selectedCount == question.answer.split(",").length) {//多项选择题
-                                LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
+                            if (correctCount == question.answer.split(",").length) {//多项选择题
+                                LogUtil.log("asd==" + correctCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
                                 answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
@@ -1226,11 +1226,11 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = answerLetters + "D" + ",";
                             if ("0".equals(question.getIsSelect())){
                                 if(Arrays.asList(question.answer.split(",")).contains(question.options.get(3).id)){
-                                    selectedCount++;
+                                    correctCount++;
                                 }
                             }
-                            if (selectedCount == question.answer.split(",").length) {//多项选择题
-                                LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
+                            if (correctCount == question.answer.split(",").length) {//多项选择题
+                                LogUtil.log("asd==" + correctCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
                                 answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
@@ -1382,11 +1382,11 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = answerLetters + "E" + ",";
                             if ("0".equals(question.getIsSelect())){
                                 if(Arrays.asList(question.answer.split(",")).contains(question.options.get(4).id)){
-                                    selectedCount++;
+                                    correctCount++;
                                 }
                             }
-                            if (selectedCount == question.answer.split(",").length) {//多项选择题
-                                LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
+                            if (correctCount == question.answer.split(",").length) {//多项选择题
+                                LogUtil.log("asd==" + correctCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
                                 answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
@@ -1538,11 +1538,11 @@ public class ChapterQuestionFragment extends Fragment {
                             answerLetters = answerLetters + "F" + ",";
                             if ("0".equals(question.getIsSelect())){
                                 if(Arrays.asList(question.answer.split(",")).contains(question.options.get(5).id)){
-                                    selectedCount++;
+                                    correctCount++;
                                 }
                             }
-                            if (selectedCount == question.answer.split(",").length) {//多项选择题
-                                LogUtil.log("asd==" + selectedCount+"=="+question.options.size());
+                            if (correctCount == question.answer.split(",").length) {//多项选择题
+                                LogUtil.log("asd==" + correctCount+"=="+question.options.size());
                                 analysisLayout.setVisibility(View.VISIBLE);
                                 answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
