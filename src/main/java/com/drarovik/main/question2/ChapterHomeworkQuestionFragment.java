@@ -77,10 +77,10 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
         // The inflated view is kept, so a second onCreateView reuses it and sets every widget
         // again.
         if(rootView==null) rootView = inflater.inflate(R.layout.layout_quuestio_topic, null);
-        // a collects the correct option letters and b collects the user's letters, each letter
+        // correctAnswers collects the correct option letters and userAnswers the user's, each letter
         // followed by a comma, e.g. "A,C,".
-        String a ="";
-        String b ="";
+        String correctAnswers ="";
+        String userAnswers ="";
 
 
         contentText = (RichText) rootView.findViewById(R.id.tv_name);
@@ -129,16 +129,15 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        a=a+"A,";
+                        correctAnswers=correctAnswers+"A,";
                     }
                     // Runs after the correct-answer check, so when both match, the user-answer
-                    // icon replaces the correct-answer icon, and the option is added to both a and
-                    // b.
+                    // icon replaces the correct-answer icon, and the option goes into both strings.
                     if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        b=b+"A,";
+                        userAnswers=userAnswers+"A,";
                     }
                 }else if(i==1){
                     optionBLayout.setVisibility(View.VISIBLE);
@@ -147,13 +146,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        a=a+"B,";
+                        correctAnswers=correctAnswers+"B,";
                     }
                     if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        b=b+"B,";
+                        userAnswers=userAnswers+"B,";
                     }
                 }else if(i==2){
                     optionCLayout.setVisibility(View.VISIBLE);
@@ -162,13 +161,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        a=a+"C,";
+                        correctAnswers=correctAnswers+"C,";
                     }
                     if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c1);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        b=b+"C,";
+                        userAnswers=userAnswers+"C,";
                     }
                 }else if(i==3){
                     optionDLayout.setVisibility(View.VISIBLE);
@@ -177,13 +176,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        a=a+"D,";
+                        correctAnswers=correctAnswers+"D,";
                     }
                     if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d1);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        b=b+"D,";
+                        userAnswers=userAnswers+"D,";
                     }
                 }else if(i==4){
                     optionELayout.setVisibility(View.VISIBLE);
@@ -192,13 +191,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        a=a+"E,";
+                        correctAnswers=correctAnswers+"E,";
                     }
                     if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e1);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        b=b+"E,";
+                        userAnswers=userAnswers+"E,";
                     }
                 }else if(i==5){
                     optionFLayout.setVisibility(View.VISIBLE);
@@ -207,13 +206,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        a=a+"F,";
+                        correctAnswers=correctAnswers+"F,";
                     }
                     if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f1);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
-                        b=b+"F,";
+                        userAnswers=userAnswers+"F,";
                     }
                 }
             }
@@ -231,25 +230,25 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 optionBLayout.setBackgroundResource(R.color.white3);
                 optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
                 optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
-                a="B";
+                correctAnswers="B";
             }else if("1".equals(result.answer)){
                 optionALayout.setBackgroundResource(R.color.white3);
                 optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
                 optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
-                a="A";
+                correctAnswers="A";
             }
 
-            // A user answer other than "0" or "1" leaves b as the options loop set it.
+            // A user answer other than "0" or "1" leaves userAnswers as the options loop set it.
             if("1".equals(result.u_answer)){
                 optionALayout.setBackgroundResource(R.color.white3);
                 optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
                 optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
-                b="A";
+                userAnswers="A";
             }else if("0".equals(result.u_answer)){
                 optionBLayout.setBackgroundResource(R.color.white3);
                 optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
                 optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
-                b="B";
+                userAnswers="B";
             }
 
             // Hides rows C to F and the child pager so only the two true/false rows show.
@@ -289,15 +288,15 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
             analysisLayout.setVisibility(View.VISIBLE);
             analysisText.setRichText(result.analysis);
             // Strips the trailing comma, e.g. "A,C," becomes "A,C".
-            if(a.endsWith(",")){
-                a = a.substring(0,a.length()-1);
+            if(correctAnswers.endsWith(",")){
+                correctAnswers = correctAnswers.substring(0,correctAnswers.length()-1);
             }
-            if(b.endsWith(",")){
-                b = b.substring(0,b.length()-1);
+            if(userAnswers.endsWith(",")){
+                userAnswers = userAnswers.substring(0,userAnswers.length()-1);
             }
 
-            answerText.setRichText(a);
-            userAnswerText.setText(b);
+            answerText.setRichText(correctAnswers);
+            userAnswerText.setText(userAnswers);
         }
 
         return rootView;
