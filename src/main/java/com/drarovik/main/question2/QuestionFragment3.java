@@ -64,10 +64,10 @@ public class QuestionFragment3 extends Fragment {
 	}
 	// position is zero-based; the title shows position+1, so position 0 is labelled "1.".
 	public QuestionFragment3(int position, ChapterHomeworkResult.Children children,
-			String type2) {
+			String type) {
 		questionNumber = position+1;
 		question = children;
-		type = type2;
+		this.type = type;
 		Bundle args = new Bundle();
 		args.putInt("questionNumber", questionNumber);
 		args.putSerializable("question", question);
