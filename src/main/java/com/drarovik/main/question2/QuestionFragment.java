@@ -83,8 +83,8 @@ public class QuestionFragment extends Fragment {
     // stays put on the last child. The fragment is registered from onCreateView, which sets pager,
     // to onDestroyView; homework.children must be non-null.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handMapEvent(SaveQuestionState isNextEvent) {
-        if (isNextEvent.isSaved) {
+    public void handMapEvent(SaveQuestionState event) {
+        if (event.isSaved) {
             int item = pager.getCurrentItem();
             if (item != homework.children.size() - 1) {
                 pager.setCurrentItem(item + 1);

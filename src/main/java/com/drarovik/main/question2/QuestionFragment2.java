@@ -68,10 +68,10 @@ public class QuestionFragment2 extends Fragment {
 
     private int questionNumber;
 
-    // questionNumber2 is zero-based, so the title shows it plus one. Example: index 0 is shown as
+    // position is zero-based, so the title shows it plus one. Example: index 0 is shown as
     // "1.".
-    public QuestionFragment2(int questionNumber2, ChapterHomeworkResult questionResult, String type) {
-        this.questionNumber = questionNumber2 + 1;
+    public QuestionFragment2(int position, ChapterHomeworkResult questionResult, String type) {
+        this.questionNumber = position + 1;
         question = questionResult;
         sourceType = type;
         Bundle args = new Bundle();
@@ -87,8 +87,8 @@ public class QuestionFragment2 extends Fragment {
     // Moves on to the next child question once an answer has been saved. The fragment is
     // registered from onCreateView to onDestroyView.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handMapEvent(SaveQuestionState event2) {
-        if (event2.isSaved) {
+    public void handMapEvent(SaveQuestionState event) {
+        if (event.isSaved) {
             int currentIndex = pager.getCurrentItem();
             if (!(currentIndex == question.children.size() - 1)) {
                 pager.setCurrentItem(currentIndex + 1);
