@@ -31,8 +31,7 @@ public class ChapterHomeworkIndexPagerAdapter extends android.support.v4.app.Fra
     @Override
     public Fragment getItem(int position) {
         // The fragment turns the zero-based position into the one-based number it displays.
-        Fragment fragment = new ChapterHomeworkQuestionFragment(position,items.get(position));
         //在调用这个方法的时候，你会传入当前页面的位置
-        return fragment;
+        return new ChapterHomeworkQuestionFragment(position,items.get(position));
     }
 }

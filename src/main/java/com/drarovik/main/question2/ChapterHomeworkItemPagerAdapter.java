@@ -29,8 +29,7 @@ public class ChapterHomeworkItemPagerAdapter extends android.support.v4.app.Frag
     @Override
     public Fragment getItem(int position) {
         // The position passed on is zero-based, and the item at that index goes with it.
-        Fragment fragment = new ProblemFragment(position,items.get(position));
         //在调用这个方法的时候，你会传入当前页面的位置
-        return fragment;
+        return new ProblemFragment(position,items.get(position));
     }
 }

@@ -37,8 +37,7 @@ public class ChapterHomeworkPagerAdapter extends android.support.v4.app.Fragment
     @Override
     public Fragment getItem(int position) {
         // A new fragment is built on each call; position is the zero-based page index.
-        Fragment fragment = new QuestionFragment2(position,items.get(position),type);
         //在调用这个方法的时候，你会传入当前页面的位置
-        return fragment;
+        return new QuestionFragment2(position,items.get(position),type);
     }
 }

@@ -36,8 +36,7 @@ public class ChapterHomeworkSimplePagerAdapter extends android.support.v4.app.Fr
     public Fragment getItem(int position) {
         // A new fragment is built per call from the zero-based position and the item at that
         // index.
-        Fragment fragment = new QuestionTopicFragment(position,items.get(position));
         //在调用这个方法的时候，你会传入当前页面的位置
-        return fragment;
+        return new QuestionTopicFragment(position,items.get(position));
     }
 }

@@ -37,8 +37,7 @@ public class ChapterHomeworkTextPagerAdapter extends android.support.v4.app.Frag
     @Override
     public Fragment getItem(int position) {
         // A fresh fragment for each call, given the zero-based position and its item.
-        Fragment fragment = new QuestionFragment(position,items.get(position),text);
         //在调用这个方法的时候，你会传入当前页面的位置
-        return fragment;
+        return new QuestionFragment(position,items.get(position),text);
     }
 }
