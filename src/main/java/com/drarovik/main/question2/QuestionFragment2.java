@@ -271,7 +271,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutA.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     optionLayoutA.setBackgroundResource(R.color.white3);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
                     optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -335,7 +335,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutB.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
                     optionTextA.setTextColor(getResources().getColor(R.color.black_back));
@@ -391,7 +391,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutC.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
                     optionTextA.setTextColor(getResources().getColor(R.color.black_back));
@@ -448,7 +448,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutD.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
                     optionTextA.setTextColor(getResources().getColor(R.color.black_back));
@@ -506,7 +506,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutE.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
                     optionTextA.setTextColor(getResources().getColor(R.color.black_back));
@@ -563,7 +563,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutF.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
                     optionTextA.setTextColor(getResources().getColor(R.color.black_back));
@@ -624,7 +624,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutA.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     // The flag is flipped together with the row's look so that the highlight and
                     // submitSelection stay in step.
                     if (optionASelected == 0) {
@@ -646,7 +646,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutB.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     if (optionBSelected == 0) {
                         optionLayoutB.setBackgroundResource(R.color.white3);
                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
@@ -666,7 +666,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutC.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     if (optionCSelected == 0) {
                         optionLayoutC.setBackgroundResource(R.color.white3);
                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
@@ -686,7 +686,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutD.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     if (optionDSelected == 0) {
                         optionLayoutD.setBackgroundResource(R.color.white3);
                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
@@ -705,7 +705,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutE.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     if (optionESelected == 0) {
                         optionLayoutE.setBackgroundResource(R.color.white3);
                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
@@ -725,7 +725,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutF.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     if (optionFSelected == 0) {
                         optionLayoutF.setBackgroundResource(R.color.white3);
                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
@@ -748,7 +748,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutA.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     optionLayoutA.setBackgroundResource(R.color.white3);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
                     optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -796,7 +796,7 @@ public class QuestionFragment2 extends Fragment {
             optionLayoutB.setOnClickListener(new ClickListener() {
 
                 @Override
-                public void onViewClick(View v2) {
+                public void onViewClick(View v) {
                     optionLayoutA.setBackgroundResource(R.color.white);
                     optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a3);
                     optionTextA.setTextColor(getResources().getColor(R.color.black_back));
