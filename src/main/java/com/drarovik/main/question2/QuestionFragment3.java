@@ -63,10 +63,10 @@ public class QuestionFragment3 extends Fragment {
 		
 	}
 	// position is zero-based; the title shows position+1, so position 0 is labelled "1.".
-	public QuestionFragment3(int position, ChapterHomeworkResult.Children children,
+	public QuestionFragment3(int position, ChapterHomeworkResult.Children child,
 			String type) {
 		questionNumber = position+1;
-		question = children;
+		question = child;
 		this.type = type;
 		Bundle args = new Bundle();
 		args.putInt("questionNumber", questionNumber);

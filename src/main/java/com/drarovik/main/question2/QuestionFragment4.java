@@ -295,12 +295,12 @@ public class QuestionFragment4 extends Fragment {
     }
 
     // The position from the adapter is stored plus one, so the title numbering starts at 1.
-    public QuestionFragment4(int index, ChapterHomeworkResult.Children children) {
+    public QuestionFragment4(int index, ChapterHomeworkResult.Children child) {
         this.index=index+1;
-        this.childData=children;
+        this.childData=child;
         Bundle args=new Bundle();
         args.putInt("index",this.index);
-        args.putSerializable("childData",children);
+        args.putSerializable("childData",child);
         setArguments(args);
     }
 }
