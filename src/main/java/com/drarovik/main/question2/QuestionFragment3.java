@@ -63,11 +63,11 @@ public class QuestionFragment3 extends Fragment {
 		
 	}
 	// position is zero-based; the title shows position+1, so position 0 is labelled "1.".
-	public QuestionFragment3(int position, ChapterHomeworkResult.Children children,
-			String type2) {
+	public QuestionFragment3(int position, ChapterHomeworkResult.Children child,
+			String type) {
 		questionNumber = position+1;
-		question = children;
-		type = type2;
+		question = child;
+		this.type = type;
 		Bundle args = new Bundle();
 		args.putInt("questionNumber", questionNumber);
 		args.putSerializable("question", question);
