@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
+import com.drarovik.main.utils.StringUtils2;
 import com.drarovik.main.view.RichText;
-
-import java.util.Arrays;
 
 /**
  * The constructor with arguments sets the fields and puts them into the arguments too: a fragment
@@ -125,7 +124,7 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                     optionAText.setRichText(result.options.get(i).content);
                     // The correct and user answers are comma-joined option ids, each matched
                     // against the whole option id. Both answer and u_answer must be non-null.
-                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.answer, result.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -133,7 +132,7 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                     }
                     // Runs after the correct-answer check, so when both match, the user-answer
                     // icon replaces the correct-answer icon, and the option goes into both strings.
-                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.u_answer, result.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -142,13 +141,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 }else if(i==1){
                     optionBLayout.setVisibility(View.VISIBLE);
                     optionBText.setRichText(result.options.get(i).content);
-                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.answer, result.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers=correctAnswers+"B,";
                     }
-                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.u_answer, result.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -157,13 +156,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 }else if(i==2){
                     optionCLayout.setVisibility(View.VISIBLE);
                     optionCText.setRichText(result.options.get(i).content);
-                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.answer, result.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers=correctAnswers+"C,";
                     }
-                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.u_answer, result.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c1);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -172,13 +171,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 }else if(i==3){
                     optionDLayout.setVisibility(View.VISIBLE);
                     optionDText.setRichText(result.options.get(i).content);
-                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.answer, result.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers=correctAnswers+"D,";
                     }
-                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.u_answer, result.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d1);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -187,13 +186,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 }else if(i==4){
                     optionELayout.setVisibility(View.VISIBLE);
                     optionEText.setRichText(result.options.get(i).content);
-                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.answer, result.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers=correctAnswers+"E,";
                     }
-                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.u_answer, result.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e1);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -202,13 +201,13 @@ public class ChapterHomeworkQuestionFragment extends Fragment {
                 }else if(i==5){
                     optionFLayout.setVisibility(View.VISIBLE);
                     optionFText.setRichText(result.options.get(i).content);
-                    if(Arrays.asList(result.answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.answer, result.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers=correctAnswers+"F,";
                     }
-                    if(Arrays.asList(result.u_answer.split(",")).contains(result.options.get(i).id)){
+                    if(StringUtils2.containsId(result.u_answer, result.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f1);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));

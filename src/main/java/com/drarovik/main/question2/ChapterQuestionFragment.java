@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
 import com.drarovik.main.utils.LogUtil;
+import com.drarovik.main.utils.StringUtils2;
 import com.drarovik.main.view.ClickListener;
 import com.drarovik.main.view.RichText;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -734,7 +734,7 @@ public class ChapterQuestionFragment extends Fragment {
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("A")) {
                         // 点击答案项A
-                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(0).id)) {//正确
+                        if (StringUtils2.containsId(question.answer, question.options.get(0).id)) {//正确
                             optionLayoutA.setBackgroundResource(R.color.white3);
                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -746,7 +746,7 @@ public class ChapterQuestionFragment extends Fragment {
                             // not graded again. Example: tapping A, then C gives "A,C,".
                             answerLetters = answerLetters + "A" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(0).id)){
+                                if(StringUtils2.containsId(question.answer, question.options.get(0).id)){
                                     correctCount++;
                                 }
                             }
@@ -761,42 +761,42 @@ public class ChapterQuestionFragment extends Fragment {
                                 // collects its letter, e.g. "A,C,".
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -837,42 +837,42 @@ public class ChapterQuestionFragment extends Fragment {
                             // user had not yet tapped.
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -905,7 +905,7 @@ public class ChapterQuestionFragment extends Fragment {
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("B")) {
                         // 点击答案项B
-                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(1).id)) {
+                        if (StringUtils2.containsId(question.answer, question.options.get(1).id)) {
                             optionLayoutB.setBackgroundResource(R.color.white3);
                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -913,7 +913,7 @@ public class ChapterQuestionFragment extends Fragment {
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "B" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(1).id)){
+                                if(StringUtils2.containsId(question.answer, question.options.get(1).id)){
                                     correctCount++;
                                 }
                             }
@@ -923,42 +923,42 @@ public class ChapterQuestionFragment extends Fragment {
                                 answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -993,42 +993,42 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1061,7 +1061,7 @@ public class ChapterQuestionFragment extends Fragment {
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("C")) {
                         // 点击答案项C
-                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(2).id)) {
+                        if (StringUtils2.containsId(question.answer, question.options.get(2).id)) {
                             optionLayoutC.setBackgroundResource(R.color.white3);
                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1069,7 +1069,7 @@ public class ChapterQuestionFragment extends Fragment {
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "C" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(2).id)){
+                                if(StringUtils2.containsId(question.answer, question.options.get(2).id)){
                                     correctCount++;
                                 }
                             }
@@ -1079,42 +1079,42 @@ public class ChapterQuestionFragment extends Fragment {
                                 answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1149,42 +1149,42 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1217,7 +1217,7 @@ public class ChapterQuestionFragment extends Fragment {
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("D")) {
                         // 点击答案项D
-                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(3).id)) {
+                        if (StringUtils2.containsId(question.answer, question.options.get(3).id)) {
                             optionLayoutD.setBackgroundResource(R.color.white3);
                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1225,7 +1225,7 @@ public class ChapterQuestionFragment extends Fragment {
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "D" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(3).id)){
+                                if(StringUtils2.containsId(question.answer, question.options.get(3).id)){
                                     correctCount++;
                                 }
                             }
@@ -1235,42 +1235,42 @@ public class ChapterQuestionFragment extends Fragment {
                                 answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1305,42 +1305,42 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1373,7 +1373,7 @@ public class ChapterQuestionFragment extends Fragment {
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("E")) {
                         // 点击答案项E
-                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(4).id)) {
+                        if (StringUtils2.containsId(question.answer, question.options.get(4).id)) {
                             optionLayoutE.setBackgroundResource(R.color.white3);
                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1381,7 +1381,7 @@ public class ChapterQuestionFragment extends Fragment {
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "E" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(4).id)){
+                                if(StringUtils2.containsId(question.answer, question.options.get(4).id)){
                                     correctCount++;
                                 }
                             }
@@ -1391,42 +1391,42 @@ public class ChapterQuestionFragment extends Fragment {
                                 answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1461,42 +1461,42 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1529,7 +1529,7 @@ public class ChapterQuestionFragment extends Fragment {
                     touchedMap.put(position, true);// 选择了一个选项时
                     if (!answeredMap.containsKey(position) && !answerLetters.contains("F")) {
                         // 点击答案项F
-                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(5).id)) {
+                        if (StringUtils2.containsId(question.answer, question.options.get(5).id)) {
                             optionLayoutF.setBackgroundResource(R.color.white3);
                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1537,7 +1537,7 @@ public class ChapterQuestionFragment extends Fragment {
                             question.setIsSelect("0");
                             answerLetters = answerLetters + "F" + ",";
                             if ("0".equals(question.getIsSelect())){
-                                if(Arrays.asList(question.answer.split(",")).contains(question.options.get(5).id)){
+                                if(StringUtils2.containsId(question.answer, question.options.get(5).id)){
                                     correctCount++;
                                 }
                             }
@@ -1547,42 +1547,42 @@ public class ChapterQuestionFragment extends Fragment {
                                 answeredMap.put(position, true);
                                 for (int i = 0; i < question.options.size(); i++) {
                                     if (i == 0) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutA.setBackgroundResource(R.color.white3);
                                             optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                             optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "A" + ",";
                                         }
                                     } else if (i == 1) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutB.setBackgroundResource(R.color.white3);
                                             optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                             optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "B" + ",";
                                         }
                                     } else if (i == 2) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutC.setBackgroundResource(R.color.white3);
                                             optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                             optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "C" + ",";
                                         }
                                     } else if (i == 3) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutD.setBackgroundResource(R.color.white3);
                                             optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                             optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "D" + ",";
                                         }
                                     } else if (i == 4) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutE.setBackgroundResource(R.color.white3);
                                             optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                             optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                             correctLetters = correctLetters + "E" + ",";
                                         }
                                     } else if (i == 5) {
-                                        if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                        if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                             optionLayoutF.setBackgroundResource(R.color.white3);
                                             optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                             optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1617,42 +1617,42 @@ public class ChapterQuestionFragment extends Fragment {
                             analysisLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < question.options.size(); i++) {
                                 if (i == 0) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutA.setBackgroundResource(R.color.white3);
                                         optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                                         optionTextA.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "A" + ",";
                                     }
                                 } else if (i == 1) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutB.setBackgroundResource(R.color.white3);
                                         optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                                         optionTextB.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "B" + ",";
                                     }
                                 } else if (i == 2) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutC.setBackgroundResource(R.color.white3);
                                         optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                                         optionTextC.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "C" + ",";
                                     }
                                 } else if (i == 3) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutD.setBackgroundResource(R.color.white3);
                                         optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                                         optionTextD.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "D" + ",";
                                     }
                                 } else if (i == 4) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutE.setBackgroundResource(R.color.white3);
                                         optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                                         optionTextE.setTextColor(getResources().getColor(R.color.colorPrim));
                                         correctLetters = correctLetters + "E" + ",";
                                     }
                                 } else if (i == 5) {
-                                    if (Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id)) {
+                                    if (StringUtils2.containsId(question.answer, question.options.get(i).id)) {
                                         optionLayoutF.setBackgroundResource(R.color.white3);
                                         optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                                         optionTextF.setTextColor(getResources().getColor(R.color.colorPrim));

@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.result.ChapterHomeworkProblemResult;
+import com.drarovik.main.utils.StringUtils2;
 import com.drarovik.main.view.RichText;
-
-import java.util.Arrays;
 
 /**
  * 通用试题Fragment
@@ -142,7 +141,7 @@ public class ProblemFragment extends Fragment {
 					optionAText.setRichText(problem.options.get(optionposition).content);
 					// The answer field holds comma-joined option ids; an option counts as correct
 					// when its whole id is one of them.
-					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.answer, problem.options.get(optionposition).id)) {
 						optionALayout.setBackgroundResource(R.color.white3);
 						optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 						optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -152,7 +151,7 @@ public class ProblemFragment extends Fragment {
 					}
 					// Checked after the correct-answer marking, so when an option is both correct
 					// and chosen the user's icon (the "1" drawable) wins on screen.
-					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.u_answer, problem.options.get(optionposition).id)) {
 						optionALayout.setBackgroundResource(R.color.white3);
 						optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
 						optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -162,13 +161,13 @@ public class ProblemFragment extends Fragment {
 
 					optionBLayout.setVisibility(View.VISIBLE);
 					optionBText.setRichText(problem.options.get(optionposition).content);
-					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.answer, problem.options.get(optionposition).id)) {
 						optionBLayout.setBackgroundResource(R.color.white3);
 						optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 						optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "B" + ",";
 					}
-					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.u_answer, problem.options.get(optionposition).id)) {
 						optionBLayout.setBackgroundResource(R.color.white3);
 						optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
 						optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -178,13 +177,13 @@ public class ProblemFragment extends Fragment {
 
 					optionCLayout.setVisibility(View.VISIBLE);
 					optionCText.setRichText(problem.options.get(optionposition).content);
-					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.answer, problem.options.get(optionposition).id)) {
 						optionCLayout.setBackgroundResource(R.color.white3);
 						optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 						optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "C" + ",";
 					}
-					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.u_answer, problem.options.get(optionposition).id)) {
 						optionCLayout.setBackgroundResource(R.color.white3);
 						optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c1);
 						optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -194,13 +193,13 @@ public class ProblemFragment extends Fragment {
 
 					optionDLayout.setVisibility(View.VISIBLE);
 					optionDText.setRichText(problem.options.get(optionposition).content);
-					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.answer, problem.options.get(optionposition).id)) {
 						optionDLayout.setBackgroundResource(R.color.white3);
 						optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 						optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "D" + ",";
 					}
-					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.u_answer, problem.options.get(optionposition).id)) {
 						optionDLayout.setBackgroundResource(R.color.white3);
 						optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d1);
 						optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -210,13 +209,13 @@ public class ProblemFragment extends Fragment {
 
 					optionELayout.setVisibility(View.VISIBLE);
 					optionEText.setRichText(problem.options.get(optionposition).content);
-					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.answer, problem.options.get(optionposition).id)) {
 						optionELayout.setBackgroundResource(R.color.white3);
 						optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 						optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "E" + ",";
 					}
-					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.u_answer, problem.options.get(optionposition).id)) {
 						optionELayout.setBackgroundResource(R.color.white3);
 						optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e1);
 						optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -225,13 +224,13 @@ public class ProblemFragment extends Fragment {
 				} else if (optionposition == 5) {
 					optionFLayout.setVisibility(View.VISIBLE);
 					optionFText.setRichText(problem.options.get(optionposition).content);
-					if (Arrays.asList(problem.answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.answer, problem.options.get(optionposition).id)) {
 						optionFLayout.setBackgroundResource(R.color.white3);
 						optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 						optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
 						correctAnswer += "F" + ",";
 					}
-					if (Arrays.asList(problem.u_answer.split(",")).contains(problem.options.get(optionposition).id)) {
+					if (StringUtils2.containsId(problem.u_answer, problem.options.get(optionposition).id)) {
 						optionFLayout.setBackgroundResource(R.color.white3);
 						optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f1);
 						optionFText.setTextColor(getResources().getColor(R.color.colorPrim));

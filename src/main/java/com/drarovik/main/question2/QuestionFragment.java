@@ -21,8 +21,6 @@ import com.drarovik.main.utils.StringUtils2;
 import com.drarovik.main.view.ClickListener;
 import com.drarovik.main.view.RichText;
 
-import java.util.Arrays;
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -151,7 +149,7 @@ public class QuestionFragment extends Fragment {
                     if (i == 0) {
                         layoutA.setVisibility(View.VISIBLE);
                         textA.setRichText(homework.options.get(i).content);
-                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
                             layoutA.setBackgroundResource(R.color.white3);
                             imageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
                             textA.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -160,7 +158,7 @@ public class QuestionFragment extends Fragment {
                         // This check runs after the correct-answer check on purpose. When the
                         // user's choice is also the correct option, the row ends up with the
                         // user's icon (a1) rather than the correct icon (a2).
-                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.u_answer, homework.options.get(i).id)) {
                             layoutA.setBackgroundResource(R.color.white3);
                             imageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
                             textA.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -170,13 +168,13 @@ public class QuestionFragment extends Fragment {
                     } else if (i == 1) {
                         layoutB.setVisibility(View.VISIBLE);
                         textB.setRichText(homework.options.get(i).content);
-                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
                             layoutB.setBackgroundResource(R.color.white3);
                             imageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
                             textB.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "B,";
                         }
-                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.u_answer, homework.options.get(i).id)) {
                             layoutB.setBackgroundResource(R.color.white3);
                             imageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
                             textB.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -185,13 +183,13 @@ public class QuestionFragment extends Fragment {
                     } else if (i == 2) {
                         layoutC.setVisibility(View.VISIBLE);
                         textC.setRichText(homework.options.get(i).content);
-                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
                             layoutC.setBackgroundResource(R.color.white3);
                             imageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
                             textC.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "C,";
                         }
-                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.u_answer, homework.options.get(i).id)) {
                             layoutC.setBackgroundResource(R.color.white3);
                             imageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
                             textC.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -200,13 +198,13 @@ public class QuestionFragment extends Fragment {
                     } else if (i == 3) {
                         layoutD.setVisibility(View.VISIBLE);
                         textD.setRichText(homework.options.get(i).content);
-                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
                             layoutD.setBackgroundResource(R.color.white3);
                             imageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
                             textD.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "D,";
                         }
-                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.u_answer, homework.options.get(i).id)) {
                             layoutD.setBackgroundResource(R.color.white3);
                             imageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
                             textD.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -215,13 +213,13 @@ public class QuestionFragment extends Fragment {
                     } else if (i == 4) {
                         layoutE.setVisibility(View.VISIBLE);
                         textE.setRichText(homework.options.get(i).content);
-                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
                             layoutE.setBackgroundResource(R.color.white3);
                             imageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
                             textE.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "E,";
                         }
-                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.u_answer, homework.options.get(i).id)) {
                             layoutE.setBackgroundResource(R.color.white3);
                             imageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
                             textE.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -230,13 +228,13 @@ public class QuestionFragment extends Fragment {
                     } else if (i == 5) {
                         layoutF.setVisibility(View.VISIBLE);
                         textF.setRichText(homework.options.get(i).content);
-                        if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
                             layoutF.setBackgroundResource(R.color.white3);
                             imageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
                             textF.setTextColor(getResources().getColor(R.color.colorPrim));
                             correct += "F,";
                         }
-                        if (Arrays.asList(homework.u_answer.split(",")).contains(homework.options.get(i).id)) {
+                        if (StringUtils2.containsId(homework.u_answer, homework.options.get(i).id)) {
                             layoutF.setBackgroundResource(R.color.white3);
                             imageF.setImageResource(R.drawable.ic_practice_test_normal_f1);
                             textF.setTextColor(getResources().getColor(R.color.colorPrim));

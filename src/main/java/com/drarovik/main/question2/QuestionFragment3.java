@@ -16,9 +16,8 @@ import com.drarovik.main.event.SaveQuestionState;
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
 import com.drarovik.main.retrofit.result.SaveQuestionInfo;
+import com.drarovik.main.utils.StringUtils2;
 import com.drarovik.main.view.RichText;
-
-import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -168,7 +167,7 @@ public class QuestionFragment3 extends Fragment {
 					optionTextA.setRichText(question.options.get(i).content);
 					// The answer string holds comma-joined option ids; an option is marked when its
 					// whole id is one of them.
-					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.answer, question.options.get(i).id))
 					{
 						optionLayoutA.setBackgroundResource(R.color.white3);
 						optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a2);
@@ -180,7 +179,7 @@ public class QuestionFragment3 extends Fragment {
 					}
 					// Runs after the correct-answer check, so when the user picked the correct
 					// option the "1" icon replaces the "2" icon on the same row.
-					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.u_answer, question.options.get(i).id))
 					{
 						optionLayoutA.setBackgroundResource(R.color.white3);
 						optionImageA.setImageResource(R.drawable.ic_practice_test_normal_a1);
@@ -194,7 +193,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutB.setVisibility(View.VISIBLE);
 					optionTextB.setRichText(question.options.get(i).content);
-					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.answer, question.options.get(i).id))
 					{
 						optionLayoutB.setBackgroundResource(R.color.white3);
 						optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b2);
@@ -202,7 +201,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "B,";
 					}
-					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.u_answer, question.options.get(i).id))
 					{
 						optionLayoutB.setBackgroundResource(R.color.white3);
 						optionImageB.setImageResource(R.drawable.ic_practice_test_normal_b1);
@@ -214,7 +213,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutC.setVisibility(View.VISIBLE);
 					optionTextC.setRichText(question.options.get(i).content);
-					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.answer, question.options.get(i).id))
 					{
 						optionLayoutC.setBackgroundResource(R.color.white3);
 						optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c2);
@@ -222,7 +221,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "C,";
 					}
-					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.u_answer, question.options.get(i).id))
 					{
 						optionLayoutC.setBackgroundResource(R.color.white3);
 						optionImageC.setImageResource(R.drawable.ic_practice_test_normal_c1);
@@ -235,7 +234,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutD.setVisibility(View.VISIBLE);
 					optionTextD.setRichText(question.options.get(i).content);
-					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.answer, question.options.get(i).id))
 					{
 						optionLayoutD.setBackgroundResource(R.color.white3);
 						optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d2);
@@ -243,7 +242,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "D,";
 					}
-					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.u_answer, question.options.get(i).id))
 					{
 						optionLayoutD.setBackgroundResource(R.color.white3);
 						optionImageD.setImageResource(R.drawable.ic_practice_test_normal_d1);
@@ -256,7 +255,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutE.setVisibility(View.VISIBLE);
 					optionTextE.setRichText(question.options.get(i).content);
-					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.answer, question.options.get(i).id))
 					{
 						optionLayoutE.setBackgroundResource(R.color.white3);
 						optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e2);
@@ -264,7 +263,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "E,";
 					}
-					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.u_answer, question.options.get(i).id))
 					{
 						optionLayoutE.setBackgroundResource(R.color.white3);
 						optionImageE.setImageResource(R.drawable.ic_practice_test_normal_e1);
@@ -277,7 +276,7 @@ public class QuestionFragment3 extends Fragment {
 				{
 					optionLayoutF.setVisibility(View.VISIBLE);
 					optionTextF.setRichText(question.options.get(i).content);
-					if(Arrays.asList(question.answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.answer, question.options.get(i).id))
 					{
 						optionLayoutF.setBackgroundResource(R.color.white3);
 						optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f2);
@@ -285,7 +284,7 @@ public class QuestionFragment3 extends Fragment {
 						
 						correctAnswers += "F,";
 					}
-					if(Arrays.asList(question.u_answer.split(",")).contains(question.options.get(i).id))
+					if(StringUtils2.containsId(question.u_answer, question.options.get(i).id))
 					{
 						optionLayoutF.setBackgroundResource(R.color.white3);
 						optionImageF.setImageResource(R.drawable.ic_practice_test_normal_f1);

@@ -12,9 +12,8 @@ import android.widget.TextView;
 
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
+import com.drarovik.main.utils.StringUtils2;
 import com.drarovik.main.view.RichText;
-
-import java.util.Arrays;
 
 /**
  * 显示题目、正确答案、用户答案及解析
@@ -130,7 +129,7 @@ public class QuestionFragment4 extends Fragment {
                     optionAText.setRichText(childData.options.get(i).content);
                     // An option counts as correct when its id is one of the comma-joined ids in
                     // the answer string.
-                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.answer, childData.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -139,7 +138,7 @@ public class QuestionFragment4 extends Fragment {
 
                     // This runs after the correct-answer check, so an option both correct and
                     // chosen ends with the user-answer icon (a1 rather than a2).
-                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.u_answer, childData.options.get(i).id)){
                         optionALayout.setBackgroundResource(R.color.white3);
                         optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a1);
                         optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -148,7 +147,7 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==1){
                     optionBLayout.setVisibility(View.VISIBLE);
                     optionBText.setRichText(childData.options.get(i).content);
-                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.answer, childData.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -156,7 +155,7 @@ public class QuestionFragment4 extends Fragment {
 
                     }
 
-                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.u_answer, childData.options.get(i).id)){
                         optionBLayout.setBackgroundResource(R.color.white3);
                         optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b1);
                         optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -167,14 +166,14 @@ public class QuestionFragment4 extends Fragment {
 
                     optionCLayout.setVisibility(View.VISIBLE);
                     optionCText.setRichText(childData.options.get(i).content);
-                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.answer, childData.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="C,";
                     }
 
-                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.u_answer, childData.options.get(i).id)){
                         optionCLayout.setBackgroundResource(R.color.white3);
                         optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c1);
                         optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -183,13 +182,13 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==3){
                     optionDLayout.setVisibility(View.VISIBLE);
                     optionDText.setRichText(childData.options.get(i).content);
-                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.answer, childData.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="D,";
                     }
-                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.u_answer, childData.options.get(i).id)){
                         optionDLayout.setBackgroundResource(R.color.white3);
                         optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d1);
                         optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -198,13 +197,13 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==4){
                     optionELayout.setVisibility(View.VISIBLE);
                     optionEText.setRichText(childData.options.get(i).content);
-                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.answer, childData.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="E,";
                     }
-                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.u_answer, childData.options.get(i).id)){
                         optionELayout.setBackgroundResource(R.color.white3);
                         optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e1);
                         optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -213,13 +212,13 @@ public class QuestionFragment4 extends Fragment {
                 }else if(i==5){
                     optionFLayout.setVisibility(View.VISIBLE);
                     optionFText.setRichText(childData.options.get(i).content);
-                    if(Arrays.asList(childData.answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.answer, childData.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
                         correctAnswers+="F,";
                     }
-                    if(Arrays.asList(childData.u_answer.split(",")).contains(childData.options.get(i).id)){
+                    if(StringUtils2.containsId(childData.u_answer, childData.options.get(i).id)){
                         optionFLayout.setBackgroundResource(R.color.white3);
                         optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f1);
                         optionFText.setTextColor(getResources().getColor(R.color.colorPrim));

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.drarovik.main.event.SaveQuestionState;
 import com.drarovik.main.jsxt.R;
 import com.drarovik.main.retrofit.result.ChapterHomeworkResult;
+import com.drarovik.main.utils.StringUtils2;
 import com.drarovik.main.view.ClickListener;
 import com.drarovik.main.view.RichText;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -827,7 +827,7 @@ public class QuestionTopicFragment extends Fragment {
 					if (!answeredMap.containsKey(position) && !userLetters.contains("A")) {
 						// A pick counts as right if the option id is one of the comma-joined ids
 						// in the answer string. This lets the answer hold several ids.
-						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(0).id)) {
+						if (StringUtils2.containsId(homework.answer, homework.options.get(0).id)) {
 							optionALayout.setBackgroundResource(R.color.white3);
 							optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 							optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -843,7 +843,7 @@ public class QuestionTopicFragment extends Fragment {
 							// Counting happens after the question is marked as selected, so the
 							// count reads the just-set flag.
 							if ("0".equals(homework.getIsSelect())) {
-								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(0).id)) {
+								if (StringUtils2.containsId(homework.answer, homework.options.get(0).id)) {
 									correctCount += 1;
 								}
 							}
@@ -858,42 +858,42 @@ public class QuestionTopicFragment extends Fragment {
 								// "A,C,".
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -940,42 +940,42 @@ public class QuestionTopicFragment extends Fragment {
 							// was picked before.
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1010,7 +1010,7 @@ public class QuestionTopicFragment extends Fragment {
 					
 					if (!answeredMap.containsKey(position) && !userLetters.contains("B")) {
 						// Reading options.get(1) needs at least two options.
-						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(1).id)) {
+						if (StringUtils2.containsId(homework.answer, homework.options.get(1).id)) {
 							optionBLayout.setBackgroundResource(R.color.white3);
 							optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 							optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1020,7 +1020,7 @@ public class QuestionTopicFragment extends Fragment {
 							userLetters+="B,";
 							
 							if ("0".equals(homework.getIsSelect())) {
-								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(1).id)) {
+								if (StringUtils2.containsId(homework.answer, homework.options.get(1).id)) {
 									correctCount += 1;
 								}
 							}
@@ -1032,42 +1032,42 @@ public class QuestionTopicFragment extends Fragment {
 								answeredMap.put(position, true);
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1106,42 +1106,42 @@ public class QuestionTopicFragment extends Fragment {
 							
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1176,7 +1176,7 @@ public class QuestionTopicFragment extends Fragment {
 					
 					if (!answeredMap.containsKey(position) && !userLetters.contains("C")) {
 						// Reading options.get(2) needs at least three options.
-						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(2).id)) {
+						if (StringUtils2.containsId(homework.answer, homework.options.get(2).id)) {
 							optionCLayout.setBackgroundResource(R.color.white3);
 							optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 							optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1186,7 +1186,7 @@ public class QuestionTopicFragment extends Fragment {
 							userLetters+="C,";
 							
 							if ("0".equals(homework.getIsSelect())) {
-								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(2).id)) {
+								if (StringUtils2.containsId(homework.answer, homework.options.get(2).id)) {
 									correctCount += 1;
 								}
 							}
@@ -1196,42 +1196,42 @@ public class QuestionTopicFragment extends Fragment {
 								answeredMap.put(position, true);
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1270,42 +1270,42 @@ public class QuestionTopicFragment extends Fragment {
 							
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1340,7 +1340,7 @@ public class QuestionTopicFragment extends Fragment {
 					
 					if (!answeredMap.containsKey(position) && !userLetters.contains("D")) {
 						// Reading options.get(3) needs at least four options.
-						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(3).id)) {
+						if (StringUtils2.containsId(homework.answer, homework.options.get(3).id)) {
 							optionDLayout.setBackgroundResource(R.color.white3);
 							optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 							optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1350,7 +1350,7 @@ public class QuestionTopicFragment extends Fragment {
 							userLetters+="D,";
 							
 							if ("0".equals(homework.getIsSelect())) {
-								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(3).id)) {
+								if (StringUtils2.containsId(homework.answer, homework.options.get(3).id)) {
 									correctCount += 1;
 								}
 							}
@@ -1360,42 +1360,42 @@ public class QuestionTopicFragment extends Fragment {
 								answeredMap.put(position, true);
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1434,42 +1434,42 @@ public class QuestionTopicFragment extends Fragment {
 							
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1504,7 +1504,7 @@ public class QuestionTopicFragment extends Fragment {
 					
 					if (!answeredMap.containsKey(position) && !userLetters.contains("E")) {
 						// Reading options.get(4) needs at least five options.
-						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(4).id)) {
+						if (StringUtils2.containsId(homework.answer, homework.options.get(4).id)) {
 							optionELayout.setBackgroundResource(R.color.white3);
 							optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 							optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1514,7 +1514,7 @@ public class QuestionTopicFragment extends Fragment {
 							userLetters+="E,";
 							
 							if ("0".equals(homework.getIsSelect())) {
-								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(4).id)) {
+								if (StringUtils2.containsId(homework.answer, homework.options.get(4).id)) {
 									correctCount += 1;
 								}
 							}
@@ -1524,42 +1524,42 @@ public class QuestionTopicFragment extends Fragment {
 								answeredMap.put(position, true);
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1598,42 +1598,42 @@ public class QuestionTopicFragment extends Fragment {
 							
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1668,7 +1668,7 @@ public class QuestionTopicFragment extends Fragment {
 					
 					if (!answeredMap.containsKey(position) && !userLetters.contains("F")) {
 						// Reading options.get(5) needs all six options.
-						if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(5).id)) {
+						if (StringUtils2.containsId(homework.answer, homework.options.get(5).id)) {
 							optionFLayout.setBackgroundResource(R.color.white3);
 							optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 							optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1678,7 +1678,7 @@ public class QuestionTopicFragment extends Fragment {
 							userLetters+="F,";
 							
 							if ("0".equals(homework.getIsSelect())) {
-								if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(5).id)) {
+								if (StringUtils2.containsId(homework.answer, homework.options.get(5).id)) {
 									correctCount += 1;
 								}
 							}
@@ -1688,42 +1688,42 @@ public class QuestionTopicFragment extends Fragment {
 								answeredMap.put(position, true);
 								for (int i = 0; i < homework.options.size(); i++) {
 									if (i == 0) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionALayout.setBackgroundResource(R.color.white3);
 											optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 											optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="A,";
 										}
 									} else if (i == 1) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionBLayout.setBackgroundResource(R.color.white3);
 											optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 											optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="B,";
 										}
 									} else if (i == 2) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionCLayout.setBackgroundResource(R.color.white3);
 											optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 											optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="C,";
 										}
 									}else if (i == 3) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionDLayout.setBackgroundResource(R.color.white3);
 											optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 											optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="D,";
 										}
 									} else if (i == 4) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionELayout.setBackgroundResource(R.color.white3);
 											optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 											optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 											correctLetters+="E,";
 										}
 									}else if (i == 5) {
-										if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+										if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 											optionFLayout.setBackgroundResource(R.color.white3);
 											optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 											optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
@@ -1762,42 +1762,42 @@ public class QuestionTopicFragment extends Fragment {
 							
 							for (int i = 0; i < homework.options.size(); i++) {
 								if (i == 0) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionALayout.setBackgroundResource(R.color.white3);
 										optionAImage.setImageResource(R.drawable.ic_practice_test_normal_a2);
 										optionAText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="A,";
 									}
 								} else if (i == 1) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionBLayout.setBackgroundResource(R.color.white3);
 										optionBImage.setImageResource(R.drawable.ic_practice_test_normal_b2);
 										optionBText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="B,";
 									}
 								} else if (i == 2) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionCLayout.setBackgroundResource(R.color.white3);
 										optionCImage.setImageResource(R.drawable.ic_practice_test_normal_c2);
 										optionCText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="C,";
 									}
 								}else if (i == 3) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionDLayout.setBackgroundResource(R.color.white3);
 										optionDImage.setImageResource(R.drawable.ic_practice_test_normal_d2);
 										optionDText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="D,";
 									}
 								} else if (i == 4) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionELayout.setBackgroundResource(R.color.white3);
 										optionEImage.setImageResource(R.drawable.ic_practice_test_normal_e2);
 										optionEText.setTextColor(getResources().getColor(R.color.colorPrim));
 										correctLetters+="E,";
 									}
 								}else if (i == 5) {
-									if (Arrays.asList(homework.answer.split(",")).contains(homework.options.get(i).id)) {
+									if (StringUtils2.containsId(homework.answer, homework.options.get(i).id)) {
 										optionFLayout.setBackgroundResource(R.color.white3);
 										optionFImage.setImageResource(R.drawable.ic_practice_test_normal_f2);
 										optionFText.setTextColor(getResources().getColor(R.color.colorPrim));
